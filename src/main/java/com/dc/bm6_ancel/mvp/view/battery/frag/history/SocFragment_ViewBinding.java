@@ -1,0 +1,38 @@
+package com.dc.bm6_ancel.mvp.view.battery.frag.history;
+
+import android.view.View;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.dc.bm6_ancel.R;
+import com.dc.bm6_ancel.util.chart.ChartView;
+
+/**
+ * Copies chart_view into SocFragment.chartView. findRequiredViewAsType throws if the layout lacks
+ * that id or holds a different view type.
+ */
+public class SocFragment_ViewBinding implements Unbinder {
+  public SocFragment target;
+
+  @UiThread
+  public SocFragment_ViewBinding(SocFragment target, View source) {
+    this.target = target;
+
+    target.chartView = Utils.findRequiredViewAsType(source, R.id.chart_view, "field 'chartView'", ChartView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    SocFragment target = this.target;
+    // Unbinding is one-shot, and a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.chartView = null;
+  }
+}

@@ -1,0 +1,38 @@
+package com.dc.bm6_ancel.mvp.view.battery.frag.history;
+
+import android.view.View;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.dc.bm6_ancel.R;
+import com.dc.bm6_ancel.util.chart.ChartView;
+
+/**
+ * Copies chart_view into VoltageFragment.chartView. findRequiredViewAsType throws if the layout
+ * lacks that id or holds a different view type.
+ */
+public class VoltageFragment_ViewBinding implements Unbinder {
+  public VoltageFragment target;
+
+  @UiThread
+  public VoltageFragment_ViewBinding(VoltageFragment target, View source) {
+    this.target = target;
+
+    target.chartView = Utils.findRequiredViewAsType(source, R.id.chart_view, "field 'chartView'", ChartView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    VoltageFragment target = this.target;
+    // Unbinding is one-shot, and a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.chartView = null;
+  }
+}
