@@ -2,6 +2,8 @@ package app.core;
 
 import anet.channel.util.StringUtils;
 
+import org.apache.commons.net.util.Base64;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -42,6 +44,6 @@ public class AesStringCrypto {
 
 
     public static byte[] decodeToBytes(String value) throws Exception {
-        return StringUtils.isBlank(value) ? null : (new a.a_2()).e(value);
+        return StringUtils.isBlank(value) ? null : Base64.decodeBase64(value);
     }
 }

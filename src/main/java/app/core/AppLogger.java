@@ -1,7 +1,7 @@
 package app.core;
 
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.r_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.dc.bm6_ancel.app.MyApp;
 
 import ble.ota.BleManager;
@@ -28,7 +28,7 @@ public class AppLogger {
    */
   public static final boolean debugEnabled;
   static {
-    debugEnabled = d_2.h();
+    debugEnabled = AppUtils.isAppDebug();
   }
 
   /**
@@ -48,7 +48,7 @@ public class AppLogger {
         }
       }
     }
-    r_2.i(args);
+    LogUtils.d(args);
   }
 
   public static void logError(Object... args) {
@@ -60,14 +60,14 @@ public class AppLogger {
         }
       }
     }
-    r_2.k(args);
+    LogUtils.e(args);
   }
 
   public static String getLogFileName(String curConnectMac) {
     if (curConnectMac == null) {
       // A non-null mac gives one file per device per day. For example, "AA:BB:CC:11:22:33" becomes
       // "yyyy-MM-dd_AABBCC112233_BM6_ANCEL_Android.txt".
-      return BatteryUtils.getLogPrefix() + "_" + formatFileDate(new Date().getTime()) + "_" + d_2.c() + ".txt";
+      return BatteryUtils.getAppTag() + "_" + formatFileDate(new Date().getTime()) + "_" + AppUtils.getAppPackageName() + ".txt";
     }
     return formatDate(System.currentTimeMillis()) + "_" + curConnectMac.replaceAll(":", "") + "_BM6_ANCEL_Android.txt";
   }

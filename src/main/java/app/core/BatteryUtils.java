@@ -39,7 +39,12 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.UriUtils;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.app.MyApp;
 import com.dc.bm6_ancel.ble.BleService;
@@ -60,7 +65,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.trip.BatteryRepository;
 import ble.ota.BleManager;
-import config.AppInitializer;
+import app.config.AppInitializer;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -79,10 +84,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import k6.i_2;
+import cc.shinichi.library.ImagePreview;
 
-import r5.a0_2;
-import r5.e0_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import top.zibin.luban.CompressionPredicate;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnNewCompressListener;
+import top.zibin.luban.OnRenameListener;
 
 /**
  * Stateless static helpers apart from lastClickTime. Temperature and distance both follow the
@@ -237,7 +248,7 @@ public class BatteryUtils {
      * 温度格式转换.
      */
     public static String formatTemperature(int celsius) {
-        int temperatureUnit = com.blankj.utilcode.util.z_2.c().g("unit", 1);
+        int temperatureUnit = SPUtils.getInstance().getInt("unit", 1);
         if (temperatureUnit == 0) {
             float fahrenheit = celsiusToFahrenheit(celsius);
             return fahrenheit + "℉";
@@ -250,7 +261,7 @@ public class BatteryUtils {
      * 温度格式转换.
      */
     public static int convertTemperature(int celsius) {
-        int temperatureUnit = com.blankj.utilcode.util.z_2.c().g("unit", 1);
+        int temperatureUnit = SPUtils.getInstance().getInt("unit", 1);
         if (temperatureUnit == 0) {
             float fahrenheit = celsiusToFahrenheit(celsius);
             return (int) fahrenheit;
@@ -265,7 +276,7 @@ public class BatteryUtils {
      */
 
     public static String formatTemperatureValue(int celsius) {
-        int temperatureUnit = com.blankj.utilcode.util.z_2.c().g("unit", 1);
+        int temperatureUnit = SPUtils.getInstance().getInt("unit", 1);
         if (temperatureUnit == 0) {
             float fahrenheit = celsiusToFahrenheit(celsius);
             return String.valueOf(fahrenheit);
@@ -278,7 +289,7 @@ public class BatteryUtils {
      * 温度单位
      */
     public static String getTemperatureUnit() {
-        int temperatureUnit = com.blankj.utilcode.util.z_2.c().g("unit", 1);
+        int temperatureUnit = SPUtils.getInstance().getInt("unit", 1);
         if (temperatureUnit == 0) {
             return "℉";
         } else {
@@ -290,7 +301,7 @@ public class BatteryUtils {
      * 距离单位
      */
     public static String getDistanceUnit() {
-        int distanceUnit = com.blankj.utilcode.util.z_2.c().g("unit", 1);
+        int distanceUnit = SPUtils.getInstance().getInt("unit", 1);
         if (distanceUnit == 1) {
             return "Km";
         } else {
@@ -305,7 +316,7 @@ public class BatteryUtils {
         if (km < 0) {
             km = 0;
         }
-        int distanceUnit = com.blankj.utilcode.util.z_2.c().g("unit", 1);
+        int distanceUnit = SPUtils.getInstance().getInt("unit", 1);
         if (distanceUnit != 1) {
             km = km / 1.609344f;
             return String.format(Locale.ENGLISH, "%.1f", km);
@@ -391,14 +402,21 @@ public class BatteryUtils {
         }
         if (SDK >= 33) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            com.blankj.utilcode.util.a_2.j(enableBtIntent);
+            ActivityUtils.startActivity(enableBtIntent);
         } else {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (bluetoothAdapter != null) {
-                ToastUtils.v(R.string.app_bm_open_bluetooth_tip);
+                ToastUtils.showShort(R.string.app_bm_open_bluetooth_tip);
                 bluetoothAdapter.enable();
             }
         }
+    }
+
+    /**
+     * 蓝牙和定位是否都已开启
+     */
+    public static boolean isBluetoothAndLocationEnabled() {
+        return isBluetoothEnabled() && isLocationEnabled(MyApp.getInstance());
     }
 
     /**
@@ -448,7 +466,7 @@ public class BatteryUtils {
     public static void loginWechat(Activity activity) {
         boolean install = isWechatInstalled(activity);
         if (!install) {
-            ToastUtils.v(R.string.bm_not_installed_wechat);
+            ToastUtils.showShort(R.string.bm_not_installed_wechat);
             return;
         }
         IWXAPI api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID");
@@ -623,8 +641,8 @@ public class BatteryUtils {
         Intent intent = new Intent();
         intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        intent.setData(Uri.fromParts("package", com.blankj.utilcode.util.d_2.c(), null));
-        com.blankj.utilcode.util.a_2.j(intent);
+        intent.setData(Uri.fromParts("package", AppUtils.getAppPackageName(), null));
+        ActivityUtils.startActivity(intent);
 
     }
 
@@ -638,13 +656,13 @@ public class BatteryUtils {
             // 创建意图
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setPackage("com.autonavi.minimap"); // 确保意图指向高德地图
-            intent.setData(Uri.parse("androidamap://navi?sourceApplication=" + com.blankj.utilcode.util.d_2.c() + "&lat=" + destLatLng.latitude + "&lon=" + destLatLng.longitude + "&dev=" + 0));
+            intent.setData(Uri.parse("androidamap://navi?sourceApplication=" + AppUtils.getAppPackageName() + "&lat=" + destLatLng.latitude + "&lon=" + destLatLng.longitude + "&dev=" + 0));
 
             // 启动意图
-            com.blankj.utilcode.util.a_2.j(intent);
+            ActivityUtils.startActivity(intent);
         } else {
             // 显示安装高德地图的提示信息
-            ToastUtils.v(R.string.app_bm_not_installed_amap);
+            ToastUtils.showShort(R.string.app_bm_not_installed_amap);
         }
 
     }
@@ -663,10 +681,10 @@ public class BatteryUtils {
             intent.setPackage("com.google.android.apps.maps");
 
             // 启动意图
-            com.blankj.utilcode.util.a_2.j(intent);
+            ActivityUtils.startActivity(intent);
         } else {
             // 显示安装Google Maps的提示信息
-            ToastUtils.v(R.string.app_bm_not_installed_google);
+            ToastUtils.showShort(R.string.app_bm_not_installed_google);
         }
     }
 
@@ -750,6 +768,20 @@ public class BatteryUtils {
     }
 
     /**
+     * 应用启动时调用：创建通知频道。
+     */
+    public static void init() {
+        createNotificationChannels();
+    }
+
+    /**
+     * 主页面启动时调用：启动蓝牙服务。
+     */
+    public static void setupActivity(Activity activity) {
+        startBleServiceSafely(activity);
+    }
+
+    /**
      * 创建通知频道。
      */
     public static void createNotificationChannels() {
@@ -809,7 +841,7 @@ public class BatteryUtils {
      * and 1 and 6 give "￥". The case order must match the stored index values.
      */
     public static String getCurrencySymbol() {
-        int moneyVariable = com.blankj.utilcode.util.z_2.c().g("money", 0);
+        int moneyVariable = SPUtils.getInstance().getInt("money", 0);
         switch (moneyVariable) {
             case 0:
                 return "$";  // 美元
@@ -903,24 +935,24 @@ public class BatteryUtils {
      */
     public static void shareFiles(Context context, List<File> fileList) {
         if (fileList == null || fileList.size() == 0) {
-            ToastUtils.w("fileList == null || fileList.size() == 0");
+            ToastUtils.showShort("fileList == null || fileList.size() == 0");
             return;
         }
         ArrayList<Uri> list = new ArrayList<>();
         for (File file : fileList) {
             if (file.exists()) {
-                Uri imageUri = com.blankj.utilcode.util.h0_2.b(file);
+                Uri imageUri = UriUtils.file2Uri(file);
                 list.add(imageUri);
             }
         }
 
         if (list.size() == 0) {
-            ToastUtils.w("分享文件不存在");
+            ToastUtils.showShort("分享文件不存在");
             return;
         }
         Intent sendIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         sendIntent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, list);
-        sendIntent.setType("txt/*");// 纯文件
+        sendIntent.setType("text/plain");// 纯文件
         sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(sendIntent, context.getString(R.string.share)));
@@ -933,7 +965,7 @@ public class BatteryUtils {
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, url);
-        com.blankj.utilcode.util.a_2.j(Intent.createChooser(shareIntent, context.getString(R.string.share)));
+        ActivityUtils.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share)));
     }
 
     /**
@@ -941,11 +973,11 @@ public class BatteryUtils {
      */
     public static void shareFile(Context context, File file) {
         if (file == null || !file.exists()) {
-            ToastUtils.w("分享文件不存在");
+            ToastUtils.showShort("分享文件不存在");
             return;
         }
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
-        Uri imageUri = com.blankj.utilcode.util.h0_2.b(file);
+        Uri imageUri = UriUtils.file2Uri(file);
         sendIntent.putExtra(android.content.Intent.EXTRA_STREAM, imageUri);
         sendIntent.setType(getMimeType(file.getAbsolutePath()));
         sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1030,25 +1062,25 @@ public class BatteryUtils {
      *
      * @param path 图片路径或 content:// URI
      */
-    public static a0_2.c createImagePart(String path) {
+    public static MultipartBody.Part createImagePart(String path) {
         if (TextUtils.isEmpty(path)) return null;
         File file = null;
         if (isContentUri(path)) {
-            file = com.blankj.utilcode.util.h0_2.e(Uri.parse(path));
+            file = UriUtils.uri2File(Uri.parse(path));
         } else {
             file = new File(path);
         }
-        e0_2 part = e0_2.create(r5.z_2.g("multipart/form-data"), file);
-        a0_2.c fileBody = a0_2.c.b("photo", file.getName(), part);
+        RequestBody part = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+        MultipartBody.Part fileBody = MultipartBody.Part.createFormData("photo", file.getName(), part);
         return fileBody;
     }
 
     /**
      * Null becomes an empty text part.
      */
-    public static e0_2 createTextPart(String text) {
+    public static RequestBody createTextPart(String text) {
         if (text == null) text = "";
-        e0_2 part = e0_2.create(r5.z_2.g("text/plain"), text);
+        RequestBody part = RequestBody.create(MediaType.parse("text/plain"), text);
         return part;
     }
 
@@ -1059,7 +1091,7 @@ public class BatteryUtils {
      * @param fileName 文件名
      */
     public static File downloadFile(String surl, File fileName) {
-        com.blankj.utilcode.util.l_2.a(fileName);
+        FileUtils.createFileByDeleteOldFile(fileName);
         HttpURLConnection connection = null;
         InputStream is = null;
         FileOutputStream os = null;
@@ -1075,7 +1107,7 @@ public class BatteryUtils {
                 long contentLength = connection.getContentLength();
                 Log.e("tag", "target.length=" + fileName.length());
                 Log.e("tag", "contentLength=" + contentLength);
-                byte[] buff = new byte[1024 * 1024 * 100];
+                byte[] buff = new byte[1024 * 8];
                 is = connection.getInputStream();
                 os = new FileOutputStream(fileName);
                 int hasRead;
@@ -1121,25 +1153,25 @@ public class BatteryUtils {
         // This changes the caller's list in place. An empty or null list shows nothing.
         if (images != null && images.size() > 0) images.remove(null);
         if (images == null || images.size() == 0) return;
-        u.a_2.l()
-                .D(activity)
-                .J(position)
-                .I(images)
-                .E(true)
-                .F(true)
-                .G(true)
-                .K();
+        ImagePreview.getInstance()
+                .setContext(activity)
+                .setIndex(position)
+                .setImageList(images)
+                .setEnableClickClose(true)
+                .setEnableDragClose(true)
+                .setEnableUpDragClose(true)
+                .start();
     }
 
     public static void previewImage(Context context, String image) {
         if (TextUtils.isEmpty(image)) return;
-        u.a_2.l()
-                .D(context)
-                .H(image)
-                .E(true)
-                .F(true)
-                .G(true)
-                .K();
+        ImagePreview.getInstance()
+                .setContext(context)
+                .setImage(image)
+                .setEnableClickClose(true)
+                .setEnableDragClose(true)
+                .setEnableUpDragClose(true)
+                .start();
     }
 
     /**
@@ -1153,7 +1185,7 @@ public class BatteryUtils {
     public static void selectPictures(Activity activity, int maxNumber, List<LocalMedia> medias, OnResultCallbackListener<LocalMedia> listener) {
         PictureSelector.create(activity)
                 .openGallery(SelectMimeType.ofImage())
-                .setImageEngine(c3.a_2.a())
+                .setImageEngine(picture.GlideEngine.createGlideEngine())
                 .setCompressEngine(new ImageCompressEngine())
                 .setLanguage(isNonChineseLocale() ? 2 : 0)
                 .isPageStrategy(false)
@@ -1187,9 +1219,9 @@ public class BatteryUtils {
 
         @Override
         public void onStartCompress(Context context, ArrayList<Uri> source, OnKeyValueResultCallbackListener call) {
-            k6.f_2.k(context).r(source).m(100).t(new k6.j_2() {
+            Luban.with(context).load(source).ignoreBy(100).setRenameListener(new OnRenameListener() {
                 @Override
-                public String a(String filePath) {
+                public String rename(String filePath) {
                     String suffix;
                     //原文件
                     int indexOf = filePath.lastIndexOf(".");
@@ -1198,29 +1230,29 @@ public class BatteryUtils {
                     //压缩文件
                     return DateUtils.getCreateFileName("CMP_") + suffix;
                 }
-            }).l(new k6.b() {
+            }).filter(new CompressionPredicate() {
                 @Override
-                public boolean a(String path) {
+                public boolean apply(String path) {
                     // && binds tighter than ||, so this reads (image URL and not http) or not GIF.
                     // Any non-GIF path passes, and a GIF passes only when it is a local image URL.
                     return PictureMimeType.isUrlHasImage(path) && !PictureMimeType.isHasHttp(path) || !PictureMimeType.isUrlHasGif(path);
                 }
-            }).s(new i_2() {
+            }).setCompressListener(new OnNewCompressListener() {
                 @Override
                 public void onStart() {
 
                 }
 
                 @Override
-                public void a(String source, Throwable e) {
+                public void onError(String source, Throwable e) {
                     if (call != null) call.onCallback(source, null);
                 }
 
                 @Override
-                public void b(String s, File file) {
+                public void onSuccess(String s, File file) {
                     if (call != null) call.onCallback(s, file.getAbsolutePath());
                 }
-            }).n();
+            }).launch();
         }
     }
 }

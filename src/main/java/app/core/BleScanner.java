@@ -32,7 +32,9 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import s3.b;
+import org.greenrobot.eventbus.EventBus;
+
+import com.permissionx.guolindev.PermissionX;
 
 /**
  * 蓝牙扫描Manager
@@ -67,6 +69,13 @@ public class BleScanner {
 
     public List<ScanCallback> getCallbacks() {
         return callbacks;
+    }
+
+    /**
+     * A BLE scan runs while any callback is registered.
+     */
+    public boolean isScanning() {
+        return callbacks.size() > 0;
     }
 
 
@@ -228,7 +237,7 @@ public class BleScanner {
                     if (MyApp.getInstance().isBackground()) {
                         showScanFatalError(errorCode);
                     } else {
-                        g6.c.c().k(new MsgEvent<>(37, errorCode));
+                        EventBus.getDefault().post(new MsgEvent<>(37, errorCode));
                     }
                     break;
                 //其他扫描错误
@@ -236,7 +245,7 @@ public class BleScanner {
                     if (MyApp.getInstance().isBackground()) {
                         showScanError(errorCode);
                     } else {
-                        g6.c.c().k(new MsgEvent<>(36, errorCode));
+                        EventBus.getDefault().post(new MsgEvent<>(36, errorCode));
                     }
                     break;
             }
@@ -251,7 +260,7 @@ public class BleScanner {
                 }
             }
 
-            g6.c.c().k(new MsgEvent<>(38));
+            EventBus.getDefault().post(new MsgEvent<>(38));
             //清除扫描错误通知
             NotificationManager manager = NotificationHelper.create().getNotificationManager();
             manager.cancel(102);
@@ -296,13 +305,13 @@ public class BleScanner {
      */
     public boolean canNotScan() {
         //蓝牙开启&&定位开启
-        if (!BatteryUtils.isBluetoothAndLocationEnabled()) {
+        if (!BatteryUtils.isBluetoothEnabled() || !BatteryUtils.isLocationEnabled(MyApp.getInstance())) {
             iBeaconScanning = false;
             AppLogger.logError(tag + MyApp.getInstance().getString(R.string.app_ble_not_open));
             return true;
         }
 
-        if (!b.c(MyApp.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!PermissionX.isGranted(MyApp.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             AppLogger.logError(tag + MyApp.getInstance().getString(R.string.app_location_111_not_open));
             return true;
         }

@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.Context;
 
-import com.blankj.utilcode.util.l_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.app.MyApp;
 import com.dc.bm6_ancel.mvp.model.ChargeBean;
@@ -12,16 +12,16 @@ import com.dc.bm6_ancel.mvp.model.TravelBean;
 
 import app.trip.BatteryRepository;
 
-import excel.ExcelWriterFactory;
+import jxl.Workbook;
 
-import excelformat.CellStyles;
-import excelformat.ExcelConfig;
+import jxl.format.Alignment;
+import jxl.format.VerticalAlignment;
 
-import excelwrite.Cell;
-import excelwrite.ExcelWriter;
-import excelwrite.Sheet;
-import excelwrite.Workbook;
-import excelwrite.WorkbookException;
+import jxl.write.Label;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+import jxl.write.WriteException;
 
 import java.io.File;
 import java.util.Date;
@@ -34,12 +34,12 @@ public class ExcelExporter {
   /**
    * A new styled workbook is built for every cell that is written.
    */
-  public static Workbook createWorkbook() {
-    Workbook workbook = new Workbook();
+  public static WritableCellFormat createWorkbook() {
+    WritableCellFormat workbook = new WritableCellFormat();
     try {
-      workbook.setTemplate(ExcelConfig.template);
-      workbook.setStyle(CellStyles.defaultStyle);
-    } catch (WorkbookException e) {
+      workbook.setAlignment(Alignment.CENTRE);
+      workbook.setVerticalAlignment(VerticalAlignment.CENTRE);
+    } catch (WriteException e) {
       e.printStackTrace();
     }
     return workbook;
@@ -47,15 +47,15 @@ public class ExcelExporter {
 
   public static void writeChargeSheet(
       Context context,
-      ExcelWriter excelWriter,
+      WritableWorkbook excelWriter,
       String sheetName, String[] head, List<ChargeBean> list)
       throws Exception {
     // The charge sheet goes at index 2. Headers are on row 1 and data starts on row 2.
-    Sheet sheet = excelWriter.createSheet(sheetName, 2);
+    WritableSheet sheet = excelWriter.createSheet(sheetName, 2);
     for (int i = 0; i < head.length; i++) {
       // Every header and value is wrapped in tabs.
       String cellValue = "\t" + head[i] + "\t";
-      Cell cell = new Cell(i, 1, cellValue, createWorkbook());
+      Label cell = new Label(i, 1, cellValue, createWorkbook());
       sheet.addCell(cell);
     }
     for (int row = 0; row < list.size(); row++) {
@@ -97,7 +97,7 @@ public class ExcelExporter {
           cellValue = "";
         }
         cellValue = "\t" + cellValue + "\t";
-        Cell cell = new Cell(column, row + 2, cellValue, createWorkbook());
+        Label cell = new Label(column, row + 2, cellValue, createWorkbook());
         sheet.addCell(cell);
       }
     }
@@ -107,15 +107,15 @@ public class ExcelExporter {
 
   public static void writeCrankVoltSheet(
       Context context,
-      ExcelWriter excelWriter,
+      WritableWorkbook excelWriter,
       String sheetName, String[] head, List<CrankVoltBean> list)
       throws Exception {
     // The cranking sheet goes at index 1, with headers on row 1 and data from row 2. A status
     // other than 1 or 2 leaves the cell blank.
-    Sheet sheet = excelWriter.createSheet(sheetName, 1);
+    WritableSheet sheet = excelWriter.createSheet(sheetName, 1);
     for (int i = 0; i < head.length; i++) {
       String cellValue = "\t" + head[i] + "\t";
-      Cell cell = new Cell(i, 1, cellValue, createWorkbook());
+      Label cell = new Label(i, 1, cellValue, createWorkbook());
       sheet.addCell(cell);
     }
     for (int row = 0; row < list.size(); row++) {
@@ -150,7 +150,7 @@ public class ExcelExporter {
           cellValue = "";
         }
         cellValue = "\t" + cellValue + "\t";
-        Cell cell = new Cell(column, row + 2, cellValue, createWorkbook());
+        Label cell = new Label(column, row + 2, cellValue, createWorkbook());
         sheet.addCell(cell);
       }
     }
@@ -160,14 +160,14 @@ public class ExcelExporter {
 
   public static void writeTravelSheet(
       Context context,
-      ExcelWriter excelWriter,
+      WritableWorkbook excelWriter,
       String sheetName, String[] head, List<TravelBean> list)
       throws Exception {
     // The trip sheet goes at index 3, with headers on row 1 and data from row 2.
-    Sheet sheet = excelWriter.createSheet(sheetName, 3);
+    WritableSheet sheet = excelWriter.createSheet(sheetName, 3);
     for (int i = 0; i < head.length; i++) {
       String cellValue = "\t" + head[i] + "\t";
-      Cell cell = new Cell(i, 1, cellValue, createWorkbook());
+      Label cell = new Label(i, 1, cellValue, createWorkbook());
       sheet.addCell(cell);
     }
     int listSize = list.size();
@@ -226,7 +226,7 @@ public class ExcelExporter {
             cellValue = bean.getEndAddress();
             break;
           case 7:
-            cellValue = BatteryUtils.formatMileage(bean.getMileage()); // 格式化方法
+            cellValue = BatteryUtils.formatDistance(bean.getMileage()); // 格式化方法
             totalTripMileage += bean.getMileage();
             break;
           case 8:
@@ -257,7 +257,7 @@ public class ExcelExporter {
           cellValue = "";
         }
         cellValue = "\t" + cellValue + "\t";
-        Cell cell = new Cell(column, row + 2, cellValue, createWorkbook());
+        Label cell = new Label(column, row + 2, cellValue, createWorkbook());
         sheet.addCell(cell);
       }
     }
@@ -270,7 +270,7 @@ public class ExcelExporter {
           totalValue = context.getString(R.string.history_trend_total);
           break;
         case 7:
-          totalValue = BatteryUtils.formatMileage(totalTripMileage);
+          totalValue = BatteryUtils.formatDistance(totalTripMileage);
           break;
         case 8:
           // Totals use Float.toString, not %.2f like the rows, so 12.5 prints as "12.5".
@@ -291,7 +291,7 @@ public class ExcelExporter {
       }
       String cellValue = "\t" + totalValue + "\t";
       // The total row sits directly below the last data row.
-      Cell cell = new Cell(column, listSize + 2, cellValue, createWorkbook());
+      Label cell = new Label(column, listSize + 2, cellValue, createWorkbook());
       sheet.addCell(cell);
     }
   }
@@ -315,7 +315,7 @@ public class ExcelExporter {
                 MyApp.downloadDir,
                 context.getString(R.string.electricity_detect_file,
                         BatteryRepository.getInstance().getDeviceName(mac), month));
-    l_2.a(file);
+    FileUtils.createFileByDeleteOldFile(file);
     String[] head_his =
         new String[] {
           context.getString(R.string.electric_file_head_time),
@@ -327,8 +327,8 @@ public class ExcelExporter {
     String[] head_cranking =
         new String[] {
           context.getString(2131820570),
-          context.getString(R.string.electric_file_head_cranking_duration),
           context.getString(R.string.electric_file_head_cranking_voltage),
+          context.getString(R.string.electric_file_head_cranking_duration),
           context.getString(R.string.electric_file_head_cranking_ability)
         };
     String[] head_charging =
@@ -343,20 +343,20 @@ public class ExcelExporter {
         new String[] {
           context.getString(R.string.history_trip_sta_time2),
           context.getString(R.string.history_trip_date),
+          context.getString(R.string.trip_normbmpg),
+          context.getString(R.string.trip_type),
+          context.getString(R.string.history_trip_purpose),
           context.getString(R.string.history_trip_sta_address),
           context.getString(R.string.history_trip_des_address),
-          context.getString(R.string.history_trip_purpose),
-          context.getString(R.string.trip_type),
-          context.getString(R.string.trip_normbmpg),
           context.getString(R.string.history_trip_mile, BatteryUtils.getDistanceUnit()),
-          context.getString(R.string.history_trip_fuel_consumption, BatteryUtils.getCurrencyUnit()),
-          context.getString(R.string.trip_maintenance_cost, BatteryUtils.getCurrencyUnit()),
-          context.getString(R.string.history_trip_highway_cost, BatteryUtils.getCurrencyUnit()),
-          context.getString(R.string.history_trip_parking_cost, BatteryUtils.getCurrencyUnit()),
+          context.getString(R.string.history_trip_parking_cost, BatteryUtils.getCurrencySymbol()),
+          context.getString(R.string.history_trip_highway_cost, BatteryUtils.getCurrencySymbol()),
+          context.getString(R.string.history_trip_fuel_consumption, BatteryUtils.getCurrencySymbol()),
+          context.getString(R.string.trip_maintenance_cost, BatteryUtils.getCurrencySymbol()),
           context.getString(R.string.trip_remarks)
         };
     // Sheets are added in index order 0 to 3. The file is complete only after write and close.
-    ExcelWriter excelWriter = ExcelWriterFactory.create(file);
+    WritableWorkbook excelWriter = Workbook.createWorkbook(file);
     writeHistorySheet(context,
         excelWriter,
         context.getString(R.string.electric_file_sheet_history, month),
@@ -385,7 +385,7 @@ public class ExcelExporter {
 
   public static void writeHistorySheet(
       Context context,
-      ExcelWriter excelWriter,
+      WritableWorkbook excelWriter,
       String sheetName,
       final String mac,
       String[] head,
@@ -393,16 +393,16 @@ public class ExcelExporter {
       throws Exception {
     // The history sheet goes at index 0. Row 1 holds the label, row 2 the device name, row 3 the
     // headers, and data starts on row 4.
-    Sheet sheet = excelWriter.createSheet(sheetName, 0);
-    Cell cellDes1 =
-        new Cell(
+    WritableSheet sheet = excelWriter.createSheet(sheetName, 0);
+    Label cellDes1 =
+        new Label(
             0,
             1,
             "\t" + context.getString(R.string.mvp_electricity_detect_de_name) + "\t",
             createWorkbook());
     sheet.addCell(cellDes1);
-    Cell cellDes2 =
-        new Cell(0, 2, "\t" + BatteryRepository.getInstance().getDeviceName(mac) + "\t", createWorkbook());
+    Label cellDes2 =
+        new Label(0, 2, "\t" + BatteryRepository.getInstance().getDeviceName(mac) + "\t", createWorkbook());
     sheet.addCell(cellDes2);
     // 每组数据占5列:4列数据加1列间隔
     for (int pos = 0; pos < list.size(); pos++) {
@@ -411,7 +411,7 @@ public class ExcelExporter {
         String cellValue = "\t" + head[column] + "\t";
         // Group pos fills columns pos*5 to pos*5+3. For example, pos 2 uses columns 10 to 13 and
         // leaves 14 as a gap.
-        Cell cell = new Cell(pos * 5 + column, 3, cellValue, createWorkbook());
+        Label cell = new Label(pos * 5 + column, 3, cellValue, createWorkbook());
         sheet.addCell(cell);
       }
       for (int row = 0; row < beanList.size(); row++) {
@@ -435,8 +435,8 @@ public class ExcelExporter {
           }
           cellValue = "\t" + cellValue + "\t";
           // Data rows start at 4, just below the header row 3.
-          Cell cell =
-              new Cell(
+          Label cell =
+              new Label(
                   pos * 5 + column,
                   row + 3 + 1,
                   cellValue,

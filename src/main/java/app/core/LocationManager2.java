@@ -95,7 +95,7 @@ public class LocationManager2 {
         // 仅获取一次定位：否
         option.setOnceLocation(false);
         //中文提供相应语言文字描述，其他语言提供英文
-        option.setGeoLanguage(BatteryUtils.isEnglishLanguage() ? AMapLocationClientOption.GeoLanguage.EN : AMapLocationClientOption.GeoLanguage.ZH);
+        option.setGeoLanguage(BatteryUtils.isNonChineseLocale() ? AMapLocationClientOption.GeoLanguage.EN : AMapLocationClientOption.GeoLanguage.ZH);
         //地址
         option.setNeedAddress(false);
         //定位缓存

@@ -60,7 +60,7 @@ public class NotificationHelper {
 
     public void sendNotification(String title, String text, int notificationId) {
         // Tapping the notification fires the main pending intent.
-        PendingIntent mainPendingIntent = BatteryUtils.getMainPendingIntent();
+        PendingIntent mainPendingIntent = BatteryUtils.createMainPendingIntent();
         sendNotificationWithIntent(title, text, mainPendingIntent, notificationId);
     }
 

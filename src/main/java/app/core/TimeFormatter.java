@@ -93,7 +93,7 @@ public class TimeFormatter {
         sdf.applyPattern("M月");
         // The English pattern replaces the one applied above; other languages keep the numeric
         // month with its suffix.
-        if (BatteryUtils.isEnglish()) {
+        if (BatteryUtils.isNonChineseLocale()) {
             sdf.applyPattern("MMM");
         }
         return sdf.format(new Date(dateString));
@@ -105,7 +105,7 @@ public class TimeFormatter {
     public static String formatMonthDayTime(long dateString) {
         SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getInstance();
         sdf.applyPattern("MM月dd日 HH:mm");
-        if (BatteryUtils.isEnglish()) {
+        if (BatteryUtils.isNonChineseLocale()) {
             sdf.applyPattern("MMM dd HH:mm");
         }
         return sdf.format(new Date(dateString));
@@ -117,7 +117,7 @@ public class TimeFormatter {
     public static String formatMonthDay(long dateString) {
         SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getInstance();
         sdf.applyPattern("MM月dd日");
-        if (BatteryUtils.isEnglish()) {
+        if (BatteryUtils.isNonChineseLocale()) {
             sdf.applyPattern("MMM dd");
         }
         return sdf.format(new Date(dateString));
@@ -171,7 +171,7 @@ public class TimeFormatter {
     public static String formatMonthYear(long dateString) {
         SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getInstance();
         sdf.applyPattern("yyyy-MM");
-        if (BatteryUtils.isEnglish()) {
+        if (BatteryUtils.isNonChineseLocale()) {
             sdf.applyPattern("MMM yyyy");
         }
         return sdf.format(new Date(dateString));
@@ -186,7 +186,7 @@ public class TimeFormatter {
 
     public static String formatDateTime(long dateString) {
         SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getInstance();
-        if (BatteryUtils.isEnglish()) {
+        if (BatteryUtils.isNonChineseLocale()) {
             sdf.applyPattern("MMM dd/yyyy HH:mm");
         } else {
             sdf.applyPattern("yyyy-MM-dd HH:mm");
@@ -198,7 +198,7 @@ public class TimeFormatter {
 
     public static String formatDateTimeSeconds(long dateString) {
         SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getInstance();
-        if (BatteryUtils.isEnglish()) {
+        if (BatteryUtils.isNonChineseLocale()) {
             sdf.applyPattern("MMM dd/yyyy HH:mm:ss");
         } else {
             sdf.applyPattern("yyyy-MM-dd HH:mm:ss");
@@ -208,7 +208,7 @@ public class TimeFormatter {
 
     public static String formatDate(long dateString) {
         SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getInstance();
-        if (BatteryUtils.isEnglish()) {
+        if (BatteryUtils.isNonChineseLocale()) {
             sdf.applyPattern("MMM dd/yyyy");
         } else {
             sdf.applyPattern("yyyy-MM-dd");

@@ -28,8 +28,8 @@ import io.reactivex.Observable;
 import java.util.HashMap;
 import java.util.List;
 
-import r5.a0_2;
-import r5.e0_2;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.Multipart;
@@ -63,7 +63,7 @@ public interface ApiService {
      * 编辑设备
      */
     @POST("v3/device/edit")
-    Observable<HttpResponse> editDevice(@Body BaseBody baseBody);
+    Observable<HttpResponse<String>> editDevice(@Body BaseBody baseBody);
 
     /**
      * 添加设备显示
@@ -76,7 +76,7 @@ public interface ApiService {
      * 移除设备显示
      */
     @POST("v3/device/removeShow")
-    Observable<HttpResponse> removeShow(@Body BaseBody baseBody);
+    Observable<HttpResponse<String>> removeShow(@Body BaseBody baseBody);
 
     /**
      * 获取设备全部数据
@@ -113,7 +113,7 @@ public interface ApiService {
      * 设备添加
      */
     @POST("v3/device/add")
-    Observable<HttpResponse> addDevice(@Body BaseBody baseBody);
+    Observable<HttpResponse<String>> addDevice(@Body BaseBody baseBody);
 
 
     /**
@@ -141,17 +141,17 @@ public interface ApiService {
      */
     @Multipart
     @POST("reportInterface")
-    Observable<HttpResponse> submitReport(@Part("method") e0_2 method,
-                                          @Part("reportType") e0_2 reportType,
-                                          @Part("appVm") e0_2 appVm,
-                                          @Part("osType") e0_2 osType,
-                                          @Part("osVm") e0_2 osVm,
-                                          @Part("content") e0_2 content,
-                                          @Part("email") e0_2 email,
-                                          @Part("typeCode") e0_2 typeCode,
-                                          @Part("mac") e0_2 mac,
-                                          @Part("allMac") e0_2 allMac,
-                                          @Part List<a0_2.c> list);
+    Observable<HttpResponse> submitReport(@Part("method") RequestBody method,
+                                          @Part("reportType") RequestBody reportType,
+                                          @Part("appVm") RequestBody appVm,
+                                          @Part("osType") RequestBody osType,
+                                          @Part("osVm") RequestBody osVm,
+                                          @Part("content") RequestBody content,
+                                          @Part("email") RequestBody email,
+                                          @Part("typeCode") RequestBody typeCode,
+                                          @Part("mac") RequestBody mac,
+                                          @Part("allMac") RequestBody allMac,
+                                          @Part List<MultipartBody.Part> list);
 
     /**
      * 获取FTP信息
@@ -221,7 +221,7 @@ public interface ApiService {
      */
     @Multipart
     @POST("park/uploadParkImg")
-    Observable<HttpResponse> uploadParkImage(@Part("parkId") e0_2 parkId, @Part a0_2.c file);
+    Observable<HttpResponse> uploadParkImage(@Part("parkId") RequestBody parkId, @Part MultipartBody.Part file);
 
     /**
      * 上传停车数据

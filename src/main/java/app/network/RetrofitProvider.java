@@ -2,16 +2,16 @@ package app.network;
 
 import android.annotation.SuppressLint;
 
-import app.account.AccountManager;
+import account.AccountManager;
 
-import com.blankj.utilcode.util.h_2;
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.r_2;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.EncryptUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.app.MyApp;
 import com.google.gson.Gson;
 
-import app.rx.RxCallAdapters;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.io.IOException;
 import java.net.Proxy;
@@ -22,14 +22,14 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import r5.b0_2;
-import r5.d0_2;
-import r5.e0_2;
-import r5.f0_2;
-import r5.g0_2;
-import r5.x_2;
-import r5.y_2;
-import r5.z_2;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -58,21 +58,21 @@ public class RetrofitProvider {
                 // This second check inside the lock stops two threads that both passed the first
                 // check from building two clients.
                 if (null == mainRetrofit) {
-                    b0_2.a_2 builder = new b0_2.a_2();
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-                    builder.a(new LoggingInterceptor());
+                    builder.addInterceptor(new LoggingInterceptor());
 
-                    builder.d(30, TimeUnit.SECONDS);
-                    builder.L(30, TimeUnit.SECONDS);
-                    builder.X(30, TimeUnit.SECONDS);
-                    builder.K(Proxy.NO_PROXY);//不使用代理
-                    b0_2 client = builder.c();
+                    builder.connectTimeout(30, TimeUnit.SECONDS);
+                    builder.readTimeout(30, TimeUnit.SECONDS);
+                    builder.writeTimeout(30, TimeUnit.SECONDS);
+                    builder.proxy(Proxy.NO_PROXY);//不使用代理
+                    OkHttpClient client = builder.build();
 
                     mainRetrofit = new Retrofit.Builder()
-                            .baseUrl(AppInitializer.d().a())
+                            .baseUrl(AppInitializer.getInstance().getBaseUrl())
                           .addConverterFactory(GsonConverterFactory.create(new Gson()))
 
-                            .addCallAdapterFactory(RxCallAdapters.a()).client(client).build();
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(client).build();
                 }
             }
         }
@@ -87,21 +87,21 @@ public class RetrofitProvider {
         if (null == altRetrofit) {
             synchronized (RetrofitProvider.class) {
                 if (null == altRetrofit) {
-                    b0_2.a_2 builder = new b0_2.a_2();
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-                    builder.a(new LoggingInterceptor());
+                    builder.addInterceptor(new LoggingInterceptor());
 
-                    builder.d(30, TimeUnit.SECONDS);
-                    builder.L(30, TimeUnit.SECONDS);
-                    builder.X(30, TimeUnit.SECONDS);
-                    builder.K(Proxy.NO_PROXY);//不使用代理
-                    b0_2 client = builder.c();
+                    builder.connectTimeout(30, TimeUnit.SECONDS);
+                    builder.readTimeout(30, TimeUnit.SECONDS);
+                    builder.writeTimeout(30, TimeUnit.SECONDS);
+                    builder.proxy(Proxy.NO_PROXY);//不使用代理
+                    OkHttpClient client = builder.build();
 
                     altRetrofit = new Retrofit.Builder()
-                            .baseUrl(AppInitializer.d().b())
+                            .baseUrl(AppInitializer.getInstance().getAltBaseUrl())
                             .addConverterFactory(GsonConverterFactory.create(new Gson()))
 
-                            .addCallAdapterFactory(RxCallAdapters.a()).client(client).build();
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(client).build();
                 }
             }
         }
@@ -112,16 +112,16 @@ public class RetrofitProvider {
     /**
      * 网络请求拦截器
      */
-    public static class LoggingInterceptor implements y_2 {
+    public static class LoggingInterceptor implements Interceptor {
         @SuppressLint("DefaultLocale")
         @Override
-        public f0_2 intercept(y_2.a_2 chain) throws IOException {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
 
             // Common query parameters are added before logging, so the logged URL already contains
             // them.
-            d0_2 original = withCommonParams(chain.request());
+            Request original = withCommonParams(chain.request());
 
-            String url = original.j().toString();
+            String url = original.url().toString();
             // Image uploads are matched by URL substring, and their body is not turned into log
             // text.
             boolean isFileRequest = url.contains("uploadParkImg");
@@ -131,42 +131,42 @@ public class RetrofitProvider {
             if (isFileRequest) {
                 msg = "包含图片";
             } else {
-                msg = requestBodyText(original.a());
+                msg = requestBodyText(original.body());
             }
-            String start = "发送请求 " + original.j() + '\n' + "参数:" + msg;
-            r_2.J(start);
+            String start = "发送请求 " + original.url() + '\n' + "参数:" + msg;
+            LogUtils.v(start);
 
             // 签名：当前时间戳加盐后取摘要，并转为十六进制
             long timeNow = System.nanoTime();
             // The signature input uses the same nanoTime value that is sent as x-timestamp, so the
             // two must always change together.
             String length = timeNow + "YOUR_SIGN_SALT";
-            byte[] shaBytes = j_2.a(length.getBytes());
-            String hexS = h_2.b(shaBytes, false);
+            byte[] shaBytes = EncryptUtils.encryptSHA256(length.getBytes());
+            String hexS = ConvertUtils.bytes2HexString(shaBytes, false);
 
             // 添加公共请求头并发送请求
-            f0_2 response = chain.a(original.h().a("Connection", "close")
-                    .a("sign", hexS)
-                    .a("x-timestamp", "" + timeNow)
-                    .a("ssid", AccountManager.b().c())
-                    .a("osType", "1")
-                    .a("localZone", TimeZone.getDefault().getOffset(Calendar.getInstance().getTimeInMillis()) / 60 / 60 / 1000 + "")
-                    .a("lang", MyApp.getInstance().getString(R.string.language_header_value))
-                    .b());
+            Response response = chain.proceed(original.newBuilder().addHeader("Connection", "close")
+                    .addHeader("sign", hexS)
+                    .addHeader("x-timestamp", "" + timeNow)
+                    .addHeader("ssid", AccountManager.getInstance().getToken())
+                    .addHeader("osType", "1")
+                    .addHeader("localZone", TimeZone.getDefault().getOffset(Calendar.getInstance().getTimeInMillis()) / 60 / 60 / 1000 + "")
+                    .addHeader("lang", MyApp.getInstance().getString(R.string.language_header_value))
+                    .build());
 
 
             // Request time is measured from timeNow, so it includes signing as well as the network
             // round trip.
             long t2 = System.nanoTime();
-            g0_2 responseBody = response.I(1024 * 1024);
+            ResponseBody responseBody = response.peekBody(1024 * 1024);
             long t3 = System.nanoTime();
             // Locale.ENGLISH keeps '.' as the decimal mark. Nanoseconds divided by 1e6 give
             // milliseconds, for example 2500000 ns gives "2.5ms".
-            String str = String.format(Locale.ENGLISH, "接收响应:[%s] %n请求耗时:%.1fms %n解析耗时:%.1fms", response.M().j(), (float) (t2 - timeNow) / 1e6d, (float) (t3 - t2) / 1e6d);
-            r_2.k(str);
+            String str = String.format(Locale.ENGLISH, "接收响应:[%s] %n请求耗时:%.1fms %n解析耗时:%.1fms", response.request().url(), (float) (t2 - timeNow) / 1e6d, (float) (t3 - t2) / 1e6d);
+            LogUtils.e(str);
 
             String body = responseBody.string();
-            r_2.v(5, "BM6_ANCEL", body);
+            LogUtils.json(LogUtils.W, "BM6_ANCEL", body);
             return response;
         }
     }
@@ -175,29 +175,29 @@ public class RetrofitProvider {
      * The same lang, osType, localZone and ssid are also sent as headers. Here lang is only "cn"
      * or "en", taken from the device language, while the header uses a string resource.
      */
-    public static d0_2 withCommonParams(d0_2 request) {
+    public static Request withCommonParams(Request request) {
         // Integer division truncates partial hours. UTC+5:30 (19800000 ms) gives "5", and UTC-3:30
         // gives "-3".
-        x_2.a_2 builder = request.j()
-                .k()
-                .a("lang", Locale.CHINA.getLanguage().equals(Locale.getDefault().getLanguage())
+        HttpUrl.Builder builder = request.url()
+                .newBuilder()
+                .addQueryParameter("lang", Locale.CHINA.getLanguage().equals(Locale.getDefault().getLanguage())
                         ? "cn" : "en")
-                .a("osType", "1")
-                .a("localZone", TimeZone.getDefault().getOffset(Calendar.getInstance()
+                .addQueryParameter("osType", "1")
+                .addQueryParameter("localZone", TimeZone.getDefault().getOffset(Calendar.getInstance()
                         .getTimeInMillis()) / 60 / 60 / 1000 + "")
-                .a("ssid", AccountManager.b().c());
+                .addQueryParameter("ssid", AccountManager.getInstance().getToken());
         // Only the URL is replaced; the method and body are copied unchanged.
-        return request.h()
-                .g(request.g(), request.a())
-                .q(builder.c())
-                .b();
+        return request.newBuilder()
+                .method(request.method(), request.body())
+                .url(builder.build())
+                .build();
     }
 
-    public static String requestBodyText(e0_2 body) {
+    public static String requestBodyText(RequestBody body) {
         // Requests without a body log as an empty string.
         if (null == body) return "";
 
-        e6.b buffer = new e6.b();
+        okio.Buffer buffer = new okio.Buffer();
         try {
             body.writeTo(buffer);
         } catch (IOException e) {
@@ -208,11 +208,11 @@ public class RetrofitProvider {
 
         // UTF-8 is used when the body declares no content type.
         Charset charset = StandardCharsets.UTF_8;
-        z_2 contentType = body.contentType();
+        MediaType contentType = body.contentType();
         if (contentType != null) {
-            charset = contentType.c(StandardCharsets.UTF_8);
+            charset = contentType.charset(StandardCharsets.UTF_8);
         }
 
-        return buffer.t(charset);
+        return buffer.readString(charset);
     }
 }

@@ -13,6 +13,11 @@ import com.dc.bm6_ancel.mvp.model.body.MacBody;
 
 import contract.BatteryListView;
 
+import org.greenrobot.eventbus.EventBus;
+
+import app.network.ApiService;
+import app.network.RetrofitProvider;
+
 import io.reactivex.Observable;
 
 import java.util.List;
@@ -35,7 +40,7 @@ public class BatteryListPresenter extends BasePresenter<BatteryListView> {
     public void addShow(String mac, final int seq,final BatteryInfo batteryInfo) {
         Observable<HttpResponse<ShowBean>> observable;
         BaseBody addFavoriteBean = new BaseBody(new AddShowBody(mac.replaceAll(":", ""),seq));
-        observable = ApiService.addShow(addFavoriteBean);
+        observable = RetrofitProvider.getMainRetrofit().create(ApiService.class).addShow(addFavoriteBean);
 
         addDisposable(observable,new HttpCallback<ShowBean>(view){
             @Override
@@ -45,13 +50,13 @@ public class BatteryListPresenter extends BasePresenter<BatteryListView> {
                     // seq is set before saving so the stored record carries the new position.
                     batteryInfo.setSeq(seq);
                     BatteryRepository.getInstance().save(batteryInfo);
-                    g6.c.c().k(new MsgEvent<>(21));
+                    EventBus.getDefault().post(new MsgEvent<>(21));
 
                     ShowBean showBean = httpBean.getData();
                     // Real-time data from the response is attached after the save and the event.
                     batteryInfo.setRealTimeBean(showBean);
                 }
-                BatteryListPresenter.this.view.onAddShowResult(isSuccess,batteryInfo);
+                BatteryListPresenter.this.view.onAddResult(isSuccess,batteryInfo);
             }
         });
     }
@@ -62,7 +67,7 @@ public class BatteryListPresenter extends BasePresenter<BatteryListView> {
         // server list when it arrives.
         removeInactive();
         BaseBody body = new BaseBody();
-        Observable<HttpResponse<List<BatteryInfo>>> observable = ApiService.getBatteries(body);
+        Observable<HttpResponse<List<BatteryInfo>>> observable = RetrofitProvider.getMainRetrofit().create(ApiService.class).listShows(body);
         addDisposable(observable,new HttpCallback<List<BatteryInfo>>(view){
             @Override
             public void onResponse(HttpResponse<List<BatteryInfo>> httpBean) {
@@ -73,7 +78,7 @@ public class BatteryListPresenter extends BasePresenter<BatteryListView> {
                     }
                 }
                 // A null or empty server list is passed to the view as it is.
-                BatteryListPresenter.this.view.showBatteries(batteries);
+                BatteryListPresenter.this.view.onBatteriesLoaded(batteries);
             }
         });
     }
@@ -84,7 +89,7 @@ public class BatteryListPresenter extends BasePresenter<BatteryListView> {
      */
     public void activateBattery(String mac, final BatteryInfo productBean) {
         BaseBody body = new BaseBody(new MacBody(mac.replaceAll(":","")));
-        Observable<HttpResponse<String>> observable = ApiService.removeShow(body);
+        Observable<HttpResponse<String>> observable = RetrofitProvider.getMainRetrofit().create(ApiService.class).removeShow(body);
         // The response is held back 1.5 seconds before the callback runs.
         addDisposable(observable.delay(1500, TimeUnit.MILLISECONDS),new HttpCallback<String>(view){
             @Override
@@ -93,7 +98,7 @@ public class BatteryListPresenter extends BasePresenter<BatteryListView> {
                 if (success) {
                     productBean.setSeq(0);
                     BatteryRepository.getInstance().save(productBean);
-                    List<BatteryInfo> batteries = BatteryRepository.getInstance().getAll();
+                    List<BatteryInfo> batteries = BatteryRepository.getInstance().getBatteryList();
                     if (batteries != null && batteries.size()>0){
                         // Counts the batteries still displayed after this one was saved with seq
                         // 0.
@@ -114,9 +119,9 @@ public class BatteryListPresenter extends BasePresenter<BatteryListView> {
                             }
                         }
                     }
-                    g6.c.c().k(new MsgEvent<>(21));
+                    EventBus.getDefault().post(new MsgEvent<>(21));
                 }
-                BatteryListPresenter.this.view.onRemoveShowResult(success);
+                BatteryListPresenter.this.view.onRemoveResult(success);
             }
         });
     }
@@ -126,7 +131,7 @@ public class BatteryListPresenter extends BasePresenter<BatteryListView> {
      * get their real-time data prepared. A null list goes to the view unchanged.
      */
     public final void removeInactive(){
-        List<BatteryInfo> displayedBatteries = BatteryRepository.getInstance().getAll();
+        List<BatteryInfo> displayedBatteries = BatteryRepository.getInstance().getBatteryList();
         if (displayedBatteries != null && displayedBatteries.size()>0){
             for (int i = 0;i<displayedBatteries.size();i++) {
                 BatteryInfo batteryInfo = displayedBatteries.get(i);
@@ -140,6 +145,6 @@ public class BatteryListPresenter extends BasePresenter<BatteryListView> {
                 }
             }
         }
-        view.showBatteries(displayedBatteries);
+        view.onBatteriesLoaded(displayedBatteries);
     }
 }

@@ -14,6 +14,11 @@ import com.dc.bm6_ancel.mvp.model.body.SerialNoBody;
 
 import contract.AddBatteryView;
 
+import org.greenrobot.eventbus.EventBus;
+
+import app.network.ApiService;
+import app.network.RetrofitProvider;
+
 import io.reactivex.Observable;
 
 /**
@@ -32,7 +37,7 @@ public class BatteryPresenter extends BasePresenter<AddBatteryView> {
     public void addBattery(final String mac, final String name, final int type, final int leadType, final int volType, final String volValue
             , final String avgFuel, final String fuelCost, final String versionDate, final String versionStatus, final String versionDesc) {
         BaseBody addBatteryBean = new BaseBody(new AddBody(mac.replaceAll(":", ""), name, type, leadType, volType, volValue, avgFuel, fuelCost, versionDate, versionStatus, versionDesc));
-        Observable<HttpResponse<String>> observable = ApiService.addBattery(addBatteryBean);
+        Observable<HttpResponse<String>> observable = RetrofitProvider.getMainRetrofit().create(ApiService.class).addDevice(addBatteryBean);
         addDisposable(observable,new HttpCallback<String>(view){
             @Override
             public void onResponse(HttpResponse<String> httpBean) {
@@ -49,7 +54,7 @@ public class BatteryPresenter extends BasePresenter<AddBatteryView> {
             , final String avgFuel, final String fuelCost, final String versionDate, final String versionStatus) {
         BaseBody body = new BaseBody(new EditBody(mac.replaceAll(":", ""), name, type, leadType, volType, volValue, avgFuel, fuelCost));
 
-        Observable<HttpResponse<String>> observable = ApiService.editBattery(body);
+        Observable<HttpResponse<String>> observable = RetrofitProvider.getMainRetrofit().create(ApiService.class).editDevice(body);
         addDisposable(observable,new HttpCallback<String>(view){
             @Override
             public void onResponse(HttpResponse<String> httpBean) {
@@ -71,8 +76,8 @@ public class BatteryPresenter extends BasePresenter<AddBatteryView> {
                     bleProductBean.setFuelPrice(Float.parseFloat(fuelCost));
                     bleProductBean.setFirmwareVersion(versionDate);
                     bleProductBean.setFirmwareType(versionStatus);
-                    g6.c.c().k(new MsgEvent<>(mac,30,bleProductBean));
-                    g6.c.c().k(new MsgEvent<>(mac,26,bleProductBean));
+                    EventBus.getDefault().post(new MsgEvent<>(mac,30,bleProductBean));
+                    EventBus.getDefault().post(new MsgEvent<>(mac,26,bleProductBean));
                 }
             }
         });
@@ -81,12 +86,12 @@ public class BatteryPresenter extends BasePresenter<AddBatteryView> {
     public void loadVersionInfo(String serialNo){
         // Only a successful response reaches the view. A failed one reports nothing from here.
         BaseBody body = new BaseBody(new SerialNoBody(serialNo.replaceAll(":","")));
-        Observable<HttpResponse<VersionNet>> observable = ApiService.getVersion(body);
+        Observable<HttpResponse<VersionNet>> observable = RetrofitProvider.getMainRetrofit().create(ApiService.class).getDeviceInfo(body);
         addDisposable(observable,new HttpCallback<VersionNet>(view){
             @Override
             public void onResponse(HttpResponse<VersionNet> httpBean) {
                 if (httpBean.isSuccess()){
-                    BatteryPresenter.this.view.onVersionLoaded(httpBean.getData());
+                    BatteryPresenter.this.view.onVersionInfo(httpBean.getData());
                 }
             }
         });

@@ -10,6 +10,9 @@ import com.dc.bm6_ancel.mvp.model.body.MacBody;
 
 import contract.ChargeView;
 
+import app.network.ApiService;
+import app.network.RetrofitProvider;
+
 import io.reactivex.Observable;
 
 import app.trip.ChargeRecordStore;
@@ -25,16 +28,16 @@ public class ChargePresenter extends BasePresenter<ChargeView> {
      */
     public void loadCharge(String mac) {
         ChargeBean cacheCharge = ChargeRecordStore.getInstance().find(mac);
-        view.showCharge(cacheCharge);
+        view.showChargeBean(cacheCharge);
         BaseBody body = new BaseBody(new MacBody(mac.replaceAll(":","")));
 
 
-        Observable<HttpResponse<ChargeBean>> observable = ApiService.getCharge(body);
+        Observable<HttpResponse<ChargeBean>> observable = RetrofitProvider.getMainRetrofit().create(ApiService.class).getNearChargeTest(body);
         addDisposable(observable,new HttpCallback<ChargeBean>(view){
             @Override
-            public void onError(int code, String msg) {
+            public void onFail(int code, String msg) {
                 if (cacheCharge == null) {
-                    super.onError(code, msg);
+                    super.onFail(code, msg);
                 }
             }
             @Override
@@ -44,7 +47,7 @@ public class ChargePresenter extends BasePresenter<ChargeView> {
                 // a strictly newer testTimestamp replaces it, so an equal time keeps the cached
                 // record.
                 if (cacheCharge == null || (chargeBean != null && chargeBean.testTimestamp > cacheCharge.testTimestamp)){
-                    ChargePresenter.this.view.showCharge(chargeBean);
+                    ChargePresenter.this.view.showChargeBean(chargeBean);
                     if (chargeBean != null){
                         // The record is marked as uploaded before being cached.
                         chargeBean.isUpLoaded = true;

@@ -10,6 +10,9 @@ import com.dc.bm6_ancel.mvp.model.body.MacBody;
 
 import contract.CrankVoltView;
 
+import app.network.ApiService;
+import app.network.RetrofitProvider;
+
 import io.reactivex.Observable;
 
 import app.trip.CrankRecordStore;
@@ -25,11 +28,11 @@ public class CrankVoltPresenter extends BasePresenter<CrankVoltView> {
      */
     public void loadCrankVolt(String mac) {
         CrankVoltBean cacheCrankVolt = CrankRecordStore.getInstance().find(mac);
-        view.showCrankVolt(cacheCrankVolt);
+        view.showCrankVoltage(cacheCrankVolt);
         BaseBody body = new BaseBody(new MacBody(mac.replaceAll(":","")));
 
 
-        Observable<HttpResponse<CrankVoltBean>> observable = ApiService.getCrankVolt(body);
+        Observable<HttpResponse<CrankVoltBean>> observable = RetrofitProvider.getMainRetrofit().create(ApiService.class).getNearCrankTest(body);
         addDisposable(observable,new HttpCallback<CrankVoltBean>(view){
             @Override
             public void onResponse(HttpResponse<CrankVoltBean> httpBean) {
@@ -37,7 +40,7 @@ public class CrankVoltPresenter extends BasePresenter<CrankVoltView> {
                 // With no cache, even a null result is shown. With a cache, only a strictly newer
                 // testTimestamp replaces it.
                 if (cacheCrankVolt == null || (crankVoltBean != null && crankVoltBean.testTimestamp > cacheCrankVolt.testTimestamp)){
-                    CrankVoltPresenter.this.view.showCrankVolt(crankVoltBean);
+                    CrankVoltPresenter.this.view.showCrankVoltage(crankVoltBean);
                     if (crankVoltBean != null){
                         // The record is marked as uploaded before being cached.
                         crankVoltBean.isUpLoaded = true;

@@ -3,6 +3,7 @@ package app.presenter;
 import base.BasePresenter;
 import base.HttpCallback;
 
+import com.dc.bm6_ancel.mvp.model.DayItemStatus;
 import com.dc.bm6_ancel.mvp.model.HistoryBean;
 import com.dc.bm6_ancel.mvp.model.HistoryBeanNet;
 import com.dc.bm6_ancel.mvp.model.HttpResponse;
@@ -10,6 +11,9 @@ import com.dc.bm6_ancel.mvp.model.body.BaseBody;
 import com.dc.bm6_ancel.mvp.model.body.HistoryQueryBody;
 
 import contract.HistoryView;
+
+import app.network.ApiService;
+import app.network.RetrofitProvider;
 
 import app.core.HistoryExecutor;
 
@@ -43,7 +47,7 @@ public class HistoryPresenter extends BasePresenter<HistoryView> {
     public void onDestroy() {
         // HistoryExecutor is cleared along with both disposable groups.
         super.onDestroy();
-        HistoryExecutor.getInstance().clear();
+        HistoryExecutor.getInstance().shutdown();
         if (historyDisposables != null){
             historyDisposables.clear();
         }
@@ -73,7 +77,7 @@ public class HistoryPresenter extends BasePresenter<HistoryView> {
         // The server range ends one second before endDateU. For example, 86,400,000 becomes
         // 86,399,000.
         BaseBody body = new BaseBody(new HistoryQueryBody(macStr.replaceAll(":", ""), startDateU, endDateU-1000, 1));
-        Observable<HttpResponse<HashMap<String, List<HistoryBeanNet>>>> observable = ApiService.getHistory(body);
+        Observable<HttpResponse<HashMap<String, List<HistoryBeanNet>>>> observable = RetrofitProvider.getMainRetrofit().create(ApiService.class).getMoreHistory(body);
         observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -108,6 +112,10 @@ public class HistoryPresenter extends BasePresenter<HistoryView> {
                             }
                             for (HistoryBeanNet value : values) {
                                 List<HistoryBean> listDTO = value.getList();
+                                // A day without chart data gives null and is skipped.
+                                if (listDTO == null) {
+                                    continue;
+                                }
                                for (HistoryBean historyBean:listDTO){
                                    // Each row is tagged with its group's MAC before saving.
                                    historyBean.setMac(value.getMac());
@@ -185,15 +193,15 @@ public class HistoryPresenter extends BasePresenter<HistoryView> {
         }
         String macStr = macsStringBuilder.toString();
         BaseBody body = new BaseBody(new HistoryQueryBody(macStr.replaceAll(":", ""), from, to, 0));
-        Observable<HttpResponse<HashMap<String, List>>> observable = ApiService.getDayStatus(body);
+        Observable<HttpResponse<HashMap<String, List<DayItemStatus>>>> observable = RetrofitProvider.getMainRetrofit().create(ApiService.class).getBatchHistoryStatus(body);
         observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(monthDisposables::add)
-                .subscribe(new HttpCallback<HashMap<String, List>>(null) {
+                .subscribe(new HttpCallback<HashMap<String, List<DayItemStatus>>>(null) {
             @Override
-            public void onResponse(HttpResponse<HashMap<String, List>> httpBean) {
-                HashMap<String, List> dataMap = httpBean.getData();
+            public void onResponse(HttpResponse<HashMap<String, List<DayItemStatus>>> httpBean) {
+                HashMap<String, List<DayItemStatus>> dataMap = httpBean.getData();
                 // A null map leaves the display as it is. Any other map, even an empty one,
                 // triggers a fresh read of the store.
                 if (dataMap != null){

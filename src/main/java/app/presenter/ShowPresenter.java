@@ -13,6 +13,11 @@ import com.dc.bm6_ancel.mvp.model.body.MacBody;
 
 import contract.ShowView;
 
+import org.greenrobot.eventbus.EventBus;
+
+import app.network.ApiService;
+import app.network.RetrofitProvider;
+
 import io.reactivex.Observable;
 
 import app.trip.BatteryRepository;
@@ -28,7 +33,7 @@ public class ShowPresenter extends BasePresenter<ShowView> {
      */
     public void addShowRecord(String mac,final int seq,final BatteryInfo battery) {
         BaseBody body = new BaseBody(new AddShowBody(mac.replaceAll(":",""),seq));
-        Observable<HttpResponse<ShowBean>> observable = ApiService.addShow(body);
+        Observable<HttpResponse<ShowBean>> observable = RetrofitProvider.getMainRetrofit().create(ApiService.class).addShow(body);
         addDisposable(observable,new HttpCallback<ShowBean>(view){
             @Override
             public void onResponse(HttpResponse<ShowBean> httpBean) {
@@ -36,10 +41,10 @@ public class ShowPresenter extends BasePresenter<ShowView> {
                 if (success) {
                     battery.setSeq(seq);
                     BatteryRepository.getInstance().save(battery);
-                    g6.c.c().k(new MsgEvent<>(21));
+                    EventBus.getDefault().post(new MsgEvent<>(21));
                 }
                 battery.setRealTimeBean();
-                ShowPresenter.this.view.onAddShowResult(success,battery);
+                ShowPresenter.this.view.onBatteryChanged(success,battery);
             }
         });
     }
@@ -49,12 +54,12 @@ public class ShowPresenter extends BasePresenter<ShowView> {
         // MAC. The server result follows later.
         prepareSyncBean(mac);
         BaseBody body = new BaseBody(new MacBody(mac.replaceAll(":","")));
-        Observable<HttpResponse<ShowBean>> observable = ApiService.getShow(body);
+        Observable<HttpResponse<ShowBean>> observable = RetrofitProvider.getMainRetrofit().create(ApiService.class).getShow(body);
         addDisposable(observable,new HttpCallback<ShowBean>(view,false){
             @Override
             public void onResponse(HttpResponse<ShowBean> httpBean) {
                 // Failure is passed on as well, together with whatever data the response carries.
-                ShowPresenter.this.view.onShowLoaded(httpBean.isSuccess(),httpBean.getData());
+                ShowPresenter.this.view.onSyncResult(httpBean.isSuccess(),httpBean.getData());
             }
         });
     }
@@ -63,6 +68,6 @@ public class ShowPresenter extends BasePresenter<ShowView> {
         ShowBean syncBean = new ShowBean();
         // The placeholder keeps the MAC with its colons. The request below strips them.
         syncBean.setSync(new ShowBean.SyncBean(mac));
-        view.onShowLoaded(true,syncBean);
+        view.onSyncResult(true,syncBean);
     }
 }

@@ -7,31 +7,32 @@ import android.graphics.drawable.BitmapDrawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import engine.ResourceHandle;
+import com.bumptech.glide.load.engine.Resource;
 
-import load.LoadOptions;
+import com.bumptech.glide.load.Options;
 
-import resource.LazyDrawableResource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
 
-import util.Checks;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.util.Preconditions;
 
 /**
- * A {@link Transcoder} that converts {@link android.graphics.Bitmap}s into
+ * A {@link ResourceTranscoder} that converts {@link android.graphics.Bitmap}s into
  * {@link android.graphics.drawable.BitmapDrawable}s using the given {@link android.content.res.Resources}.
  */
-public class BitmapDrawableTranscoder implements Transcoder<Bitmap, BitmapDrawable> {
+public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, BitmapDrawable> {
   public final Resources resources;
 
   public BitmapDrawableTranscoder(@NonNull Resources resources) {
-    this.resources = Checks.checkNotNull(resources);
+    this.resources = Preconditions.checkNotNull(resources);
   }
 
   @Nullable
   @Override
-  public ResourceHandle<BitmapDrawable> transcode(@NonNull ResourceHandle<Bitmap> toTranscode,
-                                           @NonNull LoadOptions options) {
+  public Resource<BitmapDrawable> transcode(@NonNull Resource<Bitmap> toTranscode,
+                                           @NonNull Options options) {
     // The options are not used. The bitmap handle is passed on together with the resources given
     // at construction.
-    return LazyDrawableResource.obtain(resources, toTranscode);
+    return LazyBitmapDrawableResource.obtain(resources, toTranscode);
   }
 }

@@ -1,6 +1,6 @@
 package ble.operation;
 
-import network.ApiService;
+import app.network.ApiService;
 import app.network.RetrofitProvider;
 import app.trip.BatteryRepository;
 import app.trip.ChargeRecordStore;
@@ -12,7 +12,7 @@ import app.trip.HistoryRepository;
 import app.trip.RealTimeRecordStore;
 import app.trip.TripDao;
 import app.trip.TripPointDao;
-import dao.VersionRecordStore;
+import store.VersionStore;
 import app.core.AesCipher;
 import app.core.AppLogger;
 import app.core.BackgroundExecutor;
@@ -29,9 +29,9 @@ import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import support.ConnectMode;
-import support.HttpCallback;
-import support.RequestCallback;
+import base.ConnectMode;
+import base.HttpCallback;
+import base.RequestCallback;
 
 import account.AccountManager;
 
@@ -39,9 +39,9 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.h_2;
-import com.blankj.utilcode.util.z_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.app.MyApp;
 import com.dc.bm6_ancel.mvp.model.BUPoint;
@@ -77,7 +77,7 @@ import com.google.gson.reflect.TypeToken;
 import firmware.ByteUtils;
 import firmware.FirmwareVersion;
 
-import g6.c;
+import org.greenrobot.eventbus.EventBus;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -170,7 +170,7 @@ public class BleDataOperation {
                 historyBuffer.append(receiveData);
                 int process = historyBuffer.toString().length() * 100 / (historyCount * 8);
                 process = Math.min(process, 99);
-                c.c().k(new MsgEvent<>(mac, 19, process));
+                EventBus.getDefault().post(new MsgEvent<>(mac, 19, process));
 
                 if (historyBuffer.toString().contains("FFFEFE")) {
                     historyReceiving = false;
@@ -192,15 +192,15 @@ public class BleDataOperation {
                 AppLogger.logError("版本号:" + version);
                 this.version = version;
                 if (newProtocol) {
-                    BleManager.getInstance().getDevice(mac).requestMtu(0xf7);
+                    BleManager.getInstance().getConnection(mac).requestMtu(0xf7);
                     Thread.sleep(100);
                     VersionBean versionBean = new VersionBean();
                     versionBean.setMac(mac);
                     versionBean.setVersion(version);
                     versionBean.setFlag('B');
                     versionBean.setpType("bm6intact");
-                    VersionRecordStore.getInstance().save(versionBean);
-                    c.c().k(new MsgEvent<>(mac, 7, versionBean));
+                    VersionStore.getInstance().saveVersion(versionBean);
+                    EventBus.getDefault().post(new MsgEvent<>(mac, 7, versionBean));
                     uploadVersionAsync(versionBean);
                 }
 
@@ -305,7 +305,7 @@ public class BleDataOperation {
 
                     historyReceiving = true;
                     historyBuffer.setLength(0);
-                    c.c().k(new MsgEvent<>(mac, 20, null));
+                    EventBus.getDefault().post(new MsgEvent<>(mac, 20, null));
                 } else {
                     onHistoryFinished();
                 }
@@ -384,7 +384,7 @@ public class BleDataOperation {
         }
 
         currentRealTime = realTimeBean;
-        c.c().k(new MsgEvent<>(mac, 10, realTimeBean));
+        EventBus.getDefault().post(new MsgEvent<>(mac, 10, realTimeBean));
     }
 
     public final String hexCharToBinary(String hexChar) {
@@ -448,7 +448,7 @@ public class BleDataOperation {
     public final void parseHistoryData(String historyReceiveData, long testTime) {
         if (TextUtils.isEmpty(historyReceiveData)) {
             AppLogger.logError("空历史数据");
-            c.c().k(new MsgEvent<>(mac, 19, 100));
+            EventBus.getDefault().post(new MsgEvent<>(mac, 19, 100));
             onHistoryFinished();
             return;
         }
@@ -460,9 +460,9 @@ public class BleDataOperation {
         List<TripPointBean> tripPoints = new ArrayList<>();
 
         AppLogger.logError("待解析的历史电压数据：" + historyReceiveData);
-        c.c().k(new MsgEvent<>(mac, 31, null));
+        EventBus.getDefault().post(new MsgEvent<>(mac, 31, null));
         long l1 = System.currentTimeMillis();
-        AppLogger.logErrorWithTag("TimeDao", "解析数据开始：" + TimeFormatter.formatDateTimeSeconds(l1));
+        AppLogger.logError("TimeDao", "解析数据开始：" + TimeFormatter.formatDateTimeSeconds(l1));
 
         //16进制每一组8位
         int pos = 0;
@@ -475,7 +475,6 @@ public class BleDataOperation {
 
                 if ("00000000".equalsIgnoreCase(historyReceiveData.substring(0, 8))) {
                     historyReceiveData = historyReceiveData.substring(8);
-                    pos += 8;
                     continue;
                 }
 
@@ -566,14 +565,14 @@ public class BleDataOperation {
         }
 
         long l2 = System.currentTimeMillis();
-        AppLogger.logErrorWithTag("TimeDao", "解析数据结束：" + TimeFormatter.formatDateTimeSeconds(l2));
-        AppLogger.logErrorWithTag("TimeDao", String.format(Locale.ENGLISH, "解析数据本次耗时：%ss", ((l2 - l1) / 1000f)));
+        AppLogger.logError("TimeDao", "解析数据结束：" + TimeFormatter.formatDateTimeSeconds(l2));
+        AppLogger.logError("TimeDao", String.format(Locale.ENGLISH, "解析数据本次耗时：%ss", ((l2 - l1) / 1000f)));
 
         //记录历史电压
         HistoryRepository.getInstance().saveAll(histories);
 
         long l3 = System.currentTimeMillis();
-        AppLogger.logErrorWithTag("TimeDao", "处理行程数据开始：" + TimeFormatter.formatDateTimeSeconds(l3));
+        AppLogger.logError("TimeDao", "处理行程数据开始：" + TimeFormatter.formatDateTimeSeconds(l3));
 
         //点火 熄火点配对 顺序为由旧到新排序
         Collections.reverse(tripPoints);
@@ -630,7 +629,7 @@ public class BleDataOperation {
                         double startLongitude = start1.getLongitude();
                         double endLatitude = end1.getLatitude();
                         double endLongitude = end1.getLongitude();
-                        double mileage = BatteryUtils.calcMileage(gpsList);
+                        double mileage = BatteryUtils.getTotalDistance(gpsList);
 
                         trip.setStartLatitude(startLatitude);
                         trip.setStartLongitude(startLongitude);
@@ -653,8 +652,8 @@ public class BleDataOperation {
         }
 
         long l4 = System.currentTimeMillis();
-        AppLogger.logErrorWithTag("TimeDao", "处理行程数据结束：" + TimeFormatter.formatDateTimeSeconds(l4));
-        AppLogger.logErrorWithTag("TimeDao", String.format(Locale.ENGLISH, "处理行程数据本次耗时：%ss", ((l4 - l3) / 1000f)));
+        AppLogger.logError("TimeDao", "处理行程数据结束：" + TimeFormatter.formatDateTimeSeconds(l4));
+        AppLogger.logError("TimeDao", String.format(Locale.ENGLISH, "处理行程数据本次耗时：%ss", ((l4 - l3) / 1000f)));
 
         TripPointDao.getInstance().saveAll(tripPoints);
 
@@ -672,11 +671,11 @@ public class BleDataOperation {
         }
 
         if (trips.size() > 0) {
-            c.c().k(new MsgEvent<>(24, mac));
+            EventBus.getDefault().post(new MsgEvent<>(24, mac));
             BackgroundExecutor.getInstance().execute(() -> uploadTripsAsync(trips));
         }
 
-        c.c().k(new MsgEvent<>(mac, 19, 100));
+        EventBus.getDefault().post(new MsgEvent<>(mac, 19, 100));
 
         //本轮同步结束, 完成回调
         onHistoryFinished();
@@ -692,11 +691,11 @@ public class BleDataOperation {
                 byte[] bytes = new byte[16];
 
                 System.arraycopy(b, i * 16, bytes, 0, bytes.length);
-                sb.append(h_2.a(AesCipher.decrypt(bytes)));
+                sb.append(ConvertUtils.bytes2HexString(AesCipher.decrypt(bytes)));
             }
             receiveData = sb.toString();
         } else {
-            receiveData = h_2.a(AesCipher.decrypt(b));
+            receiveData = ConvertUtils.bytes2HexString(AesCipher.decrypt(b));
         }
 
         return receiveData;
@@ -731,12 +730,12 @@ public class BleDataOperation {
         // 是否设置了重新获取历史记录天数
         long millis = Math.max(startTime, HistoryRepository.getInstance().queryLastTime(mac));
 
-        if (z_2.c().b("day_72_history", false)) {
+        if (SPUtils.getInstance().getBoolean("day_72_history", false)) {
             millis = 0l;
             if (newProtocol) {
-                ToastUtils.w("开始同步 72天数据");
+                ToastUtils.showShort("开始同步 72天数据");
             } else {
-                ToastUtils.w("开始同步 31天数据");
+                ToastUtils.showShort("开始同步 31天数据");
             }
         }
 
@@ -952,7 +951,7 @@ public class BleDataOperation {
                     double startLongitude = start.getLongitude();
                     double endLatitude = end.getLatitude();
                     double endLongitude = end.getLongitude();
-                    double mileage = BatteryUtils.calcMileage(gpsList);
+                    double mileage = BatteryUtils.getTotalDistance(gpsList);
                     trip.setStartLatitude(startLatitude);
                     trip.setStartLongitude(startLongitude);
                     trip.setEndLatitude(endLatitude);
@@ -966,7 +965,7 @@ public class BleDataOperation {
 
                 TripDao.getInstance().save(trip);
 
-                c.c().k(new MsgEvent<>(24, mac));
+                EventBus.getDefault().post(new MsgEvent<>(24, mac));
 
                 processTrip(trip);
             } else {
@@ -983,7 +982,7 @@ public class BleDataOperation {
     }
 
     private void uploadDeviceMacInfo(String str, float version) {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             return;
         }
 
@@ -993,7 +992,7 @@ public class BleDataOperation {
             longitude = lastLocation.getLongitude();
         }
 
-        Observable<HttpResponse> o = RetrofitProvider.getDeviceRetrofit().create(ApiService.class).uploadMacInfo("uploadMacInfo", str, d_2.d() + "", android.os.Build.VERSION.RELEASE, d_2.f(), version + "", "YOUR_API_KEY", android.os.Build.BRAND + " " + Build.MODEL, longitude + "", latitude + "", "",
+        Observable<HttpResponse> o = RetrofitProvider.getAltRetrofit().create(ApiService.class).submitDeviceInfo("uploadMacInfo", str, AppUtils.getAppVersionCode() + "", android.os.Build.VERSION.RELEASE, AppUtils.getAppVersionName(), version + "", "YOUR_API_KEY", android.os.Build.BRAND + " " + Build.MODEL, longitude + "", latitude + "", "",
                 userId);
         subscribeWithRetry(o, new DeviceInfoUploadCallback(this,null));
     }
@@ -1008,7 +1007,7 @@ public class BleDataOperation {
         }
 
         @Override
-        public void onSuccess(HttpResponse response) {
+        public void onResponse(HttpResponse response) {
             if (response != null) {
                 if (response.getCode() == 0) {
                     AppLogger.logError("----上传设备信息成功 Success ----");
@@ -1025,7 +1024,7 @@ public class BleDataOperation {
 
 
     private void uploadSocInfo(VersionBean versionBean) {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             return;
         }
 
@@ -1042,8 +1041,8 @@ public class BleDataOperation {
 
         List<Float> btChartList = batteryInfo.getList();
         Collections.reverse(btChartList);
-        Observable<HttpResponse> o = RetrofitProvider.getMainRetrofit().create(ApiService.class).uploadSocInfo(new BaseBody(new SoCBody(versionBean.getMac().replaceAll(":", ""), "YOUR_API_KEY", batteryInfo.getType() + "", batteryInfo.getLeadType() + "", batteryInfo.getSocType() + "", new Gson().toJson(btChartList),
-                userId, batteryInfo.getNickName(), android.os.Build.VERSION.RELEASE + "", d_2.f(), versionBean.getVersion() + "", versionBean.getFlag() + "", android.os.Build.BRAND + " " + Build.MODEL, longitude + "", latitude + "", "")));
+        Observable<HttpResponse> o = RetrofitProvider.getMainRetrofit().create(ApiService.class).uploadDeviceInfo(new BaseBody(new SoCBody(versionBean.getMac().replaceAll(":", ""), "YOUR_API_KEY", batteryInfo.getType() + "", batteryInfo.getLeadType() + "", batteryInfo.getSocType() + "", new Gson().toJson(btChartList),
+                userId, batteryInfo.getNickName(), android.os.Build.VERSION.RELEASE + "", AppUtils.getAppVersionName(), versionBean.getVersion() + "", versionBean.getFlag() + "", android.os.Build.BRAND + " " + Build.MODEL, longitude + "", latitude + "", "")));
         subscribeWithRetry(o, new SocUploadCallback(this,null));
 
     }
@@ -1057,7 +1056,7 @@ public class BleDataOperation {
         }
 
         @Override
-        public void onSuccess(HttpResponse response) {
+        public void onResponse(HttpResponse response) {
             if (response != null) {
                 if (response.getCode() == 0) {
                     AppLogger.logError("----上传SOC设备信息成功 Success ----");
@@ -1076,18 +1075,18 @@ public class BleDataOperation {
     }
 
     public final void checkMacRegistered(String str, boolean z) {
-        if (NetworkUtils.c()) {
-            Observable<HttpResponse> o = RetrofitProvider.getDeviceRetrofit().create(ApiService.class).checkMac(str, "checkMac", "YOUR_API_KEY");
+        if (NetworkUtils.isConnected()) {
+            Observable<HttpResponse> o = RetrofitProvider.getAltRetrofit().create(ApiService.class).queryDevice(str, "checkMac", "YOUR_API_KEY");
             HttpCallback httpCallback = new HttpCallback(null) {
                 @Override
-                public void onSuccess(HttpResponse response) {
+                public void onResponse(HttpResponse response) {
                     if (response.getCode() == 0) {
                         if (!z) { //z为true表示已校验成功
                             BleManager.getInstance().write(str, ConnectMode.CHECK_PASS);
                         }
                     } else {
                         BleManager.getInstance().write(str, ConnectMode.CHECK_FAIL);
-                        NotificationHelper.create().sendNotification(MyApp.getInstance().getString(R.string.invalid_dev), MyApp.getInstance().getString(R.string.prompt, BatteryRepository.getInstance().getDisplayName(str)), 4);
+                        NotificationHelper.create().sendNotification(MyApp.getInstance().getString(R.string.invalid_dev), MyApp.getInstance().getString(R.string.prompt, BatteryRepository.getInstance().getDeviceName(str)), 4);
                     }
                 }
 
@@ -1145,20 +1144,20 @@ public class BleDataOperation {
         // 这几种类型需额外分两包写入列表数据
         if (bytes[3] == 0x03 || bytes[3] == 0x04 || bytes[3] == 0x06 || bytes[3] == 0x07) {
             StringBuilder builder1 = new StringBuilder();
-            String part1 = h_2.a(bytes);
+            String part1 = ConvertUtils.bytes2HexString(bytes);
             builder1.append(part1).append("01");
             for (int i = 0; i < 6; i++) {
-                builder1.append(h_2.f((int) (sohList.get(i) * 100)));
+                builder1.append(ConvertUtils.int2HexString((int) (sohList.get(i) * 100)));
             }
-            byte[] Packet1 = h_2.e(builder1.toString());
+            byte[] Packet1 = ConvertUtils.hexString2Bytes(builder1.toString());
 
             StringBuilder builder2 = new StringBuilder();
             builder2.append(part1).append("02");
             for (int i = 6; i < sohList.size(); i++) {
-                builder2.append(h_2.f((int) (sohList.get(i) * 100)));
+                builder2.append(ConvertUtils.int2HexString((int) (sohList.get(i) * 100)));
             }
             builder2.append("000");
-            byte[] Packet2 = h_2.e(builder2.toString());
+            byte[] Packet2 = ConvertUtils.hexString2Bytes(builder2.toString());
 
             boolean result = BleManager.getInstance().writeAndCheck(mac, Packet1, false);
             if (result) {
@@ -1214,9 +1213,9 @@ public class BleDataOperation {
                     batteryInfo.setGpsTimestamp(1000 * (System.currentTimeMillis() / 1000));
                     batteryInfo.setLatitude(aMapLocation.getLatitude());
                     batteryInfo.setLongitude(aMapLocation.getLongitude());
-                    BatteryRepository.getInstance().update(batteryInfo);
+                    BatteryRepository.getInstance().save(batteryInfo);
 
-                    Observable<HttpResponse> parkCar = RetrofitProvider.getMainRetrofit().create(ApiService.class).uploadParkLocation(new BaseBody(new ParkBody(parkLocationTask.mac.replaceAll(":", ""), aMapLocation.getLongitude(), aMapLocation.getLatitude(), System.currentTimeMillis()))
+                    Observable<HttpResponse> parkCar = RetrofitProvider.getMainRetrofit().create(ApiService.class).uploadPark(new BaseBody(new ParkBody(parkLocationTask.mac.replaceAll(":", ""), aMapLocation.getLongitude(), aMapLocation.getLatitude(), System.currentTimeMillis()))
                     );
 
                     parkLocationTask.operation.subscribeWithRetry(parkCar, new ParkUploadCallback(this, null));
@@ -1234,10 +1233,10 @@ public class BleDataOperation {
         }
 
         @Override
-        public void onSuccess(HttpResponse response) {
+        public void onResponse(HttpResponse response) {
             if (response.isSuccess()) {
                 AppLogger.logError("----上传位置信息成功----");
-                g6.c.c().k(new MsgEvent<>(17, parkLocationListener.parkLocationTask.mac));
+                EventBus.getDefault().post(new MsgEvent<>(17, parkLocationListener.parkLocationTask.mac));
             }
         }
     }
@@ -1267,7 +1266,7 @@ public class BleDataOperation {
         crankVoltBean.chartData = gson.toJson(floatList);
 
         CrankRecordStore.getInstance().save(crankVoltBean);
-        c.c().k(new MsgEvent<>(mac, 9, crankVoltBean));
+        EventBus.getDefault().post(new MsgEvent<>(mac, 9, crankVoltBean));
         uploadCrankData(crankVoltBean);
 
         long testTimestamp = crankVoltBean.testTimestamp;
@@ -1303,16 +1302,16 @@ public class BleDataOperation {
         chargeBean.rippleVolt = rippleVolt;
         chargeBean.testTimestamp = 1000 * (System.currentTimeMillis() / 1000);
         ChargeRecordStore.getInstance().save(chargeBean);
-        c.c().k(new MsgEvent<>(mac, 8, chargeBean));
+        EventBus.getDefault().post(new MsgEvent<>(mac, 8, chargeBean));
         uploadChargeData(chargeBean);
     }
 
     public final void uploadRealTime(RealTimeBean bean) {
-        Observable<HttpResponse> o = RetrofitProvider.getMainRetrofit().create(ApiService.class).uploadRealTime(new UploadRealBody(new RealBody(bean.mac.replaceAll(":", ""), bean.volt + "", bean.power + "", bean.temp + "", bean.status + "", bean.testTime + ""), new Gson().toJson(bean.buPointList)));
+        Observable<HttpResponse> o = RetrofitProvider.getMainRetrofit().create(ApiService.class).uploadRealtimeSync(new UploadRealBody(new RealBody(bean.mac.replaceAll(":", ""), bean.volt + "", bean.power + "", bean.temp + "", bean.status + "", bean.testTime + ""), new Gson().toJson(bean.buPointList)));
 
         subscribeWithRetry(o, new HttpCallback(null) {
             @Override
-            public void onSuccess(HttpResponse response) {
+            public void onResponse(HttpResponse response) {
                 if (response.isSuccess()) {
                     AppLogger.logError("----上传实时数据成功----");
                     bean.isUpload = true;
@@ -1322,17 +1321,17 @@ public class BleDataOperation {
 
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFail(int code, String msg) {
             }
         });
     }
 
     public final void uploadCrankData(CrankVoltBean bean) {
-        Observable<HttpResponse> o = RetrofitProvider.getMainRetrofit().create(ApiService.class).uploadCrank(new UploadCrankBody(new CrankBody(bean.mac.replaceAll(":", ""), bean.voltage + "", bean.duration + "", bean.testTimestamp + "", bean.status + ""), bean.chartData));
+        Observable<HttpResponse> o = RetrofitProvider.getMainRetrofit().create(ApiService.class).uploadCrankTest(new UploadCrankBody(new CrankBody(bean.mac.replaceAll(":", ""), bean.voltage + "", bean.duration + "", bean.testTimestamp + "", bean.status + ""), bean.chartData));
 
         subscribeWithRetry(o, new HttpCallback(null) {
             @Override
-            public void onSuccess(HttpResponse response) {
+            public void onResponse(HttpResponse response) {
                 if (response.isSuccess()) {
                     AppLogger.logError("----上传启动数据成功----");
                     bean.isUpLoaded = true;
@@ -1342,16 +1341,16 @@ public class BleDataOperation {
 
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFail(int code, String msg) {
             }
         });
     }
 
     public final void uploadChargeData(ChargeBean bean) {
-        Observable<HttpResponse> o = RetrofitProvider.getMainRetrofit().create(ApiService.class).uploadCharge(new BaseBody(new ChargeBody(bean.mac.replaceAll(":", ""), bean.testTimestamp, bean.loadVolt, bean.noloadVolt, bean.rippleVolt, bean.status)));
+        Observable<HttpResponse> o = RetrofitProvider.getMainRetrofit().create(ApiService.class).uploadChargeTest(new BaseBody(new ChargeBody(bean.mac.replaceAll(":", ""), bean.testTimestamp, bean.loadVolt, bean.noloadVolt, bean.rippleVolt, bean.status)));
         subscribeWithRetry(o, new HttpCallback(null) {
             @Override
-            public void onSuccess(HttpResponse response) {
+            public void onResponse(HttpResponse response) {
                 if (response.isSuccess()) {
                     AppLogger.logError("----上传充电数据成功----");
                     bean.isUpLoaded = true;
@@ -1360,7 +1359,7 @@ public class BleDataOperation {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFail(int code, String msg) {
             }
         });
     }
@@ -1387,7 +1386,7 @@ public class BleDataOperation {
 
         @Override
         public void run() {
-            Observable<HttpResponse> o = RetrofitProvider.getMainRetrofit().create(ApiService.class).uploadTrip(new UploadTripBody(new TripBody(trip), trip.getGpsData()));
+            Observable<HttpResponse<TripResult>> o = RetrofitProvider.getMainRetrofit().create(ApiService.class).uploadTrip(new UploadTripBody(new TripBody(trip), trip.getGpsData()));
             operation.subscribeWithRetry(o, new TripUploadCallback(this, null));
         }
     }
@@ -1401,7 +1400,7 @@ public class BleDataOperation {
         }
 
         @Override
-        public void onSuccess(HttpResponse response) {
+        public void onResponse(HttpResponse response) {
             if (response.isSuccess()) {
                 TripResult tripResult = (TripResult) response.getData();
                 task.trip.setTripId(tripResult.getTripId());
@@ -1413,7 +1412,7 @@ public class BleDataOperation {
         }
 
         @Override
-        public void onFailure(int code, String msg) {
+        public void onFail(int code, String msg) {
         }
     }
 
@@ -1426,7 +1425,7 @@ public class BleDataOperation {
 
         if (trip.getStartLatLng() != null) {
             disposable.add(
-                    BatteryUtils.reverseGeocode(
+                    BatteryUtils.geocodeAddress(
                             MyApp.getInstance(),
                             trip.getStartLatLng().latitude,
                             trip.getStartLatLng().longitude,
@@ -1440,18 +1439,18 @@ public class BleDataOperation {
         }
         try {
             TravelBean trip = trips.get(0);
-            if (!BatteryRepository.getInstance().exists(trip.getMac())) {
+            if (!BatteryRepository.getInstance().contains(trip.getMac())) {
                 TripDao.getInstance().deleteByMac(trip.getMac());
                 trips.remove(trip);
                 uploadTrips(trips);
                 return;
             }
-            Observable<HttpResponse> o = RetrofitProvider.getMainRetrofit().create(ApiService.class).uploadTrip(new UploadTripBody(new TripBody(trip),
+            Observable<HttpResponse<TripResult>> o = RetrofitProvider.getMainRetrofit().create(ApiService.class).uploadTrip(new UploadTripBody(new TripBody(trip),
                     trip.getGpsData()));
 
             subscribeWithRetry(o, new HttpCallback(null) {
                 @Override
-                public void onSuccess(HttpResponse response) {
+                public void onResponse(HttpResponse response) {
                     if (response.isSuccess()) {
                         TripResult tripResult = (TripResult) response.getData();
                         trip.setTripId(tripResult.getTripId());
@@ -1472,7 +1471,7 @@ public class BleDataOperation {
                 }
 
                 @Override
-                public void onFailure(int code, String msg) {
+                public void onFail(int code, String msg) {
                 }
             });
         } catch (Exception e) {
@@ -1485,7 +1484,7 @@ public class BleDataOperation {
         trip.setStartAddress(address);
         trip.setIsCn(isCn ? "1" : "0");
         if (trip.getEndLatLng() != null) {
-            disposable.add(BatteryUtils.reverseGeocode(MyApp.getInstance(), trip.getEndLatLng().latitude, trip.getEndLatLng().longitude, (address2, isCn2) -> finishTripWithEndAddress(trip, disposable, address2, isCn2)));
+            disposable.add(BatteryUtils.geocodeAddress(MyApp.getInstance(), trip.getEndLatLng().latitude, trip.getEndLatLng().longitude, (address2, isCn2) -> finishTripWithEndAddress(trip, disposable, address2, isCn2)));
         } else {
             disposable.clear();
             TripDao.getInstance().save(trip);
@@ -1550,7 +1549,7 @@ public class BleDataOperation {
 
             subscribeWithRetry(o, new HttpCallback(null) {
                 @Override
-                public void onSuccess(HttpResponse response) {
+                public void onResponse(HttpResponse response) {
                     if (response.isSuccess()) {
                         curr.setUploadStatus(true);
                         HistoryRecordStore.getInstance().update(curr);
@@ -1567,7 +1566,7 @@ public class BleDataOperation {
                 }
 
                 @Override
-                public void onFailure(int code, String msg) {
+                public void onFail(int code, String msg) {
                 }
             });
 
@@ -1608,7 +1607,7 @@ public class BleDataOperation {
 
     public void handleFirmwareVersion(byte[] response) {
         if (response != null) {
-            AppLogger.logError("------收到固件升级版本数据-------: " + h_2.a(response));
+            AppLogger.logError("------收到固件升级版本数据-------: " + ConvertUtils.bytes2HexString(response));
             FirmwareVersion version = new FirmwareVersion();
             version.setVersionCode(ByteUtils.toInt(response[1], response[0]));
             char flag = (1 & version.getVersionCode()) == 1 ? 'B' : 'A';
@@ -1620,8 +1619,8 @@ public class BleDataOperation {
             versionBean.setFlag(version.getFlag());
             versionBean.setVersion(this.version);
             versionBean.setpType("batterymonitor6");
-            VersionRecordStore.getInstance().save(versionBean);
-            c.c().k(new MsgEvent<>(mac, 7, versionBean));
+            VersionStore.getInstance().saveVersion(versionBean);
+            EventBus.getDefault().post(new MsgEvent<>(mac, 7, versionBean));
             uploadVersionAsync(versionBean);
         }
     }

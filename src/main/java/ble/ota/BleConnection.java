@@ -21,6 +21,8 @@ import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import app.core.AesCipher;
 import app.core.AppLogger;
 
+import org.greenrobot.eventbus.EventBus;
+
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -415,7 +417,7 @@ public class BleConnection extends BluetoothGattCallback {
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         super.onCharacteristicChanged(gatt, characteristic);
         // An ffc1 notification carries the firmware version. Only fff4 notifications reach
-        // receiveData and release waitReady.
+        // onDataReceived and release waitReady.
         if (characteristic.getUuid().equals(UUID.fromString("f000ffc1-0451-4000-b000-000000000000"))) {
             deviceInfo.handleFirmwareVersion(characteristic.getValue());
             return;
@@ -424,7 +426,7 @@ public class BleConnection extends BluetoothGattCallback {
         if (!characteristic.getUuid().equals(UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb"))) {
             return;
         }
-        deviceInfo.receiveData(characteristic.getValue());
+        deviceInfo.onDataReceived(characteristic.getValue());
         ready = false;
 
     }
@@ -595,7 +597,7 @@ public class BleConnection extends BluetoothGattCallback {
                     BleConnection.this.deviceInfo.flushPendingRealTime();
                     BleConnection.this.connected = false;
                     BleConnection.this.handler.removeCallbacksAndMessages(null);
-                    g6.c.c().k(new MsgEvent<>(BleConnection.this.address, 6, -1));
+                    EventBus.getDefault().post(new MsgEvent<>(BleConnection.this.address, 6, -1));
                     break;
                 case 2:
                     if (BleConnection.this.gatt == null) {
@@ -679,7 +681,7 @@ public class BleConnection extends BluetoothGattCallback {
                         //连接成功
 
                         BleConnection.this.connected = true;
-                        g6.c.c().k(new MsgEvent<>(BleConnection.this.address, 6, 100));
+                        EventBus.getDefault().post(new MsgEvent<>(BleConnection.this.address, 6, 100));
                         BleConnection.this.deviceInfo.resetState();
                     }
                     break;

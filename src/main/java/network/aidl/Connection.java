@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 import java.util.Map;
 
-import statistic.RequestStatistics;
+import anetwork.channel.statist.StatisticData;
 
 /**
  * Binder interface for a connection. The stub's transaction codes 1 to 6 map to getFuture,
@@ -20,7 +20,7 @@ public abstract interface Connection
   public abstract void cancel()
     throws RemoteException;
 
-  public abstract RequestStatistics getStatistics()
+  public abstract StatisticData getStatistics()
     throws RemoteException;
 
   public abstract String getProtocol()
@@ -32,7 +32,7 @@ public abstract interface Connection
   public abstract Map getHeaders()
     throws RemoteException;
 
-  public abstract anetwork.channel.aidl.c getFuture()
+  public abstract ParcelableFuture getFuture()
     throws RemoteException;
 
   public static abstract class ConnectionStub extends Binder
@@ -64,7 +64,7 @@ public abstract interface Connection
         return true;
       case 1:
         data.enforceInterface("anetwork.channel.aidl.Connection");
-        anetwork.channel.aidl.c future = getFuture();
+        ParcelableFuture future = getFuture();
         reply.writeNoException();
         // A null future is sent as a null binder, so the caller receives null.
         IBinder binder = null;
@@ -92,7 +92,7 @@ public abstract interface Connection
         return true;
       case 5:
         data.enforceInterface("anetwork.channel.aidl.Connection");
-        RequestStatistics statistics = getStatistics();
+        StatisticData statistics = getStatistics();
         reply.writeNoException();
         // Writes a 1/0 presence flag before the serialized statistics. The reader must consume the
         // flag first.

@@ -4,7 +4,7 @@ import app.trip.BatteryRepository;
 import app.trip.ChargeRecordStore;
 import app.trip.CrankRecordStore;
 import app.trip.DayStatusStore;
-import app.trip.DeviceRecordStore;
+import store.VersionStore;
 import app.trip.HistoryRecordStore;
 import app.trip.HistoryRepository;
 import app.trip.RealTimeRecordStore;
@@ -21,7 +21,7 @@ import account.AccountManager;
 import app.core.BatteryUtils;
 import app.core.ThreadPoolHelper;
 
-import com.blankj.utilcode.util.z_2;
+import com.blankj.utilcode.util.SPUtils;
 import com.dc.bm6_ancel.app.MyApp;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
 import com.dc.bm6_ancel.mvp.model.HttpResponse;
@@ -33,9 +33,12 @@ import com.dc.bm6_ancel.mvp.model.body.MacBody;
 import com.dc.bm6_ancel.mvp.model.body.ThirdLoginBody;
 import com.umeng.message.PushAgent;
 
-import ui.BatteryView;
+import contract.BatteryView;
 
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
+
+import app.network.ApiService;
+import app.network.RetrofitProvider;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -57,7 +60,7 @@ public class BatteryPresenter extends BasePresenter<BatteryView> {
     /**
      * Without a token no request is made and the view is not updated.
      */
-    public void loadBatteryList() {
+    public void syncBatteryInfo() {
         if (TextUtils.isEmpty(AccountManager.getInstance().getToken())) {
             return;
         }
@@ -80,12 +83,12 @@ public class BatteryPresenter extends BasePresenter<BatteryView> {
                     BatteryRepository.getInstance().clear();
                     BatteryRepository.getInstance().insertAll(infos);
                     BleManager.getInstance().setBatteryList(infos);
-                    BatteryPresenter.this.view.showBatteryList(infos);
+                    BatteryPresenter.this.view.onBatteriesLoaded(infos);
                 } else {
                     // An unsuccessful response falls back to the cached batteries.
-                    List<BatteryInfo> cacheInfos = BatteryRepository.getInstance().queryAll();
+                    List<BatteryInfo> cacheInfos = BatteryRepository.getInstance().getBatteryList();
                     BleManager.getInstance().setBatteryList(cacheInfos);
-                    BatteryPresenter.this.view.showBatteryList(cacheInfos);
+                    BatteryPresenter.this.view.onBatteriesLoaded(cacheInfos);
                 }
             }
 
@@ -96,7 +99,7 @@ public class BatteryPresenter extends BasePresenter<BatteryView> {
                 Observable<List<BatteryInfo>> o = Observable.create(new ObservableOnSubscribe<List<BatteryInfo>>() {
                     @Override
                     public void subscribe(ObservableEmitter<List<BatteryInfo>> emitter) throws Exception {
-                        List<BatteryInfo> cacheInfos = BatteryRepository.getInstance().queryAll();
+                        List<BatteryInfo> cacheInfos = BatteryRepository.getInstance().getBatteryList();
                         BleManager.getInstance().setBatteryList(cacheInfos);
                         // Emits a single value and never calls onComplete.
                         emitter.onNext(cacheInfos);
@@ -111,30 +114,30 @@ public class BatteryPresenter extends BasePresenter<BatteryView> {
             }
 
             private void showList(List<BatteryInfo> batteryInfos) {
-                BatteryPresenter.this.view.showBatteryList(batteryInfos);
+                BatteryPresenter.this.view.onBatteriesLoaded(batteryInfos);
             }
         };
-        request(ApiService.getBatteryList(new BaseBody()), callback);
+        request(RetrofitProvider.getMainRetrofit().create(ApiService.class).listDevices(new BaseBody()), callback);
     }
 
-    public void checkDevice(String mac, BatteryInfo info) {
+    public void bindDeviceMac(String mac, BatteryInfo info) {
         // Colons are stripped from the MAC, so AA:BB:CC becomes AABBCC. The result is delivered
         // 1500 ms late.
-        request(ApiService.checkDevice(new BaseBody(new MacBody(mac.replaceAll(":", ""))))
+        request(RetrofitProvider.getMainRetrofit().create(ApiService.class).getShow(new BaseBody(new MacBody(mac.replaceAll(":", ""))))
                         .delay(1500, TimeUnit.MILLISECONDS),
                 new HttpCallback(view) {
                     @Override
                     public void onResponse(HttpResponse response) {
-                        BatteryPresenter.this.view.onCheckDeviceResult(response.isSuccess(), info);
+                        BatteryPresenter.this.view.onBindResult(response.isSuccess(), info);
                     }
                 });
     }
 
-    public void guestLogin() {
+    public void loginAsGuest() {
         // The unique id defaults to an empty string when it is not stored.
-        String unique = z_2.c().j("app_unique", "");
+        String unique = SPUtils.getInstance().getString("app_unique", "");
         String deviceId = PushAgent.getInstance(MyApp.getInstance()).getRegistrationId();
-        request(ApiService.guestLogin(new BaseBody(new GuestBody(unique, deviceId))),
+        request(RetrofitProvider.getMainRetrofit().create(ApiService.class).loginGuest(new BaseBody(new GuestBody(unique, deviceId))),
                 new HttpCallback(view) {
                     @Override
                     public void onResponse(HttpResponse response) {
@@ -151,9 +154,9 @@ public class BatteryPresenter extends BasePresenter<BatteryView> {
     /**
      * macs is a comma-separated list in which empty entries are skipped.
      */
-    public void deleteBatteries(String macs) {
+    public void addBindDevices(String macs) {
 
-        request(ApiService.deleteBatteries(new BaseBody(new MacBody(macs))),
+        request(RetrofitProvider.getMainRetrofit().create(ApiService.class).removeDevice(new BaseBody(new MacBody(macs))),
                 new HttpCallback(view) {
                     @Override
                     public void onResponse(HttpResponse response) {
@@ -165,16 +168,16 @@ public class BatteryPresenter extends BasePresenter<BatteryView> {
                                 if (!TextUtils.isEmpty(address)) {
                                     // Battery rows are removed before the event and the view
                                     // callback, so listeners see the updated store.
-                                    BatteryRepository.getInstance().deleteByMac(BatteryUtils.formatMac(address));
+                                    BatteryRepository.getInstance().deleteByMac(BatteryUtils.formatMacAddress(address));
 
                                 }
                             }
                             // The event is posted only on success and carries the unformatted
                             // list.
-                            EventDispatcher.getDefault().post(new MsgEvent<>(27, macs));
+                            EventBus.getDefault().post(new MsgEvent<>(27, macs));
                         }
 
-                        BatteryPresenter.this.view.onDeleteResult(success);
+                        BatteryPresenter.this.view.onLoginResult(success);
 
                         if (success) {
                             // The other stores are cleared on a pool thread after the view has
@@ -191,23 +194,23 @@ public class BatteryPresenter extends BasePresenter<BatteryView> {
                         for (String address : macArr) {
                             if (!TextUtils.isEmpty(address)) {
 
-                                BatteryRepository.getInstance().deleteByMac(BatteryUtils.formatMac(address));
+                                BatteryRepository.getInstance().deleteByMac(BatteryUtils.formatMacAddress(address));
 
-                                ChargeRecordStore.getInstance().deleteByMac(BatteryUtils.formatMac(address));
+                                ChargeRecordStore.getInstance().deleteByMac(BatteryUtils.formatMacAddress(address));
 
-                                CrankRecordStore.getInstance().deleteByMac(BatteryUtils.formatMac(address));
+                                CrankRecordStore.getInstance().deleteByMac(BatteryUtils.formatMacAddress(address));
 
-                                HistoryRepository.getInstance().deleteByMac(BatteryUtils.formatMac(address));
+                                HistoryRepository.getInstance().deleteByMac(BatteryUtils.formatMacAddress(address));
 
-                                HistoryRecordStore.getInstance().deleteByMac(BatteryUtils.formatMac(address));
+                                HistoryRecordStore.getInstance().deleteByMac(BatteryUtils.formatMacAddress(address));
 
-                                RealTimeRecordStore.getInstance().deleteByMac(BatteryUtils.formatMac(address));
+                                RealTimeRecordStore.getInstance().deleteByMac(BatteryUtils.formatMacAddress(address));
 
-                                TripDao.getInstance().deleteByMac(BatteryUtils.formatMac(address));
+                                TripDao.getInstance().deleteByMac(BatteryUtils.formatMacAddress(address));
 
-                                DeviceRecordStore.getInstance().deleteByMac(BatteryUtils.formatMac(address));
+                                VersionStore.getInstance().deleteByMac(BatteryUtils.formatMacAddress(address));
 
-                                DayStatusStore.getInstance().deleteByMac(BatteryUtils.formatMac(address));
+                                DayStatusStore.getInstance().deleteByMac(BatteryUtils.formatMacAddress(address));
                             }
                         }
                     }
@@ -219,9 +222,9 @@ public class BatteryPresenter extends BasePresenter<BatteryView> {
      * The push registration id is sent with the third-party login. User info is saved only on
      * success.
      */
-    public void thirdLogin(String openid, String token, String type, String nickname, String photo) {
+    public void loginWithThirdParty(String openid, String token, String type, String nickname, String photo) {
         String regId = PushAgent.getInstance(MyApp.getInstance()).getRegistrationId();
-        request(ApiService.thirdLogin(new BaseBody(new ThirdLoginBody(openid, token, type, nickname, photo, regId))),
+        request(RetrofitProvider.getMainRetrofit().create(ApiService.class).signInThird(new BaseBody(new ThirdLoginBody(openid, token, type, nickname, photo, regId))),
                 new HttpCallback(view) {
                     @Override
                     public void onResponse(HttpResponse response) {

@@ -1,6 +1,6 @@
 package com.bumptech.glide.load;
 
-import stream.BufferedMarkStream;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import pool.ByteArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 /**
  * Runs a list of header parsers in order and returns the first answer that is not the "no answer"
@@ -37,16 +37,16 @@ public final class HeaderParserUtils {
     }
 
     @RequiresApi(21)
-    public static int getOrientationFromFd(@NonNull final List<ImageHeaderParser> list, @NonNull final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull final ByteArrayPool byteArrayPool) throws IOException {
+    public static int getOrientationFromFd(@NonNull final List<ImageHeaderParser> list, @NonNull final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull final ArrayPool byteArrayPool) throws IOException {
         return runIntParsers(list, new IntParser() {
             @Override
             public int parse(ImageHeaderParser imageHeaderParser) throws IOException {
                 // A new stream is opened for each parser from the rewound descriptor, so one
                 // parser's reads never shift where the next one starts.
-                BufferedMarkStream stream = null;
+                RecyclableBufferedInputStream stream = null;
                 int orientation;
                 try {
-                    stream = new BufferedMarkStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                    stream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
                     orientation = imageHeaderParser.getOrientation(stream, byteArrayPool);
                 } catch (Throwable throwable) {
                     if (stream != null) {
@@ -72,14 +72,14 @@ public final class HeaderParserUtils {
         });
     }
 
-    public static int getOrientationFromStream(@NonNull List<ImageHeaderParser> list, @Nullable InputStream inputStream, @NonNull final ByteArrayPool byteArrayPool) throws IOException {
+    public static int getOrientationFromStream(@NonNull List<ImageHeaderParser> list, @Nullable InputStream inputStream, @NonNull final ArrayPool byteArrayPool) throws IOException {
         // A null stream yields -1 without calling any parser.
         if (inputStream == null) {
             return -1;
         }
         // reset() below needs mark support, and wrapping adds it for streams that lack it.
         if (!inputStream.markSupported()) {
-            inputStream = new BufferedMarkStream(inputStream, byteArrayPool);
+            inputStream = new RecyclableBufferedInputStream(inputStream, byteArrayPool);
         }
         final InputStream body = inputStream;
         // Each parser may read up to 5 MB before the stream is reset for the next one
@@ -115,15 +115,15 @@ public final class HeaderParserUtils {
 
     @NonNull
     @RequiresApi(21)
-    public static ImageHeaderParser.ImageType getTypeFromFd(@NonNull final List<ImageHeaderParser> list, @NonNull final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull final ByteArrayPool byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getTypeFromFd(@NonNull final List<ImageHeaderParser> list, @NonNull final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull final ArrayPool byteArrayPool) throws IOException {
         return runTypeParsers(list, new TypeParser() {
             @Override
             public ImageHeaderParser.ImageType parse(ImageHeaderParser imageHeaderParser) throws IOException {
                 // Each parser gets a fresh stream from the rewound descriptor, as for orientation.
-                BufferedMarkStream stream = null;
+                RecyclableBufferedInputStream stream = null;
                 ImageHeaderParser.ImageType type;
                 try {
-                    stream = new BufferedMarkStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                    stream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
                     type = imageHeaderParser.getType(stream);
                 } catch (Throwable throwable) {
                     if (stream != null) {
@@ -147,13 +147,13 @@ public final class HeaderParserUtils {
     }
 
     @NonNull
-    public static ImageHeaderParser.ImageType getTypeFromStream(@NonNull List<ImageHeaderParser> list, @Nullable InputStream inputStream, @NonNull final ByteArrayPool byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getTypeFromStream(@NonNull List<ImageHeaderParser> list, @Nullable InputStream inputStream, @NonNull final ArrayPool byteArrayPool) throws IOException {
         // A null stream yields UNKNOWN without calling any parser.
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         if (!inputStream.markSupported()) {
-            inputStream = new BufferedMarkStream(inputStream, byteArrayPool);
+            inputStream = new RecyclableBufferedInputStream(inputStream, byteArrayPool);
         }
         final InputStream body = inputStream;
         // Each parser may read up to 5 MB before the stream is reset for the next one

@@ -50,16 +50,16 @@ public class IBeaconReceiver extends BroadcastReceiver {
             super.onScanResult(callbackType, scanResult);
             ScanRecord scanRecord = scanResult.getScanRecord();
             String address = scanResult.getDevice().getAddress();
-            BatteryInfo batteryInfo = BatteryRepository.getInstance().getBatteryByAddress(address);
+            BatteryInfo batteryInfo = BatteryRepository.getInstance().query(address);
             if (batteryInfo == null) {
-                AppLogger.log("非本人电池:" + address);
+                AppLogger.logInfo("非本人电池:" + address);
             } else if (batteryInfo.getSeq() > 4 || batteryInfo.getSeq() < 1) {
-                AppLogger.log("不在坑位置:" + address);
+                AppLogger.logInfo("不在坑位置:" + address);
             } else if (scanRecord != null) {
                 byte[] bytes = scanRecord.getBytes();
-                AppLogger.log("onScanning: " + scanResult.getDevice().getName() + " - " + address + " - Rssi:" + scanResult.getRssi());
+                AppLogger.logInfo("onScanning: " + scanResult.getDevice().getName() + " - " + address + " - Rssi:" + scanResult.getRssi());
                 // The raw payload is decoded here only when the parser does not take the record.
-                if (!ScanRecordParser.getInstance().handleScanRecord(bytes)) {
+                if (!ScanRecordParser.getInstance().parse(bytes)) {
                     String hex = ConvertUtils.bytes2HexString(bytes);
                     int indexOf = hex.indexOf("11FF");
                     if (indexOf != -1) {
@@ -71,7 +71,7 @@ public class IBeaconReceiver extends BroadcastReceiver {
                         try {
                             // A record with fewer than 32 hex characters after the marker, or a
                             // failed decrypt, throws here and is only printed.
-                            ScanRecordParser.getInstance().saveBeaconData(scanResult.getDevice().getAddress(), ConvertUtils.bytes2HexString(AesCipher.decrypt(ConvertUtils.hexString2Bytes(hex.substring(start, end)))));
+                            ScanRecordParser.getInstance().parseDecrypted(scanResult.getDevice().getAddress(), ConvertUtils.bytes2HexString(AesCipher.decrypt(ConvertUtils.hexString2Bytes(hex.substring(start, end)))));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -84,31 +84,31 @@ public class IBeaconReceiver extends BroadcastReceiver {
     @Override
     @SuppressLint({"CheckResult"})
     public void onReceive(Context context, Intent intent) {
-        AppLogger.log("********************* onReceive IBeacon ********************");
+        AppLogger.logInfo("********************* onReceive IBeacon ********************");
         // Nothing happens while the service is already running.
         if (!ServiceUtils.isServiceRunning(BleService.class)) {
-            BleScanner.getInstance().resume();
+            BleScanner.getInstance().stopIBeaconScan();
             try {
                 BatteryUtils.startBleService(context);
             } catch (Exception e) {
-                AppLogger.log("Region startBleService Exception:" + e.getMessage());
+                AppLogger.logInfo("Region startBleService Exception:" + e.getMessage());
                 // Skip the fallback if this callback, or an equal one, is already registered.
-                if (BleScanner.getInstance().getScanCallbacks().contains(this.scanCallback)) {
+                if (BleScanner.getInstance().getCallbacks().contains(this.scanCallback)) {
                     return;
                 }
-                AppLogger.log("IBeaconReceiver 开始扫描附近设备5s");
+                AppLogger.logInfo("IBeaconReceiver 开始扫描附近设备5s");
                 if (BleScanner.getInstance().isScanning()) {
                     return;
                 }
                 // Fall back to a five second scan when the service cannot be started
-                BleScanner.getInstance().startScan(this.scanCallback);
+                BleScanner.getInstance().startScan2(this.scanCallback);
                 // Stops the fallback scan after five seconds on the main thread. The subscription
                 // is not stored.
                 Observable.timer(5L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long tick) throws Exception {
-                        AppLogger.log("IBeaconReceiver 关闭扫描");
-                        BleScanner.getInstance().stopScan(IBeaconReceiver.this.scanCallback);
+                        AppLogger.logInfo("IBeaconReceiver 关闭扫描");
+                        BleScanner.getInstance().stopScan3(IBeaconReceiver.this.scanCallback);
                     }
                 });
             }

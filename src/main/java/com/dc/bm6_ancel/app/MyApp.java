@@ -48,7 +48,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
 
-import startup.AppInitializer;
+import app.config.AppInitializer;
 
 import app.core.BatteryUtils;
 import app.core.BleScanner;
@@ -107,7 +107,7 @@ public class MyApp extends Application implements IApp {
             // restart scanning.
             MyApp.this.activityCount++;
             if (MyApp.this.activityCount == 1) {
-                BleScanner.getInstance().resume();
+                BleScanner.getInstance().stopIBeaconScan();
             }
         }
 
@@ -116,7 +116,7 @@ public class MyApp extends Application implements IApp {
             MyApp.this.activityCount--;
             // Pause only when the last started activity stops.
             if (MyApp.this.activityCount == 0) {
-                BleScanner.getInstance().pause();
+                BleScanner.getInstance().startIBeaconScan();
             }
         }
     };
@@ -139,7 +139,7 @@ public class MyApp extends Application implements IApp {
      */
     public static void onRxJavaError(Throwable throwable) throws Exception {
         throwable.printStackTrace();
-        AppLogger.log("MyApplication setRxJavaErrorHandler " + throwable.getMessage());
+        AppLogger.logInfo("MyApplication setRxJavaErrorHandler " + throwable.getMessage());
     }
 
     public final void initPush() {
@@ -188,12 +188,12 @@ public class MyApp extends Application implements IApp {
         pushAgent.register(new UPushRegisterCallback() {
             @Override
             public void onSuccess(String deviceToken) {
-                AppLogger.log("DeviceToken:" + deviceToken);
+                AppLogger.logInfo("DeviceToken:" + deviceToken);
             }
 
             @Override
             public void onFailure(String errorCode, String errorMessage) {
-                AppLogger.log("PushAgent错误代码:s---" + errorCode + "--s1---" + errorMessage);
+                AppLogger.logInfo("PushAgent错误代码:s---" + errorCode + "--s1---" + errorMessage);
             }
         });
         // Called after the handlers and register() above are set on the same agent.
@@ -248,7 +248,7 @@ public class MyApp extends Application implements IApp {
             imageDir = filesDir.getPath() + "/Image";
             downloadDir = filesDir.getPath() + "/DownLoad";
         }
-        LogUtils.getConfig().setLogHeadSwitch(false).setBorderSwitch(false).setDir(logDir).setSaveDays(3).setLogSwitch(true).setLog2FileSwitch(true).setFilePrefix(BatteryUtils.getLogFilePrefix()).setConsoleSwitch(AppUtils.isAppDebug()).setGlobalTag("BM6_ANCEL");
+        LogUtils.getConfig().setLogHeadSwitch(false).setBorderSwitch(false).setDir(logDir).setSaveDays(3).setLogSwitch(true).setLog2FileSwitch(true).setFilePrefix(BatteryUtils.getAppTag()).setConsoleSwitch(AppUtils.isAppDebug()).setGlobalTag("BM6_ANCEL");
         String crashPath = crashDir;
         if (crashPath != null) {
             CrashUtils.init(crashPath);

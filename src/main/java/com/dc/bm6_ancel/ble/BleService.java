@@ -13,7 +13,7 @@ import app.core.LocationManager2;
 import app.core.NotificationHelper;
 import app.core.ThreadPoolHelper;
 import app.database.DatabaseManager;
-import network.ApiService;
+import app.network.ApiService;
 import app.network.RetrofitProvider;
 import app.trip.BatteryRepository;
 import app.trip.ChargeRecordStore;
@@ -107,12 +107,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import device.DeviceConnection;
-import device.DeviceManager;
+import ble.ota.BleConnection;
+import ble.ota.BleManager;
 
-import parser.ScanRecordParser;
+import beacon.ScanRecordParser;
 
-import info.DeviceInfo;
+import ble.operation.BleDataOperation;
 
 /**
  * Foreground service that scans for the user's own batteries, connects to them, records GPS while
@@ -145,16 +145,16 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                         int blueState = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 0);
                         switch (blueState) {
                             case 10: // bluetooth off
-                                BatteryUtils.refreshStatus();
+                                BatteryUtils.showServiceNotification();
                                 stopScan2();
                                 EventBus.getDefault().post(new MsgEvent(15));
                                 // When Bluetooth turns off, every live connection is sent through
                                 // its timeout path, so no connection is left marked connecting or
                                 // connected.
-                                Map<String, DeviceConnection> map = DeviceManager.getInstance().getConnections();
+                                Map<String, BleConnection> map = BleManager.getInstance().getConnections();
                                 if (map.size() > 0) {
-                                    for (Map.Entry<String, DeviceConnection> entry : map.entrySet()) {
-                                        DeviceConnection processor = entry.getValue();
+                                    for (Map.Entry<String, BleConnection> entry : map.entrySet()) {
+                                        BleConnection processor = entry.getValue();
                                         if (processor != null) {
                                             processor.onConnectTimeout();
                                         }
@@ -169,12 +169,12 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                                 startScan();    // 开始扫描
                                 EventBus.getDefault().post(new MsgEvent(14));
                                 connectScannedDevices(); // 已扫码设备连接
-                                BatteryUtils.refreshStatus();
+                                BatteryUtils.showServiceNotification();
                                 break;
                         }
                         break;
                     case "android.net.conn.CONNECTIVITY_CHANGE":   // 网络变化时，进行设备数据上传
-                        if (NetworkUtils.c()) {
+                        if (NetworkUtils.isConnected()) {
                             uploadPendingIfLoggedIn();
                         }
                         break;
@@ -214,7 +214,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                     return;
                 }
                 // 判断是否在坑位置
-                if (!DeviceManager.getInstance().isInSlot(mac)) {
+                if (!BleManager.getInstance().isInSlot(mac)) {
                     AppLogger.logError("不在坑位置:" + mac);
                     return;
                 }
@@ -244,21 +244,21 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                     }
                 }
                 // 正在连接 return
-                if (DeviceManager.getInstance().isConnecting(mac)) {
+                if (BleManager.getInstance().isConnecting(mac)) {
                     AppLogger.logError("正在连接 return:" + mac);
                     return;
                 }
                 // 已连接 return
-                if (DeviceManager.getInstance().isConnected(mac)) {
+                if (BleManager.getInstance().isConnected(mac)) {
                     AppLogger.logError("已连接 return:" + mac);
                     return;
                 }
                 // not contains
-                DeviceManager.getInstance().markConnecting(mac);
-                DeviceConnection ctrl = new DeviceConnection(mac);
+                BleManager.getInstance().markConnecting(mac);
+                BleConnection ctrl = new BleConnection(mac);
                 AppLogger.logError("开始连接:" + mac);
                 EventBus.getDefault().post(new MsgEvent(33, mac));
-                DeviceManager.getInstance().addConnection(ctrl);
+                BleManager.getInstance().addConnection(ctrl);
                 ctrl.connect();
             }
         };
@@ -299,10 +299,10 @@ public class BleService extends Service implements LocationHelper.LocationCallba
 
     /**
      * Uploads the battery's settings and voltage list together with the phone's details. Nothing
-     * is sent unless NetworkUtils.c() returns true.
+     * is sent unless NetworkUtils.isConnected() returns true.
      */
     private void uploadBatterySnapshot(BatteryInfo info) {
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
             // With no last known location, the coordinates keep their current values. After
             // onBatteryInfoChanged those are 0 and 0.
             Location location = LocationHelper.getLastKnownLocation();
@@ -410,7 +410,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                         public void onResponse(HttpResponse httpResponse) {
                             if (httpResponse.isSuccess()) {
                                 bean.isUpLoaded = true;
-                                ChargeRecordStore.getInstance().update(bean);
+                                ChargeRecordStore.getInstance().save(bean);
                                 list.remove(bean);
                                 AppLogger.logError("充电数据上传成功，继续上传下一个 剩余条数:" + list.size());
                                 uploadChargeRecords(list);
@@ -459,7 +459,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                         public void onResponse(HttpResponse httpResponse) {
                             if (httpResponse.isSuccess()) {
                                 bean.isUpLoaded = true;
-                                CrankRecordStore.getInstance().update(bean);
+                                CrankRecordStore.getInstance().save(bean);
                                 list.remove(bean);
                                 AppLogger.logError("启动数据上传成功，继续上传下一个 剩余条数:" + list.size());
                                 uploadCrankRecords(list);
@@ -488,7 +488,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
         }
         try {
             UploadHistory record = list.get(0);
-            BatteryInfo info = BatteryRepository.getInstance().get(record.getMac());
+            BatteryInfo info = BatteryRepository.getInstance().query(record.getMac());
             //电池信息为空时，无法获取电池类型，直接跳过
             if (info == null) {
                 HistoryRecordStore.getInstance().deleteByMac(record.getMac());
@@ -589,7 +589,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                 public void onResponse(HttpResponse httpResponse) {
                     if (httpResponse.isSuccess()) {
                         bean.isUpload = true;   // 是否已上传
-                        RealTimeRecordStore.getInstance().update(bean); // 上传状态
+                        RealTimeRecordStore.getInstance().save(bean); // 上传状态
                         list.remove(bean);
                         AppLogger.logError("实时数据上传成功，继续上传下一个 剩余条数:" + list.size());
                         uploadRealTimeRecords(list);
@@ -698,7 +698,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                         if (ActivityUtils.isActivityExistsInStack(MainActivity.class)) {
                             EventBus.getDefault().post(new MsgEvent(mac, 28, bean));  // 可以升级提示
                         } else {
-                            Intent intent = new Intent(BleService.this, DeviceManager.getInstance().isSingleMode() ? UpgradeSingleActivity.class : UpgradeActivity.class);
+                            Intent intent = new Intent(BleService.this, BleManager.getInstance().isSingleMode() ? UpgradeSingleActivity.class : UpgradeActivity.class);
                             intent.putExtra("mac", mac);
                             intent.setFlags(270532608);
                             PendingIntent pi;
@@ -709,7 +709,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                             } else {
                                 pi = PendingIntent.getActivity(BleService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                             }
-                            String name = BatteryRepository.getInstance().getName(mac);
+                            String name = BatteryRepository.getInstance().getDeviceName(mac);
                             NotificationHelper.create().sendNotificationWithIntent(BleService.this.getString(2131820787), BleService.this.getString(2131820801, name, bean.vm), pi, 101);
                         }
                     }
@@ -724,13 +724,13 @@ public class BleService extends Service implements LocationHelper.LocationCallba
         // Id 601 is the notification that stays visible.
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.startForeground(601, BatteryUtils.createForegroundNotification());
+            this.startForeground(601, BatteryUtils.buildServiceNotification());
         }
-        // Battery data is loaded into DeviceManager before the receiver and EventBus are
+        // Battery data is loaded into BleManager before the receiver and EventBus are
         // registered, so the first broadcast or event already sees it.
-        List<BatteryInfo> batteries = BatteryRepository.getInstance().getAll();
-        DeviceManager.getInstance().setBatteries(batteries);
-        BatteryUtils.refreshStatus();
+        List<BatteryInfo> batteries = BatteryRepository.getInstance().getBatteryList();
+        BleManager.getInstance().setBatteryList(batteries);
+        BatteryUtils.showServiceNotification();
         registerStateReceiver();
         EventBus.getDefault().register(this);
     }
@@ -754,7 +754,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
             AppLogger.logError("结束定位:");
         }
         BleScanner.getInstance().reset();
-        DeviceManager.getInstance().release();
+        BleManager.getInstance().release();
         bluetoothStateReceiver = null;
         scanCallback = null;
         this.stopForeground(true);
@@ -774,7 +774,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                 int speed = (int) (location.getSpeed() * 3.6); //计算速度
                 // Each point stores the currently connected MACs as JSON and the time in epoch
                 // seconds.
-                GPSBean gps = new GPSBean(new Gson().toJson(DeviceManager.getInstance().getConnectedMacs()),
+                GPSBean gps = new GPSBean(new Gson().toJson(BleManager.getInstance().getConnectedMacs()),
                         System.currentTimeMillis() / 1000, location.getLatitude(), location.getLongitude(), speed);
                 GpsRecordStore.getInstance().insert(gps);
             }
@@ -816,8 +816,8 @@ public class BleService extends Service implements LocationHelper.LocationCallba
             case 16: // 开始扫描
                 // Scanning continues only while below the connection limit: 1 in single-device
                 // mode and 4 otherwise.
-                int status = DeviceManager.getInstance().getConnectedCount();
-                if (DeviceManager.getInstance().isSingleMode()) { // 单设备模式
+                int status = BleManager.getInstance().getConnectedCount();
+                if (BleManager.getInstance().isSingleMode()) { // 单设备模式
                     if (status < 1) {
                         startScan();
                     }
@@ -828,8 +828,8 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                 }
                 break;
             case 32: // 停止扫描
-                if (DeviceManager.getInstance().isSingleMode()) { // 单设备模式
-                    if (DeviceManager.getInstance().getConnectedCount() == 1) {
+                if (BleManager.getInstance().isSingleMode()) { // 单设备模式
+                    if (BleManager.getInstance().getConnectedCount() == 1) {
                         stopScan2();
                     } else {
                         startScan();
@@ -845,7 +845,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                 // this flag is false.
                 boolean isNeedLocation = (Boolean) msgEvent.data;
                 if (isNeedLocation) {
-                    int connectCount = DeviceManager.getInstance().getConnectedCount();
+                    int connectCount = BleManager.getInstance().getConnectedCount();
                     if (connectCount > 0) {
                         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             boolean start = LocationHelper.startLocationUpdates(3000L, 10L, this);
@@ -862,7 +862,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
             case 25: // gps状态变化
                 // If the "gps_switch" setting has never been stored, it is treated as on.
                 if (SPUtils.getInstance().getBoolean("gps_switch", true)) {
-                    int connectCount = DeviceManager.getInstance().getConnectedCount();
+                    int connectCount = BleManager.getInstance().getConnectedCount();
                     if (connectCount > 0) {
                         if (!LocationHelper.isActive()) {
                             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -901,13 +901,13 @@ public class BleService extends Service implements LocationHelper.LocationCallba
     public final void onConnectionStateChanged(String mac, int state) {
         switch (state) {
             case -1:  // 开始扫描 和 关闭定位
-                BatteryUtils.refreshStatus();
+                BatteryUtils.showServiceNotification();
                 AppLogger.logError("蓝牙断开:" + mac);
                 // The device's log is uploaded at each disconnect, before its MAC is removed from
                 // connectedDevices.
                 uploadDeviceLog(mac);
                 connectedDevices.remove(mac);
-                int connectSize = DeviceManager.getInstance().getConnectedCount();
+                int connectSize = BleManager.getInstance().getConnectedCount();
                 // Location stops only when the last device has disconnected.
                 if (connectSize == 0) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -915,7 +915,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                         AppLogger.logError("结束定位:");
                     }
                 }
-                if (DeviceManager.getInstance().isSingleMode()) {
+                if (BleManager.getInstance().isSingleMode()) {
                     if (connectSize < 1)
                         startScan();
                 } else {
@@ -925,7 +925,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                 break;
 
             case 100:        // 开始定位,停止扫描
-                BatteryUtils.setConnected(true);
+                BatteryUtils.postServiceNotification(true);
                 AppLogger.logError("蓝牙连接成功:" + mac);
                 connectedDevices.add(mac);
                 if (SPUtils.getInstance().getBoolean("gps_switch", true)) {
@@ -942,11 +942,11 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                         AppLogger.logError("结束定位:");
                     }
                 }
-                int connectSize2 = DeviceManager.getInstance().getConnectedCount();
+                int connectSize2 = BleManager.getInstance().getConnectedCount();
                 AppLogger.logError(mac + "--->连接成功 已连接size:" + connectSize2);
                 // Scanning stops once the limit is reached: any connection in single-device mode,
                 // or 4 connections otherwise.
-                if (DeviceManager.getInstance().isSingleMode() || connectSize2 >= 4) {
+                if (BleManager.getInstance().isSingleMode() || connectSize2 >= 4) {
                     AppLogger.logError("isSingle||连接size>= 4 stopScan()");
                     stopScan2();
                 }
@@ -970,11 +970,11 @@ public class BleService extends Service implements LocationHelper.LocationCallba
      * Sends the battery settings to a connected device. Nothing is sent if there is no connection.
      */
     public void sendBatteryConfig(BatteryInfo info) {
-        DeviceConnection processor = DeviceManager.getInstance().getConnection(info.getMac());
+        BleConnection processor = BleManager.getInstance().getConnection(info.getMac());
         if (processor == null || !processor.isConnected()) {
             return;
         }
-        DeviceInfo deviceInfo = processor.getDeviceInfo();
+        BleDataOperation deviceInfo = processor.getDeviceInfo();
         // Set before any command is written.
         deviceInfo.sendHistory = false;
         int type = info.getType();
@@ -1041,17 +1041,17 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        boolean isOK = DeviceManager.getInstance().writeAndWait(info.getMac(), data1, false);
+                        boolean isOK = BleManager.getInstance().writeAndCheck(info.getMac(), data1, false);
                         if(isOK){
-                            DeviceManager.getInstance().write(info.getMac(), data2);
+                            BleManager.getInstance().write(info.getMac(), data2);
                         }
                     }
                 }).start();
             } else {
-                DeviceManager.getInstance().sendCommand(info.getMac(), bytes);
+                BleManager.getInstance().write(info.getMac(), bytes);
             }
         } else {
-            DeviceManager.getInstance().setMode(info.getMac(), type == 1 ? ConnectMode.MODE_TYPE_1 : ConnectMode.MODE_TYPE_2, false);
+            BleManager.getInstance().writeAndCheck(info.getMac(), type == 1 ? ConnectMode.BATTERY_TYPE_ONE : ConnectMode.BATTERY_TYPE_OTHER, false);
         }
     }
 
@@ -1060,7 +1060,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
      * BackgroundExecutor.
      */
     public final void uploadDeviceLog(String macAddress) {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             AppLogger.logError("sendLog:网络失败");
             return;
         }
@@ -1103,7 +1103,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
      * parameter of upLoadLog below receives logName.
      */
     public final void uploadNamedLog(final String logName) {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             AppLogger.logError("sendLog:网络失败");
             return;
         }
@@ -1123,7 +1123,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
             private void upLoadLog(String mac) {
                 try {
                     File file = new File(MyApp.logDir, AppLogger.getLogFileName(null));
-                    File file2 = new File(MyApp.logDir, BatteryUtils.getLogPrefix() + "_" + mac + "_" + AppLogger.formatDate(new Date().getTime()) + "_Android.txt");
+                    File file2 = new File(MyApp.logDir, BatteryUtils.getAppTag() + "_" + mac + "_" + AppLogger.formatDate(new Date().getTime()) + "_Android.txt");
                     // Any existing file with the target name is deleted first, because
                     // File.renameTo behaves differently between platforms when the target exists.
                     if (file2.exists()) {
@@ -1183,28 +1183,28 @@ public class BleService extends Service implements LocationHelper.LocationCallba
         if (BleScanner.getInstance().canNotScan()) {
             return;
         }
-        List<String> macs = DeviceManager.getInstance().getPendingMacs();
+        List<String> macs = BleManager.getInstance().getPendingMacs();
         if (macs != null && macs.size() > 0) {
             AppLogger.logError("跳过扫描,开始连接操作");
             Iterator iterator = macs.iterator();
             while (iterator.hasNext()) {
                 String mac = (String) iterator.next();
                 // 正在连接 return
-                if (DeviceManager.getInstance().isConnecting(mac)) {
+                if (BleManager.getInstance().isConnecting(mac)) {
                     AppLogger.logError("正在连接 return:" + mac);
                     continue;
                 }
                 // 已连接 return
-                if (DeviceManager.getInstance().isConnected(mac)) {
+                if (BleManager.getInstance().isConnected(mac)) {
                     AppLogger.logError("已连接 return:" + mac);
                     continue;
                 }
                 // not contains
-                DeviceManager.getInstance().markConnecting(mac);
-                DeviceConnection ctrl = new DeviceConnection(mac);
+                BleManager.getInstance().markConnecting(mac);
+                BleConnection ctrl = new BleConnection(mac);
                 AppLogger.logError("开始连接:" + mac);
                 EventBus.getDefault().post(new MsgEvent(33, mac));
-                DeviceManager.getInstance().addConnection(ctrl);
+                BleManager.getInstance().addConnection(ctrl);
                 ctrl.connect();
             }
         }

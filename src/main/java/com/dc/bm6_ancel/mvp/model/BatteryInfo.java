@@ -138,7 +138,7 @@ public class BatteryInfo implements Serializable {
 
     public String getMac() {
         // Returns the formatted form, not the raw stored value.
-        return BatteryUtils.formatMac(mac);
+        return BatteryUtils.formatMacAddress(mac);
     }
 
 

@@ -18,7 +18,7 @@ public class ChargeBean implements Serializable {
     public boolean isUpLoaded;
 
     public String getMac(){
-        return BatteryUtils.formatMac(mac);
+        return BatteryUtils.formatMacAddress(mac);
     }
 
     public String getTestTimeStr(){

@@ -36,7 +36,7 @@ public class CrankVoltBean implements Serializable {
     }
 
     public String getMac(){
-        return BatteryUtils.formatMac(mac);
+        return BatteryUtils.formatMacAddress(mac);
     }
 
     public String getTestTimeStr(){

@@ -44,7 +44,7 @@ public class HistoryBeanNet implements Serializable {
 	 * a set followed by a get need not round-trip.
 	 */
 	public String getMac() {
-		return BatteryUtils.formatMac(mac);
+		return BatteryUtils.formatMacAddress(mac);
 	}
 
 	public String getRecordDate() {

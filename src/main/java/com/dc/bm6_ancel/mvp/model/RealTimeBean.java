@@ -39,7 +39,7 @@ public class RealTimeBean implements Serializable {
      * Formats on read. setMac and direct assignment store the value as given.
      */
     public String getMac() {
-        return BatteryUtils.formatMac(mac);
+        return BatteryUtils.formatMacAddress(mac);
     }
 
     public int getPower() {

@@ -96,10 +96,10 @@ public class ShowBean {
             // A syncTimestamp of 0 is treated as no remote sync. The result is whatever the local
             // store holds for the mac, possibly null.
             if(syncTimestamp==0){
-               return RealTimeRecordStore.getInstance().getRealTime(BatteryUtils.formatMac(mac));
+               return RealTimeRecordStore.getInstance().getRealTimeBean(BatteryUtils.formatMacAddress(mac));
             }
             RealTimeBean realTimeBean=new RealTimeBean();
-            realTimeBean.mac=BatteryUtils.formatMac(this.mac);
+            realTimeBean.mac=BatteryUtils.formatMacAddress(this.mac);
             realTimeBean.temp=this.temp;
             realTimeBean.status=this.status;
 
@@ -111,7 +111,7 @@ public class ShowBean {
             // chartData is parsed before the store comparison, so it is parsed even when the local
             // record wins.
             realTimeBean.buPointList=new Gson().fromJson(chartData,new TypeToken<List<BUPoint>>(){}.getType());
-            RealTimeBean database=RealTimeRecordStore.getInstance().getRealTime(BatteryUtils.formatMac(mac));
+            RealTimeBean database=RealTimeRecordStore.getInstance().getRealTimeBean(BatteryUtils.formatMacAddress(mac));
             // The local record wins ties. On equal testTime it is returned and the remote copy is
             // not saved.
             if(database!=null&&database.testTime>=realTimeBean.testTime){

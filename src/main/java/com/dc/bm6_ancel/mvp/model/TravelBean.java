@@ -106,8 +106,8 @@ public class TravelBean implements Serializable {
     // A coordinate of exactly 0 counts as unset, so no marker is returned. Outside the domestic
     // case the point goes through convertLocation, and a null conversion also yields null.
     if (endLatitude == 0 || endLongitude == 0) return null;
-    if (!BatteryUtils.isDomestic()) {
-      AMapLocation location = BatteryUtils.convertLocation(endLatitude, endLongitude);
+    if (!BatteryUtils.isNonChineseLocale()) {
+      AMapLocation location = BatteryUtils.convertGpsToAmap(endLatitude, endLongitude);
       if (location == null) return null;
       else return new LatLng(location.getLatitude(), location.getLongitude());
     } else {
@@ -159,11 +159,11 @@ public class TravelBean implements Serializable {
     List<ResultLatLngBean> latLngBeans = getLatLngList();
     if (latLngBeans != null && latLngBeans.size() > 0) {
       for (ResultLatLngBean bean : latLngBeans) {
-        AMapLocation location = BatteryUtils.convertLocation(bean.getLatitude(), bean.getLongitude());
+        AMapLocation location = BatteryUtils.convertGpsToAmap(bean.getLatitude(), bean.getLongitude());
         // Points for which convertLocation returns null are left out, so the result can be shorter
         // than getLatLngList().
         if (location == null) continue;
-        LatLng point = new LatLng(bean.getLatitude(), bean.getLongitude());
+        LatLng point = new LatLng(location.getLatitude(), location.getLongitude());
         result.add(point);
       }
     }
@@ -195,7 +195,7 @@ public class TravelBean implements Serializable {
   }
 
   public String getMac() {
-    return BatteryUtils.decodeMac(mac);
+    return BatteryUtils.formatMacAddress(mac);
   }
 
   public String getMapImg() {
@@ -240,8 +240,8 @@ public class TravelBean implements Serializable {
 
   public LatLng getStartLatLng() {
     if (startLatitude == 0 || startLongitude == 0) return null;
-    if (!BatteryUtils.isDomestic()) {
-      AMapLocation location = BatteryUtils.convertLocation(startLatitude, startLongitude);
+    if (!BatteryUtils.isNonChineseLocale()) {
+      AMapLocation location = BatteryUtils.convertGpsToAmap(startLatitude, startLongitude);
       if (location == null) return null;
       else return new LatLng(location.getLatitude(), location.getLongitude());
     } else {

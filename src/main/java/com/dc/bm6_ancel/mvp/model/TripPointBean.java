@@ -14,7 +14,7 @@ public class TripPointBean {
   * does.
   */
  public String getMac() {
-    return BatteryUtils.decodeMac(mac);
+    return BatteryUtils.formatMacAddress(mac);
   }
 
   public int getMark() {

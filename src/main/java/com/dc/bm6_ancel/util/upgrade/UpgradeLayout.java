@@ -1,6 +1,6 @@
 package com.dc.bm6_ancel.util.upgrade;
 
-import version.VersionManager;
+import store.VersionStore;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -23,7 +23,7 @@ import app.core.AppLogger;
 import app.core.BatteryUtils;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.app.MyApp;
 import com.dc.bm6_ancel.mvp.base.BaseActivity;
@@ -43,7 +43,7 @@ import ble.ota.BleConnection;
 
 import upload.FileUploader;
 
-import ota.UploadListener;
+import transfer.UploadListener;
 
 public class UpgradeLayout extends LinearLayout {
 
@@ -109,7 +109,7 @@ public class UpgradeLayout extends LinearLayout {
 
     public void startUpgrade() {
         if (newVersion == null) {
-            ToastUtils.w("OnError!");
+            ToastUtils.showShort("OnError!");
             onUpgradeFailed();
             return;
         }
@@ -128,7 +128,7 @@ public class UpgradeLayout extends LinearLayout {
 
         LayoutInflater.from(context).inflate(2131493115, this, true);
 
-        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.p2);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.UpgradeLayout);
         int deviceStatus = array.getInt(0, 0);
         array.recycle();
 
@@ -227,7 +227,7 @@ public class UpgradeLayout extends LinearLayout {
                     bean.setFlag(newVersion.vflag.charAt(0));
                     bean.setVersion(Float.parseFloat(newVersion.vm));
                     bean.setpType(newVersion.ptype);
-                    VersionManager.getInstance().saveVersion(bean);
+                    VersionStore.getInstance().saveVersion(bean);
                 }
                 setLastVersion(newVersion != null ? Float.parseFloat(newVersion.vm) : 0f);
                 newVersion = null;
@@ -275,7 +275,7 @@ public class UpgradeLayout extends LinearLayout {
         }
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 
-        messageText.setCompoundDrawablePadding(h_2.c(5.0F));
+        messageText.setCompoundDrawablePadding(ConvertUtils.dp2px(5.0F));
 
         messageText.setCompoundDrawables(drawable, null, null, null);
     }

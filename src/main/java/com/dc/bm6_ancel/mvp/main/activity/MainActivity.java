@@ -45,7 +45,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ServiceUtils;
 import com.blankj.utilcode.util.SpanUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.a0_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dc.bm6_ancel.R;
@@ -96,7 +96,8 @@ import app.mvp.presenter.BatteryPresenter;
 
 import app.trip.BatteryRepository;
 
-import t3.d_2;
+import com.permissionx.guolindev.callback.RequestCallback;
+import com.permissionx.guolindev.PermissionX;
 
 import app.core.BatteryUtils;
 
@@ -168,7 +169,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
         refreshData();
 
         BatteryUtils.setupActivity(this);
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -195,14 +196,14 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
         view.findViewById(R.id.confirm_btn).setOnClickListener(v -> {
            // The target screen is chosen when the button is pressed, from the connection state at
            // that moment, not from the state when the dialog opened.
-           Intent intent = new Intent(this, BleManager.getInstance().isConnected() ? UpgradeSingleActivity.class : UpgradeActivity.class);
+           Intent intent = new Intent(this, BleManager.getInstance().isSingleMode() ? UpgradeSingleActivity.class : UpgradeActivity.class);
             intent.putExtra("mac",mac);
-            ActivityUtils.j(intent);
+            ActivityUtils.startActivity(intent);
             upgradeDialog.dismiss();
         });
         view.findViewById(R.id.cancel_btn).setOnClickListener(v -> {
             long time = System.currentTimeMillis();
-            SPUtils.getInstance().n("fire_gradle_time",time);
+            SPUtils.getInstance().put("fire_gradle_time",time);
             upgradeDialog.dismiss();
         });
         upgradeDialog.setContentView(view);
@@ -287,7 +288,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
 
             } catch (ApiException e) {
                 e.printStackTrace();
-                ToastUtils.w(getString(R.string.string00000103)+":"+e.getStatusCode());
+                ToastUtils.showShort(getString(R.string.string00000103)+":"+e.getStatusCode());
             }
         }
     }
@@ -314,7 +315,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
         // The refresh spinner is stopped first, so it ends for both the empty path and the filled
         // path.
         refresh.finishRefresh();
-        EventBus.getDefault().k(new MsgEvent<>(22));
+        EventBus.getDefault().post(new MsgEvent<>(22));
         // A null list is handled the same as an empty one.
         if (infos == null || infos.size() <= 0) {
             delete.setVisibility(View.INVISIBLE);
@@ -327,7 +328,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
             dismissAddDialog();
         }
         BleManager manager = BleManager.getInstance();
-        boolean isConnected = manager.isConnected();
+        boolean isConnected = manager.isSingleMode();
         // Index 0 is cast to SuperBatteryFragment. initTabs must keep that fragment first, or this
         // line throws ClassCastException.
         SuperBatteryFragment b = (SuperBatteryFragment) fragments.get(0);
@@ -340,21 +341,21 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                     // 1 is sent. If no item matches, no event 18 is sent at all; only a null or
                     // empty list sends it with null.
                     if(info.getSeq()==1){
-                        EventBus.getDefault().k(new MsgEvent<BatteryInfo>(18, info));
+                        EventBus.getDefault().post(new MsgEvent<BatteryInfo>(18, info));
                         break;
                     }
                 }
             } else {
                 for(BatteryInfo info:infos){
                     if(info.getSeq()>1){
-                        EventBus.getDefault().k(new MsgEvent<BatteryInfo>(18, info));
+                        EventBus.getDefault().post(new MsgEvent<BatteryInfo>(18, info));
                         break;
                     }
                 }
             }
         } else {
             // 空设备
-            EventBus.getDefault().k(new MsgEvent<BatteryInfo>(18, null));
+            EventBus.getDefault().post(new MsgEvent<BatteryInfo>(18, null));
         }
     }
 
@@ -395,9 +396,9 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                 }
             }
             batteryAdapter.notifyDataSetChanged();
-            BatteryRepository.getInstance().saveBatteries(infos);
-            EventBus.getDefault().k(new MsgEvent<>(18, info));
-            BleManager.getInstance().updateBatteries(infos);
+            BatteryRepository.getInstance().insertAll(infos);
+            EventBus.getDefault().post(new MsgEvent<>(18, info));
+            BleManager.getInstance().setBatteryList(infos);
             closeDrawer();
         }
     }
@@ -448,7 +449,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                 super.getItemOffsets(outRect, view, parent, state);
                 // Every item gets the same bottom gap, and the first item also gets it as a top
                 // gap, so the space above the first row equals the space between rows.
-                outRect.bottom = com.blankj.utilcode.util.h_2.c(10f);
+                outRect.bottom = com.blankj.utilcode.util.ConvertUtils.dp2px(10f);
                 if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.top = outRect.bottom;
                 }
@@ -472,7 +473,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                         Intent intent = new Intent(MainActivity.this, AddBatteryActivity.class);
                         intent.putExtra("info", info);
                         intent.putExtra("change_type", true);
-                        ActivityUtils.j(intent);
+                        ActivityUtils.startActivity(intent);
                         MobclickAgent.onEvent(MainActivity.this,"DeviceEditClick");
                         closeDrawer();
                         break;
@@ -484,7 +485,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                         }
                         Intent intent = new Intent(MainActivity.this, AddBatteryActivity.class);
                         intent.putExtra("info", info);
-                        ActivityUtils.j(intent);
+                        ActivityUtils.startActivity(intent);
                         MobclickAgent.onEvent(MainActivity.this,"DeviceEditClick");
                         closeDrawer();
                         break;
@@ -500,7 +501,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                             return;
                         }
                         BleManager manager = BleManager.getInstance();
-                        boolean isConnected = manager.isConnected();
+                        boolean isConnected = manager.isSingleMode();
                         if (isConnected) {
                             if(info.getSeq() == 1){
                                 return;
@@ -510,7 +511,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                         } else {
                             Intent a = new Intent(MainActivity.this, BatteryActivity.class);
                             a.putExtra("info", info);
-                            ActivityUtils.j(a);
+                            ActivityUtils.startActivity(a);
                         }
                         MobclickAgent.onEvent(MainActivity.this,"DeviceChooseClick");
                         break;
@@ -641,10 +642,10 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
         window.setAttributes(attributes);
     }
     public final void showBleHintDialog() {
-        // On API 31 and above this returns while s3.b.c is false for BLUETOOTH_SCAN; that state is
+        // On API 31 and above this returns while PermissionX.isGranted is false for BLUETOOTH_SCAN; that state is
         // left to showBluetoothPermissionDialog.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (!s3.b.c(this, Manifest.permission.BLUETOOTH_SCAN)) {
+            if (!PermissionX.isGranted(this, Manifest.permission.BLUETOOTH_SCAN)) {
                 return;
             }
         }
@@ -656,7 +657,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
         bleHintDialog.setCanceledOnTouchOutside(false);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_ble_hint, null);
         view.findViewById(R.id.login_in).setOnClickListener(v -> {
-            BatteryUtils.openBluetooth();
+            BatteryUtils.requestEnableBluetooth();
         });
         bleHintDialog.setContentView(view);
         bleHintDialog.create();
@@ -680,30 +681,30 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
         if (bluetoothDialog != null && bluetoothDialog.isShowing()) {
             return;
         }
-            if (!s3.b.c(this, Manifest.permission.BLUETOOTH_SCAN)) {
+            if (!PermissionX.isGranted(this, Manifest.permission.BLUETOOTH_SCAN)) {
                 bluetoothDialog = new Dialog(this, R.style.dialog_style);
                 bluetoothDialog.setCancelable(false);
                 bluetoothDialog.setCanceledOnTouchOutside(false);
                 View view = LayoutInflater.from(this).inflate(R.layout.dialog_bluetooth, null);
                 view.findViewById(R.id.login_in).setOnClickListener(v -> {
                     // 蓝牙权限访问
-                    s3.b.b(MainActivity.this)
-                            .b(
+                    PermissionX.init(MainActivity.this)
+                            .permissions(
                                     Manifest.permission.BLUETOOTH_SCAN,
                                     Manifest.permission.BLUETOOTH_CONNECT
 
                             )
-                            .h(new d_2() {
+                            .request(new RequestCallback() {
 
                                 @Override
-                                public void a(boolean z, @NonNull List<String> granted, @NonNull List<String> denied) {
+                                public void onResult(boolean z, @NonNull List<String> granted, @NonNull List<String> denied) {
                                     // On denial the dialog stays open and app settings are opened.
                                     // onResume closes it once the check passes.
                                     if (z) {
                                         bluetoothDialog.dismiss();
-                                        EventBus.getDefault().k(new MsgEvent<>(16));
+                                        EventBus.getDefault().post(new MsgEvent<>(16));
                                     } else {
-                                        ToastUtils.v(R.string.string00000323);
+                                        ToastUtils.showShort(R.string.string00000323);
                                         BatteryUtils.openAppSettings();
                                     }
 
@@ -729,40 +730,40 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
         if (locationDialog != null && locationDialog.isShowing()) {
             return;
         }
-        if (!s3.b.c(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!PermissionX.isGranted(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             locationDialog = new Dialog(this, R.style.dialog_style);
             locationDialog.setCancelable(false);
             locationDialog.setCanceledOnTouchOutside(false);
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_location, null);
             view.findViewById(R.id.login_in).setOnClickListener(v -> {
                 // 定位权限访问
-                s3.b.b(MainActivity.this)
-                        .b(
+                PermissionX.init(MainActivity.this)
+                        .permissions(
                                 Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.ACCESS_FINE_LOCATION
                         )
-                        .h(new d_2() {
+                        .request(new RequestCallback() {
 
                             @Override
-                            public void a(boolean z, @NonNull List<String> perms, @NonNull List<String> permsRationale) {
+                            public void onResult(boolean z, @NonNull List<String> perms, @NonNull List<String> permsRationale) {
                                 if (z) {
                                     locationDialog.dismiss();
 
-                                    EventBus.getDefault().k(new MsgEvent<>(16));
+                                    EventBus.getDefault().post(new MsgEvent<>(16));
 
                                     // Background location is asked in a separate request after
                                     // fine and coarse location, and only on API 29 and above. Its
                                     // result is not handled.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                        s3.b.b(MainActivity.this)
-                                                .b(
+                                        PermissionX.init(MainActivity.this)
+                                                .permissions(
                                                         Manifest.permission.ACCESS_BACKGROUND_LOCATION
                                                 )
-                                                .h(null);
+                                                .request(null);
 
                                     }
                                 } else {
-                                    ToastUtils.v(R.string.string00000321);
+                                    ToastUtils.showShort(R.string.string00000321);
                                     BatteryUtils.openAppSettings();
                                 }
 
@@ -829,7 +830,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
         addDialog.setCanceledOnTouchOutside(false);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_add_device, null);
         view.findViewById(R.id.login_in).setOnClickListener(v -> {
-            ActivityUtils.i(AddNoActivity.class);
+            ActivityUtils.startActivity(AddNoActivity.class);
         });
         addDialog.setContentView(view);
         addDialog.create();
@@ -860,7 +861,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                 presenter.loginWithThirdParty(token,token,"weixin",null,null);
                 break;
             case 2:
-                ToastUtils.v(R.string.string00000103);
+                ToastUtils.showShort(R.string.string00000103);
                 break;
             case 21:
                 refreshData();
@@ -901,7 +902,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                 deviceDialog.setButtonText(getString(R.string.string00000195));
                 break;
             case 19:
-                if (!BleManager.getInstance().isConnected()) {
+                if (!BleManager.getInstance().isSingleMode()) {
                     return;
                 }
                 // The cast needs an Integer in data; a missing or differently typed value throws.
@@ -915,7 +916,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                 }
                 String mac = msgEvent.mac;
                 BleConnection connection = BleManager.getInstance().getConnection(mac);
-                if(connection!=null&&connection.isUpgrading()){
+                if(connection!=null&&connection.getDeviceInfo().historyReceiving){
                     showLoading(getString(R.string.string00000250,progress));
                 }else {
                     dismissLoading();
@@ -941,7 +942,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                 break;
             case 31:
                 // The loading text is shown only while BleManager reports a connection.
-                if (!BleManager.getInstance().isConnected()) {
+                if (!BleManager.getInstance().isSingleMode()) {
                     return;
                 }
                 showLoading(getString(R.string.string00000036));
@@ -964,7 +965,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
     public void onResume() {
         super.onResume();
         // 首先确认定位权限是否获取
-        if (!s3.b.c(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!PermissionX.isGranted(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             showLocationPermissionDialog();
             return;
         } else {
@@ -973,31 +974,31 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
             // the same as in the grant callback, so both paths end in the same state.
             if (locationDialog != null && locationDialog.isShowing()) {
                 locationDialog.dismiss();
-                EventBus.getDefault().k(new MsgEvent<>(16));
+                EventBus.getDefault().post(new MsgEvent<>(16));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    s3.b.b(MainActivity.this)
-                            .b(
+                    PermissionX.init(MainActivity.this)
+                            .permissions(
                                     Manifest.permission.ACCESS_BACKGROUND_LOCATION
                             )
-                            .h(null);
+                            .request(null);
                 }
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                if (!s3.b.c(this, Manifest.permission.BLUETOOTH_SCAN)) {
+                if (!PermissionX.isGranted(this, Manifest.permission.BLUETOOTH_SCAN)) {
                     showBluetoothPermissionDialog();
                     return;
                 } else {
                     if (bluetoothDialog != null && bluetoothDialog.isShowing()) {
                         bluetoothDialog.dismiss();
-                        EventBus.getDefault().k(new MsgEvent<>(16));
+                        EventBus.getDefault().post(new MsgEvent<>(16));
                     }
                 }
             }
         }
 
-        boolean isLogin = AccountManager.getInstance().getUser() != null;
+        boolean isLogin = AccountManager.getInstance().getUserInfo() != null;
         if (!isLogin) {
             unLoginRl.setVisibility(View.VISIBLE);
             showLoginDialog();
@@ -1051,8 +1052,8 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
             bluetoothDialog.dismiss();
         }
         dismissBleHintDialog();
-        EventBus.getDefault().q(this);
-        ServiceUtils.d(BleService.class);
+        EventBus.getDefault().unregister(this);
+        ServiceUtils.stopService(BleService.class);
     }
 
     @Override
@@ -1092,7 +1093,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                         showDeleteDialog(builder.toString());
                     }
                 } else {
-                    ActivityUtils.i(AddNoActivity.class);
+                    ActivityUtils.startActivity(AddNoActivity.class);
                     closeDrawer();
                 }
                 break;
@@ -1105,7 +1106,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
 
     private void confirmTipAndDismiss(View v) {
         // Only the two-button countdown dialog confirms; the single-button version only closes.
-        BatteryUtils.confirmCountdown();
+        BatteryUtils.disableBluetooth();
         tipDialog.dismiss();
     }
 
@@ -1129,8 +1130,8 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
             return;
         }
         WindowManager.LayoutParams attributes = window.getAttributes();
-        // Width is 80 percent of a0_2.a(), truncated to int. For example, 1080 gives 864.
-        attributes.width = (int) (a0_2.a() * 0.8f);
+        // Width is 80 percent of ScreenUtils.getScreenWidth(), truncated to int. For example, 1080 gives 864.
+        attributes.width = (int) (ScreenUtils.getScreenWidth() * 0.8f);
         attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         attributes.gravity = Gravity.CENTER;
         window.setAttributes(attributes);
@@ -1159,7 +1160,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
             return;
         }
         WindowManager.LayoutParams attributes = window.getAttributes();
-        attributes.width = (int) (a0_2.a() * 0.8f);
+        attributes.width = (int) (ScreenUtils.getScreenWidth() * 0.8f);
         attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         attributes.gravity = Gravity.CENTER;
         window.setAttributes(attributes);
@@ -1217,25 +1218,25 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
         // Every login path here needs the agreement box checked. Otherwise a toast is shown and
         // the privacy dialog stays open.
         if (!historyCb.isChecked()) {
-            ToastUtils.v(R.string.string00000354);
+            ToastUtils.showShort(R.string.string00000354);
             return;
         }
         privacyDialog.dismiss();
-        ActivityUtils.i(LoginActivity.class);
+        ActivityUtils.startActivity(LoginActivity.class);
     }
 
     private void loginWithThirdParty(CheckBox historyCb, View v) {
         if (!historyCb.isChecked()) {
-            ToastUtils.v(R.string.string00000354);
+            ToastUtils.showShort(R.string.string00000354);
             return;
         }
         privacyDialog.dismiss();
-        BatteryUtils.startThirdPartyLogin(this);
+        BatteryUtils.loginWechat(this);
     }
 
     private void signInWithGoogle(CheckBox historyCb, View v) {
         if (!historyCb.isChecked()) {
-            ToastUtils.v(R.string.string00000354);
+            ToastUtils.showShort(R.string.string00000354);
             return;
         }
         privacyDialog.dismiss();
@@ -1251,7 +1252,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
 
     private void loginWithAccount(CheckBox historyCb, View v) {
         if (!historyCb.isChecked()) {
-            ToastUtils.v(R.string.string00000354);
+            ToastUtils.showShort(R.string.string00000354);
             return;
         }
         privacyDialog.dismiss();
@@ -1271,23 +1272,23 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
         CheckBox historyCb = contentView.findViewById(R.id.check_box);
         TextView privacyContentTv = contentView.findViewById(R.id.content_tv);
         SpanUtils
-                .n(privacyContentTv)
-                .a(getString(R.string.string00000355))
-                .i(Color.parseColor("#E6E6E6"))
-                .a(getString(R.string.string00000356,getString(R.string.string00000235)))
-                .f(new ClickableSpan() {
+                .with(privacyContentTv)
+                .append(getString(R.string.string00000355))
+                .setForegroundColor(Color.parseColor("#E6E6E6"))
+                .append(getString(R.string.string00000356,getString(R.string.string00000235)))
+                .setClickSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
                         // Both links check the network before opening the page; without a network
                         // only a toast is shown.
-                        if (!NetworkUtils.c()) {
+                        if (!NetworkUtils.isConnected()) {
 
-                            ToastUtils.v(R.string.string00000312);
+                            ToastUtils.showShort(R.string.string00000312);
 
                             return;
                         }
                         String title = getString(R.string.string00000235);
-                        BatteryUtils.prepareWebPage();
+                        BatteryUtils.isFastClick();
                         WebActivity.start(MainActivity.this,title,"https://docs.example/privacy-policy/index.html");
                     }
 
@@ -1298,20 +1299,20 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                         ds.setUnderlineText(false);
                     }
                 })
-                .a(getString(R.string.string00000357))
-                .i(Color.parseColor("#E6E6E6"))
-                .a(getString(R.string.string00000356,getString(R.string.string00000142)))
-                .f(new ClickableSpan() {
+                .append(getString(R.string.string00000357))
+                .setForegroundColor(Color.parseColor("#E6E6E6"))
+                .append(getString(R.string.string00000356,getString(R.string.string00000142)))
+                .setClickSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
-                        if (!NetworkUtils.c()) {
+                        if (!NetworkUtils.isConnected()) {
 
-                            ToastUtils.v(R.string.string00000312);
+                            ToastUtils.showShort(R.string.string00000312);
                             return;
                         }
 
                         String title = getString(R.string.string00000142);
-                        BatteryUtils.prepareWebPage();
+                        BatteryUtils.isFastClick();
                         WebActivity.start(MainActivity.this,title,"https://docs.example/terms-of-service/index.html");
                     }
 
@@ -1322,7 +1323,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                         ds.setUnderlineText(false);
                     }
                 })
-                .d();
+                .create();
 
         contentView.findViewById(R.id.close).setOnClickListener(this::dismissPrivacyDialog);
         contentView.findViewById(R.id.account_login).setOnClickListener(v1 -> loginWithAccount(historyCb, v1));

@@ -25,11 +25,11 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 public class MainActivity_ViewBinding extends BaseActivity_ViewBinding {
   public MainActivity target;
 
-  public View btMy1View;
+  public View closeView;
 
   public View deleteView;
 
-  public View btMy2View;
+  public View goLoginView;
 
   public View addView;
 
@@ -42,14 +42,14 @@ public class MainActivity_ViewBinding extends BaseActivity_ViewBinding {
 
     // Each lookup throws if the id is missing or the view has another type, so a layout lacking
     // any of these ids fails here, at construction.
-    target.viewPager2 = Utils.findRequiredViewAsType(source, R.id.viewpage2, "field 'viewPager2'", ViewPager2.class);
-    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
+    target.viewPager2 = Utils.findRequiredViewAsType(source, R.id.view_pager2, "field 'viewPager2'", ViewPager2.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'tabLayout'", TabLayout.class);
     target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
     target.menuLayout = Utils.findRequiredViewAsType(source, R.id.menu_layout, "field 'menuLayout'", LinearLayoutCompat.class);
-    target.unLoginRl = Utils.findRequiredViewAsType(source, R.id.rl_un_login, "field 'unLoginRl'", RelativeLayout.class);
+    target.unLoginRl = Utils.findRequiredViewAsType(source, R.id.un_login_rl, "field 'unLoginRl'", RelativeLayout.class);
     // The view is kept in deleteView so that unbind can detach its click listener later.
-    view = Utils.findRequiredView(source, R.id.tv_delete, "field 'delete' and method 'onViewClicked'");
-    target.delete = Utils.castView(view, R.id.tv_delete, "field 'delete'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.delete, "field 'delete' and method 'onViewClicked'");
+    target.delete = Utils.castView(view, R.id.delete, "field 'delete'", TextView.class);
     deleteView = view;
     // ButterKnife's debouncing listener drops repeat taps that come before the main thread resets
     // it, so a quick double tap reaches onViewClicked once.
@@ -69,18 +69,18 @@ public class MainActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onViewClicked(p0);
       }
     });
-    target.refresh = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'refresh'", SmartRefreshLayout.class);
-    // btMy1 and btMy2 only get a click handler, with no matching field on MainActivity.
-    view = Utils.findRequiredView(source, R.id.btMy1, "method 'onViewClicked'");
-    btMy1View = view;
+    target.refresh = Utils.findRequiredViewAsType(source, R.id.refresh, "field 'refresh'", SmartRefreshLayout.class);
+    // close and go_login (2131296640) only get a click handler, with no matching field on MainActivity.
+    view = Utils.findRequiredView(source, R.id.close, "method 'onViewClicked'");
+    closeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.btMy2, "method 'onViewClicked'");
-    btMy2View = view;
+    view = Utils.findRequiredView(source, R.id.go_login, "method 'onViewClicked'");
+    goLoginView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -112,10 +112,10 @@ public class MainActivity_ViewBinding extends BaseActivity_ViewBinding {
     deleteView = null;
     addView.setOnClickListener(null);
     addView = null;
-    btMy1View.setOnClickListener(null);
-    btMy1View = null;
-    btMy2View.setOnClickListener(null);
-    btMy2View = null;
+    closeView.setOnClickListener(null);
+    closeView = null;
+    goLoginView.setOnClickListener(null);
+    goLoginView = null;
 
     // Base class bindings are cleared last, after this class's own.
     super.unbind();

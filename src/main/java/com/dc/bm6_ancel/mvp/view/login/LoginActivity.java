@@ -10,7 +10,6 @@ import butterknife.OnClick;
 import com.blankj.utilcode.util.RegexUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.dc.bm6_ancel.R;
-import com.dc.bm6_ancel.R2;
 import com.dc.bm6_ancel.mvp.base.MvpActivity;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -53,7 +52,7 @@ public class LoginActivity extends MvpActivity<LoginPresenter> implements LoginV
      */
     private void resetSendButton() throws Exception {
         send.setEnabled(true);  // 重新启用发送按钮
-        send.setText(getString(R2.string.send_sms));  // 恢复原始文本
+        send.setText(getString(R.string.send_sms));  // 恢复原始文本
     }
 
     // 重写基类方法来创建Presenter实例
@@ -65,13 +64,13 @@ public class LoginActivity extends MvpActivity<LoginPresenter> implements LoginV
     // 重写基类方法来初始化视图元素
     @Override
     public void init() {
-        setTitleText(getString(R2.string.login));  // 设置活动标题为“登录”
+        setTitleText(getString(R.string.login));  // 设置活动标题为“登录”
     }
 
     // 重写基类方法来指定布局资源ID
     @Override
     public int getContentLayoutId() {
-        return R2.layout.activity_login;
+        return R.layout.activity_login;
     }
 
     // 实现接口方法以处理验证码发送结果
@@ -91,7 +90,7 @@ public class LoginActivity extends MvpActivity<LoginPresenter> implements LoginV
                     .doOnComplete(() -> resetSendButton()) // 倒计时结束时重置按钮状态
                     .subscribe();
         } else {
-            ToastUtils.w(errorMsg);
+            ToastUtils.showShort(errorMsg);
         }
     }
 
@@ -107,7 +106,7 @@ public class LoginActivity extends MvpActivity<LoginPresenter> implements LoginV
     }
 
     // 使用ButterKnife注解处理视图点击事件
-    @OnClick({R2.id.send, R2.id.login})
+    @OnClick({R.id.send, R.id.login})
     public void onViewClicked(View view) {
         // Both buttons come through here, so login also needs a non-empty, well-formed email. Only
         // the code check is login-specific.
@@ -115,22 +114,22 @@ public class LoginActivity extends MvpActivity<LoginPresenter> implements LoginV
         String sendCode = code.getText().toString().trim();
 
         if (TextUtils.isEmpty(sendEmail)) {
-            ToastUtils.v(R2.string.email_hint);  // 邮箱为空时提示用户输入邮箱
+            ToastUtils.showShort(R.string.email_hint);  // 邮箱为空时提示用户输入邮箱
             return;
         }
 
         if (!RegexUtils.isEmail(sendEmail)) {
-            ToastUtils.v(R2.string.error_email);  // 邮箱格式错误时提示用户
+            ToastUtils.showShort(R.string.error_email);  // 邮箱格式错误时提示用户
             return;
         }
 
         switch (view.getId()) {
-            case R2.id.send:
+            case R.id.send:
                 presenter.sendCode(sendEmail);  // 发送验证码逻辑
                 break;
-            case R2.id.login:
+            case R.id.login:
                 if (TextUtils.isEmpty(sendCode)) {
-                    ToastUtils.v(R2.string.code_hint);  // 验证码为空时提示用户输入验证码
+                    ToastUtils.showShort(R.string.code_hint);  // 验证码为空时提示用户输入验证码
                     return;
                 }
                 presenter.login(sendEmail, sendCode);  // 登录逻辑

@@ -36,10 +36,10 @@ import butterknife.OnClick;
 
 import com.blankj.utilcode.util.SpanUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.a0_2;
-import com.blankj.utilcode.util.f_2;
-import com.blankj.utilcode.util.h_2;
-import com.blankj.utilcode.util.z_2;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.ClickUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dc.bm6_ancel.R;
@@ -51,7 +51,7 @@ import com.dc.bm6_ancel.mvp.view.web.CodeActivity;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
-import g6.c;
+import org.greenrobot.eventbus.EventBus;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -69,9 +69,9 @@ import java.util.regex.Pattern;
 
 import app.presenter.BatteryPresenter;
 
-import s3.b;
+import com.permissionx.guolindev.PermissionX;
 
-import t3.d_2;
+import com.permissionx.guolindev.callback.RequestCallback;
 
 import app.core.BatteryUtils;
 
@@ -192,9 +192,9 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
         );
 
 
-        f_2.a(tips, h_2.c(10f));
+        ClickUtils.expandClickArea(tips, ConvertUtils.dp2px(10f));
 
-        unitMoney.setText(BatteryUtils.getMoneyUnit());
+        unitMoney.setText(BatteryUtils.getCurrencySymbol());
 
         batteryInfo = (BatteryInfo) getIntent().getSerializableExtra("info");
         seqNo = getIntent().getStringExtra("seq");
@@ -356,7 +356,7 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
                 // Until onTipConfirmClick has stored first_tip_edit_parameter as true, every step
                 // is refused and the warning dialog is shown instead. The analytics event above
                 // still fires for refused steps.
-                if (!z_2.c().b("first_tip_edit_parameter", false)) {
+                if (!SPUtils.getInstance().getBoolean("first_tip_edit_parameter", false)) {
                     repeatDisposable.dispose();
                     showEditParameterTipDialog();
                     return;
@@ -374,7 +374,7 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
                             // Disposing here also stops the auto-repeat timer, so a held button
                             // halts at the limit instead of repeating the warning every tick.
                             repeatDisposable.dispose();
-                            ToastUtils.w(getString(R.string.battery_full_error) + 15 + "V");
+                            ToastUtils.showShort(getString(R.string.battery_full_error) + 15 + "V");
                             return;
                         }
                     }
@@ -391,7 +391,7 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
                         // 12.90, so it is refused.
                         if (floatValue >= data.get(position - 1)) {
                             repeatDisposable.dispose();
-                            ToastUtils.w(getString(R.string.battery_full_error) + aFloat + "V");
+                            ToastUtils.showShort(getString(R.string.battery_full_error) + aFloat + "V");
                             return;
                         }
                     }
@@ -401,7 +401,7 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
                     if (position == data.size() - 1) {
                         if (aFloat <= 10.f) {
                             repeatDisposable.dispose();
-                            ToastUtils.w(getString(R.string.battery_low_error) + 10 + "V");
+                            ToastUtils.showShort(getString(R.string.battery_low_error) + 10 + "V");
                             return;
                         }
                     }
@@ -411,7 +411,7 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
                     if (position != data.size() - 1) {
                         if (floatValue <= data.get(position + 1)) {
                             repeatDisposable.dispose();
-                            ToastUtils.w(getString(R.string.battery_low_error) + aFloat + "V");
+                            ToastUtils.showShort(getString(R.string.battery_low_error) + aFloat + "V");
                             return;
                         }
                     }
@@ -430,7 +430,7 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
             public void onVoltageStep(boolean add, int position, boolean repeat, Disposable repeatDisposable) {
                 disposables.add(repeatDisposable);
                 MobclickAgent.onEvent(AddBatteryActivity.this, "DeviceUpdateVoltage");
-                if (!z_2.c().b("first_tip_edit_parameter", false)) {
+                if (!SPUtils.getInstance().getBoolean("first_tip_edit_parameter", false)) {
                     repeatDisposable.dispose();
                     showEditParameterTipDialog();
                     return;
@@ -441,7 +441,7 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
                     if (position == 0) {
                         if (aFloat >= 15.f) {
                             repeatDisposable.dispose();
-                            ToastUtils.w(getString(R.string.battery_full_error) + 15 + "V");
+                            ToastUtils.showShort(getString(R.string.battery_full_error) + 15 + "V");
                             return;
                         }
                     }
@@ -453,7 +453,7 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
                     if (position != 0) {
                         if (floatValue >= data.get(position - 1)) {
                             repeatDisposable.dispose();
-                            ToastUtils.w(getString(R.string.battery_full_error) + aFloat + "V");
+                            ToastUtils.showShort(getString(R.string.battery_full_error) + aFloat + "V");
                             return;
                         }
                     }
@@ -463,7 +463,7 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
                     if (position == data.size() - 1) {
                         if (aFloat <= 10.f) {
                             repeatDisposable.dispose();
-                            ToastUtils.w(getString(R.string.battery_low_error) + 10 + "V");
+                            ToastUtils.showShort(getString(R.string.battery_low_error) + 10 + "V");
                             return;
                         }
                     }
@@ -473,7 +473,7 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
                     if (position != data.size() - 1) {
                         if (floatValue <= data.get(position + 1)) {
                             repeatDisposable.dispose();
-                            ToastUtils.w(getString(R.string.battery_low_error) + aFloat + "V");
+                            ToastUtils.showShort(getString(R.string.battery_low_error) + aFloat + "V");
                             return;
                         }
                     }
@@ -496,7 +496,7 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
             scroll.post(new Runnable() {
                 @Override
                 public void run() {
-                    scroll.smoothScrollTo(0, batteryLl.getTop() - h_2.c(15f));
+                    scroll.smoothScrollTo(0, batteryLl.getTop() - ConvertUtils.dp2px(15f));
                 }
             });
         }
@@ -513,7 +513,7 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
     public void onSaveResult(boolean success) {
         // On failure the screen stays open so the user can try again.
         if (success) {
-            c.c().k(new MsgEvent<>(21));
+            EventBus.getDefault().post(new MsgEvent<>(21));
             setResult(RESULT_OK);
             finish();
         }
@@ -552,15 +552,15 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
                 String edtPrice = inputPriceOid.getText().toString().trim();
 
                 if (edtSerial.length() != 12) {
-                    ToastUtils.v(R.string.serial_no_err);
+                    ToastUtils.showShort(R.string.serial_no_err);
                     return;
                 }
                 // The length check alone lets any 12 characters through. This confirms that the
                 // formatted form is six colon-separated uppercase hex pairs. The text was
                 // uppercased above so lowercase input still passes.
                 if (!Pattern.compile("([A-F0-9]{2}:){5}[A-F0-9]{2}")
-                        .matcher(BatteryUtils.formatMac(edtSerial)).find()) {
-                    ToastUtils.v(R.string.serial_no_err);
+                        .matcher(BatteryUtils.formatMacAddress(edtSerial)).find()) {
+                    ToastUtils.showShort(R.string.serial_no_err);
                     return;
                 }
                 if (TextUtils.isEmpty(edtNickName)) {
@@ -613,7 +613,7 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
 
                 // A new battery also sends seqNo. An edit sends the same fields without it.
                 if (batteryInfo == null) {
-                    presenter.addBattery(BatteryUtils.formatMac(edtSerial),
+                    presenter.addBattery(BatteryUtils.formatMacAddress(edtSerial),
                             edtNickName, type, lead_type, customVoltages, lead_List,
                             edtYouHao, edtPrice,
                             firmwareVersion,
@@ -621,7 +621,7 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
                             seqNo);
                 } else {
                     MobclickAgent.onEvent(AddBatteryActivity.this, "DeviceUpdateClick");
-                    presenter.editBattery(BatteryUtils.formatMac(edtSerial),
+                    presenter.editBattery(BatteryUtils.formatMacAddress(edtSerial),
                             edtNickName, type, lead_type, customVoltages, lead_List,
                             edtYouHao, edtPrice,
                             firmwareVersion,
@@ -632,11 +632,11 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
 
             case R.id.battery_icon:
                 // Step 1: 检查相机权限
-                b.b(this)
-                        .b(Manifest.permission.CAMERA)
-                        .h(new d_2() {
+                PermissionX.init(this)
+                        .permissions(Manifest.permission.CAMERA)
+                        .request(new RequestCallback() {
                             @Override
-                            public void a(boolean allGranted,
+                            public void onResult(boolean allGranted,
                                           @NonNull List<String> grantedList,
                                           @NonNull List<String> deniedList) {
                                 // The scanner is only started once the camera permission is
@@ -647,7 +647,7 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
                                             new Intent(AddBatteryActivity.this, CodeActivity.class)
                                     );
                                 } else {
-                                    ToastUtils.v(R.string.open_camera_permission);
+                                    ToastUtils.showShort(R.string.open_camera_permission);
                                 }
                             }
                         });
@@ -838,37 +838,37 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
         // ==================== 电池类型: 锂电池 ====================
 
         // 选项1文本
-        SpanUtils.n(liCustomWay1)
-                .a(getString(R.string.ios_bluetooth_function_on)).i(Color.parseColor("#ffffff"))
-                .h(14, true)
-                .a("\n").a(getString(R.string.tips_use_ioc)).i(Color.parseColor("#66FFFFFF"))
-                .h(12, true)
-                .d();
+        SpanUtils.with(liCustomWay1)
+                .append(getString(R.string.ios_bluetooth_function_on)).setForegroundColor(Color.parseColor("#ffffff"))
+                .setFontSize(14, true)
+                .append("\n").append(getString(R.string.tips_use_ioc)).setForegroundColor(Color.parseColor("#66FFFFFF"))
+                .setFontSize(12, true)
+                .create();
 
         // 选项2文本
-        SpanUtils.n(liCustomWay2)
-                .a(getString(R.string.ios_bluetooth_function_off)).i(Color.parseColor("#ffffff"))
-                .h(14, true)
-                .a("\n").a(getString(R.string.tips_use_battery)).i(Color.parseColor("#66FFFFFF"))
-                .h(12, true)
-                .d();
+        SpanUtils.with(liCustomWay2)
+                .append(getString(R.string.ios_bluetooth_function_off)).setForegroundColor(Color.parseColor("#ffffff"))
+                .setFontSize(14, true)
+                .append("\n").append(getString(R.string.tips_use_battery)).setForegroundColor(Color.parseColor("#66FFFFFF"))
+                .setFontSize(12, true)
+                .create();
 
 
         // 选项1文本
-        SpanUtils.n(qianCustomWay1)
-                .a(getString(R.string.ios_bluetooth_function_on)).i(Color.parseColor("#ffffff"))
-                .h(14, true)
-                .a("\n").a(getString(R.string.tips_use_ioc)).i(Color.parseColor("#66FFFFFF"))
-                .h(12, true)
-                .d();
+        SpanUtils.with(qianCustomWay1)
+                .append(getString(R.string.ios_bluetooth_function_on)).setForegroundColor(Color.parseColor("#ffffff"))
+                .setFontSize(14, true)
+                .append("\n").append(getString(R.string.tips_use_ioc)).setForegroundColor(Color.parseColor("#66FFFFFF"))
+                .setFontSize(12, true)
+                .create();
 
         // 选项2文本
-        SpanUtils.n(qianCustomWay2)
-                .a(getString(R.string.ios_bluetooth_function_off)).i(Color.parseColor("#ffffff"))
-                .h(14, true)
-                .a("\n").a(getString(R.string.tips_use_battery)).i(Color.parseColor("#66FFFFFF"))
-                .h(12, true)
-                .d();
+        SpanUtils.with(qianCustomWay2)
+                .append(getString(R.string.ios_bluetooth_function_off)).setForegroundColor(Color.parseColor("#ffffff"))
+                .setFontSize(14, true)
+                .append("\n").append(getString(R.string.tips_use_battery)).setForegroundColor(Color.parseColor("#66FFFFFF"))
+                .setFontSize(12, true)
+                .create();
     }
 
     /**
@@ -1021,7 +1021,7 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
 
         Window window = tipDialog.getWindow();
         // 设置弹窗宽度为屏幕的85%
-        int screenWidth = (int) (a0_2.a() * 0.85f);
+        int screenWidth = (int) (ScreenUtils.getScreenWidth() * 0.85f);
         window.setLayout(screenWidth, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
 
@@ -1033,7 +1033,7 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
      */
     private void onTipConfirmClick(View v) {
         // 记录已确认，之后不再弹出
-        z_2.c().r("first_tip_edit_parameter", true);
+        SPUtils.getInstance().put("first_tip_edit_parameter", true);
         // Once confirmed, later voltage steps go through without the dialog.
         tipDialog.dismiss();
     }

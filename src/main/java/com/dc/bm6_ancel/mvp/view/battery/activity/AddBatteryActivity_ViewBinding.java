@@ -51,11 +51,11 @@ public class AddBatteryActivity_ViewBinding extends BaseActivity_ViewBinding {
 
   public View tipsView;
 
-  public View batteryTypeView;
+  public View batteryAddView;
 
-  public View liPersonView;
+  public View liReloadView;
 
-  public View qianPersonView;
+  public View qianReloadView;
 
   /**
    * Each required lookup throws if the id is missing from the layout or has the wrong type. The
@@ -69,15 +69,15 @@ public class AddBatteryActivity_ViewBinding extends BaseActivity_ViewBinding {
 
     this.target = target;
 
-    target.inputSerialNumber = Utils.findRequiredViewAsType(source, R.id.input_serial_number, "field 'inputSerialNumber'", EditText.class);
-    target.inputNickName = Utils.findRequiredViewAsType(source, R.id.input_nick_name, "field 'inputNickName'", EditText.class);
-    target.inputYouHao = Utils.findRequiredViewAsType(source, R.id.input_you_hao, "field 'inputYouHao'", EditText.class);
-    target.inputPriceOid = Utils.findRequiredViewAsType(source, R.id.input_price_oid, "field 'inputPriceOid'", EditText.class);
+    target.inputSerialNumber = Utils.findRequiredViewAsType(source, R.id.battery_input_serial, "field 'inputSerialNumber'", EditText.class);
+    target.inputNickName = Utils.findRequiredViewAsType(source, R.id.battery_input_nick_name, "field 'inputNickName'", EditText.class);
+    target.inputYouHao = Utils.findRequiredViewAsType(source, R.id.battery_input_you_hao, "field 'inputYouHao'", EditText.class);
+    target.inputPriceOid = Utils.findRequiredViewAsType(source, R.id.battery_input_price_oid, "field 'inputPriceOid'", EditText.class);
     View view;
     // When a field and a listener share one view, the view is looked up once, cast for the field
     // and then kept for unbinding.
-    view = Utils.findRequiredView(source, R.id.add_battery_icon, "field 'addBatteryIcon' and method 'onViewClicked'");
-    target.addBatteryIcon = Utils.castView(view, R.id.add_battery_icon, "field 'addBatteryIcon'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.battery_icon, "field 'addBatteryIcon' and method 'onViewClicked'");
+    target.addBatteryIcon = Utils.castView(view, R.id.battery_icon, "field 'addBatteryIcon'", ImageView.class);
     addBatteryIconView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -85,11 +85,11 @@ public class AddBatteryActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onViewClicked(v);
       }
     });
-    target.unitMoney = Utils.findRequiredViewAsType(source, R.id.unit_money, "field 'unitMoney'", TextView.class);
-    target.liBattery = Utils.findRequiredViewAsType(source, R.id.li_battery, "field 'liBattery'", RadioButton.class);
-    target.qianBattery = Utils.findRequiredViewAsType(source, R.id.qian_battery, "field 'qianBattery'", RadioButton.class);
-    view = Utils.findRequiredView(source, R.id.li_tv, "field 'liTv' and method 'onViewClicked'");
-    target.liTv = Utils.castView(view, R.id.li_tv, "field 'liTv'", TextView.class);
+    target.unitMoney = Utils.findRequiredViewAsType(source, R.id.battery_unit_money, "field 'unitMoney'", TextView.class);
+    target.liBattery = Utils.findRequiredViewAsType(source, R.id.battery_li_rb, "field 'liBattery'", RadioButton.class);
+    target.qianBattery = Utils.findRequiredViewAsType(source, R.id.battery_qian_rb, "field 'qianBattery'", RadioButton.class);
+    view = Utils.findRequiredView(source, R.id.battery_li_tv, "field 'liTv' and method 'onViewClicked'");
+    target.liTv = Utils.castView(view, R.id.battery_li_tv, "field 'liTv'", TextView.class);
     liTvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -97,8 +97,8 @@ public class AddBatteryActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.li_custom_tv, "field 'liCustomTv' and method 'onViewClicked'");
-    target.liCustomTv = Utils.castView(view, R.id.li_custom_tv, "field 'liCustomTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.battery_li_custom_tv, "field 'liCustomTv' and method 'onViewClicked'");
+    target.liCustomTv = Utils.castView(view, R.id.battery_li_custom_tv, "field 'liCustomTv'", TextView.class);
     liCustomTvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -106,8 +106,8 @@ public class AddBatteryActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.li_custom_way_1, "field 'liCustomWay1' and method 'onViewClicked'");
-    target.liCustomWay1 = Utils.castView(view, R.id.li_custom_way_1, "field 'liCustomWay1'", RadioButton.class);
+    view = Utils.findRequiredView(source, R.id.battery_li_custom_way_1, "field 'liCustomWay1' and method 'onViewClicked'");
+    target.liCustomWay1 = Utils.castView(view, R.id.battery_li_custom_way_1, "field 'liCustomWay1'", RadioButton.class);
     liCustomWay1View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -115,8 +115,8 @@ public class AddBatteryActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.li_custom_way_2, "field 'liCustomWay2' and method 'onViewClicked'");
-    target.liCustomWay2 = Utils.castView(view, R.id.li_custom_way_2, "field 'liCustomWay2'", RadioButton.class);
+    view = Utils.findRequiredView(source, R.id.battery_li_custom_way_2, "field 'liCustomWay2' and method 'onViewClicked'");
+    target.liCustomWay2 = Utils.castView(view, R.id.battery_li_custom_way_2, "field 'liCustomWay2'", RadioButton.class);
     liCustomWay2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -124,12 +124,12 @@ public class AddBatteryActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onViewClicked(v);
       }
     });
-    target.liCustomRg = Utils.findRequiredViewAsType(source, R.id.li_custom_rg, "field 'liCustomRg'", RadioGroup.class);
-    target.liRecycler = Utils.findRequiredViewAsType(source, R.id.li_recycler, "field 'liRecycler'", RecyclerView.class);
-    target.liSocVoltageLl = Utils.findRequiredViewAsType(source, R.id.li_soc_voltage_ll, "field 'liSocVoltageLl'", LinearLayoutCompat.class);
-    target.liLl = Utils.findRequiredViewAsType(source, R.id.li_ll, "field 'liLl'", LinearLayoutCompat.class);
-    view = Utils.findRequiredView(source, R.id.qian_tv, "field 'qianTv' and method 'onViewClicked'");
-    target.qianTv = Utils.castView(view, R.id.qian_tv, "field 'qianTv'", TextView.class);
+    target.liCustomRg = Utils.findRequiredViewAsType(source, R.id.battery_li_custom_rg, "field 'liCustomRg'", RadioGroup.class);
+    target.liRecycler = Utils.findRequiredViewAsType(source, R.id.battery_li_recycle, "field 'liRecycler'", RecyclerView.class);
+    target.liSocVoltageLl = Utils.findRequiredViewAsType(source, R.id.battery_li_list_ll, "field 'liSocVoltageLl'", LinearLayoutCompat.class);
+    target.liLl = Utils.findRequiredViewAsType(source, R.id.battery_li_ll, "field 'liLl'", LinearLayoutCompat.class);
+    view = Utils.findRequiredView(source, R.id.battery_qian_tv, "field 'qianTv' and method 'onViewClicked'");
+    target.qianTv = Utils.castView(view, R.id.battery_qian_tv, "field 'qianTv'", TextView.class);
     qianTvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -137,8 +137,8 @@ public class AddBatteryActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.agm_tv, "field 'agmTv' and method 'onViewClicked'");
-    target.agmTv = Utils.castView(view, R.id.agm_tv, "field 'agmTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.battery_qian_agm_tv, "field 'agmTv' and method 'onViewClicked'");
+    target.agmTv = Utils.castView(view, R.id.battery_qian_agm_tv, "field 'agmTv'", TextView.class);
     agmTvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -146,8 +146,8 @@ public class AddBatteryActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.qian_custom_tv, "field 'qianCustomTv' and method 'onViewClicked'");
-    target.qianCustomTv = Utils.castView(view, R.id.qian_custom_tv, "field 'qianCustomTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.battery_qian_custom_tv, "field 'qianCustomTv' and method 'onViewClicked'");
+    target.qianCustomTv = Utils.castView(view, R.id.battery_qian_custom_tv, "field 'qianCustomTv'", TextView.class);
     qianCustomTvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -155,8 +155,8 @@ public class AddBatteryActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.qian_custom_way_1, "field 'qianCustomWay1' and method 'onViewClicked'");
-    target.qianCustomWay1 = Utils.castView(view, R.id.qian_custom_way_1, "field 'qianCustomWay1'", RadioButton.class);
+    view = Utils.findRequiredView(source, R.id.battery_qian_custom_way_1, "field 'qianCustomWay1' and method 'onViewClicked'");
+    target.qianCustomWay1 = Utils.castView(view, R.id.battery_qian_custom_way_1, "field 'qianCustomWay1'", RadioButton.class);
     qianCustomWay1View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -164,8 +164,8 @@ public class AddBatteryActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.qian_custom_way_2, "field 'qianCustomWay2' and method 'onViewClicked'");
-    target.qianCustomWay2 = Utils.castView(view, R.id.qian_custom_way_2, "field 'qianCustomWay2'", RadioButton.class);
+    view = Utils.findRequiredView(source, R.id.battery_qian_custom_way_2, "field 'qianCustomWay2' and method 'onViewClicked'");
+    target.qianCustomWay2 = Utils.castView(view, R.id.battery_qian_custom_way_2, "field 'qianCustomWay2'", RadioButton.class);
     qianCustomWay2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -173,15 +173,15 @@ public class AddBatteryActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onViewClicked(v);
       }
     });
-    target.qianCustomRg = Utils.findRequiredViewAsType(source, R.id.qian_custom_rg, "field 'qianCustomRg'", RadioGroup.class);
-    target.qianRecycler = Utils.findRequiredViewAsType(source, R.id.qian_recycler, "field 'qianRecycler'", RecyclerView.class);
-    target.qianSocVoltageLl = Utils.findRequiredViewAsType(source, R.id.qian_soc_voltage_ll, "field 'qianSocVoltageLl'", LinearLayoutCompat.class);
-    target.qianLl = Utils.findRequiredViewAsType(source, R.id.qian_ll, "field 'qianLl'", LinearLayoutCompat.class);
+    target.qianCustomRg = Utils.findRequiredViewAsType(source, R.id.battery_qian_custom_rg, "field 'qianCustomRg'", RadioGroup.class);
+    target.qianRecycler = Utils.findRequiredViewAsType(source, R.id.battery_qian_recycle, "field 'qianRecycler'", RecyclerView.class);
+    target.qianSocVoltageLl = Utils.findRequiredViewAsType(source, R.id.battery_qian_soc_ll, "field 'qianSocVoltageLl'", LinearLayoutCompat.class);
+    target.qianLl = Utils.findRequiredViewAsType(source, R.id.battery_qian_ll, "field 'qianLl'", LinearLayoutCompat.class);
     target.batteryLl = Utils.findRequiredViewAsType(source, R.id.battery_ll, "field 'batteryLl'", LinearLayoutCompat.class);
     target.scroll = Utils.findRequiredViewAsType(source, R.id.scroll, "field 'scroll'", NestedScrollView.class);
-    target.typeRg = Utils.findRequiredViewAsType(source, R.id.type_rg, "field 'typeRg'", RadioGroup.class);
-    view = Utils.findRequiredView(source, R.id.tips, "field 'tips' and method 'onViewClicked'");
-    target.tips = Utils.castView(view, R.id.tips, "field 'tips'", ImageView.class);
+    target.typeRg = Utils.findRequiredViewAsType(source, R.id.battery_type_rg, "field 'typeRg'", RadioGroup.class);
+    view = Utils.findRequiredView(source, R.id.add_content_tips, "field 'tips' and method 'onViewClicked'");
+    target.tips = Utils.castView(view, R.id.add_content_tips, "field 'tips'", ImageView.class);
     tipsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -191,24 +191,24 @@ public class AddBatteryActivity_ViewBinding extends BaseActivity_ViewBinding {
     });
     // These three views are only click sources. The activity has no field for them, so only the
     // binding keeps a reference.
-    view = Utils.findRequiredView(source, R.id.ll_battery_type, "method 'onViewClicked'");
-    batteryTypeView = view;
+    view = Utils.findRequiredView(source, R.id.battery_add, "method 'onViewClicked'");
+    batteryAddView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.li_person, "method 'onViewClicked'");
-    liPersonView = view;
+    view = Utils.findRequiredView(source, R.id.battery_li_reload, "method 'onViewClicked'");
+    liReloadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.qian_person, "method 'onViewClicked'");
-    qianPersonView = view;
+    view = Utils.findRequiredView(source, R.id.battery_qian_reload, "method 'onViewClicked'");
+    qianReloadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -283,12 +283,12 @@ public class AddBatteryActivity_ViewBinding extends BaseActivity_ViewBinding {
     qianCustomWay2View = null;
     tipsView.setOnClickListener(null);
     tipsView = null;
-    batteryTypeView.setOnClickListener(null);
-    batteryTypeView = null;
-    liPersonView.setOnClickListener(null);
-    liPersonView = null;
-    qianPersonView.setOnClickListener(null);
-    qianPersonView = null;
+    batteryAddView.setOnClickListener(null);
+    batteryAddView = null;
+    liReloadView.setOnClickListener(null);
+    liReloadView = null;
+    qianReloadView.setOnClickListener(null);
+    qianReloadView = null;
 
     // The base binding is released last, after this class's own fields are cleared.
     super.unbind();

@@ -34,8 +34,8 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dc.bm6_ancel.R;
@@ -48,8 +48,8 @@ import com.dc.bm6_ancel.util.recycler.LineItemDecoration2;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-import g6.c;
-import g6.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 import java.util.Objects;
@@ -57,9 +57,9 @@ import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import s3.b;
+import com.permissionx.guolindev.PermissionX;
 
-import t3.d_2;
+import com.permissionx.guolindev.callback.RequestCallback;
 
 import app.core.AdvertisementParser;
 import app.core.AesCipher;
@@ -123,7 +123,7 @@ public class AddNoActivity extends BaseActivity {
 
             NearByDevice nearByDevice = new NearByDevice(mac);
 
-            String strRecord = h_2.a(result.getScanRecord().getBytes());
+            String strRecord = ConvertUtils.bytes2HexString(result.getScanRecord().getBytes());
             int index = strRecord.indexOf("11FF");
             if (index != -1) {
                 String plaintext = null;
@@ -132,7 +132,7 @@ public class AddNoActivity extends BaseActivity {
                     // (record too short, decrypt error, non-hex text) is caught, and the device is
                     // still listed with no voltage.
                     String ciphertext = strRecord.substring(index + 4, index + 36);
-                    plaintext = h_2.a(AesCipher.decrypt(h_2.e(ciphertext)));
+                    plaintext = ConvertUtils.bytes2HexString(AesCipher.decrypt(ConvertUtils.hexString2Bytes(ciphertext)));
                     String macFromRetransmissionBle = plaintext.substring(0, 12);
                     if (macFromRetransmissionBle.equalsIgnoreCase(mac)) {
                         // The voltage is read only if the decrypted text starts with this device's
@@ -210,7 +210,7 @@ public class AddNoActivity extends BaseActivity {
         tipsEmptyView.findViewById(R.id.i_get_it).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a_2.i(BleTipsActivity.class);
+                ActivityUtils.startActivity(BleTipsActivity.class);
             }
         });
         setTitleText(getString(R.string.electric_add_electric) + "(1/2)");
@@ -223,7 +223,7 @@ public class AddNoActivity extends BaseActivity {
             startScan();
         }, 300);
 
-        c.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     public static class DeviceAdapter extends BaseQuickAdapter<NearByDevice, BaseViewHolder> {
@@ -269,10 +269,10 @@ public class AddNoActivity extends BaseActivity {
                 // The list holds colon-free addresses. The colon form is used only for the
                 // existence check, and the colon-free form is what gets passed on.
                 String mac = deviceAdapter.getData().get(position).getMac();
-                boolean exist = BatteryRepository.getInstance().exists(BatteryUtils.toMacAddress(mac));
+                boolean exist = BatteryRepository.getInstance().contains(BatteryUtils.formatMacAddress(mac));
 
                 if (exist) {
-                    ToastUtils.v(R.string.device_added);
+                    ToastUtils.showShort(R.string.device_added);
                     return;
                 }
                 Intent intent = new Intent(AddNoActivity.this, AddBatteryActivity.class);
@@ -287,7 +287,7 @@ public class AddNoActivity extends BaseActivity {
 
     public static void openLocationSettings(DialogInterface dialog, int which) {
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        a_2.j(intent);
+        ActivityUtils.startActivity(intent);
     }
 
     public final void checkLocationEnabled() {
@@ -314,22 +314,22 @@ public class AddNoActivity extends BaseActivity {
                 // The checks run in order: empty, then length 12, then hex digits only. The text
                 // is upper-cased first, so lowercase hex is accepted.
                 if (mac.length() == 0) {
-                    ToastUtils.v(R.string.no_battery_tips);
+                    ToastUtils.showShort(R.string.no_battery_tips);
                     return;
                 }
                 if (mac.length() != 12) {
-                    ToastUtils.v(R.string.input_right_serial_number);
+                    ToastUtils.showShort(R.string.input_right_serial_number);
                     return;
                 }
                 // After conversion the 12 characters must form six pairs of hex digits.
-                boolean is = Pattern.compile("([A-F0-9]{2}:){5}[A-F0-9]{2}").matcher(BatteryUtils.toMacAddress(mac)).find();
+                boolean is = Pattern.compile("([A-F0-9]{2}:){5}[A-F0-9]{2}").matcher(BatteryUtils.formatMacAddress(mac)).find();
                 if (!is) {
-                    ToastUtils.v(R.string.input_right_serial_number);
+                    ToastUtils.showShort(R.string.input_right_serial_number);
                     return;
                 }
-                boolean exist = BatteryRepository.getInstance().exists(BatteryUtils.toMacAddress(mac));
+                boolean exist = BatteryRepository.getInstance().contains(BatteryUtils.formatMacAddress(mac));
                 if (exist) {
-                    ToastUtils.v(R.string.device_added);
+                    ToastUtils.showShort(R.string.device_added);
                     return;
                 }
                 Intent intent = new Intent(this, AddBatteryActivity.class);
@@ -338,16 +338,16 @@ public class AddNoActivity extends BaseActivity {
                 addBatteryLauncher.launch(intent);
                 break;
             case R.id.add_battery_icon:
-                b.b(this)
-                        .b(Manifest.permission.CAMERA)
-                        .h(new d_2() {
+                PermissionX.init(this)
+                        .permissions(Manifest.permission.CAMERA)
+                        .request(new RequestCallback() {
                             @Override
-                            public void a(boolean allGranted, @NonNull List<String> granted, @NonNull List<String> denied) {
+                            public void onResult(boolean allGranted, @NonNull List<String> granted, @NonNull List<String> denied) {
                                 if (allGranted) {
                                     Intent intent = new Intent(AddNoActivity.this, CodeActivity.class);
                                     scanLauncher.launch(intent);
                                 } else {
-                                    ToastUtils.v(R.string.please_grant_camera_permission);
+                                    ToastUtils.showShort(R.string.please_grant_camera_permission);
                                 }
                             }
                         });
@@ -366,18 +366,18 @@ public class AddNoActivity extends BaseActivity {
     public final void startScan() {
         // On any failed check, scanning and the animation stay off, and only a toast is shown.
         if (!BatteryUtils.isBluetoothEnabled()) {
-            ToastUtils.v(R.string.bluetooth_is_closed);
+            ToastUtils.showShort(R.string.bluetooth_is_closed);
             return;
         }
-        if (!b.c(MyApp.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION)) {
-            ToastUtils.v(R.string.no_location_permission);
+        if (!PermissionX.isGranted(MyApp.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+            ToastUtils.showShort(R.string.no_location_permission);
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(MyApp.getInstance(), Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
-            ToastUtils.v(R.string.no_bluetooth_permission);
+            ToastUtils.showShort(R.string.no_bluetooth_permission);
             return;
         }
-        BleScanner.getInstance().startScan(scanCallback);
+        BleScanner.getInstance().startScan2(scanCallback);
         // If a scan is already running, the scanner is started again, but no second 6-second stop
         // is scheduled. This keeps one stop timer per scan.
         if (refreshAnimator != null && refreshAnimator.isRunning()) {
@@ -406,13 +406,13 @@ public class AddNoActivity extends BaseActivity {
         // destroyed.
         stopScan();
 
-        c.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public final void stopScan() {
         try {
             if (refreshAnimator != null && refreshAnimator.isRunning()) refreshAnimator.cancel();
-            BleScanner.getInstance().stopScan(scanCallback);
+            BleScanner.getInstance().stopScan3(scanCallback);
             // The tips view replaces the plain empty view only when a finished scan found no
             // device.
             if (deviceAdapter.getData().size() == 0) {
@@ -423,7 +423,7 @@ public class AddNoActivity extends BaseActivity {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgEvent(MsgEvent msgEvent) {
         if (msgEvent.type == 14) startScan();
     }

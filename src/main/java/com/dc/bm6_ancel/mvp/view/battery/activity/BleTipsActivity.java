@@ -11,21 +11,21 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import ble.ota.BleManager;
 
-import config.ConnectMode;
+import base.ConnectMode;
 
 import dialog.ConfirmDialog;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.dc.bm6_ancel.mvp.base.BaseActivity;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.TipsBean;
 import com.dc.bm6_ancel.mvp.view.setting.activity.FeedBackActivity;
 import com.dc.bm6_ancel.mvp.view.web.WebActivity;
-import com.luck.picture.lib.R;
+import com.dc.bm6_ancel.R;
 import com.zhpan.bannerview.BannerViewPager;
 import com.zhpan.bannerview.BaseBannerAdapter;
 import com.zhpan.bannerview.BaseViewHolder;
@@ -78,14 +78,14 @@ public class BleTipsActivity extends BaseActivity {
         list.add(new TipsBean(2131623964));
         list.add(new TipsBean(2131623965));
         list.add(new TipsBean(2131623966));
-        // The banner follows the activity lifecycle. e(list) supplies the pages after the adapter,
+        // The banner follows the activity lifecycle. create(list) supplies the pages after the adapter,
         // spacing and page callback are set.
         viewPager
-                .D(getLifecycle())
-                .A(new BaseBannerAdapter<TipsBean>() {
+                .setLifecycleRegistry(getLifecycle())
+                .setAdapter(new BaseBannerAdapter<TipsBean>() {
                     @Override
-                    public void b(BaseViewHolder<TipsBean> holder, TipsBean data, int position, int pageSize) {
-                        ImageView iv = (ImageView) holder.a(R.id.image);
+                    public void bindData(BaseViewHolder<TipsBean> holder, TipsBean data, int position, int pageSize) {
+                        ImageView iv = (ImageView) holder.findViewById(R.id.image);
                         iv.setImageResource(data.getId());
                     }
 
@@ -94,8 +94,8 @@ public class BleTipsActivity extends BaseActivity {
                         return 2131492927;
                     }
                 })
-                .C(h_2.c(8))
-                .y(new ViewPager2.OnPageChangeCallback() {
+                .setPageMargin(ConvertUtils.dp2px(8))
+                .registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                     @Override
                     public void onPageSelected(int position) {
                         super.onPageSelected(position);
@@ -103,7 +103,7 @@ public class BleTipsActivity extends BaseActivity {
                         tips_text.setText(texts[position]);
                     }
                 })
-                .e(list);
+                .create(list);
 
         // This is paired with unregister in onDestroy. EventBus rejects registering the same
         // subscriber twice.
@@ -152,7 +152,7 @@ public class BleTipsActivity extends BaseActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case 2131296605:
-                a_2.i(FeedBackActivity.class);
+                ActivityUtils.startActivity(FeedBackActivity.class);
                 break;
             case 2131296943:
                 WebActivity.start(this, getString(2131820698), ConnectMode.baseUrl + getString(2131820828));

@@ -25,7 +25,7 @@ import ble.ota.BleManager;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dc.bm6_ancel.R;
@@ -92,8 +92,8 @@ public class ChargeActivity extends BaseActivity {
             RadioButton rb = new RadioButton(this);
             rb.setButtonDrawable(2131230874);
             rb.setGravity(Gravity.CENTER);
-            rb.setPadding(h_2.c(10), 0, 0, 0);
-            rb.setLayoutParams(new LinearLayout.LayoutParams(h_2.c(20), ViewGroup.LayoutParams.WRAP_CONTENT));
+            rb.setPadding(ConvertUtils.dp2px(10), 0, 0, 0);
+            rb.setLayoutParams(new LinearLayout.LayoutParams(ConvertUtils.dp2px(20), ViewGroup.LayoutParams.WRAP_CONTENT));
 
             group.addView(rb);
 
@@ -146,7 +146,7 @@ public class ChargeActivity extends BaseActivity {
         // With more than five entries the list height is capped at 250, so the popup scrolls
         // instead of growing.
         if (list.size() > 5) {
-            recycler_view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h_2.c(250)));
+            recycler_view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ConvertUtils.dp2px(250)));
         }
 
         recycler_view.setLayoutManager(new LinearLayoutManager(this));
@@ -179,7 +179,7 @@ public class ChargeActivity extends BaseActivity {
         window.setFocusable(true);
 
         //显示
-        window.showAsDropDown(deviceLl, 0, h_2.c(5));
+        window.showAsDropDown(deviceLl, 0, ConvertUtils.dp2px(5));
 
         //恢复窗口的透明度
         window.setOnDismissListener(() -> restoreWindowAlpha());

@@ -30,7 +30,7 @@ import butterknife.OnClick;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.SpanUtils;
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dc.bm6_ancel.R;
@@ -266,7 +266,7 @@ public class BatteryFragment extends MvpFragment<ShowPresenter> implements ShowV
         RecyclerView recyclerView = popupView.findViewById(R.id.list);
         // With more than five devices the list height is fixed, so it scrolls instead of growing.
         if (list.size() > 5) {
-            recyclerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h_2.c(250)));
+            recyclerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ConvertUtils.dp2px(250)));
         }
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -312,7 +312,7 @@ public class BatteryFragment extends MvpFragment<ShowPresenter> implements ShowV
      * Bluetooth off it is hidden as well.
      */
     public final void updateConnectState() {
-        boolean bleEnabled = BatteryUtils.isBleEnabled();
+        boolean bleEnabled = BatteryUtils.isBluetoothEnabled();
         if (bleEnabled) {
             boolean noneConnected = BleManager.getInstance().getConnectedCount() <= 0;
             notConnectLl.setVisibility(noneConnected ? View.VISIBLE : View.GONE);
@@ -343,8 +343,8 @@ public class BatteryFragment extends MvpFragment<ShowPresenter> implements ShowV
             time.setText(getString(2131821212, TimeFormatter.formatDateTimeSeconds(realTime.testTime)));
 
             // 电量
-            SpanUtils.n(soc).a(realTime.power + "").h(60, true)
-                    .e().a("%").h(20, true).d();
+            SpanUtils.with(soc).append(realTime.power + "").setFontSize(60, true)
+                    .setBold().append("%").setFontSize(20, true).create();
 
             Drawable right;
             // Status 0 and 2 have their own text, colour and icon. Every other value, including 1,
@@ -370,19 +370,19 @@ public class BatteryFragment extends MvpFragment<ShowPresenter> implements ShowV
             // would draw with empty bounds.
             right.setBounds(0, 0, right.getMinimumWidth(), right.getMinimumHeight());
             // 设置padding
-            status.setCompoundDrawablePadding(h_2.c(10));
+            status.setCompoundDrawablePadding(ConvertUtils.dp2px(10));
             status.setCompoundDrawables(right, null, null, null);
 
             // Only status 1 clears the selected state of the charge views.
             socLl.setSelected(realTime.status != 1);
             soc.setSelected(realTime.status != 1);
-            SpanUtils.n(voltage).a(realTime.volt + "").h(30, true).e().a("V").h(20, true).d();
+            SpanUtils.with(voltage).append(realTime.volt + "").setFontSize(30, true).setBold().append("V").setFontSize(20, true).create();
             // The stored voltage type of this MAC is passed to the range check as a flag, true
             // when it equals 1.
-            int voltLevel = BatteryRepository.getInstance().getVoltType(realTime.getMac());
-            voltage.setSelected(BatteryUtils.isVoltNormal(realTime.volt, voltLevel == 1));
-            SpanUtils.n(temp).a(BatteryUtils.formatTemp(realTime.temp)).h(30, true).e().a(BatteryUtils.getTempUnit()).h(20, true).d();
-            temp.setSelected(BatteryUtils.isTempNormal(realTime.temp));
+            int voltLevel = BatteryRepository.getInstance().getBatteryType(realTime.getMac());
+            voltage.setSelected(BatteryUtils.isAboveThreshold(realTime.volt, voltLevel == 1));
+            SpanUtils.with(temp).append(BatteryUtils.formatTemperatureValue(realTime.temp)).setFontSize(30, true).setBold().append(BatteryUtils.getTemperatureUnit()).setFontSize(20, true).create();
+            temp.setSelected(BatteryUtils.isWithinLimit(realTime.temp));
             // 更新曲线
             updateCurve(realTime.buPointList);
         }
@@ -428,7 +428,7 @@ public class BatteryFragment extends MvpFragment<ShowPresenter> implements ShowV
             startAddDevice(type, v);
         });
         if (list.size() > 5) {
-            list_view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h_2.c(300)));
+            list_view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ConvertUtils.dp2px(300)));
         }
         list_view.setLayoutManager(new LinearLayoutManager(context));
         // Counts the entries with seq 0, which are the only ones that can be picked. For example,
@@ -680,7 +680,7 @@ public class BatteryFragment extends MvpFragment<ShowPresenter> implements ShowV
                 BleConnection connection = BleManager.getInstance().getConnection(currentInfo.getMac());
                 RealTimeBean last = null;
                 if (connection != null) {
-                    last = connection.getDataManager().getLastRealTime();
+                    last = connection.getDeviceInfo().getCurrentRealTime();
                 }
                 RealTimeBean real = showBean.getSync().getReal();
                 // The newer of the two readings is shown, and on a tie the reading held by the

@@ -60,8 +60,8 @@ import app.trip.BatteryRepository;
 
 import dialog.ConfirmDialog;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -295,7 +295,7 @@ public class BatteryMuchFragment extends MvpFragment<BatteryListPresenter> imple
      */
     @SuppressLint({"UseCompatLoadingForDrawables", "SetTextI18n"})
     public final void updateDeviceSlot(int index, BatteryInfo batteryInfo) {
-        BatteryUtils.isBleEnabled();
+        BatteryUtils.isBluetoothEnabled();
         // Index must be 0..3; any other value leaves every view untouched. A null batteryInfo
         // turns the slot into an empty "add" slot.
         switch (index) {
@@ -371,9 +371,9 @@ public class BatteryMuchFragment extends MvpFragment<BatteryListPresenter> imple
                         device1Voltage.setText(batteryInfo.getVoltage() + "V");
                         // A type of 1 is passed to the voltage check as a flag, so the same
                         // voltage can count as normal for one battery type and not for the other.
-                        device1Voltage.setSelected(BatteryUtils.isVoltageNormal(batteryInfo.getVoltage(), batteryInfo.getType() == 1));
-                        device1Temp.setText(BatteryUtils.formatTemp(batteryInfo.getTemp()));
-                        device1Temp.setSelected(BatteryUtils.isTempNormal(batteryInfo.getTemp()));
+                        device1Voltage.setSelected(BatteryUtils.isAboveThreshold(batteryInfo.getVoltage(), batteryInfo.getType() == 1));
+                        device1Temp.setText(BatteryUtils.formatTemperatureValue(batteryInfo.getTemp()));
+                        device1Temp.setSelected(BatteryUtils.isWithinLimit(batteryInfo.getTemp()));
                     }
                 } else {
                     // An empty slot shows its add button and hides its delete button and chart
@@ -443,9 +443,9 @@ public class BatteryMuchFragment extends MvpFragment<BatteryListPresenter> imple
                         device2Status.setCompoundDrawablePadding(SizeUtils.dp2px(5));
                         device2Status.setCompoundDrawables(drawable, null, null, null);
                         device2Voltage.setText(batteryInfo.getVoltage() + "V");
-                        device2Voltage.setSelected(BatteryUtils.isVoltageNormal(batteryInfo.getVoltage(), batteryInfo.getType() == 1));
-                        device2Temp.setText(BatteryUtils.formatTemp(batteryInfo.getTemp()));
-                        device2Temp.setSelected(BatteryUtils.isTempNormal(batteryInfo.getTemp()));
+                        device2Voltage.setSelected(BatteryUtils.isAboveThreshold(batteryInfo.getVoltage(), batteryInfo.getType() == 1));
+                        device2Temp.setText(BatteryUtils.formatTemperatureValue(batteryInfo.getTemp()));
+                        device2Temp.setSelected(BatteryUtils.isWithinLimit(batteryInfo.getTemp()));
                     }
                 } else {
                     device2Add.setVisibility(View.VISIBLE);
@@ -512,9 +512,9 @@ public class BatteryMuchFragment extends MvpFragment<BatteryListPresenter> imple
                         device3Status.setCompoundDrawablePadding(SizeUtils.dp2px(5));
                         device3Status.setCompoundDrawables(drawable, null, null, null);
                         device3Voltage.setText(batteryInfo.getVoltage() + "V");
-                        device3Voltage.setSelected(BatteryUtils.isVoltageNormal(batteryInfo.getVoltage(), batteryInfo.getType() == 1));
-                        device3Temp.setText(BatteryUtils.formatTemp(batteryInfo.getTemp()));
-                        device3Temp.setSelected(BatteryUtils.isTempNormal(batteryInfo.getTemp()));
+                        device3Voltage.setSelected(BatteryUtils.isAboveThreshold(batteryInfo.getVoltage(), batteryInfo.getType() == 1));
+                        device3Temp.setText(BatteryUtils.formatTemperatureValue(batteryInfo.getTemp()));
+                        device3Temp.setSelected(BatteryUtils.isWithinLimit(batteryInfo.getTemp()));
                     }
                 } else {
                     device3Add.setVisibility(View.VISIBLE);
@@ -581,9 +581,9 @@ public class BatteryMuchFragment extends MvpFragment<BatteryListPresenter> imple
                         device4Status.setCompoundDrawablePadding(SizeUtils.dp2px(5));
                         device4Status.setCompoundDrawables(drawable, null, null, null);
                         device4Voltage.setText(batteryInfo.getVoltage() + "V");
-                        device4Voltage.setSelected(BatteryUtils.isVoltageNormal(batteryInfo.getVoltage(), batteryInfo.getType() == 1));
-                        device4Temp.setText(BatteryUtils.formatTemp(batteryInfo.getTemp()));
-                        device4Temp.setSelected(BatteryUtils.isTempNormal(batteryInfo.getTemp()));
+                        device4Voltage.setSelected(BatteryUtils.isAboveThreshold(batteryInfo.getVoltage(), batteryInfo.getType() == 1));
+                        device4Temp.setText(BatteryUtils.formatTemperatureValue(batteryInfo.getTemp()));
+                        device4Temp.setSelected(BatteryUtils.isWithinLimit(batteryInfo.getTemp()));
                     }
                 } else {
                     device4Add.setVisibility(View.VISIBLE);
@@ -601,7 +601,7 @@ public class BatteryMuchFragment extends MvpFragment<BatteryListPresenter> imple
     public final void updateNotConnectVisibility() {
         // The "not connected" tip appears only when Bluetooth is on and no device is connected.
         // With Bluetooth off it stays hidden.
-        if (BatteryUtils.isBleEnabled()) {
+        if (BatteryUtils.isBluetoothEnabled()) {
             int connectedCount = BleManager.getInstance().getConnectedCount();
             notConnectLl.setVisibility(connectedCount <= 0 ? View.VISIBLE : View.GONE);
         } else {
@@ -629,7 +629,7 @@ public class BatteryMuchFragment extends MvpFragment<BatteryListPresenter> imple
     public final void showAddDialog(final int currentSeq) {
         // Batteries with seq 0 are not placed in any slot and can be picked. Those with seq > 0
         // are listed but disabled.
-        final List<BatteryInfo> data = BatteryRepository.getInstance().getBatteries();
+        final List<BatteryInfo> data = BatteryRepository.getInstance().getBatteryList();
         addDialog = new Dialog(context, 2131887214);
         View view = View.inflate(context, 2131492916, null);
         TextView title = view.findViewById(R.id.title);
@@ -1173,7 +1173,7 @@ public class BatteryMuchFragment extends MvpFragment<BatteryListPresenter> imple
                 // The payload is a comma-separated list of scan keys. Each key is turned into a
                 // mac before lookup, and unknown keys are skipped.
                 for (String scanKey1 : ((String) msgEvent.data).split(",")) {
-                    index = devices.indexOf(new BatteryInfo(BatteryUtils.toMac(scanKey1)));
+                    index = devices.indexOf(new BatteryInfo(BatteryUtils.formatMacAddress(scanKey1)));
                     if (index != -1) {
                         devices.set(index, null);
                         refreshDevices(devices);

@@ -8,17 +8,17 @@ import androidx.viewpager2.widget.ViewPager2;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.blankj.utilcode.util.z_2;
+import com.blankj.utilcode.util.SPUtils;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.mvp.base.BaseFragment;
 import com.dc.bm6_ancel.mvp.main.activity.MainActivity;
 import com.dc.bm6_ancel.mvp.main.adapt.MyPagerAdapt;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 
-import g6.EventBus;
-import g6.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import c2.AccountManager;
+import account.AccountManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,9 +55,9 @@ public class SuperBatteryFragment extends BaseFragment {
         // switching.
         viewpager2.setOffscreenPageLimit(fragments.size());
         // "is_single" defaults to true, so with nothing stored the first page is shown.
-        boolean more = !z_2.c().b("is_single", true);
+        boolean more = !SPUtils.getInstance().getBoolean("is_single", true);
         selectPage(more);
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -69,18 +69,18 @@ public class SuperBatteryFragment extends BaseFragment {
         if(isDetached())
             return;
         if (isMany) {
-            EventBus.c().k(new MsgEvent<>(16));
+            EventBus.getDefault().post(new MsgEvent<>(16));
             viewpager2.setCurrentItem(1, false);
         } else {
             viewpager2.setCurrentItem(0, false);
         }
-        EventBus.c().k(new MsgEvent<>(32));
+        EventBus.getDefault().post(new MsgEvent<>(32));
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         AppLogger.logError("SuperBatteryFragment onDestroyView()");
     }
 
@@ -98,7 +98,7 @@ public class SuperBatteryFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Checked again on every resume, so the overlay follows the current user.
-        if (AccountManager.getInstance().getUser() != null)
+        if (AccountManager.getInstance().getUserInfo() != null)
             unLoginRl.setVisibility(View.GONE);
         else
             unLoginRl.setVisibility(View.VISIBLE);

@@ -14,8 +14,8 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.mvp.base.MvpFragment;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
@@ -27,10 +27,10 @@ import com.dc.bm6_ancel.mvp.view.battery.activity.StepActivity;
 import com.dc.bm6_ancel.util.chart.StripeProgress;
 import com.umeng.analytics.MobclickAgent;
 
-import g6.EventBus;
-import g6.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import j2.ChargeView;
+import contract.ChargeView;
 
 import app.presenter.ChargePresenter;
 
@@ -98,7 +98,7 @@ public class SuperChargeFragment extends MvpFragment<ChargePresenter> implements
         if (getArguments() != null)
             mac = getArguments().getString("param1");
 
-        BatteryInfo info = BatteryRepository.getInstance().getBatteryInfo(mac);
+        BatteryInfo info = BatteryRepository.getInstance().query(mac);
         if (info != null) {
             switch (info.getType()) {
                 case 1:
@@ -113,7 +113,7 @@ public class SuperChargeFragment extends MvpFragment<ChargePresenter> implements
         BleConnection connection = BleManager.getInstance().getConnection(mac);
         // Retest is enabled only while connected, and event 6 updates it afterwards.
         reloadTest.setEnabled(connection != null && connection.isConnected());
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -135,7 +135,7 @@ public class SuperChargeFragment extends MvpFragment<ChargePresenter> implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -145,26 +145,26 @@ public class SuperChargeFragment extends MvpFragment<ChargePresenter> implements
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case 2131296654:
-                a_2.i(ChargeDesActivity.class);
+                ActivityUtils.startActivity(ChargeDesActivity.class);
                 MobclickAgent.onEvent(context, "ChargingTip");
                 break;
             case R.id.reload_test: {
                 try {
                     BleConnection connection = BleManager.getInstance().getConnection(mac);
                     if (connection == null || !connection.isConnected()) {
-                        ToastUtils.v(R.string.conn_lose);
+                        ToastUtils.showShort(R.string.conn_lose);
                         return;
                     }
-                    RealTimeBean realTimeBean = connection.getDataHandler().getRealTimeBean();
+                    RealTimeBean realTimeBean = connection.getDeviceInfo().getCurrentRealTime();
                     // Retest needs a real-time status of 2. Any other status, or no data, shows
                     // the try-later toast.
                     if (realTimeBean == null || realTimeBean.status != 2) {
-                        ToastUtils.v(R.string.test_later);
+                        ToastUtils.showShort(R.string.test_later);
                         return;
                     }
                     Intent intent = new Intent(context, StepActivity.class);
                     intent.putExtra("mac", mac);
-                    a_2.j(intent);
+                    ActivityUtils.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppLogger.logError("重新测试Log:" + e.getMessage());
@@ -233,8 +233,8 @@ public class SuperChargeFragment extends MvpFragment<ChargePresenter> implements
         if (drawable != null) {
             // Bounds must be set, because setCompoundDrawables draws the drawable at its current
             // bounds.
-            drawable.setBounds(0, 0, h_2.c(15), h_2.c(15));
-            status.setCompoundDrawablePadding(h_2.c(5));
+            drawable.setBounds(0, 0, ConvertUtils.dp2px(15), ConvertUtils.dp2px(15));
+            status.setCompoundDrawablePadding(ConvertUtils.dp2px(5));
             status.setCompoundDrawables(drawable, null, null, null);
         }
         // type == 1 is passed as a flag to each voltage progress getter below.

@@ -11,8 +11,8 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.blankj.utilcode.util.SpanUtils;
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.mvp.base.MvpFragment;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
@@ -23,10 +23,10 @@ import com.dc.bm6_ancel.util.chart.BTChart;
 import com.dc.bm6_ancel.util.chart.StripeProgress;
 import com.umeng.analytics.MobclickAgent;
 
-import g6.EventBus;
-import g6.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import j2.CrankVoltView;
+import contract.CrankVoltView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class SuperCrankFragment extends MvpFragment<CrankVoltPresenter> implemen
 
         if (getArguments() != null)
             mac = getArguments().getString("param1");
-        BatteryInfo info = BatteryRepository.getInstance().getBatteryInfo(mac);
+        BatteryInfo info = BatteryRepository.getInstance().query(mac);
         if (info != null) {
             switch (info.getType()) {
                 case 1:
@@ -93,13 +93,13 @@ public class SuperCrankFragment extends MvpFragment<CrankVoltPresenter> implemen
             }
         }
 
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
 
     }
 
     @OnClick(2131296654)
     public void onViewClicked() {
-        a_2.i(CrankDesActivity.class);
+        ActivityUtils.startActivity(CrankDesActivity.class);
         MobclickAgent.onEvent(context, "CrankingTip");
     }
 
@@ -120,7 +120,7 @@ public class SuperCrankFragment extends MvpFragment<CrankVoltPresenter> implemen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -147,12 +147,12 @@ public class SuperCrankFragment extends MvpFragment<CrankVoltPresenter> implemen
                 // Uses the drawable's own minimum size, unlike the fixed size on the charge
                 // screen.
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                status.setCompoundDrawablePadding(h_2.c(5));
+                status.setCompoundDrawablePadding(ConvertUtils.dp2px(5));
                 status.setCompoundDrawables(drawable, null, null, null);
             }
 
-            SpanUtils.n(crankTime).a(crankVoltBean.duration + "")
-                    .h(18, true).a("ms").h(14, true).d();
+            SpanUtils.with(crankTime).append(crankVoltBean.duration + "")
+                    .setFontSize(18, true).append("ms").setFontSize(14, true).create();
 
             List<PointF> list = new ArrayList<>();
             // Sample i is placed at x = 0.01 * (i + 1), so the first sample sits at 0.01 and the

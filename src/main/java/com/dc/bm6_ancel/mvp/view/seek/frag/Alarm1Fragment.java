@@ -12,7 +12,6 @@ import butterknife.BindView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dc.bm6_ancel.R;
-import com.dc.bm6_ancel.R2;
 import com.dc.bm6_ancel.mvp.base.BaseFragment;
 import com.dc.bm6_ancel.mvp.model.AlarmTime;
 import com.dc.bm6_ancel.util.recycler.MarginDecoration;
@@ -101,9 +100,9 @@ public class Alarm1Fragment extends BaseFragment {
             long min = time / 60;
             String s;
             if (min >= 60) {
-                s = (min / 60) + " " + getString(R2.string.hour);
+                s = (min / 60) + " " + getString(R.string.hour);
             } else {
-                s = min + " " + getString(R2.string.min);
+                s = min + " " + getString(R.string.min);
             }
 
             timeTxt.setText(s);
@@ -112,6 +111,6 @@ public class Alarm1Fragment extends BaseFragment {
 
     @Override
     public int getContentLayoutId() {
-        return R2.layout.frag_alarm_1;
+        return R.layout.frag_alarm_1;
     }
 }

@@ -4,7 +4,6 @@ import butterknife.BindView;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.dc.bm6_ancel.R;
-import com.dc.bm6_ancel.R2;
 import com.dc.bm6_ancel.mvp.base.BaseFragment;
 
 import java.util.ArrayList;
@@ -99,6 +98,6 @@ public class Alarm2Fragment extends BaseFragment {
 
     @Override
     public int getContentLayoutId() {
-        return R2.layout.frag_alarm_2;
+        return R.layout.frag_alarm_2;
     }
 }

@@ -12,7 +12,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.dc.bm6_ancel.R;
-import com.dc.bm6_ancel.R2;
 import com.dc.bm6_ancel.mvp.base.BaseFragment;
 import com.dc.bm6_ancel.mvp.main.adapt.MyPagerAdapt;
 
@@ -80,7 +79,7 @@ public class AlarmDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setStyle(DialogFragment.STYLE_NO_FRAME, R2.style.BottomDialogFullscreen);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.BottomDialogFullscreen);
         // Back and outside taps do not close the dialog; only cancel or confirm do.
         setCancelable(false);
     }

@@ -22,7 +22,6 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.dc.bm6_ancel.R;
-import com.dc.bm6_ancel.R2;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -128,7 +127,7 @@ public class AlarmTimeLoadingDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         // 设置对话框样式
-        setStyle(DialogFragment.STYLE_NO_FRAME, R2.style.BottomDialogFullscreen);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.BottomDialogFullscreen);
         // Back and outside taps do not close the dialog.
         setCancelable(false);
     }
@@ -187,7 +186,7 @@ public class AlarmTimeLoadingDialogFragment extends DialogFragment {
      *
      * @param view 被点击的视图。
      */
-    @OnClick({R2.id.cancel, R2.id.confirm})
+    @OnClick({R.id.cancel, R.id.confirm})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             // 取消按钮点击事件

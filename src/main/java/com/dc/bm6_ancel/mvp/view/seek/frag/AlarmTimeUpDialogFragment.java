@@ -10,7 +10,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.dc.bm6_ancel.R;
-import com.dc.bm6_ancel.R2;
 
 /**
  * AlarmTimeUpDialogFragment 是一个对话框片段，用于显示时间到的提醒消息。
@@ -36,7 +35,7 @@ public class AlarmTimeUpDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         // 设置对话框样式
-        setStyle(DialogFragment.STYLE_NO_FRAME, R2.style.BottomDialogFullscreen);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.BottomDialogFullscreen);
         // Back and outside taps are ignored; only the cancel view closes the dialog.
         setCancelable(false);
     }

@@ -59,10 +59,9 @@ import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.blankj.utilcode.util.SpanUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.z_2;
-import com.bumptech.glide.c;
-import com.bumptech.glide.j_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.app.AlarmReceiver;
@@ -89,8 +88,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.trip.BatteryRepository;
 
-import g6.EventBus;
-import g6.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -198,19 +197,19 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
             bindBatteryInfo(batteryInfo);
         }
         time.setText(getString(R.string.tracker_parking_msg1, getString(R.string.value_none)));
-        SpanUtils.n(mile)
-                .a(getString(R.string.tracker_lost))
-                .h(24, true)
-                .a(" " + getString(R.string.value_none))
-                .e()
-                .h(28, true)
-                .d();
+        SpanUtils.with(mile)
+                .append(getString(R.string.tracker_lost))
+                .setFontSize(24, true)
+                .append(" " + getString(R.string.value_none))
+                .setBold()
+                .setFontSize(28, true)
+                .create();
 
         mapFL.removeAllViews();
         // When J() is true a Google MapView is created, otherwise an AMap TextureMapView. onPause,
         // onResume and onSaveInstanceState branch on J() again and use the matching view without a
         // null check, so its result must not change while the fragment lives.
-        if (BatteryUtils.J()) {
+        if (BatteryUtils.isNonChineseLocale()) {
             mapView = new MapView(context);
             mapFL.addView(mapView);
         } else {
@@ -219,7 +218,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
         }
         // Starts with the lock selected, so the first fix frames the map.
         lockStatus.setSelected(true);
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @SuppressLint("InflateParams")
@@ -232,7 +231,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
         RecyclerView rv = popupView.findViewById(R.id.rv);
         // More than five entries cap the list height; otherwise the layout's own height applies.
         if (infoList.size() > 5) {
-            rv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, com.blankj.utilcode.util.h_2.c(250.0f)));
+            rv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, com.blankj.utilcode.util.ConvertUtils.dp2px(250.0f)));
         }
         rv.setLayoutManager(new LinearLayoutManager(context));
         rv.addItemDecoration(new DeviceItemDecoration(context,DividerItemDecoration.VERTICAL));
@@ -258,10 +257,10 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
         // 设置获取焦点
         popupWindow.setFocusable(true);
 
-        popupWindow.showAsDropDown(deviceLl, 0, com.blankj.utilcode.util.h_2.c(5.0f));
+        popupWindow.showAsDropDown(deviceLl, 0, com.blankj.utilcode.util.ConvertUtils.dp2px(5.0f));
         popupWindow.setOnDismissListener(() -> resetWindowAlpha());
         //设置半透明
-        BatteryUtils.d0(getActivity(), 0.9f);
+        BatteryUtils.setWindowAlpha(getActivity(), 0.9f);
     }
 
     private void onBatteryItemClick(PopupWindow popupWindow, BatterySelectAdapt adapt, BaseQuickAdapter adapter, View view, int position) {
@@ -275,7 +274,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
     }
 
     private void resetWindowAlpha() {
-        BatteryUtils.d0(getActivity(), 1.0f);
+        BatteryUtils.setWindowAlpha(getActivity(), 1.0f);
     }
 
     @SuppressLint("SetTextI18n")
@@ -293,8 +292,8 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
             // Shows the MAC with its colons removed.
             deviceNo.setText(getString(R.string.device_no, info.getMac().replaceAll(":", "")));
 
-            BleConnection connection = BleManager.i().g(info.getMac());
-            boolean connected = connection != null && connection.C();
+            BleConnection connection = BleManager.getInstance().getConnection(info.getMac());
+            boolean connected = connection != null && connection.isConnected();
             bluetoothStatus.setSelected(connected);
 
             presenter.e(batteryInfo.getMac());
@@ -319,27 +318,27 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
             }
             timeRemain.setVisibility(View.GONE);
             time.setText(getString(R.string.tracker_parking_msg1, getString(R.string.value_none)));
-            SpanUtils.n(mile)
-                    .a(getString(R.string.tracker_lost))
-                    .h(24, true)
-                    .a(" " + getString(R.string.value_none))
-                    .e()
-                    .h(28, true)
-                    .d();
+            SpanUtils.with(mile)
+                    .append(getString(R.string.tracker_lost))
+                    .setFontSize(24, true)
+                    .append(" " + getString(R.string.value_none))
+                    .setBold()
+                    .setFontSize(28, true)
+                    .create();
 
             bottomLl.setVisibility(View.GONE);
             parkingFl.bringChildToFront(parkingLlNo);
         } else {
             bottomLl.setVisibility(View.VISIBLE);
             parkingFl.bringChildToFront(parkingLl);
-            time.setText(getString(R.string.tracker_parking_msg1, TimeFormatter.o(parkBean.getParkTimestamp())));
+            time.setText(getString(R.string.tracker_parking_msg1, TimeFormatter.formatDateTime(parkBean.getParkTimestamp())));
             // INVISIBLE rather than GONE keeps the card's space when there is no photo.
             imgCard.setVisibility(TextUtils.isEmpty(parkBean.getParkImg()) ? View.INVISIBLE : View.VISIBLE);
-            ((j_2) ((j_2) c.u(context)
-                    .s(parkBean.getParkImg())
-                    .U(R.mipmap.icon_auto_play))
-                    .i(R.mipmap.icon_auto_play))
-                    .u0(img);
+            Glide.with(context)
+                    .load(parkBean.getParkImg())
+                    .placeholder(R.mipmap.icon_auto_play)
+                    .error(R.mipmap.icon_auto_play)
+                    .into(img);
 
             boolean isClockActive = bean.isSwitchOpen();
             // Remaining time is taken from the wall clock. A clock time already in the past, or a
@@ -352,7 +351,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
             } else if (timerDisposable != null && !timerDisposable.isDisposed()) {
                 timerDisposable.dispose();
             }
-            if (!BatteryUtils.J()) {
+            if (!BatteryUtils.isNonChineseLocale()) {
                 showParkOnAMap(parkBean);
             } else {
                 showParkOnGoogleMap(parkBean);
@@ -366,11 +365,11 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
             imgCard.setVisibility(View.VISIBLE);
             // Uploads start only from img_add after its parkBean null check.
             parkBean.setParkImg(url);
-            ((j_2) ((j_2) c.u(context)
-                    .s(parkBean.getParkImg())
-                    .U(R.mipmap.icon_auto_play))
-                    .i(R.mipmap.icon_auto_play))
-                    .u0(img);
+            Glide.with(context)
+                    .load(parkBean.getParkImg())
+                    .placeholder(R.mipmap.icon_auto_play)
+                    .error(R.mipmap.icon_auto_play)
+                    .into(img);
         }
     }
 
@@ -406,7 +405,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
                     } else {
                         //去打开权限
                         Intent intent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
-                        Uri uri = Uri.parse("package:" + d_2.a());
+                        Uri uri = Uri.parse("package:" + AppUtils.getAppPackageName());
                         intent.setData(uri);
                         startActivity(intent);
                     }
@@ -461,7 +460,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
         long elapsedMillis = count * 1000;
         long remainingMillis = totalMillis - elapsedMillis;
         // 格式化剩余时间
-        String formattedTime = TimeFormatter.a(remainingMillis);
+        String formattedTime = TimeFormatter.formatDuration(remainingMillis);
         // 更新 TextView 文本为剩余时间
         timeRemain.setText(formattedTime);
     }
@@ -480,32 +479,32 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
             ((Activity) context).finish();
         } else if (id == R.id.subscribeTv) {
             if (parkBean == null) {
-                ToastUtils.v(R.string.tracker_no_location_tip);
+                ToastUtils.showShort(R.string.tracker_no_location_tip);
                 return;
             }
-            BatteryUtils.e0(context, parkBean.getParkId());
+            BatteryUtils.shareParkUrl(context, parkBean.getParkId());
             MobclickAgent.onEvent(context, "FindCarShare");
         } else if (id == R.id.naviTv) {
             if (parkBean == null) {
-                ToastUtils.v(R.string.tracker_no_location_tip);
+                ToastUtils.showShort(R.string.tracker_no_location_tip);
                 return;
             }
-            if (!BatteryUtils.J()) {
-                BatteryUtils.a0(context, parkBean.getMapsLatLng());
+            if (!BatteryUtils.isNonChineseLocale()) {
+                BatteryUtils.navigateAmap(context, parkBean.getMapsLatLng());
             } else {
-                BatteryUtils.m0(context, parkBean.getGoogleLatLng());
+                BatteryUtils.navigateGoogleMaps(context, parkBean.getGoogleLatLng());
             }
             MobclickAgent.onEvent(context, "FindCarNavi");
         } else if (id == R.id.img) {
             if (parkBean != null && !TextUtils.isEmpty(parkBean.getParkImg())) {
-                BatteryUtils.X(context, parkBean.getParkImg());
+                BatteryUtils.previewImage(context, parkBean.getParkImg());
             }
         } else if (id == R.id.img_add) {
             if (parkBean == null) {
-                ToastUtils.v(R.string.tracker_no_location_tip);
+                ToastUtils.showShort(R.string.tracker_no_location_tip);
                 return;
             }
-            BatteryUtils.Y(getActivity(), 1, null, new OnResultCallbackListener<LocalMedia>() {
+            BatteryUtils.selectPictures(getActivity(), 1, null, new OnResultCallbackListener<LocalMedia>() {
 
                 @Override
                 public void onResult(ArrayList<LocalMedia> result) {
@@ -520,14 +519,14 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
             MobclickAgent.onEvent(context, "FindCarImage");
         } else if (id == R.id.setAlarmTv) {
             if (parkBean == null) {
-                ToastUtils.v(R.string.tracker_no_location_tip);
+                ToastUtils.showShort(R.string.tracker_no_location_tip);
                 return;
             }
             showAlarmDialog();
             MobclickAgent.onEvent(context, "FindCarSetClock");
         } else if (id == R.id.time_remain) {
             if (parkBean == null) {
-                ToastUtils.v(R.string.tracker_no_location_tip);
+                ToastUtils.showShort(R.string.tracker_no_location_tip);
                 return;
             }
             // Remaining time is recomputed. If it has run out, the label is hidden and nothing
@@ -547,14 +546,14 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
             // The lock toggles directly only once "gps_lock_tip" is stored as true, which happens
             // when the tip is confirmed with its box ticked. Otherwise the tip appears on every
             // tap.
-            boolean gpsCheck = z_2.c().a("gps_lock_tip");
+            boolean gpsCheck = SPUtils.getInstance().getBoolean("gps_lock_tip");
             if (!gpsCheck) {
                 showGpsTipDialog();
                 return;
             }
             lockStatus.setSelected(!lockStatus.isSelected());
         } else if (id == R.id.deviceLl) {
-            List<BatteryInfo> infoList = BatteryRepository.h().e();
+            List<BatteryInfo> infoList = BatteryRepository.getInstance().getBatteryList();
             if (infoList.size() == 0) {
                 return;
             }
@@ -581,7 +580,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
         // Anything under 600 seconds (10 minutes) is rejected with a tip. For 900 s the target is
         // now + 900000 ms. seconds is a boxed Long, so a null would throw here.
         if (seconds < 10 * 60) {
-            ToastUtils.v(R.string.tracker_min_time_tip);
+            ToastUtils.showShort(R.string.tracker_min_time_tip);
             return;
         }
         long currentTimeMillis = System.currentTimeMillis();
@@ -627,7 +626,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
 
     private void onGpsTipConfirm(CheckBox checkBox, View v) {
         // Stores the box state, then performs the toggle the user asked for.
-        z_2.c().r("gps_lock_tip", checkBox.isChecked());
+        SPUtils.getInstance().put("gps_lock_tip", checkBox.isChecked());
         lockStatus.setSelected(!lockStatus.isSelected());
         lockTipDialog.dismiss();
     }
@@ -665,7 +664,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
         distance = AMapUtils.calculateLineDistance(latLng1, bean.getMapsLatLng());
         String unit = "Km";
         String val = "";
-        if (z_2.c().g("unit", 1) == 1) {
+        if (SPUtils.getInstance().getInt("unit", 1) == 1) {
             // Metric when the "unit" preference is 1, which is also the default. Exactly 1000 m
             // still shows "1000 m"; 2345 m shows "2.35 Km".
             if (distance > 1000) {
@@ -691,15 +690,15 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
         }
         // Only the imperial branch declares a local float named mile, and it goes out of scope
         // with that block, so here mile is the TextView field again.
-        SpanUtils.n(mile)
-                .a(getString(R.string.tracker_lost))
-                .h(24, true)
-                .a(" " + val + " ")
-                .e()
-                .h(28, true)
-                .a(unit)
-                .h(24, true)
-                .d();
+        SpanUtils.with(mile)
+                .append(getString(R.string.tracker_lost))
+                .setFontSize(24, true)
+                .append(" " + val + " ")
+                .setBold()
+                .setFontSize(28, true)
+                .append(unit)
+                .setFontSize(24, true)
+                .create();
     }
 
     public final void showParkOnAMap(ParkBean bean) {
@@ -735,7 +734,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
         distance = AMapUtils.calculateLineDistance(latLng1, bean.getMapsLatLng());
         String unit = "Km";
         String val = "";
-        if (z_2.c().g("unit", 1) == 1) {
+        if (SPUtils.getInstance().getInt("unit", 1) == 1) {
             if (distance > 1000) {
                 unit = "Km";
                 val = String.format(Locale.ENGLISH, "%.2f", distance / 1000);
@@ -757,15 +756,15 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
         }
         // As in showParkOnGoogleMap, mile here is the TextView field; the float of that name lives
         // only inside the imperial branch.
-        SpanUtils.n(mile)
-                .a(getString(R.string.tracker_lost))
-                .h(24, true)
-                .a(" " + val + " ")
-                .e()
-                .h(28, true)
-                .a(unit)
-                .h(24, true)
-                .d();
+        SpanUtils.with(mile)
+                .append(getString(R.string.tracker_lost))
+                .setFontSize(24, true)
+                .append(" " + val + " ")
+                .setBold()
+                .setFontSize(28, true)
+                .append(unit)
+                .setFontSize(24, true)
+                .create();
     }
 
     @Override
@@ -781,7 +780,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
     //打开定位设置
     public static void openLocationSettings(DialogInterface dialog, int which) {
         Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        com.blankj.utilcode.util.a_2.j(intent);
+        com.blankj.utilcode.util.ActivityUtils.startActivity(intent);
     }
 
     @SuppressLint("MissingPermission")
@@ -791,7 +790,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
 
         // Needs the map view created in initData. These map views must receive onCreate with the
         // saved state before use.
-        if (!BatteryUtils.J()) {
+        if (!BatteryUtils.isNonChineseLocale()) {
             try {
                 MapsInitializer.initialize(context);
                 textureMapView.onCreate(savedInstanceState);
@@ -832,7 +831,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
                 loading.setVisibility(View.GONE);
                 // A zero latitude or longitude is treated as a failed fix, not as a real position.
                 if (location == null || location.getLatitude() == 0 || location.getLongitude() == 0) {
-                    ToastUtils.v(R.string.positioning_failed);
+                    ToastUtils.showShort(R.string.positioning_failed);
                     return;
                 }
                 if (parkBean != null && parkBean.hasLocation()) {
@@ -840,7 +839,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
                     float distance = AMapUtils.calculateLineDistance(position, parkBean.getMapsLatLng());
                     String val;
                     String unit;
-                    if (z_2.c().g("unit", 1) == 1) {
+                    if (SPUtils.getInstance().getInt("unit", 1) == 1) {
                         if (distance > 1000) {
                             unit = "Km";
                             val = String.format(Locale.ENGLISH, "%.2f", distance / 1000);
@@ -862,15 +861,15 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
                     }
                     // mile here is the fragment's TextView field; the local float exists only
                     // inside the imperial branch above.
-                    SpanUtils.n(mile)
-                            .a(getString(R.string.tracker_lost))
-                            .h(24, true)
-                            .a(" " + val + " ")
-                            .e()
-                            .h(28, true)
-                            .a(unit)
-                            .h(24, true)
-                            .d();
+                    SpanUtils.with(mile)
+                            .append(getString(R.string.tracker_lost))
+                            .setFontSize(24, true)
+                            .append(" " + val + " ")
+                            .setBold()
+                            .setFontSize(28, true)
+                            .append(unit)
+                            .setFontSize(24, true)
+                            .create();
 
                     com.amap.api.maps.model.LatLngBounds.Builder builder = new com.amap.api.maps.model.LatLngBounds.Builder();
                     builder.include(new com.amap.api.maps.model.LatLng(location.getLatitude(), location.getLongitude()));
@@ -885,13 +884,13 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
                         builder.build();
                     }
                 } else {
-                    SpanUtils.n(mile)
-                            .a(getString(R.string.tracker_lost))
-                            .h(24, true)
-                            .a(" " + getString(R.string.value_none))
-                            .e()
-                            .h(28, true)
-                            .d();
+                    SpanUtils.with(mile)
+                            .append(getString(R.string.tracker_lost))
+                            .setFontSize(24, true)
+                            .append(" " + getString(R.string.value_none))
+                            .setBold()
+                            .setFontSize(28, true)
+                            .create();
 
                     // Keeps recentring on the user on every fix while locked; the lock is not
                     // cleared on this path.
@@ -950,13 +949,13 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
 
         stopTracking();
         // Pairs with the registration at the end of initData.
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (!BatteryUtils.J()) {
+        if (!BatteryUtils.isNonChineseLocale()) {
             textureMapView.onPause();
         } else {
             mapView.onPause();
@@ -967,7 +966,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
     @Override
     public void onResume() {
         super.onResume();
-        if (!BatteryUtils.J()) {
+        if (!BatteryUtils.isNonChineseLocale()) {
             textureMapView.onResume();
         } else {
             mapView.onResume();
@@ -978,7 +977,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (!BatteryUtils.J()) {
+        if (!BatteryUtils.isNonChineseLocale()) {
             textureMapView.onSaveInstanceState(outState);
         } else {
             mapView.onSaveInstanceState(outState);
@@ -991,7 +990,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
         dismissLocationDialog();
 
         loading.setVisibility(View.GONE);
-        if (!BatteryUtils.J()) {
+        if (!BatteryUtils.isNonChineseLocale()) {
             if (aMap != null) {
                 aMap.setMyLocationEnabled(false);
             }
@@ -1008,7 +1007,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
         showLocationDisabledDialog();
         loading.setVisibility(View.VISIBLE);
 
-        if (!BatteryUtils.J()) {
+        if (!BatteryUtils.isNonChineseLocale()) {
             if (aMap != null) {
                 // The style is set again on every resume before the layer is enabled.
                 aMap.setMyLocationStyle(createLocationStyle());
@@ -1021,7 +1020,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
     }
 
     public final void showLocationDisabledDialog() {
-        if (BatteryUtils.L(context)) {
+        if (BatteryUtils.isLocationEnabled(context)) {
             return;
         }
         // Built once and reused. Its button opens the system location settings.
@@ -1090,7 +1089,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
 
                 // A zero latitude or longitude counts as a failed fix.
                 if (location.getLatitude() == 0 || location.getLongitude() == 0) {
-                    ToastUtils.v(R.string.positioning_failed);
+                    ToastUtils.showShort(R.string.positioning_failed);
                     return;
                 }
                 LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
@@ -1116,7 +1115,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
                     distance = AMapUtils.calculateLineDistance(latLng1, parkBean.getMapsLatLng());
                     String unit = "Km";
                     String val = "";
-                    if (z_2.c().g("unit", 1) == 1) {
+                    if (SPUtils.getInstance().getInt("unit", 1) == 1) {
                         if (distance > 1000) {
                             unit = "Km";
                             val = String.format(Locale.ENGLISH, "%.2f", distance / 1000);
@@ -1138,15 +1137,15 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
                     }
                     // mile here is the fragment's TextView field; the float of that name exists
                     // only inside the imperial branch above.
-                    SpanUtils.n(mile)
-                            .a(getString(R.string.tracker_lost))
-                            .h(24, true)
-                            .a(" " + val + " ")
-                            .e()
-                            .h(28, true)
-                            .a(unit)
-                            .h(24, true)
-                            .d();
+                    SpanUtils.with(mile)
+                            .append(getString(R.string.tracker_lost))
+                            .setFontSize(24, true)
+                            .append(" " + val + " ")
+                            .setBold()
+                            .setFontSize(28, true)
+                            .append(unit)
+                            .setFontSize(24, true)
+                            .create();
 
 
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -1165,13 +1164,13 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
                     }
 
                 } else {
-                    SpanUtils.n(mile)
-                            .a(getString(R.string.tracker_lost))
-                            .h(24, true)
-                            .a(" " + getString(R.string.value_none))
-                            .e()
-                            .h(28, true)
-                            .d();
+                    SpanUtils.with(mile)
+                            .append(getString(R.string.tracker_lost))
+                            .setFontSize(24, true)
+                            .append(" " + getString(R.string.value_none))
+                            .setBold()
+                            .setFontSize(28, true)
+                            .create();
 
                     // Without a parked location, the camera recentres on the user at zoom 16 on
                     // every fix while the lock is selected. The lock is not cleared here.
@@ -1193,12 +1192,12 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
         // 请求每隔两秒更新一次位置，最小距离为0米（即无论移动多远）
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ToastUtils.v(R.string.positioning_failed);
+            ToastUtils.showShort(R.string.positioning_failed);
             return;
         }
         int flag = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         if (flag != ConnectionResult.SUCCESS) {
-            ToastUtils.v(R.string.service_is_unavailable);
+            ToastUtils.showShort(R.string.service_is_unavailable);
             return;
         }
         try {

@@ -11,7 +11,7 @@ import androidx.annotation.UiThread;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.cardview.widget.CardView;
 
-import butterknife.R;
+import com.dc.bm6_ancel.R;
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
@@ -85,7 +85,7 @@ public class SeekFragment_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.loading = Utils.findRequiredViewAsType(source, com.luck.picture.lib.R.id.loading, "field 'loading'", ProgressBar.class);
+    target.loading = Utils.findRequiredViewAsType(source, R.id.loading, "field 'loading'", ProgressBar.class);
     target.imgCard = Utils.findRequiredViewAsType(source, 2131296678, "field 'imgCard'", CardView.class);
     view = Utils.findRequiredView(source, 2131296751, "field 'lockStatus' and method 'onViewClicked'");
     target.lockStatus = Utils.castView(view, 2131296751, "field 'lockStatus'", ImageView.class);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import constant.ConnectMode;
+import base.ConnectMode;
 
 import dialog.ConfirmDialog;
 
@@ -64,11 +64,11 @@ public class AboutActivity extends BaseActivity {
   public void onViewClicked(View view) {
     switch (view.getId()) {
       case R.id.privacy:
-        BatteryUtils.prepareDocLink();
+        BatteryUtils.isFastClick();
         WebActivity.start(this, getString(2131821023), "https://doc.vendor.example/bm200/privacy-policy/index.html");
         break;
       case R.id.terms:
-        BatteryUtils.prepareDocLink();
+        BatteryUtils.isFastClick();
         WebActivity.start(this, getString(2131821210), "https://doc.vendor.example/bm200/terms-of-service/index.html");
         break;
       case R.id.web:
@@ -102,7 +102,7 @@ public class AboutActivity extends BaseActivity {
           @Override
           public void onConfirm() {
             // Clearing the stored account is the logout; the page closes afterwards.
-            AccountManager.getInstance().setAccount(null);
+            AccountManager.getInstance().saveUserInfo(null);
             AboutActivity.this.finish();
           }
 
@@ -172,7 +172,7 @@ public class AboutActivity extends BaseActivity {
       // Not cancelable, so the picker closes only through the share or cancel buttons.
       builder.setCancelable(false).show();
     } else {
-      ToastUtils.w("没有任何文件!");
+      ToastUtils.showShort("没有任何文件!");
     }
   }
 
@@ -194,7 +194,7 @@ public class AboutActivity extends BaseActivity {
   private void onShareConfirmed(List<Integer> selectedIndices, List<File> fileList,
                                 List<File> files, DialogInterface dialog, int which) {
     if (selectedIndices.size() == 0) {
-      ToastUtils.w("请先选择文件!");
+      ToastUtils.showShort("请先选择文件!");
       return;
     }
     fileList.clear();

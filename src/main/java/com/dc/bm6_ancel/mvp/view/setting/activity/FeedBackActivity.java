@@ -37,9 +37,9 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.ClipboardUtils;
+import com.blankj.utilcode.util.RegexUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import permission.PermissionRequest;
+import com.permissionx.guolindev.PermissionX;
 
 import presenters.FeedBackPresenter;
 
@@ -91,7 +91,7 @@ public class FeedBackActivity extends MvpActivity<FeedBackPresenter> implements 
                 // plus the placeholder gives size 4, so 8 - 4 + 1 = 5 more can be picked.
                 if (imgs.contains("")) remainingSlots = 8 - imgs.size() + 1;
                 else remainingSlots = 8 - imgs.size();
-                BatteryUtils.pickImages(FeedBackActivity.this, remainingSlots, null, new ImageResultListener(this));
+                BatteryUtils.selectPictures(FeedBackActivity.this, remainingSlots, null, new ImageResultListener(this));
             } else {
                 // Preview gets a copy without the placeholder. The placeholder sits after the
                 // photos, so the tapped adapter position still indexes the same photo.
@@ -112,7 +112,7 @@ public class FeedBackActivity extends MvpActivity<FeedBackPresenter> implements 
 
         @Override
         public void convert(BaseViewHolder helper, String item) {
-            ImageView siv_feedback_pic = helper.getView(com.luck.picture.lib.R.id.image);
+            ImageView siv_feedback_pic = helper.getView(R.id.image);
             ImageView iv_feedback_remove = helper.getView(R.id.iv_feedback_remove);
             iv_feedback_remove.setVisibility(TextUtils.isEmpty(item) ? View.GONE : View.VISIBLE);
 
@@ -240,17 +240,17 @@ public class FeedBackActivity extends MvpActivity<FeedBackPresenter> implements 
                 // Checks run in order: content, then email present, then email format. The first
                 // failure shows a toast and stops.
                 if (TextUtils.isEmpty(content)) {
-                    ToastUtils.v(R.string.pls_input_content);
+                    ToastUtils.showShort(R.string.pls_input_content);
                     return;
                 }
 
                 if (TextUtils.isEmpty(email)) {
-                    ToastUtils.v(R.string.pls_input_email);
+                    ToastUtils.showShort(R.string.pls_input_email);
                     return;
                 }
 
-                if (!w_2.a(email)) {
-                    ToastUtils.v(R.string.email_format_error);
+                if (!RegexUtils.isEmail(email)) {
+                    ToastUtils.showShort(R.string.email_format_error);
                     return;
                 }
                 List<String> imgs = imageAdapter.getData();
@@ -272,7 +272,7 @@ public class FeedBackActivity extends MvpActivity<FeedBackPresenter> implements 
         reportBuilder.append(getString(R.string.fe_model)).append(Build.MODEL).append("\n");
 
         String systemVer = Build.VERSION.RELEASE;
-        String version = d_2.f() + " Build(" + d_2.d() + ")";
+        String version = AppUtils.getAppVersionName() + " Build(" + AppUtils.getAppVersionCode() + ")";
         reportBuilder.append(getString(R.string.fe_system, systemVer, version)).append("\n");
         reportBuilder.append(getString(R.string.fe_account))
                 .append(AccountManager.getInstance().getAccount()).append("\n");
@@ -282,7 +282,7 @@ public class FeedBackActivity extends MvpActivity<FeedBackPresenter> implements 
 
         showLoading(getString(R.string.fe_diagnosing));
 
-        boolean hasLocationPerm = PermissionRequest.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean hasLocationPerm = PermissionX.isGranted(this, Manifest.permission.ACCESS_FINE_LOCATION);
         reportBuilder.append(getString(R.string.fe_location_perm))
                 .append(getString(hasLocationPerm ? R.string.fe_on : R.string.fe_off)).append("\n");
 
@@ -320,7 +320,7 @@ public class FeedBackActivity extends MvpActivity<FeedBackPresenter> implements 
                     // Background location exists only from Android 10. Older versions are reported
                     // as on.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        granted = PermissionRequest.hasPermission(FeedBackActivity.this, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+                        granted = PermissionX.isGranted(FeedBackActivity.this, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
                     }
                     reportBuilder.append(getString(R.string.fe_loc_permission))
                             .append(granted ? getString(R.string.fe_on) : getString(R.string.fe_off)).append("\n");
@@ -329,7 +329,7 @@ public class FeedBackActivity extends MvpActivity<FeedBackPresenter> implements 
                 case 2:
                     showLoading(getString(R.string.fe_bluentf));
                     reportBuilder.append(getString(R.string.fe_blp))
-                            .append(BatteryUtils.isEnabled(FeedBackActivity.this) ? getString(R.string.fe_on) : getString(R.string.fe_off)).append("\n");
+                            .append(BatteryUtils.isLocationEnabled(FeedBackActivity.this) ? getString(R.string.fe_on) : getString(R.string.fe_off)).append("\n");
                     stepHandler.sendEmptyMessageDelayed(3, 200);
                     break;
                 case 3:
@@ -463,7 +463,7 @@ public class FeedBackActivity extends MvpActivity<FeedBackPresenter> implements 
                     dismissLoadingDialog();
                     AppLogger.logError(reportBuilder.toString());
                     View dialogView = LayoutInflater.from(FeedBackActivity.this).inflate(R.layout.feedback_dialog, null);
-                    TextView message = dialogView.findViewById(com.luck.picture.lib.R.id.message);
+                    TextView message = dialogView.findViewById(R.id.message);
                     final EditText editText = dialogView.findViewById(R.id.edit_content);
                     message.setText(reportBuilder.toString());
                     new AlertDialog.Builder(FeedBackActivity.this)
@@ -475,13 +475,13 @@ public class FeedBackActivity extends MvpActivity<FeedBackPresenter> implements 
                                 String content = editText.getText().toString().trim();
                                 // The dialog field must hold a valid email. The report text itself
                                 // is sent as the feedback content, with no images.
-                                if (!w_2.a(content)) {
-                                    ToastUtils.v(R.string.email_format_error);
+                                if (!RegexUtils.isEmail(content)) {
+                                    ToastUtils.showShort(R.string.email_format_error);
                                     return;
                                 }
                                 presenter.submitFeedback(feedbackType, reportBuilder.toString(), content, null);
                             })
-                            .setNeutralButton(R.string.fe_copy, (dialog, which) -> g_2.a(reportBuilder.toString()))
+                            .setNeutralButton(R.string.fe_copy, (dialog, which) -> ClipboardUtils.copyText(reportBuilder.toString()))
                             .show();
                     break;
             }
@@ -553,11 +553,11 @@ public class FeedBackActivity extends MvpActivity<FeedBackPresenter> implements 
 
     @Override
     public void onSubmitResult(boolean success, String buildId) {
-        ToastUtils.v(success ? R.string.submit_success : R.string.submit_failed);
+        ToastUtils.showShort(success ? R.string.submit_success : R.string.submit_failed);
         if (success) {
             finish();
             // Posts event 29 with the returned build id after a successful submit.
-            g6.c.c().k(new MsgEvent<>(29, buildId));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MsgEvent<>(29, buildId));
         }
     }
 

@@ -39,9 +39,9 @@ public class FeedBackActivity_ViewBinding extends BaseActivity_ViewBinding {
     View view;
     // findRequiredView throws if the id is missing from the inflated layout, and the description
     // string names the field and method in that error.
-    view = Utils.findRequiredView(source, R.id.rb_1, "field 'rb1' and method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.rb_1, "field 'rb_1' and method 'onViewClicked'");
     // castView throws if the view found under rb_1 is not a RadioButton.
-    target.rb1 = Utils.castView(view, R.id.rb_1, "field 'rb1'", RadioButton.class);
+    target.rb_1 = Utils.castView(view, R.id.rb_1, "field 'rb_1'", RadioButton.class);
     rb1View = view;
     // The debouncing listener lets only one of several quick taps reach onViewClicked.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -50,8 +50,8 @@ public class FeedBackActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.rb_2, "field 'rb2' and method 'onViewClicked'");
-    target.rb2 = Utils.castView(view, R.id.rb_2, "field 'rb2'", RadioButton.class);
+    view = Utils.findRequiredView(source, R.id.rb_2, "field 'rb_2' and method 'onViewClicked'");
+    target.rb_2 = Utils.castView(view, R.id.rb_2, "field 'rb_2'", RadioButton.class);
     rb2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -59,8 +59,8 @@ public class FeedBackActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.rb_3, "field 'rb3' and method 'onViewClicked'");
-    target.rb3 = Utils.castView(view, R.id.rb_3, "field 'rb3'", RadioButton.class);
+    view = Utils.findRequiredView(source, R.id.rb_3, "field 'rb_3' and method 'onViewClicked'");
+    target.rb_3 = Utils.castView(view, R.id.rb_3, "field 'rb_3'", RadioButton.class);
     rb3View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -68,8 +68,8 @@ public class FeedBackActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.rb_4, "field 'rb4' and method 'onViewClicked'");
-    target.rb4 = Utils.castView(view, R.id.rb_4, "field 'rb4'", RadioButton.class);
+    view = Utils.findRequiredView(source, R.id.rb_4, "field 'rb_4' and method 'onViewClicked'");
+    target.rb_4 = Utils.castView(view, R.id.rb_4, "field 'rb_4'", RadioButton.class);
     rb4View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -77,12 +77,12 @@ public class FeedBackActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onViewClicked(v);
       }
     });
-    target.editContent = Utils.findRequiredViewAsType(source, R.id.edit_content, "field 'editContent'", EditText.class);
+    target.et_feedback_content = Utils.findRequiredViewAsType(source, R.id.et_feedback_content, "field 'et_feedback_content'", EditText.class);
     target.recycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'recycler'", RecyclerView.class);
-    target.editEmail = Utils.findRequiredViewAsType(source, R.id.edit_email, "field 'editEmail'", EditText.class);
+    target.et_email = Utils.findRequiredViewAsType(source, R.id.et_email, "field 'et_email'", EditText.class);
     // Submit is bound only for its click, so the activity gets no field for it. submitView is kept
     // so unbind can detach the listener.
-    view = Utils.findRequiredView(source, R.id.submit, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_submit, "method 'onViewClicked'");
     submitView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -99,13 +99,13 @@ public class FeedBackActivity_ViewBinding extends BaseActivity_ViewBinding {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.rb1 = null;
-    target.rb2 = null;
-    target.rb3 = null;
-    target.rb4 = null;
-    target.editContent = null;
+    target.rb_1 = null;
+    target.rb_2 = null;
+    target.rb_3 = null;
+    target.rb_4 = null;
+    target.et_feedback_content = null;
     target.recycler = null;
-    target.editEmail = null;
+    target.et_email = null;
 
     // Each listener captures target. Removing them stops the views from keeping the activity alive
     // after unbind.

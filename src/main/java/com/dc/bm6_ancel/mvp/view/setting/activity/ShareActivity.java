@@ -17,7 +17,7 @@ import dialog.DatePickDialog;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dc.bm6_ancel.R;
@@ -95,7 +95,7 @@ public class ShareActivity extends MvpActivity<SharePresenter> implements ShareV
       @Override
       public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        outRect.bottom = h_2.c(10.0F);
+        outRect.bottom = ConvertUtils.dp2px(10.0F);
       }
     });
 

@@ -11,7 +11,7 @@ import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.mvp.base.BaseActivity;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 
-import g6.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Settings for distance unit and currency. Each choice is stored in preferences as soon as it is
@@ -184,6 +184,6 @@ public class TripLogActivity extends BaseActivity {
 
     // The event with code 23 goes out after every tap, including a tap on the option already
     // chosen.
-    c.c().k(new MsgEvent<>(23));
+    EventBus.getDefault().post(new MsgEvent<>(23));
   }
 }

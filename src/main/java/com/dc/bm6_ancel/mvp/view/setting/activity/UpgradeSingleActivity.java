@@ -21,7 +21,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.AppUtils;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.app.MyApp;
 import com.dc.bm6_ancel.mvp.base.MvpActivity;
@@ -29,7 +29,7 @@ import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.UpgradeBean;
 import com.dc.bm6_ancel.mvp.model.VersionBean;
 
-import g6.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -49,9 +49,9 @@ import upgrade.UpgradePresenter;
 import ble.ota.BleConnection;
 import ble.ota.BleManager;
 
-import uploader.FileUploader;
+import upload.FileUploader;
 
-import listener.UploadListener;
+import transfer.UploadListener;
 
 import app.core.BatteryUtils;
 import app.core.AppLogger;
@@ -116,7 +116,7 @@ public class UpgradeSingleActivity extends MvpActivity<UpgradePresenter> impleme
     }
 
     private void onDownloadError(Throwable throwable) throws Exception {
-        ToastUtils.v(2131820756);
+        ToastUtils.showShort(2131820756);
         hideLoading();
         onUpgradeFailed();
     }
@@ -129,7 +129,7 @@ public class UpgradeSingleActivity extends MvpActivity<UpgradePresenter> impleme
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (upgrading) {
-            ToastUtils.v(2131820824);
+            ToastUtils.showShort(2131820824);
             confirmDisconnect();
             return true;
         } else {
@@ -176,17 +176,17 @@ public class UpgradeSingleActivity extends MvpActivity<UpgradePresenter> impleme
         BleConnection connection = BleManager.getInstance().getConnection(mac);
         updateDeviceState(connection);
         presenter.requestVersion(mac);
-        g6.c.c().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     public void confirmDisconnect() {
-        if (!d_2.h()) {
+        if (!AppUtils.isAppDebug()) {
             return;
         }
         if (upgrading) {
             int deltaTime = (int) ((System.currentTimeMillis() - lastRetryTime) / 1000);
             if (deltaTime < 15) {
-                ToastUtils.w((15 - deltaTime) + "s后再试");
+                ToastUtils.showShort((15 - deltaTime) + "s后再试");
                 return;
             }
             ConfirmDialog alertDialog = getAlertDialog();
@@ -225,7 +225,7 @@ public class UpgradeSingleActivity extends MvpActivity<UpgradePresenter> impleme
     @Override
     public void onBackPressed() {
         if (upgrading) {
-            ToastUtils.v(2131820824);
+            ToastUtils.showShort(2131820824);
             confirmDisconnect();
         } else {
             super.onBackPressed();
@@ -239,10 +239,10 @@ public class UpgradeSingleActivity extends MvpActivity<UpgradePresenter> impleme
         if (upgrader != null) {
             upgrader.cancel();
         }
-        g6.c.c().q(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgEvent(MsgEvent e) {
         switch (e.type) {
             case 6: {
@@ -280,7 +280,7 @@ public class UpgradeSingleActivity extends MvpActivity<UpgradePresenter> impleme
                 if (mUpgrade.isSelected()) {
                     return;
                 }
-                if (BatteryUtils.isDownloading()) {
+                if (BatteryUtils.isFastClick()) {
                     AppLogger.logError("下载固件按钮点击频繁,已阻止");
                     return;
                 }
@@ -294,7 +294,7 @@ public class UpgradeSingleActivity extends MvpActivity<UpgradePresenter> impleme
 
     public void startUpgrade() {
         if (upgradeInfo == null) {
-            ToastUtils.w("OnError!");
+            ToastUtils.showShort("OnError!");
             onUpgradeFailed();
             return;
         }
@@ -312,7 +312,7 @@ public class UpgradeSingleActivity extends MvpActivity<UpgradePresenter> impleme
 
         } else if (V17.isChecked()) {
             if (!upgradeInfo.fileType.equalsIgnoreCase("hex")) {
-                ToastUtils.w("旧固件版本仅支持网络获取");
+                ToastUtils.showShort("旧固件版本仅支持网络获取");
                 return;
             }
             File rootFolder = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
@@ -323,7 +323,7 @@ public class UpgradeSingleActivity extends MvpActivity<UpgradePresenter> impleme
             startFirmwareUpdate(hexFile);
         } else if (V18.isChecked()) {
             if (!upgradeInfo.fileType.equalsIgnoreCase("hex")) {
-                ToastUtils.w("旧固件版本仅支持网络获取");
+                ToastUtils.showShort("旧固件版本仅支持网络获取");
                 return;
             }
             File rootFolder = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
@@ -341,7 +341,7 @@ public class UpgradeSingleActivity extends MvpActivity<UpgradePresenter> impleme
             public void run() {
                 if (upgradeInfo != null && upgrader != null) {
                     VersionBean v = new VersionBean();
-                    v.setMac(upgrader.getMac());
+                    v.setMac(upgrader.getAddress2());
                     v.setFlag(upgradeInfo.vflag.charAt(0));
                     v.setVersion(Float.parseFloat(upgradeInfo.vm));
                     v.setpType(upgradeInfo.ptype);
@@ -429,7 +429,7 @@ public class UpgradeSingleActivity extends MvpActivity<UpgradePresenter> impleme
         mUpgrade.setSelected(true);
         mUpgrade.setText("0%");
         mProgressBar.setProgress(0);
-        upgrader.sendFile(hexFile, new FileUploader.UpgradeMode() {
+        upgrader.sendFile(hexFile, new FileUploader.UploadMode() {
             @Override
             public void onProgress(float progress) {
                 runOnUiThread(new Runnable() {

@@ -19,7 +19,7 @@ import butterknife.OnClick;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.AppUtils;
 import com.bumptech.glide.Glide;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.mvp.base.BaseFragment;
@@ -35,10 +35,10 @@ import com.dc.bm6_ancel.mvp.view.setting.activity.UpgradeSingleActivity;
 import com.dc.bm6_ancel.util.alarm.AlarmView;
 import com.kyleduo.switchbutton.SwitchButton;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import imageoptions.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,9 +46,9 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import picker.OptionPickerBuilder;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 
-import pickerview.OptionPicker;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 
 import app.trip.BatteryRepository;
 
@@ -144,7 +144,7 @@ public class SettingFragment extends BaseFragment implements AlarmView.AlarmView
         // 34 MsgEvent during setup.
         mGpsSwitch.setOnCheckedChangeListener(this);
 
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -175,7 +175,7 @@ public class SettingFragment extends BaseFragment implements AlarmView.AlarmView
         ArrayList<String> list = new ArrayList<>();
         Collections.addAll(list, getResources().getStringArray(R.array.times));
 
-        OptionPicker pickerView = new OptionPickerBuilder(context, (options1, option2, options3, v) -> {
+        OptionsPickerView pickerView = new OptionsPickerBuilder(context, (options1, option2, options3, v) -> {
             //获取文本和值下标
             SPUtils.getInstance().put("abnormal_notify_frequency", options1);
             updateAbnormalNotifyText();
@@ -210,7 +210,7 @@ public class SettingFragment extends BaseFragment implements AlarmView.AlarmView
         ArrayList<String> list = new ArrayList<>();
         Collections.addAll(list, getResources().getStringArray(R.array.times));
 
-        OptionPicker pickerView = new OptionPickerBuilder(context, this::onDailyFrequencySelected)
+        OptionsPickerView pickerView = new OptionsPickerBuilder(context, this::onDailyFrequencySelected)
                 .setTitleText(getString(R.string.cycle))
                 .setLabels(getString(R.string.determine), null, null)
                 .setCancelText(getString(R.string.cancel))
@@ -234,7 +234,7 @@ public class SettingFragment extends BaseFragment implements AlarmView.AlarmView
                 ActivityUtils.startActivity(AboutActivity.class);
                 break;
             case R.id.unLogin_ll:
-                ((MainActivity) context).showLogin();
+                ((MainActivity) context).showLoginDialog();
                 break;
             case R.id.daily_notify_ll:
                 showDailyNotifyPicker();
@@ -251,11 +251,11 @@ public class SettingFragment extends BaseFragment implements AlarmView.AlarmView
             case R.id.upgrade:
                 // With a live BLE connection, the single-device upgrade screen opens. Otherwise
                 // UpgradeActivity opens with no extras.
-                boolean isConnected = BleManager.getInstance().isConnected();
+                boolean isConnected = BleManager.getInstance().isSingleMode();
                 Intent intent = new Intent(context, isConnected ? UpgradeSingleActivity.class : UpgradeActivity.class);
                 if (isConnected) {
                     //单个已连接设备升级
-                    List<BatteryInfo> bms = BatteryRepository.getInstance().getBatteries();
+                    List<BatteryInfo> bms = BatteryRepository.getInstance().getBatteryList();
                     if (bms.size() > 0) {
                         for (BatteryInfo batteryInfo : bms) {
                             if (batteryInfo.getSeq() == 1) {
@@ -310,7 +310,7 @@ public class SettingFragment extends BaseFragment implements AlarmView.AlarmView
                 SPUtils.getInstance().put("gps_switch", isChecked);
                 // Only the GPS switch also hands EventBus a MsgEvent of type 34 carrying the new
                 // state.
-                EventBus.c().k(new MsgEvent<>(34, isChecked));
+                EventBus.getDefault().post(new MsgEvent<>(34, isChecked));
                 break;
             default:
                 break;
@@ -321,7 +321,7 @@ public class SettingFragment extends BaseFragment implements AlarmView.AlarmView
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -352,7 +352,7 @@ public class SettingFragment extends BaseFragment implements AlarmView.AlarmView
             loginLl.setVisibility(View.INVISIBLE);
             unLoginLl.setVisibility(View.VISIBLE);
             Glide.with(this).load(R.drawable.user_icon_default)
-                    .apply(new ImageOptions().transform(new AvatarTransformation())).into(icon);
+                    .apply(new RequestOptions().transform(new AvatarTransformation())).into(icon);
         } else {
             loginLl.setVisibility(View.VISIBLE);
             unLoginLl.setVisibility(View.INVISIBLE);
@@ -360,13 +360,13 @@ public class SettingFragment extends BaseFragment implements AlarmView.AlarmView
             // throws.
             UserInfo.GrantsBean user = userInfo.getGrants().get(0);
             Glide.with(this).load(user.getAvater())
-                    .U(R.drawable.user_icon_default)
-                    .i(R.drawable.user_icon_default)
-                    .apply(new ImageOptions().transform(new AvatarTransformation())).into(icon);
+                    .placeholder(R.drawable.user_icon_default)
+                    .error(R.drawable.user_icon_default)
+                    .apply(new RequestOptions().transform(new AvatarTransformation())).into(icon);
             iconGrantType.setImageResource(BatteryUtils.getShareIconId(user.getGrantType()));
             name.setText(user.getName());
             id.setText("ID:" + user.getUserId());
-            id.setVisibility(d_2.h() ? View.VISIBLE : View.INVISIBLE);
+            id.setVisibility(AppUtils.isAppDebug() ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

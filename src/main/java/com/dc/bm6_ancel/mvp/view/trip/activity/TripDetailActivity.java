@@ -31,7 +31,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.PolylineOptions;
 import com.blankj.utilcode.util.SpanUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dc.bm6_ancel.R;
@@ -162,7 +162,7 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
                         travel.setTripType(2);
                     }
                 } else {
-                    ToastUtils.v(R.string.select_nature_of_travel);
+                    ToastUtils.showShort(R.string.select_nature_of_travel);
                     return;
                 }
 
@@ -183,7 +183,7 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
     @Override
     public void init() {
         setTitleText(getString(R.string.journey_details));
-        useGoogleMap = BatteryUtils.isUseGoogleMap();
+        useGoogleMap = BatteryUtils.isNonChineseLocale();
         myLl.setScrollView(scroll);
         // The "startTime" extra is passed to loadTravel as the trip id.
         String mac = getIntent().getStringExtra("mac");
@@ -197,14 +197,14 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
             googleMapView = new MapView(this);
             myLl.addView(googleMapView);
         }
-        unitMoneyPark.setText(BatteryUtils.getMoneyUnit());
-        unitMoneyRoll.setText(BatteryUtils.getMoneyUnit());
+        unitMoneyPark.setText(BatteryUtils.getCurrencySymbol());
+        unitMoneyRoll.setText(BatteryUtils.getCurrencySymbol());
 
         typeRecycler.setLayoutManager(new GridLayoutManager(this, 2));
         typeRecycler.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                int space = h_2.c(10.0f);
+                int space = ConvertUtils.dp2px(10.0f);
                 // The grid has two columns. Even positions (left column) get the gap on their
                 // right and odd positions get it on their left, so columns sit two gaps apart.
                 // Every cell also gets the gap on top.
@@ -215,7 +215,7 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
                 }
             }
         });
-        tagAdapter = new TagAdapter(BatteryUtils.getDefaultTagList(this));
+        tagAdapter = new TagAdapter(BatteryUtils.getTagList(this));
         tagAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
@@ -239,7 +239,7 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
     @Override
     public void showTravel(TravelBean travel) {
         if (travel == null) {
-            ToastUtils.v(R.string.trip_details_empty);
+            ToastUtils.showShort(R.string.trip_details_empty);
             finish();
             return;
         }
@@ -250,22 +250,22 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
         int minute = (int) (travel.getDriveTime() / 60 % 60);
         // Anything under a minute shows as 0 h 1 m rather than 0 h 0 m.
         minute = hour == 0 && minute == 0 ? 1 : minute;
-        SpanUtils.n(tripMileage)
-                .a(BatteryUtils.formatMileage(travel.getMileage()))
-                .h(18, true).e()
-                .a(BatteryUtils.getMileageUnit()).h(12, true)
-                .d();
-        SpanUtils.n(tripTime)
-                .a(hour + "").h(18, true).e()
-                .a("h").h(12, true)
-                .a(minute + "").h(18, true).e()
-                .a("m").h(12, true)
-                .d();
+        SpanUtils.with(tripMileage)
+                .append(BatteryUtils.formatDistance(travel.getMileage()))
+                .setFontSize(18, true).setBold()
+                .append(BatteryUtils.getDistanceUnit()).setFontSize(12, true)
+                .create();
+        SpanUtils.with(tripTime)
+                .append(hour + "").setFontSize(18, true).setBold()
+                .append("h").setFontSize(12, true)
+                .append(minute + "").setFontSize(18, true).setBold()
+                .append("m").setFontSize(12, true)
+                .create();
 
-        SpanUtils.n(tripFee)
-                .a(BatteryUtils.getMoneyUnit()).h(12, true)
-                .a(String.format(Locale.ENGLISH, "%.1f", travel.getFuelFee())).h(18, true).e()
-                .d();
+        SpanUtils.with(tripFee)
+                .append(BatteryUtils.getCurrencySymbol()).setFontSize(12, true)
+                .append(String.format(Locale.ENGLISH, "%.1f", travel.getFuelFee())).setFontSize(18, true).setBold()
+                .create();
         this.startTime.setText(TimeFormatter.formatDateTime(travel.getStartTimestamp()));
         this.endTime.setText(TimeFormatter.formatDateTime(travel.getEndTimestamp()));
         this.add.setText(getString(R.string.add, travel.getSpeedUp()));
@@ -298,7 +298,7 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
         } else {
             LatLng startLatLng = travel.getStartLatLng();
             if (startLatLng != null) {
-                startGeocodeDisposable = BatteryUtils.reverseGeocode(this, startLatLng.latitude, startLatLng.longitude, (address, isCache) -> {
+                startGeocodeDisposable = BatteryUtils.geocodeAddress(this, startLatLng.latitude, startLatLng.longitude, (address, isCache) -> {
                     startLocation.setText(address);
                     travel.setStartAddress(address);
                 });
@@ -311,7 +311,7 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
         } else {
             LatLng endLatLng = travel.getEndLatLng();
             if (endLatLng != null) {
-                endGeocodeDisposable = BatteryUtils.reverseGeocode(this, endLatLng.latitude, endLatLng.longitude, (address, isCache) -> {
+                endGeocodeDisposable = BatteryUtils.geocodeAddress(this, endLatLng.latitude, endLatLng.longitude, (address, isCache) -> {
                     endLocation.setText(address);
                     travel.setEndAddress(address);
                 });
@@ -341,7 +341,7 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
     public void onTripUpdated(boolean isTokenExpires) {
         // true shows the success message and closes with RESULT_OK; false shows the failure
         // message and keeps the screen open for another try.
-        ToastUtils.v(isTokenExpires ? R.string.save_success : R.string.save_failed);
+        ToastUtils.showShort(isTokenExpires ? R.string.save_success : R.string.save_failed);
         if (isTokenExpires) {
             setResult(RESULT_OK);
             finish();

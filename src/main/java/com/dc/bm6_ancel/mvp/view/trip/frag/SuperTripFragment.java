@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R;
+import com.dc.bm6_ancel.R;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
 import com.blankj.utilcode.util.SpanUtils;
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -216,19 +216,19 @@ public class SuperTripFragment extends MvpFragment<TripPresenter> implements OnR
 
         // 单位
         SpanUtils.with(tripMileage)
-                .append(BatteryUtils.formatMileage(totalMileage))
-                .setFontSize(22, true).e()
-                .append(BatteryUtils.getMileageUnit())
+                .append(BatteryUtils.formatDistance(totalMileage))
+                .setFontSize(22, true).setBold()
+                .append(BatteryUtils.getDistanceUnit())
                 .setFontSize(12, true)
                 .create();
 
         // The English locale keeps the decimal separator a dot whatever the device locale. For
         // example, 3.456 shows as 3.5.
         SpanUtils.with(tripFee)
-                .append(BatteryUtils.getFeeUnit())
+                .append(BatteryUtils.getCurrencySymbol())
                 .setFontSize(12, true)
                 .append(String.format(Locale.ENGLISH,"%.1f", totalFee))
-                .setFontSize(22, true).e()
+                .setFontSize(22, true).setBold()
                 .create();
     }
 
@@ -260,7 +260,7 @@ public class SuperTripFragment extends MvpFragment<TripPresenter> implements OnR
         }
 
         itemDecoration = new FloatingItemDecoration(context);
-        itemDecoration.setOffset(h_2.c(30.0F));
+        itemDecoration.setOffset(ConvertUtils.dp2px(30.0F));
         itemDecoration.setSticky(true);
 
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
@@ -373,27 +373,27 @@ public class SuperTripFragment extends MvpFragment<TripPresenter> implements OnR
             // Map snapshot; the fallback image depends on whether the end coordinates are known
             Glide.with(mContext)
                     .load(item.getMapImg())
-                    .U(item.getEndLatitude() != 0 && item.getEndLongitude() != 0 ? 2131624105 : 2131624108)
-                    .i(item.getEndLatitude() == 0 || item.getEndLongitude() == 0 ? 2131624108 : 2131624105)
+                    .placeholder(item.getEndLatitude() != 0 && item.getEndLongitude() != 0 ? 2131624105 : 2131624108)
+                    .error(item.getEndLatitude() == 0 || item.getEndLongitude() == 0 ? 2131624108 : 2131624105)
                     .into(mapView);
 
             // 单位
             SpanUtils.with(mileage)
-                    .append(BatteryUtils.formatMileage(item.getMileage()))
-                    .setFontSize(18, true).e()
-                    .append(BatteryUtils.getMileageUnit())
+                    .append(BatteryUtils.formatDistance(item.getMileage()))
+                    .setFontSize(18, true).setBold()
+                    .append(BatteryUtils.getDistanceUnit())
                     .setFontSize(12,true)
                     .create();
             SpanUtils.with(time)
-                    .append(h + "").setFontSize(18, true).e().append("h").setFontSize(12, true)
-                    .append(m + "").setFontSize(18, true).e().append("m").setFontSize(12, true)
+                    .append(h + "").setFontSize(18, true).setBold().append("h").setFontSize(12, true)
+                    .append(m + "").setFontSize(18, true).setBold().append("m").setFontSize(12, true)
                     .create();
 
             SpanUtils.with(fee)
-                    .append(BatteryUtils.getFeeUnit())
+                    .append(BatteryUtils.getCurrencySymbol())
                     .setFontSize(12, true)
                     .append(item.getTotalFeeString())
-                    .setFontSize(18, true).e()
+                    .setFontSize(18, true).setBold()
                     .create();
 
         }

@@ -39,7 +39,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.umeng.analytics.MobclickAgent;
 
-import battery.BatteryManager;
+import app.trip.BatteryRepository;
 import account.AccountManager;
 
 import java.util.ArrayList;
@@ -185,7 +185,7 @@ public Calendar calendar=Calendar.getInstance();
         // More than five entries fixes the list height at 250 so the popup stays bounded; five or
         // fewer wrap their content.
         if (batteryInfos.size()>5){
-            LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, com.blankj.utilcode.util.h_2.c(250.0F));
+            LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, com.blankj.utilcode.util.ConvertUtils.dp2px(250.0F));
             recyclerView.setLayoutParams(pa);
         }
         // 设置 RecyclerView 的布局管理器
@@ -296,9 +296,9 @@ public Calendar calendar=Calendar.getInstance();
             ((SuperTripFragment)fragments.get(1)).showEmptyState();
             ((SuperTripFragment)fragments.get(2)).showEmptyState();
         }else {
-            ((SuperTripFragment)fragments.get(0)).loadData(batteryInfo.getMac(),calendar,monthMode);
-            ((SuperTripFragment)fragments.get(1)).loadData(batteryInfo.getMac(),calendar,monthMode);
-            ((SuperTripFragment)fragments.get(2)).loadData(batteryInfo.getMac(),calendar,monthMode);
+            ((SuperTripFragment)fragments.get(0)).refreshTrips(batteryInfo.getMac(),calendar,monthMode);
+            ((SuperTripFragment)fragments.get(1)).refreshTrips(batteryInfo.getMac(),calendar,monthMode);
+            ((SuperTripFragment)fragments.get(2)).refreshTrips(batteryInfo.getMac(),calendar,monthMode);
         }
     }
 
@@ -405,7 +405,7 @@ public Calendar calendar=Calendar.getInstance();
                 // battery in the list, or to none.
                 boolean b = Arrays.stream(data.split(",")).anyMatch(op -> new BatteryInfo(op).equals(this.batteryInfo));
                 if (b){
-                    List<BatteryInfo> batteryInfos = BatteryManager.getInstance().getBatteryList();
+                    List<BatteryInfo> batteryInfos = BatteryRepository.getInstance().getBatteryList();
                     if (batteryInfos.size()>0){
                         setCurrentDevice(batteryInfos.get(0));
                     }else {
@@ -454,7 +454,7 @@ public Calendar calendar=Calendar.getInstance();
             case 10:
                 String connectedMac = msgEvent.mac;
                 // This only ever sets the icon and never clears it. msgEvent.mac must be non-null.
-                if (this.batteryInfo!=null&&connectedMac.equalsIgnoreCase(this.batteryInfo.getMac())&&BleManager.getInstance().isDeviceReady(connectedMac))
+                if (this.batteryInfo!=null&&connectedMac.equalsIgnoreCase(this.batteryInfo.getMac())&&BleManager.getInstance().isConnected(connectedMac))
                     bluetoothStatus.setSelected(true);
                 break;
             case 12:
@@ -487,7 +487,7 @@ public Calendar calendar=Calendar.getInstance();
                 MobclickAgent.onEvent(context,"TripChooseDate");
                 break;
             case R.id.deviceLl:
-                List<BatteryInfo> batteryInfos1 = BatteryManager.getInstance().getBatteryList();
+                List<BatteryInfo> batteryInfos1 = BatteryRepository.getInstance().getBatteryList();
                 // An empty list opens no popup.
                 if (batteryInfos1.size() == 0) {
                     return;

@@ -42,7 +42,7 @@ public class TempFragment  extends BaseFragment {
         yTicks = new int[8];
         for (int i = 0; i < 8; i++) {
             yTicks[i] = i * 20 - 40;
-            yTicks[i] = BatteryUtils.convertTemp(yTicks[i]);
+            yTicks[i] = BatteryUtils.convertTemperature(yTicks[i]);
         }
 
         // 720 placeholder points per series, so the chart can be drawn before any history has
@@ -81,25 +81,25 @@ public class TempFragment  extends BaseFragment {
             int temp = his0.get(i).getTemp();
             // The -1001 marker is passed through unformatted so the chart still recognises it as
             // missing. Every other value goes through formatTemp.
-            powerSeries0[i] =  temp == -1001 ? String.valueOf(temp) : BatteryUtils.formatTemp(temp);
+            powerSeries0[i] =  temp == -1001 ? String.valueOf(temp) : BatteryUtils.formatTemperatureValue(temp);
         }
         List<HistoryBean> his1 = data.get(1);
         powerSeries1 = new String[his1.size()];
         for (int i = 0; i < his1.size(); i++){
             int temp = his1.get(i).getTemp();
-            powerSeries1[i] =  temp == -1001 ? String.valueOf(temp) : BatteryUtils.formatTemp(temp);
+            powerSeries1[i] =  temp == -1001 ? String.valueOf(temp) : BatteryUtils.formatTemperatureValue(temp);
         }
         List<HistoryBean> his2 = data.get(2);
         powerSeries2 = new String[his2.size()];
         for (int i = 0; i < his2.size(); i++){
             int temp = his2.get(i).getTemp();
-            powerSeries2[i] =  temp == -1001 ? String.valueOf(temp) : BatteryUtils.formatTemp(temp);
+            powerSeries2[i] =  temp == -1001 ? String.valueOf(temp) : BatteryUtils.formatTemperatureValue(temp);
         }
         List<HistoryBean> his3 = data.get(3);
         powerSeries3 = new String[his3.size()];
         for (int i = 0; i < his3.size(); i++){
             int temp = his3.get(i).getTemp();
-            powerSeries3[i] =  temp == -1001 ? String.valueOf(temp) : BatteryUtils.formatTemp(temp);
+            powerSeries3[i] =  temp == -1001 ? String.valueOf(temp) : BatteryUtils.formatTemperatureValue(temp);
         }
 
         setupChart(calendar, mode);
@@ -140,8 +140,8 @@ public class TempFragment  extends BaseFragment {
         chartView.setSeries(powerSeries0, powerSeries1, powerSeries2, powerSeries3);
 
         // The unit is re-read on every setup, but the tick values were fixed in initView.
-        chartView.setUnit(BatteryUtils.getTempUnit());
-        chartView.setPopValueUnit(BatteryUtils.getTempUnit());
+        chartView.setUnit(BatteryUtils.getTemperatureUnit());
+        chartView.setPopValueUnit(BatteryUtils.getTemperatureUnit());
         chartView.setCalendar(calendar);
         chartView.setDays(mode);
         // context must be a HistoryActivity, or this cast throws. The current series toggles are

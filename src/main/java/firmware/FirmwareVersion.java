@@ -1,0 +1,31 @@
+package firmware;
+
+/**
+ * Image header the device reports on ffc1 (old protocol): version code, image A or B, and the
+ * value that follows it.
+ */
+public class FirmwareVersion {
+    public int versionCode;
+    public char flag;
+    public int revision;
+
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
+    }
+
+    public char getFlag() {
+        return flag;
+    }
+
+    public void setFlag(char flag) {
+        this.flag = flag;
+    }
+
+    public void setRevision(int revision) {
+        this.revision = revision;
+    }
+}
