@@ -1,5 +1,7 @@
 package presenter;
 
+import android.content.Context;
+
 import app.core.BatteryUtils;
 import app.core.ExcelExporter;
 import app.network.ApiService;
@@ -58,7 +60,9 @@ public class SharePresenter extends BasePresenter<ShareView> {
             @Override
             public void onResponse(HttpResponse<String> response) {
                 if (response.isSuccess() && response.getData() != null) {
-                    BatteryUtils.shareFile(ActivityUtils.getTopActivity(), new File(response.getData()));
+                    // The screen that asked shares the file.
+                    Context context = view instanceof Context ? (Context) view : ActivityUtils.getTopActivity();
+                    BatteryUtils.shareFile(context, new File(response.getData()));
                 }
             }
         });

@@ -595,8 +595,9 @@ public class WebServiceStub {
             }
             case "uploadMacInfo": {
                 JsonObject fields = new JsonObject();
-                for (Map.Entry<String, String> e : call.query.entrySet()) {
-                    fields.addProperty(e.getKey(), e.getValue());
+                for (String key : new String[]{"mac", "firmwareVersion", "appVersion", "osVersion", "phoneModel",
+                        "longitude", "latitude", "address", "typePrefix"}) {
+                    fields.addProperty(key, call.query(key));
                 }
                 deviceInfo(call.query("mac"), fields);
                 return reply(0, "success", null);

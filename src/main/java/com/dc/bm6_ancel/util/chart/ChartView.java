@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.dc.bm6_ancel.R;
+import com.dc.bm6_ancel.mvp.view.battery.activity.HistoryActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -126,12 +127,10 @@ public class ChartView extends View {
     }
 
     /**
-     * Range shown (HistoryActivity.HistoryRange DAYS_1, DAYS_3 or DAYS_5): its number of days sets
-     * the time per sample and the label format.
+     * Range shown: its number of days sets the time per sample and the label format.
      */
-    public void setDays(Enum<?> range) {
-        String digits = range == null ? "" : range.name().replaceAll("\\D", "");
-        days = digits.isEmpty() ? 1 : Math.max(1, Integer.parseInt(digits));
+    public void setDays(HistoryActivity.HistoryRange range) {
+        days = range == null ? 1 : range.days;
     }
 
     public void setProportional(boolean proportional) {
