@@ -58,16 +58,23 @@ public class TripPresenter extends BasePresenter<RequestCallback> {
                 new HttpCallback<List<MonthItemStatus>>(view, false) {
                     @Override
                     public void onResponse(HttpResponse<List<MonthItemStatus>> response) {
-                        if (!response.isSuccess() || response.getData() == null) {
-                            return;
-                        }
                         List<MonthItemStatus> all = new ArrayList<>(local);
-                        for (MonthItemStatus status : response.getData()) {
-                            if (status.getMonth() != null && !all.contains(status)) {
-                                all.add(status);
+                        if (response.isSuccess() && response.getData() != null) {
+                            for (MonthItemStatus status : response.getData()) {
+                                if (status.getMonth() != null && !all.contains(status)) {
+                                    all.add(status);
+                                }
                             }
                         }
                         ((TripView) TripPresenter.this.view).showMonthStatus(all);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        // The date dialog opens after the request is made, so without the server
+                        // the stored months reach it here.
+                        ((TripView) TripPresenter.this.view).showMonthStatus(local);
                     }
                 });
     }

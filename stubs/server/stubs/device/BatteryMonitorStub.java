@@ -95,7 +95,11 @@ public class BatteryMonitorStub {
     /** TI OAD image header answered on ffc1: version (bit 0 set = image B), length in 4-byte words. */
     public volatile int imageVersion = 1;
     public volatile int imageLength;
-    /** The genuine check the app last wrote, kept across connections and told in D15501. */
+    /**
+     * The genuine check the app last wrote, kept across connections and told in D15501 (00 passed,
+     * 01 not). D15502 answers a CHECK_PASS or CHECK_FAIL write with the flag now held, which the
+     * app reads as "go on" only when it is 00. Starts as passed, as on a monitor checked before.
+     */
     public volatile boolean checkPassed = true;
     /** Stored points, oldest first, one every 2 minutes. */
     public final List<HistoryPoint> history = new CopyOnWriteArrayList<>();

@@ -45,6 +45,20 @@ class Accounts {
     }
 
     /**
+     * The park place with this id, whoever parked it (a shared park link is open to anyone), or
+     * null.
+     */
+    JsonObject park(String parkId) {
+        for (User user : users.values()) {
+            JsonObject park = user.data.parks.get(parkId);
+            if (park != null) {
+                return park;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Signs in under the key, making the user on first use, and opens a new session. The grant of
      * this sign-in comes first in the reply, the way the settings screen shows it.
      */

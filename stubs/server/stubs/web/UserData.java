@@ -206,6 +206,17 @@ class UserData {
     }
 
     /**
+     * Chooses the battery shown on its own: it takes slot 1 and every other battery leaves the
+     * display.
+     */
+    void checkDevice(String mac) {
+        JsonObject chosen = device(mac);
+        for (JsonObject device : devices.values()) {
+            device.addProperty("seq", device == chosen ? 1 : 0);
+        }
+    }
+
+    /**
      * Takes the battery off the display; when one battery is left on it, it moves to slot 1.
      */
     void removeShow(String mac) {

@@ -53,8 +53,8 @@ import javax.imageio.ImageIO;
  * points the app at them.
  */
 public class WebServiceStub {
-    /** The port of the FTP stand-in; FtpUploader connects to the FTP host the settings name. */
-    public static final String FTP_PORT_PROPERTY = "bm6.ftp.port";
+    /** The port of the FTP stand-in, the app's FTP port setting (FtpUploader connects to it). */
+    public static final String FTP_PORT_PROPERTY = AppInitializer.FTP_PORT_PROPERTY;
 
     /** PKCS#8 private key matching the publicKey string resource. */
     private static final String PRIVATE_KEY =
@@ -221,6 +221,11 @@ public class WebServiceStub {
         return baseUrl + "files/" + name;
     }
 
+    /** Takes every firmware off offer (the stand-in outlives a test). */
+    public synchronized void withdrawFirmware() {
+        firmware.clear();
+    }
+
     // ---- the wire ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -240,6 +245,19 @@ public class WebServiceStub {
                 }
                 return;
             }
+            if ("GET".equals(exchange.getRequestMethod()) && path.equals("webInterface/parkShare")) {
+                String page;
+                synchronized (this) {
+                    page = parkSharePage(exchange.getRequestURI());
+                }
+                if (page == null) {
+                    exchange.sendResponseHeaders(404, -1);
+                } else {
+                    exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                    send(exchange, page.getBytes(StandardCharsets.UTF_8));
+                }
+                return;
+            }
             JsonObject reply;
             try {
                 Call call = read(exchange, path, in);
@@ -256,6 +274,26 @@ public class WebServiceStub {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * The page a shared park link (parkId=...) opens for anyone: where and when the car was parked,
+     * and its photo; null when there is no such park place.
+     */
+    private String parkSharePage(java.net.URI uri) {
+        String query = uri.getRawQuery() == null ? "" : uri.getRawQuery();
+        String parkId = URLDecoder.decode(query.replaceFirst("^(.*&)?parkId=([^&]*).*$", "$2"), StandardCharsets.UTF_8);
+        JsonObject park = accounts.park(parkId);
+        if (park == null) {
+            return null;
+        }
+        String photo = UserData.text(park, "parkImg");
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Parked car</title></head><body>"
+                + "<p>Parked at <a href=\"geo:" + UserData.text(park, "latitude") + "," + UserData.text(park, "longitude") + "\">"
+                + UserData.text(park, "latitude") + ", " + UserData.text(park, "longitude") + "</a></p>"
+                + "<p>" + java.time.Instant.ofEpochMilli(UserData.time(park, "parkTimestamp")) + "</p>"
+                + (photo.isEmpty() ? "" : "<img src=\"" + photo + "\" alt=\"Parked car\">")
+                + "</body></html>";
     }
 
     private static void send(HttpExchange exchange, byte[] bytes) throws IOException {
@@ -415,13 +453,12 @@ public class WebServiceStub {
                 if (key.isEmpty() || type.isEmpty()) {
                     throw new Fail(400, "Sign-in was not completed");
                 }
-                String name = UserData.text(d, "name").isEmpty() ? UserData.text(d, "tokenSecret") : UserData.text(d, "name");
-                return ok(accounts.signIn(type + ":" + key, type, name, null));
+                return ok(accounts.signIn(type + ":" + key, type, UserData.text(d, "name"), null));
             }
             case "v3/device/info/get": {
                 JsonObject info = deviceInfo.get(UserData.mac(UserData.text(d, "serialNo")));
                 if (info == null || UserData.text(info, "firmwareVersion").isEmpty()) {
-                    throw new Fail(404, "No version record for this device");
+                    return ok(null); // no version known yet: the app reads a null answer as too old
                 }
                 JsonObject version = new JsonObject();
                 version.add("serialNo", info.get("serialNo"));
@@ -471,6 +508,9 @@ public class WebServiceStub {
                 return ok(u.listShows());
             case "v3/device/getShow":
                 return ok(u.show(mac));
+            case "v3/device/checkDevice":
+                u.checkDevice(mac);
+                return ok(null);
             case "v3/device/add":
                 u.addDevice(d);
                 deviceInfo(mac, d);
@@ -652,6 +692,13 @@ public class WebServiceStub {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /**
+     * The feedback received so far, oldest first: its form fields, its id and its photos' URLs.
+     */
+    public synchronized List<JsonObject> reportsReceived() {
+        return new ArrayList<>(reports);
     }
 
     /**

@@ -78,16 +78,17 @@ public class ExcelExporter {
             cellValue = Float.valueOf(bean.rippleVolt).intValue() + "mV";
             break;
           case 4:
-            // A status other than 1, 2 or 3 leaves the cell empty.
+            // A status other than 1, 2 or 3 leaves the cell empty. 1 is a sound charging system and
+            // 2 and 3 are faults, as the charging screen (SuperChargeFragment) shows them.
             switch (bean.status) {
               case 1:
-                cellValue = context.getString(R.string.mvp_charge_status_weak);
+                cellValue = context.getString(R.string.mvp_charge_status_normal);
                 break;
               case 2:
                 cellValue = context.getString(R.string.mvp_charge_status_abnormal);
                 break;
               case 3:
-                cellValue = context.getString(R.string.mvp_charge_status_normal);
+                cellValue = context.getString(R.string.mvp_charge_status_weak);
                 break;
             }
             break;

@@ -12,6 +12,8 @@ import org.apache.commons.net.ftp.FTPClientConfig;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
 
+import app.config.AppInitializer;
+
 /**
  *  FTP上传
  */
@@ -61,6 +63,7 @@ public class FtpUploader {
     // The client is only created here, so init must run before open or upload. close does nothing
     // until then.
     client = new FTPClient();
+    client.setDefaultPort(AppInitializer.getInstance().getFtpPort());
     files = new ArrayList<>();
   }
 

@@ -60,6 +60,12 @@ public interface ApiService {
     Observable<HttpResponse<ShowBean>> getShow(@Body BaseBody baseBody);
 
     /**
+     * 选择设备: the battery becomes the one shown (seq 1), the others leave the display
+     */
+    @POST("v3/device/checkDevice")
+    Observable<HttpResponse> checkDevice(@Body BaseBody baseBody);
+
+    /**
      * 编辑设备
      */
     @POST("v3/device/edit")

@@ -1,5 +1,7 @@
 package app.presenter;
 
+import android.text.TextUtils;
+
 import base.BasePresenter;
 import base.HttpCallback;
 
@@ -70,10 +72,9 @@ public class BatteryPresenter extends BasePresenter<AddBatteryView> {
                     bleProductBean.setLeadType(leadType);
                     bleProductBean.setSocType(volType);
                     bleProductBean.setSocVoltages(volValue);
-                    // avgFuel and fuelCost must be valid float text. Anything else makes
-                    // Float.parseFloat throw NumberFormatException at this point.
-                    bleProductBean.setAvgFuel(Float.parseFloat(avgFuel));
-                    bleProductBean.setFuelPrice(Float.parseFloat(fuelCost));
+                    // A blank avgFuel or fuelCost (a cleared field) reads as 0, as the server reads it.
+                    bleProductBean.setAvgFuel(TextUtils.isEmpty(avgFuel) ? 0 : Float.parseFloat(avgFuel));
+                    bleProductBean.setFuelPrice(TextUtils.isEmpty(fuelCost) ? 0 : Float.parseFloat(fuelCost));
                     bleProductBean.setFirmwareVersion(versionDate);
                     bleProductBean.setFirmwareType(versionStatus);
                     EventBus.getDefault().post(new MsgEvent<>(mac,30,bleProductBean));

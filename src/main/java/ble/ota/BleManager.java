@@ -2,6 +2,9 @@ package ble.ota;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
+import com.dc.bm6_ancel.mvp.model.MsgEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,8 +107,8 @@ public class BleManager {
     }
 
     /**
-     * Takes the user's batteries; every one in a slot becomes pending, to be connected without
-     * waiting for its advertisement.
+     * Takes the user's batteries; every one in a slot becomes pending, and event 40 has BleService
+     * connect them without waiting for their advertisements.
      */
     public void setBatteryList(List<BatteryInfo> list) {
         batteries = list == null ? new ArrayList<>() : new ArrayList<>(list);
@@ -114,6 +117,9 @@ public class BleManager {
             if (isInSlot(info.getMac())) {
                 pendingMacs.add(key(info.getMac()));
             }
+        }
+        if (!pendingMacs.isEmpty()) {
+            EventBus.getDefault().post(new MsgEvent<>(40));
         }
     }
 

@@ -60,7 +60,6 @@ public class FtpUploaderTest {
 
         FtpUploader uploader = FtpUploader.getInstance();
         uploader.init(bean.getFtpHost(), bean.getFtpName(), bean.getFtpPwd(), bean.getFtpDir());
-        uploader.client.setDefaultPort(web.ftp.port);
         assertTrue(uploader.open());
         assertTrue(uploader.upload(log));
         uploader.close();

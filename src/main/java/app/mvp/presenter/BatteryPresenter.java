@@ -123,7 +123,7 @@ public class BatteryPresenter extends BasePresenter<BatteryView> {
     public void bindDeviceMac(String mac, BatteryInfo info) {
         // Colons are stripped from the MAC, so AA:BB:CC becomes AABBCC. The result is delivered
         // 1500 ms late.
-        request(RetrofitProvider.getMainRetrofit().create(ApiService.class).getShow(new BaseBody(new MacBody(mac.replaceAll(":", ""))))
+        request(RetrofitProvider.getMainRetrofit().create(ApiService.class).checkDevice(new BaseBody(new MacBody(mac.replaceAll(":", ""))))
                         .delay(1500, TimeUnit.MILLISECONDS),
                 new HttpCallback(view) {
                     @Override
@@ -147,6 +147,7 @@ public class BatteryPresenter extends BasePresenter<BatteryView> {
                             // account untouched.
                             AccountManager.getInstance().saveUserInfo(info);
                         }
+                        BatteryPresenter.this.view.onLoginResult(response.isSuccess());
                     }
                 });
     }
@@ -222,9 +223,9 @@ public class BatteryPresenter extends BasePresenter<BatteryView> {
      * The push registration id is sent with the third-party login. User info is saved only on
      * success.
      */
-    public void loginWithThirdParty(String openid, String token, String type, String nickname, String photo) {
+    public void loginWithThirdParty(String openid, String token, String type, String tokenSecret, String name) {
         String regId = PushAgent.getInstance(MyApp.getInstance()).getRegistrationId();
-        request(RetrofitProvider.getMainRetrofit().create(ApiService.class).signInThird(new BaseBody(new ThirdLoginBody(openid, token, type, nickname, photo, regId))),
+        request(RetrofitProvider.getMainRetrofit().create(ApiService.class).signInThird(new BaseBody(new ThirdLoginBody(openid, token, type, tokenSecret, name, regId))),
                 new HttpCallback(view) {
                     @Override
                     public void onResponse(HttpResponse response) {
@@ -232,6 +233,7 @@ public class BatteryPresenter extends BasePresenter<BatteryView> {
                             UserInfo info = (UserInfo) response.getData();
                             AccountManager.getInstance().saveUserInfo(info);
                         }
+                        BatteryPresenter.this.view.onLoginResult(response.isSuccess());
                     }
                 });
     }

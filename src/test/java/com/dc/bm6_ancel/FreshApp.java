@@ -1,5 +1,7 @@
 package com.dc.bm6_ancel;
 
+import androidx.core.content.FileProvider;
+
 import com.blankj.utilcode.util.SPUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -16,8 +18,9 @@ import stubs.StandIns;
 
 /**
  * Robolectric makes a new MyApp for each test, but static state lives on in the JVM: this rule puts
- * the app's singletons, its preferences cache and the event bus back to a fresh install, before
- * and after each test, and switches the battery monitors off.
+ * the app's singletons, its preferences cache, the event bus and FileProvider's roots (each test
+ * has its own files folder) back to a fresh install, before
+ * and after each test, lets ButterKnife take clicks again, and switches the battery monitors off.
  */
 public class FreshApp extends ExternalResource {
 
@@ -45,6 +48,13 @@ public class FreshApp extends ExternalResource {
             Field prefs = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
             prefs.setAccessible(true);
             ((Map<?, ?>) prefs.get(null)).clear();
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+            // a test that ends right after a click leaves ButterKnife's debounce shut for the next
+            Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.set(null, true);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -14,6 +14,7 @@ public class OptionsPickerBuilder {
     public final Context context;
     public final OnOptionsSelectListener optionsSelectListener;
     public String textContentTitle = "";
+    public String textContentConfirm;
     public String textContentCancel;
     public String label1;
     public String label2;
@@ -40,6 +41,11 @@ public class OptionsPickerBuilder {
         this.label1 = label1;
         this.label2 = label2;
         this.label3 = label3;
+        return this;
+    }
+
+    public OptionsPickerBuilder setSubmitText(String textContentConfirm) {
+        this.textContentConfirm = textContentConfirm;
         return this;
     }
 

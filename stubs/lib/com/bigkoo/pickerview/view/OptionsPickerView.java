@@ -51,7 +51,7 @@ public class OptionsPickerView<T> {
         tvTitle.setTextColor(mPickerOptions.textColorTitle);
         tvTitle.setGravity(Gravity.CENTER);
         Button btnSubmit = new Button(context);
-        btnSubmit.setText(context.getString(android.R.string.ok));
+        btnSubmit.setText(mPickerOptions.textContentConfirm != null ? mPickerOptions.textContentConfirm : context.getString(android.R.string.ok));
         btnSubmit.setTextColor(mPickerOptions.textColorConfirm);
         topBar.addView(btnCancel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         topBar.addView(tvTitle, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));

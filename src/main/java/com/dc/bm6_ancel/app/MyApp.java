@@ -57,7 +57,7 @@ import app.core.ThreadPoolHelper;
 
 /**
  * Application entry point. It sets up logging, crash and file folders, analytics and push, and
- * pauses BLE scanning while no activity is visible.
+ * runs the background beacon scan (which wakes IBeaconReceiver) while no activity is visible.
  */
 public class MyApp extends Application implements IApp {
     public static String crashDir = null;
@@ -103,8 +103,8 @@ public class MyApp extends Application implements IApp {
 
         @Override
         public void onActivityStarted(Activity activity) {
-            // Resume only on the step from 0 to 1, so switching between activities does not
-            // restart scanning.
+            // Stop the background scan only on the step from 0 to 1, so switching between
+            // activities does not touch it.
             MyApp.this.activityCount++;
             if (MyApp.this.activityCount == 1) {
                 BleScanner.getInstance().stopIBeaconScan();
@@ -114,7 +114,7 @@ public class MyApp extends Application implements IApp {
         @Override
         public void onActivityStopped(Activity activity) {
             MyApp.this.activityCount--;
-            // Pause only when the last started activity stops.
+            // Start the background scan only when the last started activity stops.
             if (MyApp.this.activityCount == 0) {
                 BleScanner.getInstance().startIBeaconScan();
             }

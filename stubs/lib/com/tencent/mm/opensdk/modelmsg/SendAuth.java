@@ -1,10 +1,11 @@
 /*
  * Stand-in for the WeChat Open SDK (com.tencent.mm.opensdk.modelmsg.SendAuth): the sign-in (OAuth)
- * request; see com.tencent.mm.opensdk.openapi.WXAPIFactory.
+ * request and its answer; see com.tencent.mm.opensdk.openapi.WXAPIFactory.
  */
 package com.tencent.mm.opensdk.modelmsg;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public final class SendAuth {
 
@@ -21,5 +22,12 @@ public final class SendAuth {
             }
             return state == null || state.length() <= LENGTH_LIMIT;
         }
+    }
+
+    /**
+     * WeChat's answer to Req: on agreement, the authorization code the app signs in with.
+     */
+    public static class Resp extends BaseResp {
+        public String code;
     }
 }

@@ -3,6 +3,8 @@
  */
 package com.tencent.mm.opensdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 
 public interface IWXAPI {
@@ -11,4 +13,9 @@ public interface IWXAPI {
     boolean registerApp(String appId);
 
     boolean sendReq(BaseReq req);
+
+    /**
+     * Hands WeChat's answer in the intent to the handler; false when the intent holds none.
+     */
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

@@ -26,8 +26,8 @@ import java.util.Locale;
  * History chart of up to four series over one or more days from a start date. Samples are evenly
  * spaced over the x axis (setxLabel: 0..n); every xTimes-th sample gets a time label. The y axis
  * shows the given ticks, spaced by value when proportional, or evenly with values placed between
- * their neighbouring ticks otherwise. "-1001" (or any non-number) in a series is a gap. Touching
- * the chart shows the values at that point.
+ * their neighbouring ticks otherwise. -1001 (as "-1001" or "-1001.0"), or any non-number, in a
+ * series is a gap. Touching the chart shows the values at that point.
  */
 public class ChartView extends View {
     public static final String GAP = "-1001";
@@ -181,7 +181,9 @@ public class ChartView extends View {
             return Float.NaN;
         }
         try {
-            return Float.parseFloat(value.trim());
+            // The gap may come as a number in another form ("-1001.0" from a float series).
+            float number = Float.parseFloat(value.trim());
+            return number == Float.parseFloat(GAP) ? Float.NaN : number;
         } catch (NumberFormatException e) {
             String digits = value.replaceAll("[^0-9.\\-]", "");
             try {

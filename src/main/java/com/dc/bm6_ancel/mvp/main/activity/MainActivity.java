@@ -49,6 +49,7 @@ import com.blankj.utilcode.util.ScreenUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dc.bm6_ancel.R;
+import com.dc.bm6_ancel.app.MyApp;
 import com.dc.bm6_ancel.ble.BleService;
 import com.dc.bm6_ancel.mvp.base.BaseFragment;
 import com.dc.bm6_ancel.mvp.base.MvpActivity;
@@ -1221,6 +1222,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
             ToastUtils.showShort(R.string.string00000354);
             return;
         }
+        acceptPrivacy();
         privacyDialog.dismiss();
         ActivityUtils.startActivity(LoginActivity.class);
     }
@@ -1230,6 +1232,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
             ToastUtils.showShort(R.string.string00000354);
             return;
         }
+        acceptPrivacy();
         privacyDialog.dismiss();
         BatteryUtils.loginWechat(this);
     }
@@ -1239,6 +1242,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
             ToastUtils.showShort(R.string.string00000354);
             return;
         }
+        acceptPrivacy();
         privacyDialog.dismiss();
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
@@ -1255,8 +1259,20 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
             ToastUtils.showShort(R.string.string00000354);
             return;
         }
+        acceptPrivacy();
         privacyDialog.dismiss();
         presenter.loginAsGuest();
+    }
+
+    /**
+     * The agreement is stored once; analytics, push and WeChat start now, as MyApp starts them on
+     * later launches.
+     */
+    private void acceptPrivacy() {
+        if (!SPUtils.getInstance().getBoolean("first_tip_privacy")) {
+            SPUtils.getInstance().put("first_tip_privacy", true);
+            MyApp.getInstance().initUmeng();
+        }
     }
 
     private void dismissPrivacyDialog(View v) {

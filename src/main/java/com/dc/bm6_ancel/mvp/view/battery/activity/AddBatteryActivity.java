@@ -60,6 +60,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -585,9 +586,9 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
                             // Way 1 maps to 1 and way 2 to 2. If neither is checked, it falls back
                             // to 1.
                             customVoltages = liCustomWay1.isChecked() ? 1 : liCustomWay2.isChecked() ? 2 : 1;
-                            List<Float> data = liAdapter.getData();
+                            List<Float> data = new ArrayList<>(liAdapter.getData());
                             // The list is stored lowest voltage first, the reverse of the
-                            // on-screen order.
+                            // on-screen order (a copy is reversed, so a retry sends the same).
                             Collections.reverse(data);
                             lead_List = new Gson().toJson(data);
                         }
@@ -603,7 +604,7 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
                             } else if (qianCustomTv.isSelected()) {
                                 lead_type = 3;
                                 customVoltages = qianCustomWay1.isChecked() ? 1 : qianCustomWay2.isChecked() ? 2 : 1;
-                                List<Float> data = qianAdapter.getData();
+                                List<Float> data = new ArrayList<>(qianAdapter.getData());
                                 Collections.reverse(data);
                                 lead_List = new Gson().toJson(data);
                             }

@@ -62,12 +62,15 @@ public class SuperBatteryFragment extends BaseFragment {
 
 
     /**
-     * Uses index 1 for many and 0 otherwise. Event 16 is posted only before switching to page 1.
+     * Uses index 1 for many and 0 otherwise, and stores the choice under "is_single". Event 16 is
+     * posted only before switching to page 1.
      * Event 32 is posted in both cases, after the switch.
      */
     public void selectPage(boolean isMany) {
         if(isDetached())
             return;
+        // The chosen page is kept as "is_single", which the start page and the service read.
+        SPUtils.getInstance().put("is_single", !isMany);
         if (isMany) {
             EventBus.getDefault().post(new MsgEvent<>(16));
             viewpager2.setCurrentItem(1, false);

@@ -62,11 +62,20 @@ public class AlarmTimeLoadingDialogFragment extends DialogFragment {
     public Long duration;
 
 
+    /**
+     * The FragmentManager re-creates the dialog with this one when its screen is re-created.
+     */
+    public AlarmTimeLoadingDialogFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public AlarmTimeLoadingDialogFragment(Long duration) {
         // Duration in milliseconds. It is read in onCreateView, so it must be set before the view
-        // is created.
+        // is created. The end goes into the arguments, which outlive a re-created screen.
         this.duration = duration;
+        Bundle args = new Bundle();
+        args.putLong("end", System.currentTimeMillis() + duration);
+        setArguments(args);
     }
 
     private void onTick(long duration, Long time) throws Exception {
@@ -125,6 +134,9 @@ public class AlarmTimeLoadingDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (duration == null) {
+            duration = Math.max(0, requireArguments().getLong("end") - System.currentTimeMillis());
+        }
 
         // 设置对话框样式
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.BottomDialogFullscreen);

@@ -36,8 +36,8 @@ import java.util.List;
 /**
  * The find-car tab: a map of where the user is (an AMap map, or a Google map outside Chinese
  * locales, as on SeekDetailActivity). While lock_status is selected the map follows the user.
- * location_imb opens the find-car screen (SeekDetailActivity) of the selected battery (seq 1, else
- * the first stored one) with the user's last position.
+ * location_imb opens the find-car screen (SeekDetailActivity) of the chosen battery (seq 1, as the
+ * other screens take it; none when no battery is chosen) with the user's last position.
  */
 public class SuperSeekFragment extends BaseFragment {
     public FrameLayout mapFL;
@@ -127,9 +127,6 @@ public class SuperSeekFragment extends BaseFragment {
                     selected = info;
                     break;
                 }
-            }
-            if (selected == null && !list.isEmpty()) {
-                selected = list.get(0);
             }
             Intent intent = new Intent(context, SeekDetailActivity.class);
             intent.putExtra("info", selected);

@@ -180,7 +180,7 @@ public class SettingFragment extends BaseFragment implements AlarmView.AlarmView
             SPUtils.getInstance().put("abnormal_notify_frequency", options1);
             updateAbnormalNotifyText();
         }).setTitleText(getString(R.string.cycle))
-                .setLabels(getString(R.string.determine), null, null)
+                .setSubmitText(getString(R.string.determine))
                 .setCancelText(getString(R.string.cancel))
                 .setTitleColor(getResources().getColor(R.color.colorAccent))
                 .setSubmitColor(getResources().getColor(R.color.colorAccent))
@@ -212,7 +212,7 @@ public class SettingFragment extends BaseFragment implements AlarmView.AlarmView
 
         OptionsPickerView pickerView = new OptionsPickerBuilder(context, this::onDailyFrequencySelected)
                 .setTitleText(getString(R.string.cycle))
-                .setLabels(getString(R.string.determine), null, null)
+                .setSubmitText(getString(R.string.determine))
                 .setCancelText(getString(R.string.cancel))
                 .setTitleColor(getResources().getColor(R.color.colorAccent))
                 .setSubmitColor(getResources().getColor(R.color.colorAccent))
@@ -371,55 +371,55 @@ public class SettingFragment extends BaseFragment implements AlarmView.AlarmView
     }
 
     /**
-     * Fills the unit/currency row. "unit" 0 gives km/h and 1 (the default) gives mph. "money" 0 to
-     * 13 pick a currency string, with default 0. Any other stored value leaves that part as "",
-     * and the format still runs.
+     * Fills the unit/currency row. "unit" 0 (imperial) gives mph and 1 (metric, the default) gives
+     * km/h. "money" 0 to 13 pick a currency string in TripLogActivity's code order, with default 0.
+     * Any other stored value leaves that part as "", and the format still runs.
      */
     @SuppressLint("SetTextI18n")
     public final void updateUnitMoney() {
         String unit = "";
         switch (SPUtils.getInstance().getInt("unit", 1)) {
             case 0:
-                unit = getString(R.string.unit_kmh);
+                unit = getString(R.string.unit_mph);
                 break;
             case 1:
-                unit = getString(R.string.unit_mph);
+                unit = getString(R.string.unit_kmh);
                 break;
         }
         String money = "";
         switch (SPUtils.getInstance().getInt("money", 0)) {
             case 0:
-                money = getString(R.string.rmb);
-                break;
-            case 1:
                 money = getString(R.string.usd);
                 break;
-            case 2:
-                money = getString(R.string.eur);
+            case 1:
+                money = getString(R.string.rmb);
                 break;
-            case 3:
+            case 2:
                 money = getString(R.string.cad);
                 break;
-            case 4:
+            case 3:
                 money = getString(R.string.hfd);
                 break;
-            case 5:
+            case 4:
                 money = getString(R.string.gbp);
                 break;
-            case 6:
-                money = getString(R.string.hkd);
+            case 5:
+                money = getString(R.string.eur);
                 break;
-            case 7:
+            case 6:
                 money = getString(R.string.tky);
                 break;
-            case 8:
-                money = getString(R.string.zt);
-                break;
-            case 9:
+            case 7:
                 money = getString(R.string.jqr);
                 break;
-            case 10:
+            case 8:
                 money = getString(R.string.jw);
+                break;
+            case 9:
+                money = getString(R.string.hkd);
+                break;
+            case 10:
+                money = getString(R.string.zt);
                 break;
             case 11:
                 money = getString(R.string.ks);

@@ -62,8 +62,8 @@ import app.core.BatteryUtils;
 import app.core.TimeFormatter;
 
 /**
- * Trip screen for one selected battery. It shows cycle statistics for a month or a whole year in
- * three tabs, and reacts to bus events about devices, login, Bluetooth and location.
+ * Trip screen for one selected battery. It lists the trips of a month or a whole year in three
+ * tabs, one per trip type, and reacts to bus events about devices, login, Bluetooth and location.
  */
 public class TripFragment extends MvpFragment<TripPresenter> implements TripView {
 
@@ -140,6 +140,10 @@ public Calendar calendar=Calendar.getInstance();
                 new TabLayoutMediator.TabConfigurationStrategy() {
                     @Override
                     public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
+                        // attach() removes the tabs added above and builds them anew here, so
+                        // each gets its title again, with a count of 0 until updateTabTitles.
+                        int[] titles = {R.string.micro_cycle_num, R.string.operational_cycles_num, R.string.deep_discharge_num};
+                        tab.setText(getString(titles[position], 0));
                         // 统计切换类型事件
                         MobclickAgent.onEvent(context,"TripChangeType");
                     }

@@ -1,0 +1,91 @@
+package com.dc.bm6_ancel.mvp.view.setting.activity;
+
+import static com.dc.bm6_ancel.mvp.view.setting.fragment.SettingFragmentTest.toast;
+import static com.dc.bm6_ancel.mvp.view.setting.fragment.SettingFragmentTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.dc.bm6_ancel.FreshApp;
+import com.dc.bm6_ancel.R;
+import com.dc.bm6_ancel.mvp.main.activity.MainActivity;
+import com.dc.bm6_ancel.util.upgrade.UpgradeLayout;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Random;
+
+import store.VersionStore;
+import stubs.StandIns;
+import stubs.web.WebServiceStub;
+
+/**
+ * J20 with several batteries shown: the prompt opens the list screen, where each stored battery
+ * has its own panel and only the connected one can be upgraded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeActivityTest {
+    static final String VAN = "A4:C1:38:0B:2F:31";
+    static final String BOAT = "A4:C1:38:5E:90:17";
+
+    @Rule
+    public FreshApp fresh = new FreshApp();
+
+    @After
+    public void withdraw() {
+        WebServiceStub.start().withdrawFirmware();
+    }
+
+    @Test
+    public void eachBatteryHasItsPanel() throws Exception {
+        byte[] image = new byte[5000];
+        new Random(5).nextBytes(image);
+        WebServiceStub.start().publishFirmware("bm6intact", "B", "1.8", "bin", "", image);
+        SPUtils.getInstance().put("is_single", false);
+        MainActivity main = UpgradeSingleActivityTest.start(true, VAN, BOAT).get();
+
+        waitFor(() -> main.upgradeDialog != null && main.upgradeDialog.isShowing());
+        main.upgradeDialog.findViewById(R.id.confirm_btn).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(UpgradeActivity.class.getName(), next.getComponent().getClassName());
+        UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class, next).setup().get();
+        assertEquals(2, screen.layouts.size());
+        UpgradeLayout van = screen.layouts.get(VAN);
+        UpgradeLayout boat = screen.layouts.get(BOAT);
+        assertEquals("Van", van.messageText.getText().toString());
+        waitFor(() -> "V 1.8".equals(van.versionDetailText.getText().toString()));
+        assertEquals("Version: 1.7", van.newVersionText.getText().toString());
+        // The boat's monitor is away: no version, no upgrade.
+        assertEquals("Version: - -", boat.versionText.getText().toString());
+        assertFalse(boat.progressBar.isEnabled());
+        assertFalse(boat.statusIcon.isSelected());
+
+        van.progressBar.performClick();
+        waitFor(() -> !screen.upgrading.isEmpty());
+        // A second start while it runs is ignored, and the screen stays open.
+        Object sender = van.device.otaSender;
+        Thread.sleep(250);
+        van.progressBar.performClick();
+        assertSame(sender, van.device.otaSender);
+        screen.onBackPressed();
+        assertEquals("Upgrading, please wait", toast());
+        assertFalse(screen.isFinishing());
+
+        waitFor(() -> screen.upgrading.isEmpty());
+        assertArrayEquals(image, StandIns.devices.get(0).firmware);
+        assertEquals(1.8f, VersionStore.getInstance().getVersion(VAN).getVersion(), 0);
+        assertEquals("Version: 1.8", van.versionText.getText().toString());
+        assertTrue(van.statusIcon.isSelected());
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the WeChat Open SDK (com.tencent.mm.opensdk.openapi.IWXAPIEventHandler): receives
+ * what IWXAPI.handleIntent reads from WeChat's intent; see WXAPIFactory.
+ */
+package com.tencent.mm.opensdk.openapi;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
