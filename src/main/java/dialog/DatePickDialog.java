@@ -112,10 +112,13 @@ public class DatePickDialog extends Dialog {
         }
     }
 
+    /** The scrolling reports are optional, so a listener for the confirmed moment alone can be a lambda. */
     public interface OnDateListener {
-        void onDateChanged(long milliseconds);
+        default void onDateChanged(long milliseconds) {
+        }
 
-        void onTimeChanged(long milliseconds);
+        default void onTimeChanged(long milliseconds) {
+        }
 
         void onDateConfirmed(long milliseconds, boolean positive);
     }

@@ -83,8 +83,8 @@ public class BatteryMonitorStub {
     public volatile float voltage = 12.6f;
     public volatile int soc = 80;
     public volatile int temperature = 25;
-    /** Engine state in live readings: 2 = running. */
-    public volatile int status = 1;
+    /** State in live readings: 0 = normal, 1 = low battery, 2 = charging (engine running). */
+    public volatile int status = 0;
     public volatile int rapidAcce;
     public volatile int rapidDece;
     public volatile long liveIntervalMs = 1000;

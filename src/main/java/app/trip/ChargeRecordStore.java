@@ -1,24 +1,12 @@
 package app.trip;
 
-import android.annotation.SuppressLint;
-import android.content.ContentValues;
-import android.database.Cursor;
-
-import app.core.AppLogger;
-import app.core.TimeFormatter;
-import app.database.DatabaseManager;
-
 import com.dc.bm6_ancel.mvp.model.ChargeBean;
-import com.google.gson.Gson;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Keeps every charging-system test in charge_test_table, one row per device and test time (the test as JSON in
  * data), and whether it has been sent to the server (isupload "1" or "0").
  */
-public class ChargeRecordStore {
+public class ChargeRecordStore extends DeviceTestStore<ChargeBean> {
 
     public static class InstanceHolder {
 
@@ -33,62 +21,27 @@ public class ChargeRecordStore {
         return InstanceHolder.getInstance();
     }
 
-    /**
-     * Adds the test, or replaces the stored one of the same device and time.
-     */
-    public void save(ChargeBean bean) {
-        if (bean == null) {
-            return;
-        }
-        try {
-            ContentValues values = new ContentValues();
-            values.put("mac", bean.getMac());
-            values.put("test_time", bean.testTimestamp);
-            values.put("test_time_cn", TimeFormatter.formatYearMonthChinese(bean.testTimestamp));
-            values.put("data", new Gson().toJson(bean));
-            values.put("isupload", bean.isUpLoaded ? "1" : "0");
-            DatabaseManager.getInstance().getDatabase().replace("charge_test_table", null, values);
-        } catch (Exception e) {
-            AppLogger.logError("ChargeRecordStore save Exception:" + e.getMessage());
-        }
+    public ChargeRecordStore() {
+        super("charge_test_table", "data", ChargeBean.class);
     }
 
-    /**
-     * The device's latest test, or null.
-     */
-    public ChargeBean find(String mac) {
-        List<ChargeBean> list = query("mac=?", mac, "1");
-        return list.size() > 0 ? list.get(0) : null;
+    @Override
+    protected String getMac(ChargeBean bean) {
+        return bean.getMac();
     }
 
-    /**
-     * The tests not yet sent, of every device, oldest first.
-     */
-    public List<ChargeBean> queryNotUploaded() {
-        return query("isupload=?", "0", null);
+    @Override
+    protected long getTestTime(ChargeBean bean) {
+        return bean.testTimestamp;
     }
 
-    public void deleteByMac(String mac) {
-        try {
-            DatabaseManager.getInstance().getDatabase().delete("charge_test_table", "mac=?", new String[]{mac});
-        } catch (Exception e) {
-            AppLogger.logError("ChargeRecordStore deleteByMac Exception:" + e.getMessage());
-        }
+    @Override
+    protected boolean isUpLoaded(ChargeBean bean) {
+        return bean.isUpLoaded;
     }
 
-    @SuppressLint("Range")
-    public final List<ChargeBean> query(String selection, String arg, String limit) {
-        List<ChargeBean> list = new ArrayList<>();
-        try (Cursor cursor = DatabaseManager.getInstance().getDatabase().query("charge_test_table", null, selection,
-                new String[]{arg}, null, null, limit == null ? "test_time ASC" : "test_time DESC", limit)) {
-            while (cursor != null && cursor.moveToNext()) {
-                ChargeBean bean = new Gson().fromJson(cursor.getString(cursor.getColumnIndex("data")), ChargeBean.class);
-                bean.isUpLoaded = "1".equals(cursor.getString(cursor.getColumnIndex("isupload")));
-                list.add(bean);
-            }
-        } catch (Exception e) {
-            AppLogger.logError("ChargeRecordStore query Exception:" + e.getMessage());
-        }
-        return list;
+    @Override
+    protected void setUpLoaded(ChargeBean bean, boolean upLoaded) {
+        bean.isUpLoaded = upLoaded;
     }
 }

@@ -8,7 +8,7 @@ import app.network.ApiService;
 import app.network.RetrofitProvider;
 
 import com.blankj.utilcode.util.Utils;
-import com.dc.bm6_ancel.app.MyApp;
+import com.dc.bm6_ancel.FreshApp;
 import com.dc.bm6_ancel.mvp.model.FtpBean;
 import com.dc.bm6_ancel.mvp.model.HttpResponse;
 
@@ -31,16 +31,8 @@ import stubs.web.WebServiceStub;
  * FtpBean), as BleService sends the feedback log.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FtpUploaderTest.TestApp.class)
+@Config(application = FreshApp.BareApp.class)
 public class FtpUploaderTest {
-
-    /** MyApp without its start-up work. */
-    public static class TestApp extends MyApp {
-        @Override
-        public void onCreate() {
-            instance = this;
-        }
-    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -1,17 +1,14 @@
 package app.presenter;
 
+import static com.dc.bm6_ancel.FreshApp.openDatabase;
+import static com.dc.bm6_ancel.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import account.AccountManager;
-import app.database.DatabaseManager;
 import app.trip.BatteryRepository;
 
-import com.blankj.utilcode.util.Utils;
-import com.dc.bm6_ancel.app.MyApp;
+import com.dc.bm6_ancel.FreshApp;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
 import com.dc.bm6_ancel.mvp.model.VersionNet;
 
@@ -19,13 +16,11 @@ import contract.AddBatteryView;
 import contract.BatteryView;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubs.web.WebServiceStub;
@@ -35,36 +30,16 @@ import stubs.web.WebServiceStub;
  * battery, and the home screen's list then brings it back from the service.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BatteryPresenterTest.TestApp.class)
+@Config(application = FreshApp.BareApp.class)
 public class BatteryPresenterTest {
-
-    /** MyApp without its start-up work. */
-    public static class TestApp extends MyApp {
-        @Override
-        public void onCreate() {
-            instance = this;
-        }
-    }
 
     Boolean saved;
     List<BatteryInfo> loaded;
 
     @Before
     public void setUp() {
-        Utils.init(RuntimeEnvironment.getApplication());
-        DatabaseManager.getInstance().database = null;
-        DatabaseManager.getInstance().openCounter.set(0);
-        DatabaseManager.getInstance().open(RuntimeEnvironment.getApplication());
+        openDatabase();
         WebServiceStub.start();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("no answer from the service", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     @Test
@@ -96,14 +71,14 @@ public class BatteryPresenterTest {
         app.mvp.presenter.BatteryPresenter homePresenter = new app.mvp.presenter.BatteryPresenter(home);
         AccountManager.getInstance().saveUserInfo(null);
         homePresenter.loginAsGuest();
-        await(() -> !AccountManager.getInstance().getToken().isEmpty());
+        waitFor(() -> !AccountManager.getInstance().getToken().isEmpty());
 
         new BatteryPresenter(add).addBattery("A4:C1:38:0B:2F:10", "Car", 1, 0, 0, "[]", "8.5", "1.6", "1.7", "B", "0");
-        await(() -> saved != null);
+        waitFor(() -> saved != null);
         assertTrue(saved);
 
         homePresenter.syncBatteryInfo();
-        await(() -> loaded != null);
+        waitFor(() -> loaded != null);
         assertEquals(1, loaded.size());
         BatteryInfo info = loaded.get(0);
         assertEquals("A4:C1:38:0B:2F:10", info.getMac());

@@ -6,10 +6,9 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
-import app.database.DatabaseManager;
 import app.presenter.BatteryListPresenter;
 
-import com.blankj.utilcode.util.Utils;
+import com.dc.bm6_ancel.FreshApp;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
 
 import contract.BatteryListView;
@@ -22,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The stored battery list keeps each battery's display position (seq); the display list shows seq 1 and up. */
@@ -40,11 +38,7 @@ public class BatteryRepositoryTest {
 
     @Before
     public void openDatabase() {
-        Application app = RuntimeEnvironment.getApplication();
-        Utils.init(app);
-        DatabaseManager.getInstance().database = null;
-        DatabaseManager.getInstance().openCounter.set(0);
-        DatabaseManager.getInstance().open(app);
+        FreshApp.openDatabase();
     }
 
     @Test

@@ -1,9 +1,9 @@
 package app.trip;
 
+import static com.dc.bm6_ancel.FreshApp.openDatabase;
 import static org.junit.Assert.assertEquals;
 
-import com.blankj.utilcode.util.Utils;
-import com.dc.bm6_ancel.app.MyApp;
+import com.dc.bm6_ancel.FreshApp;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
 import com.dc.bm6_ancel.mvp.model.GPSBean;
 import com.dc.bm6_ancel.mvp.model.TravelBean;
@@ -13,12 +13,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import app.database.DatabaseManager;
 import ble.operation.BleDataOperation;
 import stubs.device.BatteryMonitorStub.HistoryPoint;
 import stubs.web.WebServiceStub;
@@ -30,28 +28,17 @@ import stubs.web.WebServiceStub;
  * same points again changes nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TripDaoTest.TestApp.class)
+@Config(application = FreshApp.BareApp.class)
 public class TripDaoTest {
     static final String MAC = "A4:C1:38:0B:2F:10";
     static final long MIN = 60 * 1000;
     /** The read's newest point: 2024-05-01 10:01 UTC. */
     static final long T = 1714557660000L;
 
-    /** MyApp without its start-up work. */
-    public static class TestApp extends MyApp {
-        @Override
-        public void onCreate() {
-            instance = this;
-        }
-    }
-
     @Before
     public void setUp() {
-        Utils.init(RuntimeEnvironment.getApplication());
         WebServiceStub.start(); // the uploads the read starts go to the stand-in
-        DatabaseManager.getInstance().database = null;
-        DatabaseManager.getInstance().openCounter.set(0);
-        DatabaseManager.getInstance().open(RuntimeEnvironment.getApplication());
+        openDatabase();
         BatteryInfo battery = new BatteryInfo(MAC);
         battery.setAvgFuel(8);
         battery.setFuelPrice(1.5f);

@@ -5,9 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import app.database.DatabaseManager;
 
-import com.blankj.utilcode.util.Utils;
+import com.dc.bm6_ancel.FreshApp;
 import com.dc.bm6_ancel.mvp.model.ChargeBean;
 import com.dc.bm6_ancel.mvp.model.RealTimeBean;
 import com.dc.bm6_ancel.mvp.model.UploadHistory;
@@ -19,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Tests, readings and history days stay queued for upload until they are stored as sent, and are kept after. */
@@ -30,11 +28,7 @@ public class UploadRecordsTest {
 
     @Before
     public void openDatabase() {
-        Application app = RuntimeEnvironment.getApplication();
-        Utils.init(app);
-        DatabaseManager.getInstance().database = null;
-        DatabaseManager.getInstance().openCounter.set(0);
-        DatabaseManager.getInstance().open(app);
+        FreshApp.openDatabase();
     }
 
     static ChargeBean charge(long time) {

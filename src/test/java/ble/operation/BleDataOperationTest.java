@@ -6,8 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.blankj.utilcode.util.ConvertUtils;
-import com.blankj.utilcode.util.Utils;
-import com.dc.bm6_ancel.app.MyApp;
+import com.dc.bm6_ancel.FreshApp;
 import com.dc.bm6_ancel.mvp.model.CrankVoltBean;
 import com.dc.bm6_ancel.mvp.model.HistoryBean;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -30,7 +28,6 @@ import java.util.concurrent.TimeUnit;
 
 import app.core.AesCipher;
 import app.core.BleExecutor;
-import app.database.DatabaseManager;
 import app.trip.CrankRecordStore;
 import app.trip.HistoryRepository;
 import app.trip.RealTimeRecordStore;
@@ -41,27 +38,16 @@ import app.trip.TripPointDao;
  * the app stores and posts comes out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BleDataOperationTest.TestApp.class)
+@Config(application = FreshApp.BareApp.class)
 public class BleDataOperationTest {
     static final String MAC = "A4:C1:38:0B:2F:10";
-
-    /** MyApp without its start-up work: the tests open only what the parsing needs. */
-    public static class TestApp extends MyApp {
-        @Override
-        public void onCreate() {
-            instance = this;
-        }
-    }
 
     final LinkedBlockingQueue<MsgEvent> events = new LinkedBlockingQueue<>();
     BleDataOperation operation;
 
     @Before
     public void setUp() {
-        Utils.init(RuntimeEnvironment.getApplication());
-        DatabaseManager.getInstance().database = null;
-        DatabaseManager.getInstance().openCounter.set(0);
-        DatabaseManager.getInstance().open(RuntimeEnvironment.getApplication());
+        FreshApp.openDatabase();
         EventBus.getDefault().register(this);
         operation = new BleDataOperation(MAC, "BM6");
     }

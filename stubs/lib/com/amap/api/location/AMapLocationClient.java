@@ -60,6 +60,11 @@ public class AMapLocationClient {
         sLastKnownLocation = location;
     }
 
+    /** Stand-in hook: forgets the position set, as on a fresh install. */
+    public static synchronized void clearLastKnownLocation() {
+        sLastKnownLocation = null;
+    }
+
     /**
      * A copy of the location set with setLastKnownLocation, or null while none is set.
      */

@@ -1,5 +1,10 @@
 package com.dc.bm6_ancel.app;
 
+import static com.dc.bm6_ancel.FreshApp.api;
+import static com.dc.bm6_ancel.FreshApp.idle;
+import static com.dc.bm6_ancel.FreshApp.signInAsGuest;
+import static com.dc.bm6_ancel.FreshApp.startBleService;
+import static com.dc.bm6_ancel.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +14,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.dc.bm6_ancel.FreshApp;
-import com.dc.bm6_ancel.R;
-import com.dc.bm6_ancel.ble.BleService;
 import com.dc.bm6_ancel.mvp.main.activity.MainActivity;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.body.AddBody;
@@ -33,16 +35,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
-import account.AccountManager;
 import app.core.BleScanner;
-import app.core.LocationHelper;
-import app.network.ApiService;
-import app.network.RetrofitProvider;
 import ble.ota.BleManager;
 import stubs.StandIns;
 import stubs.device.BatteryMonitorStub;
@@ -67,12 +63,8 @@ public class MyAppReceiversTest {
         MainActivity main = controller.get();
         shadowOf(app).getNextStartedService();
         idle(500);
-        main.loginDialog.findViewById(R.id.login_in).performClick();
-        main.privacyDialog.findViewById(R.id.check_box).performClick();
-        main.privacyDialog.findViewById(R.id.account_login).performClick();
-        waitFor(() -> AccountManager.getInstance().getUserInfo() != null);
-        RetrofitProvider.getMainRetrofit().create(ApiService.class)
-                .addDevice(new BaseBody(new AddBody(VAN.replace(":", ""), "Van", 1, 1, 0, "", "8", "1.5", "1.7", "1", "1"))).blockingFirst();
+        signInAsGuest(main);
+        api().addDevice(new BaseBody(new AddBody(VAN.replace(":", ""), "Van", 1, 1, 0, "", "8", "1.5", "1.7", "1", "1"))).blockingFirst();
         main.onRefresh(main.refresh);
         waitFor(() -> main.batteryAdapter.getData().size() == 1);
 
@@ -98,9 +90,7 @@ public class MyAppReceiversTest {
         // The battery comes into range: the background scan wakes the service.
         StandIns.devices.add(new BatteryMonitorStub(VAN).start());
         waitFor(() -> !BleScanner.getInstance().iBeaconScanning);
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(BleService.class.getName(), service.getComponent().getClassName());
-        BleService woken = Robolectric.buildService(BleService.class, service).create().startCommand(0, 1).get();
+        startBleService();
         waitFor(() -> BleManager.getInstance().isConnected(VAN));
 
         // Feedback sent: its log goes up over FTP under the report's name.
@@ -108,20 +98,5 @@ public class MyAppReceiversTest {
         String date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE).format(new Date());
         File log = web.ftp.received("BM6_ANCEL_R7_" + date + "_Android.txt");
         waitFor(log::exists);
-        woken.stopScan2();
-        LocationHelper.stopLocationUpdates();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(100);
-            Thread.sleep(20);
-        }
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

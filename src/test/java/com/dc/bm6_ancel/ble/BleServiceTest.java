@@ -1,5 +1,12 @@
 package com.dc.bm6_ancel.ble;
 
+import static com.dc.bm6_ancel.FreshApp.api;
+import static com.dc.bm6_ancel.FreshApp.idle;
+import static com.dc.bm6_ancel.FreshApp.recordEvents;
+import static com.dc.bm6_ancel.FreshApp.row;
+import static com.dc.bm6_ancel.FreshApp.signInAsGuest;
+import static com.dc.bm6_ancel.FreshApp.startBleService;
+import static com.dc.bm6_ancel.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +21,6 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 
 import com.dc.bm6_ancel.FreshApp;
@@ -27,9 +33,6 @@ import com.dc.bm6_ancel.mvp.model.body.BaseBody;
 import com.dc.bm6_ancel.mvp.view.battery.frag.SuperBatteryFragment;
 import com.dc.bm6_ancel.mvp.view.trip.frag.TripFragment;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,15 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
-import account.AccountManager;
-import app.core.LocationHelper;
 import app.network.ApiService;
-import app.network.RetrofitProvider;
 import app.trip.RealTimeRecordStore;
 import ble.ota.BleManager;
 import stubs.StandIns;
@@ -64,29 +61,7 @@ public class BleServiceTest {
     @Rule
     public FreshApp fresh = new FreshApp();
 
-    /** The service the last test started; never destroyed (its onDestroy ends the process). */
-    static BleService service;
-
-    final List<MsgEvent> events = new CopyOnWriteArrayList<>();
-
-    @After
-    public void tearDown() {
-        stopService();
-    }
-
-    /** Ends the service's scan cycle and GPS track, so it can't reach the next test's devices. */
-    static void stopService() {
-        if (service != null) {
-            service.stopScan2();
-            service = null;
-        }
-        LocationHelper.stopLocationUpdates();
-    }
-
-    @Subscribe
-    public void onMsgEvent(MsgEvent event) {
-        events.add(event);
-    }
+    List<MsgEvent<?>> events;
 
     @Test
     public void twoBatteriesConnectAndPostTheirReadings() throws Exception {
@@ -99,7 +74,7 @@ public class BleServiceTest {
         boat.voltage = 13.1f;
         boat.soc = 95;
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        EventBus.getDefault().register(this);
+        events = recordEvents();
         MainActivity main = launchAndSignIn(app, false);
 
         // Bluetooth is off: the hint shows and nothing connects until the user switches it on.
@@ -108,7 +83,7 @@ public class BleServiceTest {
         assertEquals(0, BleManager.getInstance().getConnectedCount());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        waitFor(() -> readings(VAN) >= 2, 60_000);
+        waitFor(() -> readings(VAN) >= 2);
         assertFalse(main.bleHintDialog.isShowing());
         assertEquals(0, readings(BOAT));
         RealTimeBean reading = last(VAN);
@@ -119,8 +94,8 @@ public class BleServiceTest {
         // One battery at a time: choosing the boat in the drawer connects it at once.
         main.openDrawer();
         idle(300);
-        main.recycler.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.battery_item).performClick();
-        waitFor(() -> readings(BOAT) >= 2, 60_000);
+        row(main.recycler, 1).findViewById(R.id.battery_item).performClick();
+        waitFor(() -> readings(BOAT) >= 2);
         assertEquals(95, last(BOAT).power);
         assertEquals(13.1f, RealTimeRecordStore.getInstance().getRealTimeBean(BOAT).volt, 0.001f);
         assertEquals(5, boat.batteryType);
@@ -138,10 +113,10 @@ public class BleServiceTest {
         BatteryMonitorStub van = StandIns.devices.get(0);
         BatteryMonitorStub boat = StandIns.devices.get(1);
         boat.checkPassed = false;
-        EventBus.getDefault().register(this);
+        events = recordEvents();
         MainActivity main = launchAndSignIn(app, true);
 
-        waitFor(() -> readings(VAN) >= 1 && BleManager.getInstance().isConnected(BOAT) && !van.checkPassed, 60_000);
+        waitFor(() -> readings(VAN) >= 1 && BleManager.getInstance().isConnected(BOAT) && !van.checkPassed);
         idle(3000);
         assertEquals(0, readings(BOAT));
         assertEquals(-1, boat.batteryType);
@@ -151,7 +126,7 @@ public class BleServiceTest {
 
         // The scan fails, then sees a battery again: the countdown prompt opens and closes.
         ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
-        waitFor(() -> !scanner.getActiveScans().isEmpty(), 20_000);
+        waitFor(() -> !scanner.getActiveScans().isEmpty());
         ScanCallback scan = scanner.getActiveScans().get(0).scanCallback();
         scan.onScanFailed(ScanCallback.SCAN_FAILED_INTERNAL_ERROR);
         idle(100);
@@ -173,7 +148,7 @@ public class BleServiceTest {
         // Bluetooth off: the links drop and the hint opens.
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-        waitFor(() -> BleManager.getInstance().getConnectedCount() == 0, 20_000);
+        waitFor(() -> BleManager.getInstance().getConnectedCount() == 0);
         assertTrue(main.bleHintDialog.isShowing());
         assertEquals(View.VISIBLE, trip.bluetoothLl.getVisibility());
     }
@@ -185,28 +160,23 @@ public class BleServiceTest {
      */
     static MainActivity launchAndSignIn(Application app, boolean four) throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertEquals(BleService.class.getName(), intent.getComponent().getClassName());
-        service = Robolectric.buildService(BleService.class, intent).create().startCommand(0, 1).get();
+        startBleService();
         idle(500);
-        main.loginDialog.findViewById(R.id.login_in).performClick();
-        main.privacyDialog.findViewById(R.id.check_box).performClick();
-        main.privacyDialog.findViewById(R.id.account_login).performClick();
-        waitFor(() -> AccountManager.getInstance().getUserInfo() != null, 20_000);
-        ApiService api = RetrofitProvider.getMainRetrofit().create(ApiService.class);
+        signInAsGuest(main);
+        ApiService api = api();
         api.addDevice(new BaseBody(new AddBody(VAN.replace(":", ""), "Van", 1, 1, 0, "", "8", "1.5", "1.7", "1", "1"))).blockingFirst();
         api.addDevice(new BaseBody(new AddBody(BOAT.replace(":", ""), "Boat", 2, 1, 0, "", "6", "1.5", "1.7", "1", four ? "2" : "0"))).blockingFirst();
         if (four) {
             ((SuperBatteryFragment) main.fragments.get(0)).selectPage(true);
         }
         main.onRefresh(main.refresh);
-        waitFor(() -> main.batteryAdapter.getData().size() == 2, 20_000);
+        waitFor(() -> main.batteryAdapter.getData().size() == 2);
         return main;
     }
 
     int readings(String mac) {
         int n = 0;
-        for (MsgEvent event : events) {
+        for (MsgEvent<?> event : events) {
             n += event.type == 10 && mac.equals(event.mac) ? 1 : 0;
         }
         return n;
@@ -214,24 +184,11 @@ public class BleServiceTest {
 
     RealTimeBean last(String mac) {
         RealTimeBean last = null;
-        for (MsgEvent event : events) {
+        for (MsgEvent<?> event : events) {
             if (event.type == 10 && mac.equals(event.mac)) {
                 last = (RealTimeBean) event.data;
             }
         }
         return last;
-    }
-
-    static void waitFor(BooleanSupplier done, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(100);
-            Thread.sleep(20);
-        }
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -1,9 +1,10 @@
 package com.dc.bm6_ancel.ble;
 
+import static com.dc.bm6_ancel.FreshApp.api;
+import static com.dc.bm6_ancel.FreshApp.idle;
+import static com.dc.bm6_ancel.FreshApp.waitFor;
 import static com.dc.bm6_ancel.ble.BleServiceTest.BOAT;
 import static com.dc.bm6_ancel.ble.BleServiceTest.VAN;
-import static com.dc.bm6_ancel.ble.BleServiceTest.waitFor;
-import static com.dc.bm6_ancel.ble.BleServiceTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,7 +27,6 @@ import com.dc.bm6_ancel.mvp.model.body.BaseBody;
 import com.dc.bm6_ancel.mvp.model.body.MacBody;
 import com.dc.bm6_ancel.mvp.model.body.SerialNoBody;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +37,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.network.ApiService;
-import app.network.RetrofitProvider;
 import app.trip.ChargeRecordStore;
 import app.trip.CrankRecordStore;
 import app.trip.HistoryRecordStore;
@@ -56,11 +55,6 @@ public class BleUploadTest {
 
     @Rule
     public FreshApp fresh = new FreshApp();
-
-    @After
-    public void tearDown() {
-        BleServiceTest.stopService();
-    }
 
     @Test
     public void recordsReachTheServiceAndAreMarkedSent() throws Exception {
@@ -82,9 +76,9 @@ public class BleUploadTest {
                 && ChargeRecordStore.getInstance().queryNotUploaded().isEmpty()
                 && CrankRecordStore.getInstance().queryNotUploaded().isEmpty()
                 && HistoryRecordStore.getInstance().queryNotUploaded().isEmpty()
-                && TripDao.getInstance().queryNotUploaded().isEmpty(), 60_000);
+                && TripDao.getInstance().queryNotUploaded().isEmpty());
 
-        ApiService api = RetrofitProvider.getMainRetrofit().create(ApiService.class);
+        ApiService api = api();
         for (String mac : new String[]{VAN, BOAT}) {
             ShareData data = api.getAllData(new BaseBody(new AllDataBody(mac.replace(":", ""), 0, System.currentTimeMillis()))).blockingFirst().getData();
             assertEquals(14.2f, data.getCharging().get(0).loadVolt, 0.001f);
@@ -147,9 +141,9 @@ public class BleUploadTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> RealTimeRecordStore.getInstance().queryNotUploaded().isEmpty()
                 && ChargeRecordStore.getInstance().queryNotUploaded().isEmpty()
-                && TripDao.getInstance().queryNotUploaded().isEmpty(), 20_000);
+                && TripDao.getInstance().queryNotUploaded().isEmpty());
         assertNull(ChargeRecordStore.getInstance().find("C4:B1:38:00:00:01"));
-        ApiService api = RetrofitProvider.getMainRetrofit().create(ApiService.class);
+        ApiService api = api();
         ShareData data = api.getAllData(new BaseBody(new AllDataBody(VAN.replace(":", ""), 0, now))).blockingFirst().getData();
         assertEquals(14.1f, data.getCharging().get(0).loadVolt, 0.001f);
         assertEquals(TripDao.getInstance().queryByMacAndDate(VAN, now).get(0).getTripId(), data.getTrip().get(0).getTripId());

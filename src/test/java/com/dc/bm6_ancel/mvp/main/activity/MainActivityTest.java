@@ -1,5 +1,13 @@
 package com.dc.bm6_ancel.mvp.main.activity;
 
+import static com.dc.bm6_ancel.FreshApp.api;
+import static com.dc.bm6_ancel.FreshApp.idle;
+import static com.dc.bm6_ancel.FreshApp.open;
+import static com.dc.bm6_ancel.FreshApp.row;
+import static com.dc.bm6_ancel.FreshApp.signInAsGuest;
+import static com.dc.bm6_ancel.FreshApp.started;
+import static com.dc.bm6_ancel.FreshApp.toast;
+import static com.dc.bm6_ancel.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,10 +21,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.dc.bm6_ancel.FreshApp;
@@ -48,15 +54,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import account.AccountManager;
 import app.network.ApiService;
-import app.network.RetrofitProvider;
 import app.trip.BatteryRepository;
 import ble.ota.BleManager;
 import dialog.ConfirmDialog;
@@ -122,7 +124,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, trip.unLoginLl.getVisibility());
 
         settings.getView().findViewById(R.id.about).performClick();
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        AboutActivity about = open(AboutActivity.class);
         about.findViewById(R.id.exit_account).performClick();
         ((ConfirmDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
         idle(200);
@@ -143,7 +145,7 @@ public class MainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(500);
         signInAsGuest(main);
-        ApiService api = RetrofitProvider.getMainRetrofit().create(ApiService.class);
+        ApiService api = api();
         api.addDevice(new BaseBody(new AddBody("A4C1380B2F21", "Van", 0, 0, 0, "", "8", "1.5", "1.7", "1", "1"))).blockingFirst();
         api.addDevice(new BaseBody(new AddBody("A4C1385E9007", "Boat", 0, 0, 0, "", "6", "1.5", "1.7", "1", "0"))).blockingFirst();
 
@@ -153,7 +155,7 @@ public class MainActivityTest {
         assertTrue(BleManager.getInstance().isInSlot(VAN));
 
         // Choose the boat: the server, the local store and BleManager all take it as the one shown.
-        row(main, 1).findViewById(R.id.battery_item).performClick();
+        row(main.recycler, 1).findViewById(R.id.battery_item).performClick();
         waitFor(() -> BatteryRepository.getInstance().query(BOAT).getSeq() == 1);
         assertEquals(0, BatteryRepository.getInstance().query(VAN).getSeq());
         assertTrue(BleManager.getInstance().isInSlot(BOAT));
@@ -166,18 +168,17 @@ public class MainActivityTest {
         assertEquals(1, BatteryRepository.getInstance().query(BOAT).getSeq());
 
         // Edit: the type chip opens the editor for a type change, the edit mark plainly.
-        row(main, 0).findViewById(R.id.bt_click).performClick();
-        Intent edit = shadowOf(app).getNextStartedActivity();
-        assertEquals(AddBatteryActivity.class.getName(), edit.getComponent().getClassName());
+        row(main.recycler, 0).findViewById(R.id.bt_click).performClick();
+        Intent edit = started(AddBatteryActivity.class);
         assertEquals(VAN, ((BatteryInfo) edit.getSerializableExtra("info")).getMac());
         assertTrue(edit.getBooleanExtra("change_type", false));
-        row(main, 0).findViewById(R.id.edit).performClick();
+        row(main.recycler, 0).findViewById(R.id.edit).performClick();
         assertFalse(shadowOf(app).getNextStartedActivity().hasExtra("change_type"));
 
         // Delete the van: edit mode, check it, confirm.
         main.openDrawer();
         main.delete.performClick();
-        row(main, 0).findViewById(R.id.battery_item).performClick();
+        row(main.recycler, 0).findViewById(R.id.battery_item).performClick();
         main.add.performClick();
         ((ConfirmDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
         waitFor(() -> main.batteryAdapter.getData().size() == 1);
@@ -218,13 +219,13 @@ public class MainActivityTest {
         shadowOf(app.getPackageManager()).installPackage(wechat);
         agreeAndClick(main, R.id.third_party_login);
         assertTrue(WXAPIFactory.answerSignIn(-2, null));
-        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        open(WXEntryActivity.class);
         idle(100);
         assertEquals(main.getString(R.string.string00000103), toast());
         assertNull(AccountManager.getInstance().getUserInfo());
         agreeAndClick(main, R.id.third_party_login);
         assertTrue(WXAPIFactory.answerSignIn(BaseResp.ErrCode.ERR_OK, "wx-code-1"));
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        WXEntryActivity entry = open(WXEntryActivity.class);
         assertTrue(entry.isFinishing());
         waitFor(() -> AccountManager.getInstance().getUserInfo() != null);
         assertEquals("weixin", AccountManager.getInstance().getUserInfo().getGrants().get(0).getGrantType());
@@ -252,43 +253,10 @@ public class MainActivityTest {
         assertFalse(main.bleHintDialog.isShowing());
     }
 
-    /** utilcodex's ToastUtils shows its text in a view of its own. */
-    static String toast() {
-        idle(100);
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
-    }
-
     static void agreeAndClick(MainActivity main, int button) {
         main.showPrivacyDialog();
         main.privacyDialog.findViewById(R.id.check_box).performClick();
         main.privacyDialog.findViewById(button).performClick();
         idle(100);
-    }
-
-    static void signInAsGuest(MainActivity main) throws InterruptedException {
-        main.loginDialog.findViewById(R.id.login_in).performClick();
-        main.privacyDialog.findViewById(R.id.check_box).performClick();
-        main.privacyDialog.findViewById(R.id.account_login).performClick();
-        waitFor(() -> AccountManager.getInstance().getUserInfo() != null);
-        idle(500);
-    }
-
-    static View row(MainActivity main, int position) {
-        idle(100);
-        return main.recycler.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(100);
-            Thread.sleep(20);
-        }
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

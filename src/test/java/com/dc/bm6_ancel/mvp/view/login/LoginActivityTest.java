@@ -1,16 +1,16 @@
 package com.dc.bm6_ancel.mvp.view.login;
 
+import static com.dc.bm6_ancel.FreshApp.click;
+import static com.dc.bm6_ancel.FreshApp.idle;
+import static com.dc.bm6_ancel.FreshApp.open;
+import static com.dc.bm6_ancel.FreshApp.toast;
+import static com.dc.bm6_ancel.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dc.bm6_ancel.FreshApp;
 import com.dc.bm6_ancel.R;
@@ -22,10 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -93,38 +90,12 @@ public class LoginActivityTest {
         main.loginDialog.findViewById(R.id.login_in).performClick();
         main.privacyDialog.findViewById(R.id.check_box).performClick();
         main.privacyDialog.findViewById(R.id.forgot_password).performClick();
-        return Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        return open(LoginActivity.class);
     }
 
     String mailedCode(String email) {
         Matcher m = Pattern.compile("\\d{6}").matcher(web.mailTo(email));
         assertTrue(m.find());
         return m.group();
-    }
-
-    /** A click, then the main looper runs on (ButterKnife's click debouncing waits for it). */
-    static void click(View view) {
-        view.performClick();
-        idle(100);
-    }
-
-    /** utilcodex's ToastUtils shows its text in a view of its own. */
-    static String toast() {
-        idle(100);
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(100);
-            Thread.sleep(20);
-        }
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -194,20 +194,9 @@ public class HistoryActivity extends MvpActivity<HistoryPresenter> implements Hi
         datePickDialog = new DatePickDialog(this);
         datePickDialog.show();
         datePickDialog.setDate(day.getTimeInMillis(), true, false);
-        datePickDialog.setOnDateListener(new DatePickDialog.OnDateListener() {
-            @Override
-            public void onDateChanged(long milliseconds) {
-            }
-
-            @Override
-            public void onTimeChanged(long milliseconds) {
-            }
-
-            @Override
-            public void onDateConfirmed(long milliseconds, boolean positive) {
-                day.setTimeInMillis(milliseconds);
-                loadHistory();
-            }
+        datePickDialog.setOnDateListener((milliseconds, positive) -> {
+            day.setTimeInMillis(milliseconds);
+            loadHistory();
         });
     }
 

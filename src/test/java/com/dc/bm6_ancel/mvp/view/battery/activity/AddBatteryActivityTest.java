@@ -1,7 +1,9 @@
 package com.dc.bm6_ancel.mvp.view.battery.activity;
 
-import static com.dc.bm6_ancel.mvp.view.battery.activity.AddNoActivityTest.await;
-import static com.dc.bm6_ancel.mvp.view.battery.activity.AddNoActivityTest.click;
+import static com.dc.bm6_ancel.FreshApp.click;
+import static com.dc.bm6_ancel.FreshApp.signedInGuest;
+import static com.dc.bm6_ancel.FreshApp.toast;
+import static com.dc.bm6_ancel.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -11,7 +13,6 @@ import com.dc.bm6_ancel.FreshApp;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
 import com.dc.bm6_ancel.mvp.model.body.BaseBody;
-import com.dc.bm6_ancel.mvp.model.body.GuestBody;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,9 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-import account.AccountManager;
 import app.network.ApiService;
-import app.network.RetrofitProvider;
 import stubs.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,24 +39,22 @@ public class AddBatteryActivityTest {
      */
     @Test
     public void retriedSaveSendsTheTableTheSameWayUp() throws Exception {
-        AddNoActivityTest.clicksOn();
         StandIns.start(RuntimeEnvironment.getApplication());
         AddNoActivityTest.reportFirmware(AddNoActivityTest.A, "1.7");
         AddBatteryActivity add = Robolectric.buildActivity(AddBatteryActivity.class, new Intent(
                 RuntimeEnvironment.getApplication(), AddBatteryActivity.class).putExtra("serial_no", "A4C1380B2F21"))
                 .setup().get();
-        await(() -> add.customEnabled);
+        waitFor(() -> add.customEnabled);
         click(add.findViewById(R.id.battery_qian_custom_tv));
         click(add.findViewById(R.id.battery_add));
-        await(() -> AddNoActivityTest.toast() != null);
+        waitFor(() -> toast() != null);
         assertFalse(add.isFinishing());
         List<Float> table = Arrays.asList(12.9f, 12.8f, 12.7f, 12.6f, 12.5f, 12.4f, 12.3f, 12.2f, 12.1f, 12.0f, 11.9f);
         assertEquals(table, add.qianAdapter.getData());
 
-        ApiService api = RetrofitProvider.getMainRetrofit().create(ApiService.class);
-        AccountManager.getInstance().saveUserInfo(api.loginGuest(new BaseBody(new GuestBody("", ""))).blockingFirst().getData());
+        ApiService api = signedInGuest();
         click(add.findViewById(R.id.battery_add));
-        await(add::isFinishing);
+        waitFor(add::isFinishing);
         BatteryInfo saved = api.listDevices(new BaseBody()).blockingFirst().getData().get(0);
         assertEquals(3, saved.getLeadType());
         assertEquals(table, saved.getList());

@@ -1,5 +1,12 @@
 package com.dc.bm6_ancel.mvp.view.battery.activity;
 
+import static com.dc.bm6_ancel.FreshApp.api;
+import static com.dc.bm6_ancel.FreshApp.click;
+import static com.dc.bm6_ancel.FreshApp.idle;
+import static com.dc.bm6_ancel.FreshApp.open;
+import static com.dc.bm6_ancel.FreshApp.recordEvents;
+import static com.dc.bm6_ancel.FreshApp.toast;
+import static com.dc.bm6_ancel.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,16 +17,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.dc.bm6_ancel.FreshApp;
 import com.dc.bm6_ancel.R;
@@ -30,26 +33,17 @@ import com.dc.bm6_ancel.mvp.model.body.BaseBody;
 import com.dc.bm6_ancel.mvp.model.body.SoCBody;
 import com.dc.bm6_ancel.mvp.view.web.CodeActivity;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import account.AccountManager;
-import app.network.ApiService;
-import app.network.RetrofitProvider;
 import app.trip.BatteryRepository;
 import stubs.StandIns;
 
@@ -65,28 +59,6 @@ public class AddNoActivityTest {
     @Rule
     public FreshApp fresh = new FreshApp();
 
-    final List<MsgEvent<?>> events = new ArrayList<>();
-
-    @Subscribe
-    public void onEvent(MsgEvent<?> event) {
-        events.add(event);
-    }
-
-    @Before
-    public void setUp() throws ReflectiveOperationException {
-        clicksOn();
-    }
-
-    /**
-     * ButterKnife drops clicks until a runnable it posts on the main looper has run: a test that
-     * ended before that left them off for the next.
-     */
-    static void clicksOn() throws ReflectiveOperationException {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-    }
-
     @Test
     public void addsTwoBatteriesAndEditsOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -95,12 +67,12 @@ public class AddNoActivityTest {
         StandIns.devices.get(1).voltage = 12.45f;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.presenter.loginAsGuest(); // the privacy sheet's guest button
-        await(() -> !AccountManager.getInstance().getToken().isEmpty());
-        EventBus.getDefault().register(this);
+        waitFor(() -> !AccountManager.getInstance().getToken().isEmpty());
+        List<MsgEvent<?>> events = recordEvents();
 
         // A: picked from the batteries nearby, each listed with its voltage
         AddNoActivity addNo = openAddNo(main);
-        await(() -> addNo.deviceAdapter.getData().size() == 2);
+        waitFor(() -> addNo.deviceAdapter.getData().size() == 2);
         assertEquals("12.6V", text(row(addNo.equipRv, "A4C1380B2F21"), R.id.vol));
         assertEquals("12.45V", text(row(addNo.equipRv, "A4C1385E9007"), R.id.vol));
         click(row(addNo.equipRv, "A4C1380B2F21"));
@@ -111,7 +83,7 @@ public class AddNoActivityTest {
         add.inputPriceOid.setText("1.6");
         click(add.findViewById(R.id.battery_add));
         finishOk(add, addNo);
-        await(() -> BatteryRepository.getInstance().contains(A));
+        waitFor(() -> BatteryRepository.getInstance().contains(A));
 
         // B: its code scanned; the monitor reported firmware 1.7 before, so a custom table is allowed
         reportFirmware(B, "1.7");
@@ -122,7 +94,7 @@ public class AddNoActivityTest {
         shadowOf(addNo2).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("text", "a4c1385e9007"));
         click(addNo2.findViewById(R.id.go_next));
         AddBatteryActivity add2 = next(addNo2, AddBatteryActivity.class);
-        await(() -> add2.customEnabled);
+        waitFor(() -> add2.customEnabled);
         click(add2.findViewById(R.id.battery_li_rb));
         click(add2.findViewById(R.id.battery_li_custom_tv));
         idle();
@@ -132,7 +104,7 @@ public class AddNoActivityTest {
         tap(reduce);
         click(add2.findViewById(R.id.battery_add));
         finishOk(add2, addNo2);
-        await(() -> BatteryRepository.getInstance().contains(B));
+        waitFor(() -> BatteryRepository.getInstance().contains(B));
         BatteryInfo b = BatteryRepository.getInstance().query(B);
         assertEquals(2, b.getType());
         assertEquals(2, b.getLeadType());
@@ -149,14 +121,13 @@ public class AddNoActivityTest {
             rowA++;
         }
         click(main.recycler.findViewHolderForAdapterPosition(rowA).itemView.findViewById(R.id.bt_click));
-        AddBatteryActivity edit = Robolectric.buildActivity(AddBatteryActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        AddBatteryActivity edit = open(AddBatteryActivity.class);
         assertFalse(edit.inputSerialNumber.isEnabled());
         edit.inputNickName.setText("Boat");
         edit.inputPriceOid.setText("");
         click(edit.findViewById(R.id.battery_add));
-        await(edit::isFinishing);
-        await(() -> "Boat".equals(BatteryRepository.getInstance().getDeviceName(A)));
+        waitFor(edit::isFinishing);
+        waitFor(() -> "Boat".equals(BatteryRepository.getInstance().getDeviceName(A)));
         assertEquals(0f, BatteryRepository.getInstance().query(A).getFuelPrice(), 0);
         MsgEvent<?> edited = events.stream().filter(e -> e.type == 26).findFirst().get();
         assertEquals(A, edited.mac);
@@ -172,10 +143,8 @@ public class AddNoActivityTest {
         Object[][] cases = {{"", R.string.no_battery_tips}, {"A4C1380B2F", R.string.input_right_serial_number},
                 {"A4C1380B2FZZ", R.string.input_right_serial_number}, {"a4c1380b2f21", R.string.device_added}};
         for (Object[] c : cases) {
-            ShadowToast.reset();
             addNo.inputSerialNumber.setText((String) c[0]);
             click(addNo.findViewById(R.id.go_next));
-            idle();
             assertEquals((String) c[0], addNo.getString((int) c[1]), toast());
             assertNull((String) c[0], shadowOf(addNo).getNextStartedActivityForResult());
         }
@@ -186,9 +155,7 @@ public class AddNoActivityTest {
 
     static AddNoActivity openAddNo(MainActivity main) {
         click(main.findViewById(R.id.add));
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(AddNoActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(AddNoActivity.class, intent).setup().get();
+        return open(AddNoActivity.class);
     }
 
     static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -199,7 +166,7 @@ public class AddNoActivityTest {
 
     /** The second step closes with RESULT_OK, and so does the first when it gets that back. */
     static void finishOk(AddBatteryActivity add, AddNoActivity addNo) throws InterruptedException {
-        await(add::isFinishing);
+        waitFor(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         shadowOf(addNo).receiveResult(shadowOf(addNo).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertTrue(addNo.isFinishing());
@@ -207,7 +174,7 @@ public class AddNoActivityTest {
 
     /** What BleService uploads once it has met the monitor. */
     static void reportFirmware(String mac, String version) {
-        RetrofitProvider.getMainRetrofit().create(ApiService.class).uploadDeviceInfo(new BaseBody(new SoCBody(
+        api().uploadDeviceInfo(new BaseBody(new SoCBody(
                 mac.replace(":", ""), "", "1", "1", "1", "[]", "BM6", "", "", "", version, "B", "", "", "", "")))
                 .blockingFirst();
     }
@@ -223,20 +190,8 @@ public class AddNoActivityTest {
         throw new AssertionError("no row for " + mac);
     }
 
-    /** utilcodex's ToastUtils shows its text in a view of its own. */
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : text(toast.getView(), android.R.id.message);
-    }
-
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** A click, then the main looper runs on (ButterKnife's click debouncing waits for it). */
-    static void click(View view) {
-        view.performClick();
-        idle();
     }
 
     static void tap(View view) {
@@ -244,19 +199,6 @@ public class AddNoActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 }
 

@@ -1,20 +1,20 @@
 package com.dc.bm6_ancel.mvp.view.battery.activity;
 
+import static com.dc.bm6_ancel.FreshApp.idle;
+import static com.dc.bm6_ancel.FreshApp.open;
+import static com.dc.bm6_ancel.FreshApp.startBleService;
+import static com.dc.bm6_ancel.FreshApp.waitFor;
 import static com.dc.bm6_ancel.mvp.view.battery.frag.BatteryFragmentTest.BOAT;
 import static com.dc.bm6_ancel.mvp.view.battery.frag.BatteryFragmentTest.CAR;
 import static com.dc.bm6_ancel.mvp.view.battery.frag.BatteryFragmentTest.clickRow;
 import static com.dc.bm6_ancel.mvp.view.battery.frag.BatteryFragmentTest.page;
 import static com.dc.bm6_ancel.mvp.view.battery.frag.BatteryFragmentTest.signedInWith;
-import static com.dc.bm6_ancel.mvp.view.battery.frag.BatteryFragmentTest.startService;
-import static com.dc.bm6_ancel.mvp.view.battery.frag.BatteryFragmentTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -54,15 +54,13 @@ public class BatteryActivityTest {
         SPUtils.getInstance().put("is_single", false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BatteryMuchFragment slots = page((SuperBatteryFragment) main.fragments.get(0), BatteryMuchFragment.class);
-        startService(app);
-        until("both batteries connected", () -> slots.device1Ble.isSelected() && slots.device2Ble.isSelected());
+        startBleService();
+        waitFor("both batteries connected", () -> slots.device1Ble.isSelected() && slots.device2Ble.isSelected());
 
         slots.device_2_info.performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(BatteryActivity.class.getName(), intent.getComponent().getClassName());
-        BatteryActivity detail = Robolectric.buildActivity(BatteryActivity.class, intent).setup().get();
+        BatteryActivity detail = open(BatteryActivity.class);
         BatteryFragment page = (BatteryFragment) detail.getSupportFragmentManager().findFragmentById(R.id.fl);
-        until("the boat's live reading", () -> page.soc.getText().toString().equals("55%"));
+        waitFor("the boat's live reading", () -> page.soc.getText().toString().equals("55%"));
         assertEquals("Boat", page.deviceName.getText().toString());
         assertEquals(View.INVISIBLE, page.deviceAdd.getVisibility());
 
@@ -70,15 +68,15 @@ public class BatteryActivityTest {
         page.deviceLl.performClick();
         clickRow(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list), BOAT);
         assertEquals("Boat", page.deviceName.getText().toString());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         page.deviceLl.performClick();
         clickRow(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list), CAR);
-        until("the car's live reading", () -> page.soc.getText().toString().equals("77%"));
+        waitFor("the car's live reading", () -> page.soc.getText().toString().equals("77%"));
         assertEquals("Car", page.deviceName.getText().toString());
         assertTrue(slots.device1Ble.isSelected() && slots.device2Ble.isSelected());
         assertEquals(1, ((SuperBatteryFragment) main.fragments.get(0)).viewpager2.getCurrentItem());
 
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         page.manager.performClick();
         assertTrue(detail.isFinishing());
         assertFalse(main.isFinishing());

@@ -1,6 +1,9 @@
 package com.dc.bm6_ancel.mvp.view.battery.activity;
 
-import static com.dc.bm6_ancel.mvp.view.battery.activity.AddNoActivityTest.click;
+import static com.dc.bm6_ancel.FreshApp.click;
+import static com.dc.bm6_ancel.FreshApp.idle;
+import static com.dc.bm6_ancel.FreshApp.open;
+import static com.dc.bm6_ancel.FreshApp.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +12,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 import stubs.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,21 +47,19 @@ public class BleTipsActivityTest {
      */
     @Test
     public void helpsWithBluetooth() throws Exception {
-        AddNoActivityTest.clicksOn();
         Application app = RuntimeEnvironment.getApplication();
         StandIns.start(app);
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         AddNoActivity addNo = Robolectric.buildActivity(AddNoActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7)); // the scan runs 6 s
+        idle(7000); // the scan runs 6 s
         click(addNo.tipsEmptyView.findViewById(R.id.i_get_it));
-        BleTipsActivity tips = Robolectric.buildActivity(BleTipsActivity.class, shadowOf(app).getNextStartedActivity())
-                .setup().get();
+        BleTipsActivity tips = open(BleTipsActivity.class);
 
         String[] titles = app.getResources().getStringArray(R.array.ble_tips_titles);
         String[] texts = app.getResources().getStringArray(R.array.ble_tips_texts);
         assertEquals(titles[0], tips.tips_title.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the banner turns a page
+        idle(3000); // the banner turns a page
         assertEquals(titles[1], tips.tips_title.getText().toString());
         assertEquals(texts[1], tips.tips_text.getText().toString());
         RecyclerView pages = (RecyclerView) ((ViewGroup) tips.viewPager.getChildAt(0)).getChildAt(0);
@@ -77,10 +75,9 @@ public class BleTipsActivityTest {
         assertEquals(View.GONE, tips.locationLl.getVisibility());
 
         click(tips.findViewById(R.id.more_help));
-        Intent web = shadowOf(app).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        Intent web = started(WebActivity.class);
         assertTrue(web.getStringExtra("url").endsWith("/help/bluetooth.html"));
         click(tips.findViewById(R.id.feedback));
-        assertEquals(FeedBackActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        started(FeedBackActivity.class);
     }
 }

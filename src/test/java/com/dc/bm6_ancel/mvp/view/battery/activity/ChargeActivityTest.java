@@ -1,5 +1,15 @@
 package com.dc.bm6_ancel.mvp.view.battery.activity;
 
+import static com.dc.bm6_ancel.FreshApp.api;
+import static com.dc.bm6_ancel.FreshApp.click;
+import static com.dc.bm6_ancel.FreshApp.open;
+import static com.dc.bm6_ancel.FreshApp.pass;
+import static com.dc.bm6_ancel.FreshApp.row;
+import static com.dc.bm6_ancel.FreshApp.signedInGuest;
+import static com.dc.bm6_ancel.FreshApp.startBleService;
+import static com.dc.bm6_ancel.FreshApp.started;
+import static com.dc.bm6_ancel.FreshApp.toast;
+import static com.dc.bm6_ancel.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,17 +17,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.ConvertUtils;
 import com.dc.bm6_ancel.FreshApp;
 import com.dc.bm6_ancel.R;
-import com.dc.bm6_ancel.ble.BleService;
 import com.dc.bm6_ancel.mvp.main.activity.MainActivity;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
 import com.dc.bm6_ancel.mvp.model.ChargeBean;
@@ -25,7 +31,6 @@ import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.body.AddBody;
 import com.dc.bm6_ancel.mvp.model.body.BaseBody;
 import com.dc.bm6_ancel.mvp.model.body.ChargeBody;
-import com.dc.bm6_ancel.mvp.model.body.GuestBody;
 import com.dc.bm6_ancel.mvp.model.body.MacBody;
 import com.dc.bm6_ancel.mvp.view.battery.frag.BatteryFragment;
 import com.dc.bm6_ancel.mvp.view.battery.frag.SuperBatteryFragment;
@@ -38,16 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.UUID;
-import java.util.function.BooleanSupplier;
-
-import account.AccountManager;
 import app.core.AesCipher;
-import app.network.ApiService;
-import app.network.RetrofitProvider;
 import app.trip.BatteryRepository;
 import app.trip.ChargeRecordStore;
 import ble.ota.BleManager;
@@ -67,25 +64,18 @@ public class ChargeActivityTest {
     @Rule
     public FreshApp fresh = new FreshApp();
 
-    static ApiService api() {
-        return RetrofitProvider.getMainRetrofit().create(ApiService.class);
-    }
-
     /** A new guest with the car (type 1, slot 1) and the boat (type 2, slot 2) bound on the server. */
     static void signedInWithCarAndBoat() {
-        AccountManager.getInstance().saveUserInfo(api().loginGuest(new BaseBody(new GuestBody(UUID.randomUUID().toString(), null))).blockingFirst().getData());
-        api().addDevice(new BaseBody(new AddBody(CAR.replace(":", ""), "Car", 1, 0, 0, "", "0", "0", "1.7", "", "1"))).blockingFirst();
+        signedInGuest().addDevice(new BaseBody(new AddBody(CAR.replace(":", ""), "Car", 1, 0, 0, "", "0", "0", "1.7", "", "1"))).blockingFirst();
         api().addDevice(new BaseBody(new AddBody(BOAT.replace(":", ""), "Boat", 2, 0, 0, "", "0", "0", "1.7", "", "2"))).blockingFirst();
     }
 
-    static void until(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
+    /** The car (type 1) and the boat (type 2) in the local store. */
+    static void storedCarAndBoat() {
+        for (String mac : new String[]{CAR, BOAT}) {
+            BatteryInfo battery = new BatteryInfo(mac);
+            battery.setType(mac.equals(CAR) ? 1 : 2);
+            BatteryRepository.getInstance().save(battery);
         }
     }
 
@@ -93,37 +83,12 @@ public class ChargeActivityTest {
     static SuperBatteryFragment startApp() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SuperBatteryFragment tab = (SuperBatteryFragment) main.fragments.get(0);
-        until("the battery pages", () -> tab.getChildFragmentManager().getFragments().size() == 2);
+        waitFor("the battery pages", () -> tab.getChildFragmentManager().getFragments().size() == 2);
         return tab;
-    }
-
-    /** Runs the Bluetooth service the app asked to start. */
-    static void runBleService(Application app) {
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(BleService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(BleService.class, service).create().startCommand(0, 1);
-    }
-
-    /** What the app asked to start next, checked to be of the class given. */
-    static Intent started(Class<?> screen) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     static boolean connected(String mac) {
         return BleManager.getInstance().getConnection(mac) != null && BleManager.getInstance().getConnection(mac).isConnected();
-    }
-
-    static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** utilcodex's ToastUtils shows its text in a view of its own. */
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     static void uploadCharge(String mac, long time, float load, float noLoad, float ripple, int status) {
@@ -143,37 +108,34 @@ public class ChargeActivityTest {
 
         SuperBatteryFragment tab = startApp();
         BatteryFragment single = (BatteryFragment) tab.getChildFragmentManager().getFragments().get(0);
-        until("the battery shown", () -> single.currentInfo != null);
+        waitFor("the battery shown", () -> single.currentInfo != null);
         single.getView().findViewById(R.id.charge_rl).performClick();
-        ChargeActivity screen = Robolectric.buildActivity(ChargeActivity.class, started(ChargeActivity.class)).setup().get();
+        ChargeActivity screen = open(ChargeActivity.class);
         assertEquals(2, screen.fragments.size());
         assertEquals(View.VISIBLE, screen.group.getVisibility());
         assertEquals("Car", screen.deviceName.getText().toString());
         SuperChargeFragment carPage = (SuperChargeFragment) screen.fragments.get(0);
         SuperChargeFragment boatPage = (SuperChargeFragment) screen.fragments.get(1);
-        until("the car's test from the server", () -> carPage.chargeBean != null);
+        waitFor("the car's test from the server", () -> carPage.chargeBean != null);
         assertEquals(app.getString(R.string.suspend), carPage.status.getText().toString());
 
         // The monitors connect; the car's reports its test (event 8).
-        runBleService(app);
-        until("the car's live test", () -> app.getString(R.string.good_health).equals(carPage.status.getText().toString()));
+        startBleService();
+        waitFor("the car's live test", () -> app.getString(R.string.good_health).equals(carPage.status.getText().toString()));
         assertEquals(app.getString(R.string.load_str, "13.95", app.getString(R.string.normal_voltage)), carPage.chargeLoad.getText().toString());
         assertEquals(13.95f, ChargeRecordStore.getInstance().find(CAR).loadVolt, 0.001f);
 
         // The device list in the title switches to the boat's page.
         screen.deviceLl.performClick();
         RecyclerView list = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 720, list.getMeasuredHeight());
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(row(list, 1));
         assertEquals(1, screen.viewpager2.getCurrentItem());
         assertEquals("Boat", screen.deviceName.getText().toString());
-        until("the boat's test from the server", () -> boatPage.chargeBean != null);
+        waitFor("the boat's test from the server", () -> boatPage.chargeBean != null);
         assertEquals(app.getString(R.string.discharge), boatPage.status.getText().toString());
 
         // Retest while the engine is off: the page asks to start it first and stays.
-        until("both connected with live readings", () -> connected(CAR) && connected(BOAT)
+        waitFor("both connected with live readings", () -> connected(CAR) && connected(BOAT)
                 && BleManager.getInstance().getConnection(CAR).getDeviceInfo().getCurrentRealTime() != null);
         click(carPage.reloadTest);
         assertEquals(app.getString(R.string.test_later), toast());
@@ -181,20 +143,20 @@ public class ChargeActivityTest {
 
         // Engine running: retest opens the steps, which close when the monitor reports the result.
         car.status = 2;
-        until("the engine running", () -> BleManager.getInstance().getConnection(CAR).getDeviceInfo().getCurrentRealTime().status == 2);
+        waitFor("the engine running", () -> BleManager.getInstance().getConnection(CAR).getDeviceInfo().getCurrentRealTime().status == 2);
         carPage.reloadTest.performClick();
         Intent steps = started(StepActivity.class);
         assertEquals(CAR, steps.getStringExtra("mac"));
         StepActivity stepActivity = Robolectric.buildActivity(StepActivity.class, steps).setup().get();
         // The monitor's result: status 1, 14.30 V idle, 14.18 V loaded, 34 mV ripple.
         car.link.notify(BatteryMonitorStub.NOTIFY, AesCipher.encrypt(ConvertUtils.hexString2Bytes("D1550403010596058A00220000000000")));
-        until("the retest result", () -> stepActivity.isFinishing());
+        waitFor("the retest result", () -> stepActivity.isFinishing());
         assertEquals(app.getString(R.string.load_str, "14.18", app.getString(R.string.normal_voltage)), carPage.chargeLoad.getText().toString());
-        until("the result on the server", () -> api().getNearChargeTest(new BaseBody(new MacBody(CAR.replace(":", ""))))
+        waitFor("the result on the server", () -> api().getNearChargeTest(new BaseBody(new MacBody(CAR.replace(":", ""))))
                 .blockingFirst().getData().loadVolt == 14.18f);
 
         carPage.getView().findViewById(R.id.help).performClick();
-        Robolectric.buildActivity(ChargeDesActivity.class, started(ChargeDesActivity.class)).setup();
+        open(ChargeDesActivity.class);
     }
 
     @Test
@@ -217,20 +179,15 @@ public class ChargeActivityTest {
         cachedBoat.testTimestamp = now - 3 * DAY;
         cachedBoat.status = 2;
         ChargeRecordStore.getInstance().save(cachedBoat);
-        for (String mac : new String[]{CAR, BOAT}) {
-            BatteryInfo battery = new BatteryInfo(mac);
-            battery.setType(mac.equals(CAR) ? 1 : 2);
-            BatteryRepository.getInstance().save(battery);
-        }
+        storedCarAndBoat();
 
         ChargeActivity screen = Robolectric.buildActivity(ChargeActivity.class).setup().get();
         SuperChargeFragment carPage = (SuperChargeFragment) screen.fragments.get(0);
         SuperChargeFragment boatPage = (SuperChargeFragment) screen.fragments.get(1);
         screen.viewpager2.setCurrentItem(1, false);
-        until("the boat's newer server test", () -> boatPage.chargeBean != null && boatPage.chargeBean.status == 1);
+        waitFor("the boat's newer server test", () -> boatPage.chargeBean != null && boatPage.chargeBean.status == 1);
         // Car: the cached test is newer than the server's and stays.
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        pass(1000);
         assertEquals(14.0f, carPage.chargeBean.loadVolt, 0f);
         assertEquals(now - DAY, ChargeRecordStore.getInstance().find(CAR).testTimestamp);
         // Boat: the server's test replaces the older cache and is stored as already sent.

@@ -1,23 +1,22 @@
 package com.dc.bm6_ancel.mvp.view.battery.activity;
 
+import static com.dc.bm6_ancel.FreshApp.api;
+import static com.dc.bm6_ancel.FreshApp.open;
+import static com.dc.bm6_ancel.FreshApp.pass;
+import static com.dc.bm6_ancel.FreshApp.startBleService;
+import static com.dc.bm6_ancel.FreshApp.waitFor;
 import static com.dc.bm6_ancel.mvp.view.battery.activity.ChargeActivityTest.BOAT;
 import static com.dc.bm6_ancel.mvp.view.battery.activity.ChargeActivityTest.CAR;
 import static com.dc.bm6_ancel.mvp.view.battery.activity.ChargeActivityTest.DAY;
-import static com.dc.bm6_ancel.mvp.view.battery.activity.ChargeActivityTest.api;
-import static com.dc.bm6_ancel.mvp.view.battery.activity.ChargeActivityTest.runBleService;
 import static com.dc.bm6_ancel.mvp.view.battery.activity.ChargeActivityTest.signedInWithCarAndBoat;
 import static com.dc.bm6_ancel.mvp.view.battery.activity.ChargeActivityTest.startApp;
-import static com.dc.bm6_ancel.mvp.view.battery.activity.ChargeActivityTest.started;
-import static com.dc.bm6_ancel.mvp.view.battery.activity.ChargeActivityTest.until;
+import static com.dc.bm6_ancel.mvp.view.battery.activity.ChargeActivityTest.storedCarAndBoat;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.dc.bm6_ancel.FreshApp;
 import com.dc.bm6_ancel.R;
-import com.dc.bm6_ancel.mvp.model.BatteryInfo;
 import com.dc.bm6_ancel.mvp.model.CrankVoltBean;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.body.BaseBody;
@@ -37,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-import app.trip.BatteryRepository;
 import app.trip.CrankRecordStore;
 import stubs.StandIns;
 import stubs.device.BatteryMonitorStub;
@@ -66,36 +64,36 @@ public class CrankActivityTest {
         uploadCrank(BOAT, now - DAY, "9.4", "700", 1, "[12.6,9.4,11.9,12.5]");
 
         BatteryFragment single = (BatteryFragment) startApp().getChildFragmentManager().getFragments().get(0);
-        until("the battery shown", () -> single.currentInfo != null);
+        waitFor("the battery shown", () -> single.currentInfo != null);
         single.getView().findViewById(R.id.crank_rl).performClick();
-        CrankActivity screen = Robolectric.buildActivity(CrankActivity.class, started(CrankActivity.class)).setup().get();
+        CrankActivity screen = open(CrankActivity.class);
         assertEquals(2, screen.fragments.size());
         SuperCrankFragment carPage = (SuperCrankFragment) screen.fragments.get(0);
         SuperCrankFragment boatPage = (SuperCrankFragment) screen.fragments.get(1);
-        until("the car's start from the server", () -> carPage.crankVoltBean != null);
+        waitFor("the car's start from the server", () -> carPage.crankVoltBean != null);
         assertEquals(app.getString(R.string.crank_weak), carPage.status.getText().toString());
         assertEquals(3, carPage.curve.lineData.size());
 
         // The monitors connect; the car's reports its last engine start (event 9).
-        runBleService(app);
-        until("the car's live start", () -> carPage.crankVoltBean.duration == 850);
+        startBleService();
+        waitFor("the car's live start", () -> carPage.crankVoltBean.duration == 850);
         assertEquals(app.getString(R.string.crank_good), carPage.status.getText().toString());
         assertEquals("850ms", carPage.crankTime.getText().toString());
         assertEquals(app.getString(R.string.crank_desc, "10.2", app.getString(R.string.normal_voltage)), carPage.crankVoltage.getText().toString());
         assertEquals(6, carPage.curve.lineData.size());
         assertEquals(10.2f, carPage.curve.lineData.get(2).y, 0.001f);
         assertEquals(850, CrankRecordStore.getInstance().find(CAR).duration);
-        until("the start on the server", () -> api().getNearCrankTest(new BaseBody(new MacBody(CAR.replace(":", ""))))
+        waitFor("the start on the server", () -> api().getNearCrankTest(new BaseBody(new MacBody(CAR.replace(":", ""))))
                 .blockingFirst().getData().duration == 850);
 
         screen.viewpager2.setCurrentItem(1, false);
         assertEquals("Boat", screen.deviceName.getText().toString());
-        until("the boat's start from the server", () -> boatPage.crankVoltBean != null);
+        waitFor("the boat's start from the server", () -> boatPage.crankVoltBean != null);
         assertEquals(4, boatPage.curve.lineData.size());
         assertEquals("700ms", boatPage.crankTime.getText().toString());
 
         boatPage.getView().findViewById(R.id.help).performClick();
-        Robolectric.buildActivity(CrankDesActivity.class, started(CrankDesActivity.class)).setup();
+        open(CrankDesActivity.class);
     }
 
     @Test
@@ -112,17 +110,12 @@ public class CrankActivityTest {
         cached.duration = 1500;
         cached.status = 2;
         CrankRecordStore.getInstance().save(cached);
-        for (String mac : new String[]{CAR, BOAT}) {
-            BatteryInfo battery = new BatteryInfo(mac);
-            battery.setType(mac.equals(CAR) ? 1 : 2);
-            BatteryRepository.getInstance().save(battery);
-        }
+        storedCarAndBoat();
 
         CrankActivity screen = Robolectric.buildActivity(CrankActivity.class).setup().get();
         SuperCrankFragment carPage = (SuperCrankFragment) screen.fragments.get(0);
         SuperCrankFragment boatPage = (SuperCrankFragment) screen.fragments.get(1);
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        pass(1000);
         // Car (type 1): the cached start is newer than the server's and stays; 9.5 V is below 9.6.
         assertEquals(1500, carPage.crankVoltBean.duration);
         assertEquals(app.getString(R.string.crank_weak), carPage.status.getText().toString());

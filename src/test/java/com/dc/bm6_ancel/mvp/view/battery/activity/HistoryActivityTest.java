@@ -1,13 +1,13 @@
 package com.dc.bm6_ancel.mvp.view.battery.activity;
 
+import static com.dc.bm6_ancel.FreshApp.api;
+import static com.dc.bm6_ancel.FreshApp.open;
+import static com.dc.bm6_ancel.FreshApp.startBleService;
+import static com.dc.bm6_ancel.FreshApp.waitFor;
 import static com.dc.bm6_ancel.mvp.view.battery.activity.ChargeActivityTest.BOAT;
 import static com.dc.bm6_ancel.mvp.view.battery.activity.ChargeActivityTest.CAR;
-import static com.dc.bm6_ancel.mvp.view.battery.activity.ChargeActivityTest.api;
-import static com.dc.bm6_ancel.mvp.view.battery.activity.ChargeActivityTest.runBleService;
 import static com.dc.bm6_ancel.mvp.view.battery.activity.ChargeActivityTest.signedInWithCarAndBoat;
 import static com.dc.bm6_ancel.mvp.view.battery.activity.ChargeActivityTest.startApp;
-import static com.dc.bm6_ancel.mvp.view.battery.activity.ChargeActivityTest.started;
-import static com.dc.bm6_ancel.mvp.view.battery.activity.ChargeActivityTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -113,40 +113,40 @@ public class HistoryActivityTest {
         uploadDay(BOAT, 2, 13.1f, 13.2f);
 
         SuperBatteryFragment tab = startApp();
-        runBleService(app);
+        startBleService();
         List<String> both = Arrays.asList(CAR, BOAT);
-        until("both histories stored", () -> HistoryRepository.getInstance().queryLastTime(CAR) > 0
+        waitFor("both histories stored", () -> HistoryRepository.getInstance().queryLastTime(CAR) > 0
                 && HistoryRepository.getInstance().queryLastTime(BOAT) > 0);
-        until("their day status", () -> DayStatusStore.getInstance().query(both, System.currentTimeMillis()).get(BOAT).size() > 0
+        waitFor("their day status", () -> DayStatusStore.getInstance().query(both, System.currentTimeMillis()).get(BOAT).size() > 0
                 && DayStatusStore.getInstance().query(both, System.currentTimeMillis()).get(CAR).size() > 0);
 
         tab.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.history_two).performClick();
-        HistoryActivity screen = Robolectric.buildActivity(HistoryActivity.class, started(HistoryActivity.class)).setup().get();
+        HistoryActivity screen = open(HistoryActivity.class);
         assertEquals("Car", screen.seriesBoxes[0].getText().toString());
         assertEquals("Boat", screen.seriesBoxes[1].getText().toString());
         assertEquals(View.GONE, screen.seriesBoxes[2].getVisibility());
         ChartView soc = ((SocFragment) screen.fragments.get(0)).chartView;
         ChartView volt = ((VoltageFragment) screen.fragments.get(1)).chartView;
         ChartView temp = ((TempFragment) screen.fragments.get(2)).chartView;
-        until("today's history", () -> volt.series[0] != null && volt.series[0].length == 720 && points(volt.series[0]) > 0);
+        waitFor("today's history", () -> volt.series[0] != null && volt.series[0].length == 720 && points(volt.series[0]) > 0);
         assertEquals("12.6", last(volt.series[0]));
         assertEquals("12.9", last(volt.series[1]));
         assertEquals("81", last(soc.series[0]));
         assertEquals("105", last(temp.series[1]));
         assertEquals(0, points(volt.series[2]));
         // One day with a voltage alarm (both batteries), one with a temperature alarm.
-        until("the month status", () -> app.getString(R.string.screens_history_month_status, 1, 1).equals(screen.monthStatus.getText().toString()));
+        waitFor("the month status", () -> app.getString(R.string.screens_history_month_status, 1, 1).equals(screen.monthStatus.getText().toString()));
 
         // Three days: the monitors' readings and the boat's day on the server.
         screen.findViewById(R.id.history_range_3).performClick();
-        until("three days", () -> volt.series[1].length == 3 * 720 && points(volt.series[1]) == 17);
+        waitFor("three days", () -> volt.series[1].length == 3 * 720 && points(volt.series[1]) == 17);
         assertEquals(15, points(volt.series[0]));
         assertEquals("13.1", volt.series[1][601 / 2]);
         screen.findViewById(R.id.history_range_5).performClick();
-        until("five days", () -> soc.series[0].length == 5 * 720);
+        waitFor("five days", () -> soc.series[0].length == 5 * 720);
 
         tab.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.history_title_fl).performClick();
-        Robolectric.buildActivity(HistoryDesActivity.class, started(HistoryDesActivity.class)).setup();
+        open(HistoryDesActivity.class);
     }
 
     @Test
@@ -166,7 +166,7 @@ public class HistoryActivityTest {
         HistoryActivity screen = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         screen.findViewById(R.id.history_range_3).performClick();
         ChartView volt = ((VoltageFragment) screen.fragments.get(1)).chartView;
-        until("the server's readings", () -> volt.series[0].length == 3 * 720 && points(volt.series[0]) == 2);
+        waitFor("the server's readings", () -> volt.series[0].length == 3 * 720 && points(volt.series[0]) == 2);
         assertEquals(2, HistoryRepository.getInstance().getRecords(CAR, new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(midnight(1))).size());
         // A slot without a reading comes as "-1001.0" and is a gap, not a point at -1001 V.
         assertEquals("-1001.0", volt.series[0][0]);

@@ -1,13 +1,16 @@
 package com.dc.bm6_ancel.mvp.view.battery.frag;
 
+import static com.dc.bm6_ancel.FreshApp.api;
+import static com.dc.bm6_ancel.FreshApp.row;
+import static com.dc.bm6_ancel.FreshApp.signedInGuest;
+import static com.dc.bm6_ancel.FreshApp.startBleService;
+import static com.dc.bm6_ancel.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,13 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dc.bm6_ancel.FreshApp;
 import com.dc.bm6_ancel.R;
-import com.dc.bm6_ancel.ble.BleService;
 import com.dc.bm6_ancel.mvp.main.activity.MainActivity;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
-import com.dc.bm6_ancel.mvp.model.UserInfo;
 import com.dc.bm6_ancel.mvp.model.body.AddBody;
 import com.dc.bm6_ancel.mvp.model.body.BaseBody;
-import com.dc.bm6_ancel.mvp.model.body.GuestBody;
 import com.dc.bm6_ancel.mvp.model.body.RealBody;
 import com.dc.bm6_ancel.mvp.model.body.UploadRealBody;
 
@@ -34,13 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.UUID;
-import java.util.function.BooleanSupplier;
-
-import account.AccountManager;
 import app.network.ApiService;
-import app.network.RetrofitProvider;
 import ble.ota.BleManager;
 import stubs.StandIns;
 import stubs.device.BatteryMonitorStub;
@@ -59,35 +53,16 @@ public class BatteryFragmentTest {
 
     /** A new guest with the given batteries (mac, name, seq) bound on the web stand-in. */
     public static void signedInWith(String... batteries) {
-        ApiService api = RetrofitProvider.getMainRetrofit().create(ApiService.class);
-        UserInfo user = api.loginGuest(new BaseBody(new GuestBody(UUID.randomUUID().toString(), null))).blockingFirst().getData();
-        AccountManager.getInstance().saveUserInfo(user);
+        ApiService api = signedInGuest();
         for (int i = 0; i < batteries.length; i += 3) {
             api.addDevice(new BaseBody(new AddBody(batteries[i].replace(":", ""), batteries[i + 1], 0, 0, 0, "", "0", "0",
                     "1.7", "", batteries[i + 2]))).blockingFirst();
         }
     }
 
-    public static void until(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-    }
-
-    /** Starts the service the app asked for, as the system would. */
-    public static void startService(Application app) {
-        Intent intent = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(BleService.class, intent).create().startCommand(0, 1);
-    }
-
     /** The battery tab's page of the given class, once both pages are up. */
     public static <T> T page(SuperBatteryFragment tab, Class<T> type) throws InterruptedException {
-        until("the pages", () -> tab.getChildFragmentManager().getFragments().size() == 2);
+        waitFor("the pages", () -> tab.getChildFragmentManager().getFragments().size() == 2);
         for (Object page : tab.getChildFragmentManager().getFragments()) {
             if (type.isInstance(page)) {
                 return type.cast(page);
@@ -98,10 +73,7 @@ public class BatteryFragmentTest {
 
     /** Clicks the row of the battery in a list of batteries. */
     public static void clickRow(RecyclerView list, String mac) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 720, list.getMeasuredHeight());
-        int position = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().indexOf(new BatteryInfo(mac));
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        row(list, ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().indexOf(new BatteryInfo(mac))).performClick();
     }
 
     @Test
@@ -114,16 +86,16 @@ public class BatteryFragmentTest {
         car.temperature = 31;
         signedInWith(CAR, "Car", "1", BOAT, "Boat", "0");
         // The boat's monitor is out of reach; the server holds its last reading.
-        RetrofitProvider.getMainRetrofit().create(ApiService.class).uploadRealtimeSync(new UploadRealBody(
+        api().uploadRealtimeSync(new UploadRealBody(
                 new RealBody(BOAT.replace(":", ""), "11.9", "42", "18", "0", "1700000000000"), "[]")).blockingFirst();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SuperBatteryFragment tab = (SuperBatteryFragment) main.fragments.get(0);
         BatteryFragment page = page(tab, BatteryFragment.class);
-        until("the car", () -> page.deviceName.getText().toString().equals("Car"));
+        waitFor("the car", () -> page.deviceName.getText().toString().equals("Car"));
         assertEquals(View.VISIBLE, page.notConnectLl.getVisibility());
-        startService(app);
-        until("the live reading", () -> page.soc.getText().toString().equals("77%"));
+        startBleService();
+        waitFor("the live reading", () -> page.soc.getText().toString().equals("77%"));
         assertEquals("12.46V", page.voltage.getText().toString());
         assertTrue(page.temp.getText().toString().startsWith("31"));
         assertTrue(page.curveSfv.getPoints().size() > 0);
@@ -133,7 +105,7 @@ public class BatteryFragmentTest {
         // Switch to the boat through the device popup: the server's reading shows.
         page.deviceLl.performClick();
         clickRow(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list), BOAT);
-        until("the boat's server reading", () -> page.soc.getText().toString().equals("42%"));
+        waitFor("the boat's server reading", () -> page.soc.getText().toString().equals("42%"));
         assertEquals("Boat", page.deviceName.getText().toString());
         assertEquals("11.9V", page.voltage.getText().toString());
 
@@ -147,7 +119,7 @@ public class BatteryFragmentTest {
         clickRow(list, CAR);
         assertTrue(add.isEnabled());
         add.performClick();
-        until("the four-battery page", () -> tab.viewpager2.getCurrentItem() == 1);
+        waitFor("the four-battery page", () -> tab.viewpager2.getCurrentItem() == 1);
         assertFalse(BleManager.getInstance().isSingleMode());
         assertFalse(page.dialog.isShowing());
     }

@@ -1,19 +1,20 @@
 package com.dc.bm6_ancel.mvp.view.battery.frag;
 
+import static com.dc.bm6_ancel.FreshApp.api;
+import static com.dc.bm6_ancel.FreshApp.click;
+import static com.dc.bm6_ancel.FreshApp.idle;
+import static com.dc.bm6_ancel.FreshApp.startBleService;
+import static com.dc.bm6_ancel.FreshApp.waitFor;
 import static com.dc.bm6_ancel.mvp.view.battery.frag.BatteryFragmentTest.BOAT;
 import static com.dc.bm6_ancel.mvp.view.battery.frag.BatteryFragmentTest.CAR;
 import static com.dc.bm6_ancel.mvp.view.battery.frag.BatteryFragmentTest.clickRow;
 import static com.dc.bm6_ancel.mvp.view.battery.frag.BatteryFragmentTest.page;
 import static com.dc.bm6_ancel.mvp.view.battery.frag.BatteryFragmentTest.signedInWith;
-import static com.dc.bm6_ancel.mvp.view.battery.frag.BatteryFragmentTest.startService;
-import static com.dc.bm6_ancel.mvp.view.battery.frag.BatteryFragmentTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,8 +43,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import account.AccountManager;
-import app.network.ApiService;
-import app.network.RetrofitProvider;
 import app.trip.BatteryRepository;
 import ble.ota.BleManager;
 import stubs.StandIns;
@@ -88,23 +87,23 @@ public class BatteryMuchFragmentTest {
         SuperBatteryFragment tab = (SuperBatteryFragment) main.fragments.get(0);
         page = page(tab, BatteryMuchFragment.class);
         assertEquals(1, tab.viewpager2.getCurrentItem());
-        until("two slots", () -> page.device2Name.getText().toString().equals("Boat"));
+        waitFor("two slots", () -> page.device2Name.getText().toString().equals("Boat"));
         assertEquals("Car", page.device1Name.getText().toString());
         assertEquals(View.VISIBLE, page.device3Add.getVisibility());
         assertEquals(View.VISIBLE, page.notConnectLl.getVisibility());
 
         EventBus.getDefault().register(this);
-        startService(app);
-        until("live readings in both slots", () -> page.device1Soc.getText().toString().equals("77")
+        startBleService();
+        waitFor("live readings in both slots", () -> page.device1Soc.getText().toString().equals("77")
                 && page.device2Soc.getText().toString().equals("55"));
-        until("the end of the history sync", () -> bar.contains("100:false/100"));
+        waitFor("the end of the history sync", () -> bar.contains("100:false/100"));
         assertTrue(bar.size() > 2);
         for (String step : bar.subList(0, bar.size() - 1)) {
             String sent = step.substring(0, step.indexOf(':'));
             assertEquals(sent + ":true/" + sent, step);
         }
         assertTrue(page.device1Ble.isSelected() && page.device2Ble.isSelected());
-        until("both curves", () -> page.curveSfv.getmMap().get(0) != null && page.curveSfv.getmMap().get(1) != null);
+        waitFor("both curves", () -> page.curveSfv.getmMap().get(0) != null && page.curveSfv.getmMap().get(1) != null);
         assertTrue(page.curveSfv.draw[0] && page.curveSfv.draw[1]);
         page.bm2.performClick();
         assertFalse(page.curveSfv.draw[1]);
@@ -119,7 +118,7 @@ public class BatteryMuchFragmentTest {
         assertFalse(confirm.isEnabled());
         clickRow(list, VAN);
         confirm.performClick();
-        until("the van in slot 3", () -> page.device3Name.getText().toString().equals("Van"));
+        waitFor("the van in slot 3", () -> page.device3Name.getText().toString().equals("Van"));
 
         // Remove it again: the page stays with two batteries.
         remove(page.device3Delete, page.device3Add);
@@ -139,23 +138,23 @@ public class BatteryMuchFragmentTest {
         SuperBatteryFragment tab = (SuperBatteryFragment) main.fragments.get(0);
         page = page(tab, BatteryMuchFragment.class);
         BatteryFragment single = page(tab, BatteryFragment.class);
-        until("three slots", () -> page.device3Name.getText().toString().equals("Van"));
+        waitFor("three slots", () -> page.device3Name.getText().toString().equals("Van"));
 
         remove(page.device1Delete, page.device1Add);
         assertEquals(View.GONE, page.device2Delete.getVisibility());
         assertEquals(1, tab.viewpager2.getCurrentItem());
         remove(page.device3Delete, page.device3Add);
-        until("the single page", () -> tab.viewpager2.getCurrentItem() == 0);
+        waitFor("the single page", () -> tab.viewpager2.getCurrentItem() == 0);
         assertEquals(View.VISIBLE, page.device2Add.getVisibility());
         assertTrue(BleManager.getInstance().isSingleMode());
         assertEquals(1, BatteryRepository.getInstance().query(BOAT).getSeq());
-        List<BatteryInfo> shown = RetrofitProvider.getMainRetrofit().create(ApiService.class).listShows(new BaseBody()).blockingFirst().getData();
+        List<BatteryInfo> shown = api().listShows(new BaseBody()).blockingFirst().getData();
         assertEquals(1, shown.size());
         assertEquals(1, shown.get(0).getSeq());
-        until("the boat on the single page", () -> single.deviceName.getText().toString().equals("Boat"));
+        waitFor("the boat on the single page", () -> single.deviceName.getText().toString().equals("Boat"));
 
         AccountManager.getInstance().saveUserInfo(null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.VISIBLE, tab.unLoginRl.getVisibility());
         assertEquals(View.VISIBLE, single.deviceTitle.getVisibility());
         assertEquals(View.GONE, single.deviceLl.getVisibility());
@@ -163,12 +162,11 @@ public class BatteryMuchFragmentTest {
 
     /** Removes a slot's battery through delete mode and the confirm dialog. */
     void remove(View delete, View emptied) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        page.remove.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+        click(page.remove);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         page.confirmDialog.confirmButton.performClick();
-        until("the slot empty", () -> emptied.getVisibility() == View.VISIBLE);
+        waitFor("the slot empty", () -> emptied.getVisibility() == View.VISIBLE);
     }
 }

@@ -1,5 +1,12 @@
 package com.dc.bm6_ancel.mvp.view.seek.frag;
 
+import static com.dc.bm6_ancel.FreshApp.click;
+import static com.dc.bm6_ancel.FreshApp.idle;
+import static com.dc.bm6_ancel.FreshApp.open;
+import static com.dc.bm6_ancel.FreshApp.row;
+import static com.dc.bm6_ancel.FreshApp.signedInGuest;
+import static com.dc.bm6_ancel.FreshApp.toast;
+import static com.dc.bm6_ancel.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,13 +24,10 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.NumberPicker;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,7 +40,6 @@ import com.dc.bm6_ancel.mvp.model.BatteryInfo;
 import com.dc.bm6_ancel.mvp.model.ParkBean;
 import com.dc.bm6_ancel.mvp.model.body.AddBody;
 import com.dc.bm6_ancel.mvp.model.body.BaseBody;
-import com.dc.bm6_ancel.mvp.model.body.GuestBody;
 import com.dc.bm6_ancel.mvp.model.body.MacBody;
 import com.dc.bm6_ancel.mvp.model.body.ParkBody;
 import com.dc.bm6_ancel.mvp.model.body.ParkClockBody;
@@ -55,20 +58,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import account.AccountManager;
 import app.network.ApiService;
-import app.network.RetrofitProvider;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 import stubs.StandIns;
@@ -93,8 +91,7 @@ public class SeekFragmentTest {
     @Before
     public void userWithParkedBatteries() {
         StandIns.start(app);
-        api = RetrofitProvider.getMainRetrofit().create(ApiService.class);
-        AccountManager.getInstance().saveUserInfo(api.loginGuest(new BaseBody(new GuestBody("seek" + System.nanoTime(), ""))).blockingFirst().getData());
+        api = signedInGuest();
         api.addDevice(new BaseBody(new AddBody(CAR, "Car", 1, 0, 0, "[]", "8", "1.6", "", "", "1"))).blockingFirst();
         api.addDevice(new BaseBody(new AddBody(VAN, "Van", 1, 0, 0, "[]", "8", "1.6", "", "", "0"))).blockingFirst();
         api.uploadPark(new BaseBody(new ParkBody(CAR, 116.40, 39.90, System.currentTimeMillis() - 3600_000))).blockingFirst();
@@ -111,13 +108,11 @@ public class SeekFragmentTest {
     public void findMyCar() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.tabLayout.getTabAt(1).select();
-        idle(3);
+        idle(3000);
         click(main.findViewById(R.id.location_imb));
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(SeekDetailActivity.class.getName(), opened.getComponent().getClassName());
-        SeekDetailActivity seek = Robolectric.buildActivity(SeekDetailActivity.class, opened).setup().get();
+        SeekDetailActivity seek = open(SeekDetailActivity.class);
         SeekFragment f = (SeekFragment) seek.getSupportFragmentManager().findFragmentById(R.id.content);
-        await(() -> f.parkBean != null && f.mile.getText().toString().endsWith("Km"));
+        waitFor(() -> f.parkBean != null && f.mile.getText().toString().endsWith("Km"));
         assertEquals("Car", f.deviceName.getText().toString());
         assertEquals(park(CAR).getParkId(), f.parkBean.getParkId());
         assertEquals("Distance 1.11 Km", f.mile.getText().toString());
@@ -126,7 +121,7 @@ public class SeekFragmentTest {
         click(seek.findViewById(R.id.deviceLl));
         RecyclerView batteries = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv);
         click(row(batteries, 1));
-        await(() -> f.parkBean.getParkId().equals(park(VAN).getParkId()));
+        waitFor(() -> f.parkBean.getParkId().equals(park(VAN).getParkId()));
         assertEquals("Van", f.deviceName.getText().toString());
 
         // Its link, whose page shows the place; navigation in the AMap app.
@@ -151,7 +146,7 @@ public class SeekFragmentTest {
         ArrayList<LocalMedia> result = new ArrayList<>();
         result.add(picked);
         SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(result);
-        await(() -> f.imgCard.getVisibility() == View.VISIBLE);
+        waitFor(() -> f.imgCard.getVisibility() == View.VISIBLE);
         assertEquals(park(VAN).getParkImg(), f.parkBean.getParkImg());
         click(seek.findViewById(R.id.img));
         assertTrue(shadowOf(seek).getNextStartedActivity().getComponent().getClassName().endsWith("ImagePreviewActivity"));
@@ -170,14 +165,14 @@ public class SeekFragmentTest {
         click(row(picker.findViewById(R.id.recycler), 1));
         long now = System.currentTimeMillis();
         click(picker.findViewById(R.id.ok));
-        await(() -> f.timeRemain.getVisibility() == View.VISIBLE);
+        waitFor(() -> f.timeRemain.getVisibility() == View.VISIBLE);
         ParkBean clock = park(VAN);
         assertEquals("1", clock.getClockSwitch());
         assertEquals(now + 2700_000, clock.getClockTimestamp(), 1000);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
         assertEquals(clock.getClockTimestamp(), alarm.getTriggerAtMs());
         shadowOf(alarms).fireAlarm(alarm);
-        idle(0);
+        idle();
         Notification rung = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(4);
         assertEquals(app.getString(R.string.notification_alarm_tip), rung.extras.getString(Notification.EXTRA_TEXT));
 
@@ -185,7 +180,7 @@ public class SeekFragmentTest {
         AlarmTimeLoadingDialogFragment countdown = (AlarmTimeLoadingDialogFragment) f.getChildFragmentManager().findFragmentByTag("lookup_time");
         assertEquals("0044", "" + countdown.hour1.getText() + countdown.hour2.getText() + countdown.min1.getText() + countdown.min2.getText());
         click(countdown.getView().findViewById(R.id.confirm));
-        await(() -> f.timeRemain.getVisibility() == View.GONE);
+        waitFor(() -> f.timeRemain.getVisibility() == View.GONE);
         assertEquals("0", park(VAN).getClockSwitch());
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
@@ -204,17 +199,17 @@ public class SeekFragmentTest {
         ActivityController<SeekDetailActivity> car = openSeek(CAR);
         SeekFragment f = seekFragment(car);
         click(openClockDialog(f).findViewById(R.id.ok));
-        await(() -> f.timeRemain.getVisibility() == View.VISIBLE);
+        waitFor(() -> f.timeRemain.getVisibility() == View.VISIBLE);
         assertEquals("1", park(CAR).getClockSwitch());
         assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, shadowOf(car.get()).getNextStartedActivity().getAction());
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
-        await(() -> {
+        waitFor(() -> {
             clock.triggerActions();
             return f.timeRemain.getText().length() > 0;
         });
         for (int seconds = 0; seconds <= 1800; seconds += 30) {
             clock.advanceTimeBy(30, TimeUnit.SECONDS);
-            idle(0);
+            idle();
             Thread.sleep(20);
         }
         assertNotNull(f.getChildFragmentManager().findFragmentByTag("Time_Up"));
@@ -229,7 +224,7 @@ public class SeekFragmentTest {
         click(seekFragment(seek).timeRemain);
         seek.recreate();
         SeekFragment again = seekFragment(seek);
-        await(() -> again.timeRemain.getVisibility() == View.VISIBLE);
+        waitFor(() -> again.timeRemain.getVisibility() == View.VISIBLE);
     }
 
     /**
@@ -257,7 +252,7 @@ public class SeekFragmentTest {
             here.setTime(System.currentTimeMillis());
             here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(locations).simulateLocation(here);
-            idle(2);
+            idle(2000);
             assertEquals(distances[i], f.mile.getText().toString());
         }
     }
@@ -278,42 +273,12 @@ public class SeekFragmentTest {
 
     static SeekFragment seekFragment(ActivityController<SeekDetailActivity> seek) throws InterruptedException {
         SeekFragment f = (SeekFragment) seek.get().getSupportFragmentManager().findFragmentById(R.id.content);
-        await(() -> f.parkBean != null);
+        waitFor(() -> f.parkBean != null);
         return f;
     }
 
     static View openClockDialog(SeekFragment f) {
         click(f.getView().findViewById(R.id.setAlarmTv));
         return f.getChildFragmentManager().findFragmentByTag("Alarm").getView();
-    }
-
-    static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static void click(View v) {
-        ShadowToast.reset();
-        v.performClick();
-        idle(0);
-    }
-
-    static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
     }
 }

@@ -1,8 +1,10 @@
 package com.dc.bm6_ancel.mvp.view.setting.activity;
 
-import static com.dc.bm6_ancel.mvp.view.setting.fragment.SettingFragmentTest.idle;
-import static com.dc.bm6_ancel.mvp.view.setting.fragment.SettingFragmentTest.toast;
-import static com.dc.bm6_ancel.mvp.view.setting.fragment.SettingFragmentTest.signInAsGuest;
+import static com.dc.bm6_ancel.FreshApp.click;
+import static com.dc.bm6_ancel.FreshApp.idle;
+import static com.dc.bm6_ancel.FreshApp.open;
+import static com.dc.bm6_ancel.FreshApp.signInAsGuest;
+import static com.dc.bm6_ancel.FreshApp.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -64,22 +65,20 @@ public class AboutActivityTest {
         main.tabLayout.getTabAt(3).select();
         idle(100);
         settings = (SettingFragment) main.fragments.get(3);
-        settings.getView().findViewById(R.id.about).performClick();
-        idle(10);
-        return Robolectric.buildActivity(AboutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        click(settings.getView().findViewById(R.id.about));
+        return open(AboutActivity.class);
     }
 
-    static Intent click(AboutActivity about, int id) {
-        about.findViewById(id).performClick();
-        idle(10);
+    /** What the row opens. */
+    static Intent opens(AboutActivity about, int id) {
+        click(about.findViewById(id));
         return shadowOf(about).getNextStartedActivity();
     }
 
     /** Five quick taps on the icon, then the crash (0) or log (1) files. */
     static AlertDialog openFiles(AboutActivity about, int type) {
         for (int i = 0; i < 5; i++) {
-            about.findViewById(R.id.about_icon).performClick();
-            idle(10);
+            click(about.findViewById(R.id.about_icon));
         }
         AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
         types.getListView().performItemClick(null, type, type);
@@ -91,14 +90,14 @@ public class AboutActivityTest {
         AboutActivity about = openAbout(true);
         assertEquals("V 1.0 Build(1)", about.version.getText().toString());
 
-        Intent privacy = click(about, R.id.privacy);
+        Intent privacy = opens(about, R.id.privacy);
         assertEquals("https://doc.vendor.example/bm200/privacy-policy/index.html", privacy.getStringExtra("url"));
         WebActivity page = Robolectric.buildActivity(WebActivity.class, privacy).setup().get();
         assertEquals(about.getString(R.string.privacy_policy), page.titleText.getText().toString());
         assertEquals(privacy.getStringExtra("url"), shadowOf(page.webView).getLastLoadedUrl());
-        assertEquals("https://doc.vendor.example/bm200/terms-of-service/index.html", click(about, R.id.terms).getStringExtra("url"));
-        assertEquals(ConnectMode.WEB_URL, click(about, R.id.web).getStringExtra("url"));
-        assertEquals(FeedBackActivity.class.getName(), click(about, R.id.feedback).getComponent().getClassName());
+        assertEquals("https://doc.vendor.example/bm200/terms-of-service/index.html", opens(about, R.id.terms).getStringExtra("url"));
+        assertEquals(ConnectMode.WEB_URL, opens(about, R.id.web).getStringExtra("url"));
+        assertEquals(FeedBackActivity.class.getName(), opens(about, R.id.feedback).getComponent().getClassName());
 
         // The hidden crash-file share hands the chosen file out through the FileProvider.
         File crash = new File(MyApp.crashDir, "crash_2024_05_01.txt");
@@ -106,8 +105,7 @@ public class AboutActivityTest {
         Files.write(crash.toPath(), "java.lang.IllegalStateException".getBytes(StandardCharsets.UTF_8));
         AlertDialog files = openFiles(about, 0);
         files.getListView().performItemClick(null, 0, 0);
-        files.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(10);
+        click(files.getButton(DialogInterface.BUTTON_POSITIVE));
         Intent send = shadowOf(about).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -119,8 +117,7 @@ public class AboutActivityTest {
         // Logout: confirmed, it clears the account and the settings header hears it (event 12).
         assertEquals(View.VISIBLE, about.exitAccount.getVisibility());
         about.exitAccount.performClick();
-        about.getAlertDialog().confirmButton.performClick();
-        idle(10);
+        click(about.getAlertDialog().confirmButton);
         assertNull(AccountManager.getInstance().getUserInfo());
         assertTrue(about.isFinishing());
         assertEquals(View.VISIBLE, settings.unLoginLl.getVisibility());
@@ -144,8 +141,7 @@ public class AboutActivityTest {
         crash.getParentFile().mkdirs();
         Files.write(crash.toPath(), new byte[]{1});
         AlertDialog files = openFiles(about, 0);
-        files.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(10);
+        click(files.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("请先选择文件!", toast());
         assertNull(shadowOf(about).getNextStartedActivity());
 
@@ -153,8 +149,7 @@ public class AboutActivityTest {
         ShadowDialog.reset();
         idle(2000);
         for (int i = 0; i < 4; i++) {
-            about.findViewById(R.id.about_icon).performClick();
-            idle(10);
+            click(about.findViewById(R.id.about_icon));
         }
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }

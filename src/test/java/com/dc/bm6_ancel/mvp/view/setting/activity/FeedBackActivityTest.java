@@ -1,12 +1,15 @@
 package com.dc.bm6_ancel.mvp.view.setting.activity;
 
-import static com.dc.bm6_ancel.mvp.view.setting.fragment.SettingFragmentTest.idle;
-import static com.dc.bm6_ancel.mvp.view.setting.fragment.SettingFragmentTest.toast;
-import static com.dc.bm6_ancel.mvp.view.setting.fragment.SettingFragmentTest.waitFor;
+import static com.dc.bm6_ancel.FreshApp.click;
+import static com.dc.bm6_ancel.FreshApp.idle;
+import static com.dc.bm6_ancel.FreshApp.open;
+import static com.dc.bm6_ancel.FreshApp.recordEvents;
+import static com.dc.bm6_ancel.FreshApp.startBleService;
+import static com.dc.bm6_ancel.FreshApp.toast;
+import static com.dc.bm6_ancel.FreshApp.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -18,11 +21,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.blankj.utilcode.util.SPUtils;
 import com.dc.bm6_ancel.FreshApp;
 import com.dc.bm6_ancel.R;
-import com.dc.bm6_ancel.app.MyApp;
-import com.dc.bm6_ancel.ble.BleService;
 import com.dc.bm6_ancel.mvp.main.activity.MainActivity;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.google.gson.JsonObject;
@@ -30,8 +30,6 @@ import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,34 +60,24 @@ public class FeedBackActivityTest {
     public FreshApp fresh = new FreshApp();
 
     WebServiceStub web;
-    final List<MsgEvent> events = new ArrayList<>();
-
-    @Subscribe
-    public void onMsgEvent(MsgEvent event) {
-        events.add(event);
-    }
 
     /** Settings tab, about, feedback; BleService runs as the launcher starts it. */
     FeedBackActivity openFeedback() {
         web = StandIns.start(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(500);
-        Robolectric.buildService(BleService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+        startBleService();
         main.tabLayout.getTabAt(3).select();
         idle(100);
-        main.fragments.get(3).getView().findViewById(R.id.about).performClick();
-        idle(10);
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        about.findViewById(R.id.feedback).performClick();
-        idle(10);
-        return Robolectric.buildActivity(FeedBackActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+        click(main.fragments.get(3).getView().findViewById(R.id.about));
+        click(open(AboutActivity.class).findViewById(R.id.feedback));
+        return open(FeedBackActivity.class);
     }
 
     static void submit(FeedBackActivity feedback, String content, String email) {
         feedback.et_feedback_content.setText(content);
         feedback.et_email.setText(email);
-        feedback.findViewById(R.id.btn_submit).performClick();
-        idle(10);
+        click(feedback.findViewById(R.id.btn_submit));
     }
 
     /** Taps the add tile and hands PictureSelector's result back, as the picker does. */
@@ -124,9 +112,8 @@ public class FeedBackActivityTest {
     @Test
     public void feedbackWithPhotosIsSentAndItsLogUploaded() throws Exception {
         FeedBackActivity feedback = openFeedback();
-        EventBus.getDefault().register(this);
-        feedback.findViewById(R.id.rb_1).performClick();
-        idle(10);
+        List<MsgEvent<?>> events = recordEvents();
+        click(feedback.findViewById(R.id.rb_1));
         File red = photo("red.png", 0xffff0000), blue = photo("blue.png", 0xff0000ff);
         attach(feedback, red, blue);
         assertEquals(Arrays.asList(red.getPath(), blue.getPath(), ""), feedback.imageAdapter.getData());
@@ -155,7 +142,6 @@ public class FeedBackActivityTest {
         File sent = web.ftp.received(app.core.BatteryUtils.getAppTag() + "_" + id + "_"
                 + app.core.AppLogger.formatDate(System.currentTimeMillis()) + "_Android.txt");
         waitFor(sent::exists);
-        EventBus.getDefault().unregister(this);
     }
 
     @Test
@@ -175,22 +161,19 @@ public class FeedBackActivityTest {
         attach(feedback, Arrays.copyOfRange(eight, 3, 8));
         assertEquals(8, feedback.imageAdapter.getData().size());
         assertTrue(!feedback.imageAdapter.getData().contains(""));
-        feedback.recycler.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_feedback_remove).performClick();
-        idle(10);
+        click(feedback.recycler.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_feedback_remove));
         assertEquals(Arrays.asList(eight[0].getPath(), eight[1].getPath(), eight[3].getPath(), eight[4].getPath(),
                 eight[5].getPath(), eight[6].getPath(), eight[7].getPath(), ""), feedback.imageAdapter.getData());
 
         // Type 2 runs the diagnosis; its report can be copied, or sent with the address typed in.
-        feedback.findViewById(R.id.rb_2).performClick();
-        idle(10);
+        click(feedback.findViewById(R.id.rb_2));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(12_000);
         AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
         String text = feedback.reportBuilder.toString();
         assertEquals(text, ((TextView) result.findViewById(R.id.message)).getText().toString());
         assertTrue(text, text.contains(feedback.getString(R.string.fe_withoutrange)));
-        result.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        idle(10);
+        click(result.getButton(DialogInterface.BUTTON_NEUTRAL));
         ClipboardManager clipboard = (ClipboardManager) feedback.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         int before = web.reportsReceived().size();

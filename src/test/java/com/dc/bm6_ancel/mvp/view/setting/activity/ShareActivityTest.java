@@ -1,8 +1,11 @@
 package com.dc.bm6_ancel.mvp.view.setting.activity;
 
-import static com.dc.bm6_ancel.mvp.view.setting.fragment.SettingFragmentTest.idle;
-import static com.dc.bm6_ancel.mvp.view.setting.fragment.SettingFragmentTest.signInAsGuest;
-import static com.dc.bm6_ancel.mvp.view.setting.fragment.SettingFragmentTest.waitFor;
+import static com.dc.bm6_ancel.FreshApp.api;
+import static com.dc.bm6_ancel.FreshApp.click;
+import static com.dc.bm6_ancel.FreshApp.idle;
+import static com.dc.bm6_ancel.FreshApp.open;
+import static com.dc.bm6_ancel.FreshApp.signInAsGuest;
+import static com.dc.bm6_ancel.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,7 +42,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import app.network.ApiService;
-import app.network.RetrofitProvider;
 import app.trip.BatteryRepository;
 import dialog.DatePickDialog;
 import jxl.Sheet;
@@ -65,7 +67,7 @@ public class ShareActivityTest {
 
     /** What the app's uploads would have put on the server for the signed-in user. */
     static void uploadMonth() {
-        ApiService api = RetrofitProvider.getMainRetrofit().create(ApiService.class);
+        ApiService api = api();
         HistoryBean h1 = new HistoryBean(12.6f, 88, 21);
         h1.setTime(at(5, 10, 8, 0));
         HistoryBean h2 = new HistoryBean(12.55f, 87, 22);
@@ -110,15 +112,13 @@ public class ShareActivityTest {
 
         main.tabLayout.getTabAt(3).select();
         idle(100);
-        main.fragments.get(3).getView().findViewById(R.id.share).performClick();
-        idle(10);
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        click(main.fragments.get(3).getView().findViewById(R.id.share));
+        ShareActivity share = open(ShareActivity.class);
         share.date.performClick();
         DatePickDialog picker = share.datePickerDialog;
         picker.yearPicker.setValue(2024);
         picker.monthPicker.setValue(5);
-        picker.findViewById(R.id.pick_ok).performClick();
-        idle(10);
+        click(picker.findViewById(R.id.pick_ok));
         share.export.performClick();
         Intent[] chooser = new Intent[1];
         waitFor(() -> (chooser[0] = shadowOf(share).getNextStartedActivity()) != null);

@@ -1,12 +1,15 @@
 package com.dc.bm6_ancel.mvp.view.setting.activity;
 
-import static com.dc.bm6_ancel.mvp.view.setting.fragment.SettingFragmentTest.idle;
-import static com.dc.bm6_ancel.mvp.view.setting.fragment.SettingFragmentTest.signInAsGuest;
-import static com.dc.bm6_ancel.mvp.view.setting.fragment.SettingFragmentTest.waitFor;
+import static com.dc.bm6_ancel.FreshApp.api;
+import static com.dc.bm6_ancel.FreshApp.click;
+import static com.dc.bm6_ancel.FreshApp.idle;
+import static com.dc.bm6_ancel.FreshApp.open;
+import static com.dc.bm6_ancel.FreshApp.recordEvents;
+import static com.dc.bm6_ancel.FreshApp.signInAsGuest;
+import static com.dc.bm6_ancel.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -20,8 +23,6 @@ import com.dc.bm6_ancel.mvp.model.body.AddBody;
 import com.dc.bm6_ancel.mvp.model.body.BaseBody;
 import com.dc.bm6_ancel.mvp.view.setting.fragment.SettingFragment;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import app.network.ApiService;
-import app.network.RetrofitProvider;
 import stubs.StandIns;
 
 /**
@@ -45,14 +43,8 @@ public class TripLogActivityTest {
     @Rule
     public FreshApp fresh = new FreshApp();
 
-    final List<Integer> events = new ArrayList<>();
     ActivityController<MainActivity> main;
     SettingFragment settings;
-
-    @Subscribe
-    public void onMsgEvent(MsgEvent event) {
-        events.add(event.type);
-    }
 
     /** The launcher, its settings tab, then its unit and currency row. */
     TripLogActivity openTripLog(boolean withBattery) throws Exception {
@@ -62,7 +54,7 @@ public class TripLogActivityTest {
         if (withBattery) {
             // A signed-in user with one battery (fuel at 1.5 a litre) in the drawer.
             signInAsGuest(main.get());
-            RetrofitProvider.getMainRetrofit().create(ApiService.class).addDevice(new BaseBody(new AddBody("A4C1380B2F21",
+            api().addDevice(new BaseBody(new AddBody("A4C1380B2F21",
                     "Van", 1, 1, 0, "", "8", "1.5", "", "", "1"))).blockingFirst();
             main.get().onRefresh(main.get().refresh);
             waitFor(() -> main.get().batteryAdapter.getData().size() == 1);
@@ -73,12 +65,7 @@ public class TripLogActivityTest {
         settings = (SettingFragment) main.get().fragments.get(3);
         settings.getView().findViewById(R.id.triplog).performClick();
         main.pause();
-        return Robolectric.buildActivity(TripLogActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
-    }
-
-    static void tap(RadioButton button) {
-        button.performClick();
-        idle(10);
+        return open(TripLogActivity.class);
     }
 
     @Test
@@ -88,13 +75,13 @@ public class TripLogActivityTest {
         assertTrue(fuelPrice.getText().toString().endsWith("$ 1.5"));
         assertTrue(tripLog.metric.isChecked());
         assertTrue(tripLog.recordDollar.isChecked());
-        EventBus.getDefault().register(this);
+        List<MsgEvent<?>> events = recordEvents();
 
-        tap(tripLog.imperial);
-        tap(tripLog.recordPound);
+        click(tripLog.imperial);
+        click(tripLog.recordPound);
         assertEquals(0, SPUtils.getInstance().getInt("unit"));
         assertEquals(4, SPUtils.getInstance().getInt("money"));
-        assertEquals(2, events.stream().filter(t -> t == 23).count());
+        assertEquals(2, events.stream().filter(e -> e.type == 23).count());
         assertFalse(tripLog.recordDollar.isChecked());
         // The drawer's battery heard it and shows its fuel price in pounds.
         idle(100);
@@ -106,7 +93,6 @@ public class TripLogActivityTest {
         TripLogActivity again = Robolectric.buildActivity(TripLogActivity.class).setup().get();
         assertTrue(again.imperial.isChecked());
         assertTrue(again.recordPound.isChecked());
-        EventBus.getDefault().unregister(this);
     }
 
     /** Each stored code is labelled in the settings row as its own button names it. */
@@ -117,12 +103,12 @@ public class TripLogActivityTest {
                 tripLog.recordPound, tripLog.recordOu, tripLog.recordJapan, tripLog.recordVnd, tripLog.recordRub,
                 tripLog.recordHK, tripLog.record_pln, tripLog.record_krw, tripLog.record_myr, tripLog.record_nzd};
         for (int code = 0; code < money.length; code++) {
-            tap(money[code]);
+            click(money[code]);
             assertEquals(code, SPUtils.getInstance().getInt("money"));
             settings.updateUnitMoney();
             assertEquals("km/h, " + money[code].getText(), settings.unitMoney.getText().toString());
         }
-        tap(tripLog.imperial);
+        click(tripLog.imperial);
         settings.updateUnitMoney();
         assertTrue(settings.unitMoney.getText().toString().startsWith("mph, "));
     }

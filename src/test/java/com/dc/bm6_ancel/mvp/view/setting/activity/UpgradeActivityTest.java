@@ -1,15 +1,14 @@
 package com.dc.bm6_ancel.mvp.view.setting.activity;
 
-import static com.dc.bm6_ancel.mvp.view.setting.fragment.SettingFragmentTest.toast;
-import static com.dc.bm6_ancel.mvp.view.setting.fragment.SettingFragmentTest.waitFor;
+import static com.dc.bm6_ancel.FreshApp.open;
+import static com.dc.bm6_ancel.FreshApp.startWithBatteries;
+import static com.dc.bm6_ancel.FreshApp.toast;
+import static com.dc.bm6_ancel.FreshApp.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.dc.bm6_ancel.FreshApp;
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Random;
@@ -53,13 +51,11 @@ public class UpgradeActivityTest {
         new Random(5).nextBytes(image);
         WebServiceStub.start().publishFirmware("bm6intact", "B", "1.8", "bin", "", image);
         SPUtils.getInstance().put("is_single", false);
-        MainActivity main = UpgradeSingleActivityTest.start(true, VAN, BOAT).get();
+        MainActivity main = startWithBatteries(true, VAN, BOAT).get();
 
         waitFor(() -> main.upgradeDialog != null && main.upgradeDialog.isShowing());
         main.upgradeDialog.findViewById(R.id.confirm_btn).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(UpgradeActivity.class.getName(), next.getComponent().getClassName());
-        UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class, next).setup().get();
+        UpgradeActivity screen = open(UpgradeActivity.class);
         assertEquals(2, screen.layouts.size());
         UpgradeLayout van = screen.layouts.get(VAN);
         UpgradeLayout boat = screen.layouts.get(BOAT);

@@ -1,8 +1,11 @@
 package com.dc.bm6_ancel.mvp.view.setting.activity;
 
-import static com.dc.bm6_ancel.mvp.view.setting.fragment.SettingFragmentTest.idle;
-import static com.dc.bm6_ancel.mvp.view.setting.fragment.SettingFragmentTest.toast;
-import static com.dc.bm6_ancel.mvp.view.setting.fragment.SettingFragmentTest.waitFor;
+import static com.dc.bm6_ancel.FreshApp.idle;
+import static com.dc.bm6_ancel.FreshApp.open;
+import static com.dc.bm6_ancel.FreshApp.pass;
+import static com.dc.bm6_ancel.FreshApp.startWithBatteries;
+import static com.dc.bm6_ancel.FreshApp.toast;
+import static com.dc.bm6_ancel.FreshApp.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +13,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -23,9 +25,7 @@ import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.dc.bm6_ancel.FreshApp;
 import com.dc.bm6_ancel.R;
-import com.dc.bm6_ancel.ble.BleService;
 import com.dc.bm6_ancel.mvp.main.activity.MainActivity;
-import com.dc.bm6_ancel.mvp.model.BatteryInfo;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -33,7 +33,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,8 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.Random;
 
-import app.trip.BatteryRepository;
-import ble.ota.BleManager;
 import store.VersionStore;
 import stubs.StandIns;
 import stubs.device.BatteryMonitorStub;
@@ -70,16 +67,14 @@ public class UpgradeSingleActivityTest {
         byte[] image = new byte[9000];
         new Random(7).nextBytes(image);
         WebServiceStub.start().publishFirmware("bm6intact", "B", "1.8", "bin", "Faster start", image);
-        MainActivity main = start(true, MAC).get();
+        MainActivity main = startWithBatteries(true, MAC).get();
         BatteryMonitorStub device = StandIns.devices.get(0);
 
         // The version the monitor reported is checked with the server: the prompt offers 1.8.
         waitFor(() -> main.upgradeDialog != null && main.upgradeDialog.isShowing());
         assertEquals("V1.8", main.versionText.getText().toString());
         main.upgradeDialog.findViewById(R.id.confirm_btn).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(UpgradeSingleActivity.class.getName(), next.getComponent().getClassName());
-        UpgradeSingleActivity screen = Robolectric.buildActivity(UpgradeSingleActivity.class, next).setup().get();
+        UpgradeSingleActivity screen = open(UpgradeSingleActivity.class);
         waitFor(() -> "V 1.8".equals(screen.mNewVersion.getText().toString()));
         assertEquals("Version: 1.7", screen.mNewLastVersion.getText().toString());
 
@@ -106,7 +101,7 @@ public class UpgradeSingleActivityTest {
     @Test
     public void promptAtMostEveryFiveDays() throws Exception {
         WebServiceStub.start().publishFirmware("bm6intact", "B", "1.8", "bin", "", new byte[64]);
-        ActivityController<MainActivity> controller = start(true, MAC);
+        ActivityController<MainActivity> controller = startWithBatteries(true, MAC);
         MainActivity main = controller.get();
         waitFor(() -> main.upgradeDialog != null && main.upgradeDialog.isShowing());
         main.upgradeDialog.findViewById(R.id.cancel_btn).performClick();
@@ -116,10 +111,7 @@ public class UpgradeSingleActivityTest {
 
         // The monitor reports its version again (it does on each connection): no prompt yet.
         reportVersion();
-        for (int i = 0; i < 20; i++) {
-            idle(100);
-            Thread.sleep(100);
-        }
+        pass(2000);
         assertFalse(main.upgradeDialog.isShowing());
         SPUtils.getInstance().put("fire_gradle_time", System.currentTimeMillis() - FIVE_DAYS - 60_000);
         reportVersion();
@@ -145,7 +137,7 @@ public class UpgradeSingleActivityTest {
      */
     @Test
     public void userCheckAndLocalHexOnTheOldProtocol() throws Exception {
-        MainActivity main = start(false, MAC).get();
+        MainActivity main = startWithBatteries(false, MAC).get();
         BatteryMonitorStub device = StandIns.devices.get(0);
         waitFor(() -> VersionStore.getInstance().getVersion(MAC) != null);
         assertEquals("batterymonitor6", VersionStore.getInstance().getVersion(MAC).getpType());
@@ -153,7 +145,7 @@ public class UpgradeSingleActivityTest {
         main.tabLayout.getTabAt(3).select();
         idle(300);
         main.fragments.get(3).getView().findViewById(R.id.upgrade).performClick();
-        UpgradeSingleActivity screen = Robolectric.buildActivity(UpgradeSingleActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        UpgradeSingleActivity screen = open(UpgradeSingleActivity.class);
         assertEquals("Version: 1.7", screen.mLastVersion.getText().toString());
         screen.getRightText().performClick();
         assertTrue(screen.loadingDialog.isShowing());
@@ -206,27 +198,5 @@ public class UpgradeSingleActivityTest {
             out.append(String.format("%02X%n", -sum & 0xFF));
         }
         return out.append(":00000001FF\n").toString();
-    }
-
-    /**
-     * The app started from its launcher with the stored batteries (seq 1, 2, ...), a monitor on
-     * the first, which BleService connects.
-     */
-    static ActivityController<MainActivity> start(boolean newProtocol, String mac, String... others) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        StandIns.start(app, mac);
-        StandIns.devices.get(0).newProtocol = newProtocol;
-        String[] names = {"Van", "Boat"};
-        for (int i = 0; i <= others.length; i++) {
-            BatteryInfo battery = new BatteryInfo(i == 0 ? mac : others[i - 1]);
-            battery.setSeq(i + 1);
-            battery.setDeviceName(names[i]);
-            BatteryRepository.getInstance().save(battery);
-        }
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        idle(500);
-        Robolectric.buildService(BleService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        waitFor(() -> BleManager.getInstance().getConnectedCount() == 1);
-        return main;
     }
 }

@@ -1,5 +1,11 @@
 package com.dc.bm6_ancel.mvp.view.trip.frag;
 
+import static com.dc.bm6_ancel.FreshApp.click;
+import static com.dc.bm6_ancel.FreshApp.idle;
+import static com.dc.bm6_ancel.FreshApp.signedInGuest;
+import static com.dc.bm6_ancel.FreshApp.startBleService;
+import static com.dc.bm6_ancel.FreshApp.toast;
+import static com.dc.bm6_ancel.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,20 +14,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dc.bm6_ancel.FreshApp;
 import com.dc.bm6_ancel.R;
-import com.dc.bm6_ancel.ble.BleService;
 import com.dc.bm6_ancel.mvp.main.activity.MainActivity;
 import com.dc.bm6_ancel.mvp.model.GPSBean;
 import com.dc.bm6_ancel.mvp.model.TravelBean;
 import com.dc.bm6_ancel.mvp.model.body.AddBody;
 import com.dc.bm6_ancel.mvp.model.body.BaseBody;
-import com.dc.bm6_ancel.mvp.model.body.GuestBody;
 import com.dc.bm6_ancel.mvp.model.body.TripBody;
 import com.dc.bm6_ancel.mvp.model.body.TripIdBody;
 import com.dc.bm6_ancel.mvp.model.body.UploadTripBody;
@@ -34,16 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import account.AccountManager;
 import app.network.ApiService;
-import app.network.RetrofitProvider;
 import app.trip.GpsRecordStore;
 import app.trip.TripDao;
 import stubs.StandIns;
@@ -61,23 +58,13 @@ public class TripFragmentTest {
     @Rule
     public FreshApp fresh = new FreshApp();
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-    }
-
     static List<TravelBean> trips(int type) {
         return TripDao.getInstance().queryByRangeAndType(MAC, 0, Long.MAX_VALUE, type);
     }
 
-    /** The state the sign-in and add-battery jobs leave: a guest (new for each install id) with the battery "Car" (8 l/100 km, 1.6 a litre). */
-    static ApiService signInWithBattery(String install) {
-        ApiService api = RetrofitProvider.getMainRetrofit().create(ApiService.class);
-        AccountManager.getInstance().saveUserInfo(api.loginGuest(new BaseBody(new GuestBody(install, ""))).blockingFirst().getData());
+    /** The state the sign-in and add-battery jobs leave: a new guest with the battery "Car" (8 l/100 km, 1.6 a litre). */
+    static ApiService signInWithBattery() {
+        ApiService api = signedInGuest();
         api.addDevice(new BaseBody(new AddBody(MAC.replace(":", ""), "Car", 1, 0, 0, "[]", "8", "1.6", "", "", "1"))).blockingFirst();
         return api;
     }
@@ -97,14 +84,14 @@ public class TripFragmentTest {
         for (int k = 0; k < 5; k++) {
             GpsRecordStore.getInstance().insert(new GPSBean("[\"" + MAC + "\"]", now - 900 + k * 120, 39.90 + k * 0.01, 116.40 + k * 0.01, 40));
         }
-        ApiService api = signInWithBattery("trip-history");
+        ApiService api = signInWithBattery();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Robolectric.buildService(BleService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        idle(1000);
+        startBleService();
         main.tabLayout.getTabAt(2).select();
         TripFragment trip = (TripFragment) main.fragments.get(2);
-        await(() -> trips(0).size() == 2 && TripDao.getInstance().queryNotUploaded().isEmpty());
+        waitFor(() -> trips(0).size() == 2 && TripDao.getInstance().queryNotUploaded().isEmpty());
         TravelBean today = trips(0).get(0);
         assertEquals(5.6f, today.getMileage(), 0.05f);
         assertEquals(0.7f, today.getFuelFee(), 0.001f); // 1.6 per litre, 8 litres per 100 km
@@ -115,12 +102,12 @@ public class TripFragmentTest {
 
         // the year of today's trip, chosen in the date dialog, which marks the months with trips
         trip.timeData.performClick();
-        await(() -> !trip.datePickerDialog.markedMonths.isEmpty());
+        waitFor(() -> !trip.datePickerDialog.markedMonths.isEmpty());
         Calendar start = Calendar.getInstance();
         start.setTimeInMillis(today.getStartTimestamp());
         if (trip.datePickerDialog.shownYear != start.get(Calendar.YEAR)) {
             trip.datePickerDialog.findViewById(R.id.select_prev).performClick();
-            await(() -> !trip.datePickerDialog.markedMonths.isEmpty());
+            waitFor(() -> !trip.datePickerDialog.markedMonths.isEmpty());
         }
         assertTrue(trip.datePickerDialog.markedMonths.contains(start.get(Calendar.MONTH)));
         trip.datePickerDialog.wholeYearView.performClick();
@@ -129,7 +116,7 @@ public class TripFragmentTest {
         before.setTimeInMillis(trips(0).get(1).getStartTimestamp());
         int inYear = before.get(Calendar.YEAR) == start.get(Calendar.YEAR) ? 2 : 1;
         SuperTripFragment unclassified = (SuperTripFragment) trip.fragments.get(0);
-        await(() -> ("Unclassified (" + inYear + ")").contentEquals(trip.tabLayout.getTabAt(0).getText()));
+        waitFor(() -> ("Unclassified (" + inYear + ")").contentEquals(trip.tabLayout.getTabAt(0).getText()));
         assertEquals("Full year " + start.get(Calendar.YEAR), trip.timeData.getText().toString());
         assertEquals("Personal (0)", trip.tabLayout.getTabAt(1).getText().toString());
         assertEquals(View.VISIBLE, trip.tabLayout.getVisibility());
@@ -142,19 +129,17 @@ public class TripFragmentTest {
         unclassified.recycler.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
         TripDetailActivity detail = Robolectric.buildActivity(TripDetailActivity.class, open).setup().get();
-        await(() -> detail.travel != null && detail.noMap.getVisibility() == View.GONE);
+        waitFor(() -> detail.travel != null && detail.noMap.getVisibility() == View.GONE);
         assertEquals("5.6Km", detail.tripMileage.getText().toString());
         assertEquals("Hard accelerations: 3", detail.add.getText().toString());
-        detail.confirm.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
-        assertEquals("Please choose personal or business", toast.getText().toString());
+        click(detail.confirm);
+        assertEquals("Please choose personal or business", toast());
         assertFalse(detail.isFinishing());
         detail.rbPersonal.performClick();
         detail.typeRecycler.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tagTv).performClick();
         detail.parkingRate.setText("5");
         detail.confirm.performClick();
-        await(detail::isFinishing);
+        waitFor(detail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         TravelBean saved = api.getTrip(new BaseBody(new TripIdBody(today.getTripId()))).blockingFirst().getData();
         assertEquals(1, saved.getTripType());
@@ -164,9 +149,9 @@ public class TripFragmentTest {
 
         // back on the list, the trip has moved to the personal page
         shadowOf(main).receiveResult(open, Activity.RESULT_OK, null);
-        await(() -> "Personal (1)".contentEquals(trip.tabLayout.getTabAt(1).getText()));
+        waitFor(() -> "Personal (1)".contentEquals(trip.tabLayout.getTabAt(1).getText()));
         assertEquals("Unclassified (" + (inYear - 1) + ")", trip.tabLayout.getTabAt(0).getText().toString());
-        await(() -> ((SuperTripFragment) trip.fragments.get(1)).adapter.getData().size() == 1);
+        waitFor(() -> ((SuperTripFragment) trip.fragments.get(1)).adapter.getData().size() == 1);
     }
 
     @Test
@@ -174,7 +159,7 @@ public class TripFragmentTest {
         StandIns.start(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.tabLayout.getTabAt(2).select();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         TripFragment trip = (TripFragment) main.fragments.get(2);
         assertEquals("Unclassified (0)", trip.tabLayout.getTabAt(0).getText().toString());
         assertEquals("Personal (0)", trip.tabLayout.getTabAt(1).getText().toString());
@@ -185,7 +170,7 @@ public class TripFragmentTest {
     @Test
     public void tripsFromTheServer() throws Exception {
         StandIns.start(RuntimeEnvironment.getApplication());
-        ApiService api = signInWithBattery("trip-server");
+        ApiService api = signInWithBattery();
         Calendar year = Calendar.getInstance();
         year.set(year.get(Calendar.YEAR), Calendar.JANUARY, 1, 0, 0, 0);
         year.set(Calendar.MILLISECOND, 0);
@@ -203,18 +188,18 @@ public class TripFragmentTest {
         main.tabLayout.getTabAt(2).select();
         TripFragment trip = (TripFragment) main.fragments.get(2);
         SuperTripFragment page = (SuperTripFragment) trip.fragments.get(0);
-        await(() -> page.adapter != null && page.adapter.getData().size() == 20);
+        waitFor(() -> page.adapter != null && page.adapter.getData().size() == 20);
         assertEquals("Unclassified (21)", trip.tabLayout.getTabAt(0).getText().toString());
         assertEquals("21.0Km", page.tripMileage.getText().toString());
         page.onLoadMore(page.refresh);
-        await(() -> page.adapter.getData().size() == 21);
+        waitFor(() -> page.adapter.getData().size() == 21);
         assertEquals(year.getTimeInMillis(), page.adapter.getData().get(20).getStartTimestamp());
         assertTrue(TextUtils.isEmpty(trips(0).get(0).getGpsData()));
 
         page.recycler.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
         TripDetailActivity detail = Robolectric.buildActivity(TripDetailActivity.class, open).setup().get();
-        await(() -> detail.travel != null && detail.noMap.getVisibility() == View.GONE);
+        waitFor(() -> detail.travel != null && detail.noMap.getVisibility() == View.GONE);
         assertEquals(2, trips(0).get(0).getLatLngList().size());
     }
 }
