@@ -3,6 +3,7 @@ package com.dc.bm6_ancel.mvp.view.setting.activity;
 import static com.dc.bm6_ancel.FreshApp.idle;
 import static com.dc.bm6_ancel.FreshApp.open;
 import static com.dc.bm6_ancel.FreshApp.pass;
+import static com.dc.bm6_ancel.FreshApp.recordEvents;
 import static com.dc.bm6_ancel.FreshApp.startWithBatteries;
 import static com.dc.bm6_ancel.FreshApp.toast;
 import static com.dc.bm6_ancel.FreshApp.waitFor;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.List;
 import java.util.Random;
 
 import store.VersionStore;
@@ -137,9 +139,13 @@ public class UpgradeSingleActivityTest {
      */
     @Test
     public void userCheckAndLocalHexOnTheOldProtocol() throws Exception {
+        List<MsgEvent<?>> events = recordEvents();
         MainActivity main = startWithBatteries(false, MAC).get();
         BatteryMonitorStub device = StandIns.devices.get(0);
-        waitFor(() -> VersionStore.getInstance().getVersion(MAC) != null);
+        // On connecting, the app asks the monitor for its image header 2 and 2.5 s after each
+        // answer to its genuine check (passed, then the register's refusal) and stores each
+        // report: all four are in before the upgrade, which a late one would undo.
+        waitFor(() -> events.stream().filter(e -> e.type == 7).count() == 4);
         assertEquals("batterymonitor6", VersionStore.getInstance().getVersion(MAC).getpType());
 
         main.tabLayout.getTabAt(3).select();
