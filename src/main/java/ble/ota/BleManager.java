@@ -121,6 +121,12 @@ public class BleManager {
         if (!pendingMacs.isEmpty()) {
             EventBus.getDefault().post(new MsgEvent<>(40));
         }
+        // a battery chosen away, removed or deleted lets go of its link
+        for (BleConnection connection : connections.values()) {
+            if (connection.isConnected() && !isInSlot(connection.getAddress2())) {
+                connection.onConnectTimeout();
+            }
+        }
     }
 
     public List<String> getPendingMacs() {

@@ -5,6 +5,7 @@ import static com.dc.bm6_ancel.FreshApp.idle;
 import static com.dc.bm6_ancel.FreshApp.open;
 import static com.dc.bm6_ancel.FreshApp.row;
 import static com.dc.bm6_ancel.FreshApp.signInAsGuest;
+import static com.dc.bm6_ancel.FreshApp.startBleService;
 import static com.dc.bm6_ancel.FreshApp.started;
 import static com.dc.bm6_ancel.FreshApp.toast;
 import static com.dc.bm6_ancel.FreshApp.waitFor;
@@ -63,6 +64,7 @@ import app.trip.BatteryRepository;
 import ble.ota.BleManager;
 import dialog.ConfirmDialog;
 import stubs.StandIns;
+import stubs.device.BatteryMonitorStub;
 
 /**
  * J1-J3 from the launcher: the home screen, signing in and out, and the battery drawer.
@@ -137,11 +139,14 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, trip.unLoginLl.getVisibility());
     }
 
-    /** J3: two batteries on the server fill the drawer; choose one, open its editor, delete the other. */
+    /**
+     * J3: two batteries on the server fill the drawer; choose one (the link follows it, also to a
+     * monitor switched on only after the choice), open its editor, delete the other.
+     */
     @Test
     public void batteryDrawer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StandIns.start(app, VAN, BOAT);
+        StandIns.start(app, VAN);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(500);
         signInAsGuest(main);
@@ -153,11 +158,16 @@ public class MainActivityTest {
         main.onRefresh(main.refresh);
         waitFor(() -> main.batteryAdapter.getData().size() == 2);
         assertTrue(BleManager.getInstance().isInSlot(VAN));
+        startBleService();
+        waitFor(() -> BleManager.getInstance().isConnected(VAN));
 
         // Choose the boat: the server, the local store and BleManager all take it as the one shown.
         row(main.recycler, 1).findViewById(R.id.battery_item).performClick();
         waitFor(() -> BatteryRepository.getInstance().query(BOAT).getSeq() == 1);
         assertEquals(0, BatteryRepository.getInstance().query(VAN).getSeq());
+        StandIns.devices.add(new BatteryMonitorStub(BOAT).start());
+        waitFor("the link to follow the choice", () -> BleManager.getInstance().isConnected(BOAT));
+        assertFalse(BleManager.getInstance().isConnected(VAN));
         assertTrue(BleManager.getInstance().isInSlot(BOAT));
         assertFalse(BleManager.getInstance().isInSlot(VAN));
         for (BatteryInfo info : api.listDevices(new BaseBody()).blockingFirst().getData()) {
