@@ -428,6 +428,18 @@ public class BatteryUtils {
     }
 
     /**
+     * Whether the app holds its Bluetooth permissions: BLUETOOTH_SCAN and BLUETOOTH_CONNECT from
+     * Android 12, BLUETOOTH before.
+     */
+    public static boolean isEnabled(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
+        }
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
      * 定位是否开启。
      */
     public static boolean isLocationEnabled(Context context) {

@@ -6,15 +6,16 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.dc.bm6_ancel.app.MyApp;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocationManager2 {
     public static volatile LocationManager2 instance;
     public AMapLocationClient locationClient = null;
 
     //应该是多个监听者共用一个位置信息获取
-    public final List<AMapLocationListener> listeners = new ArrayList<>();
+    // a listener may remove itself while a location is handed out: each loop walks a snapshot
+    public final List<AMapLocationListener> listeners = new CopyOnWriteArrayList<>();
 
     /**
      * 监听器

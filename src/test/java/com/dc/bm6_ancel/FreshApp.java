@@ -46,6 +46,7 @@ import java.util.function.BooleanSupplier;
 import account.AccountManager;
 import app.core.BleScanner;
 import app.core.LocationHelper;
+import app.core.LocationManager2;
 import app.database.DatabaseManager;
 import app.network.ApiService;
 import app.network.RetrofitProvider;
@@ -55,10 +56,11 @@ import stubs.StandIns;
 
 /**
  * Robolectric makes a new MyApp for each test, but static state lives on in the JVM: this rule puts
- * the app's singletons, its preferences cache, the event bus, FileProvider's roots (each test has
- * its own files folder), the GPS track and the AMap position back to a fresh install, before and
- * after each test, and lets ButterKnife take clicks again. After a test it also stops the
- * BleServices the test ran (startBleService) and switches the battery monitors off.
+ * the app's singletons (the shared AMap locator among them), its preferences cache, the event bus,
+ * FileProvider's roots (each test has its own files folder), the GPS track and the AMap position
+ * back to a fresh install, before and after each test, and lets ButterKnife take clicks again. After
+ * a test it also stops the BleServices the test ran (startBleService) and switches the battery
+ * monitors off.
  * Its static helpers are the steps the tests share.
  */
 public class FreshApp extends ExternalResource {
@@ -89,6 +91,7 @@ public class FreshApp extends ExternalResource {
         AccountManager.instance = null;
         BleManager.instance = null;
         BleScanner.instance = null;
+        LocationManager2.instance = null;
         try {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);

@@ -3,8 +3,10 @@ package com.dc.bm6_ancel.mvp.view.seek.frag;
 import static com.dc.bm6_ancel.FreshApp.click;
 import static com.dc.bm6_ancel.FreshApp.idle;
 import static com.dc.bm6_ancel.FreshApp.open;
+import static com.dc.bm6_ancel.FreshApp.recordEvents;
 import static com.dc.bm6_ancel.FreshApp.row;
 import static com.dc.bm6_ancel.FreshApp.signedInGuest;
+import static com.dc.bm6_ancel.FreshApp.startWithBatteries;
 import static com.dc.bm6_ancel.FreshApp.toast;
 import static com.dc.bm6_ancel.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -37,7 +39,9 @@ import com.dc.bm6_ancel.FreshApp;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.mvp.main.activity.MainActivity;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
+import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.ParkBean;
+import com.dc.bm6_ancel.mvp.model.RealTimeBean;
 import com.dc.bm6_ancel.mvp.model.body.AddBody;
 import com.dc.bm6_ancel.mvp.model.body.BaseBody;
 import com.dc.bm6_ancel.mvp.model.body.MacBody;
@@ -64,12 +68,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.network.ApiService;
+import app.trip.BatteryRepository;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 import stubs.StandIns;
+import stubs.device.BatteryMonitorStub;
 
 /**
  * J13, find my car: a signed-in user with two batteries (the car chosen) whose park places the
@@ -183,6 +190,29 @@ public class SeekFragmentTest {
         waitFor(() -> f.timeRemain.getVisibility() == View.GONE);
         assertEquals("0", park(VAN).getClockSwitch());
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
+    /** An engine stop on the linked monitor parks the car where the phone is; the find-car tab shows it. */
+    @Test
+    public void engineStopParksTheCar() throws Exception {
+        List<MsgEvent<?>> events = recordEvents();
+        MainActivity main = startWithBatteries(true, "A4:C1:38:0B:2F:21").get();
+        BatteryMonitorStub car = StandIns.devices.get(0);
+        car.status = 2;
+        waitFor("the engine running", () -> events.stream().anyMatch(e -> e.type == 10 && ((RealTimeBean) e.data).status == 2));
+        AMapLocationClient.setLastKnownLocation(39.95123, 116.43456);
+        car.status = 0;
+        waitFor("the park place to go up", () -> events.stream().anyMatch(e -> e.type == 17));
+        assertEquals(39.95123, park(CAR).getLatitude(), 1e-6);
+        assertEquals(39.95123, BatteryRepository.getInstance().query(car.mac).getLatitude(), 1e-6);
+
+        main.tabLayout.getTabAt(1).select();
+        idle(1000);
+        click(main.findViewById(R.id.location_imb));
+        SeekDetailActivity seek = open(SeekDetailActivity.class);
+        SeekFragment f = (SeekFragment) seek.getSupportFragmentManager().findFragmentById(R.id.content);
+        waitFor(() -> f.parkBean != null);
+        assertEquals(116.43456, f.parkBean.getLongitude(), 1e-6);
     }
 
     /**

@@ -10,11 +10,13 @@ import static com.dc.bm6_ancel.FreshApp.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -166,6 +168,10 @@ public class FeedBackActivityTest {
                 eight[5].getPath(), eight[6].getPath(), eight[7].getPath(), ""), feedback.imageAdapter.getData());
 
         // Type 2 runs the diagnosis; its report can be copied, or sent with the address typed in.
+        // With location off, the Bluetooth permission line follows the permissions alone.
+        LocationManager location = (LocationManager) feedback.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         click(feedback.findViewById(R.id.rb_2));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(12_000);
@@ -173,6 +179,7 @@ public class FeedBackActivityTest {
         String text = feedback.reportBuilder.toString();
         assertEquals(text, ((TextView) result.findViewById(R.id.message)).getText().toString());
         assertTrue(text, text.contains(feedback.getString(R.string.fe_withoutrange)));
+        assertTrue(text, text.contains(feedback.getString(R.string.fe_blp) + feedback.getString(R.string.fe_on)));
         click(result.getButton(DialogInterface.BUTTON_NEUTRAL));
         ClipboardManager clipboard = (ClipboardManager) feedback.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
