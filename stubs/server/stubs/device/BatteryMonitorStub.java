@@ -105,7 +105,7 @@ public class BatteryMonitorStub {
     public final List<HistoryPoint> history = new CopyOnWriteArrayList<>();
     /** Pushed when the live stream starts; kept until the app answers with DEFAULT_CMD. */
     public volatile CrankResult crank;
-    /** Pushed once when the live stream starts. */
+    /** Pushed once: when the live stream starts, or with its next reading while it runs. */
     public volatile ChargeResult charge;
 
     // What the app wrote.
@@ -218,6 +218,7 @@ public class BatteryMonitorStub {
             return thread;
         });
         started = true;
+        clearTransfer();
         executor.scheduleWithFixedDelay(() -> main.post(this::advertise), 0, ADVERTISING_INTERVAL_MS, TimeUnit.MILLISECONDS);
         return this;
     }
@@ -313,6 +314,7 @@ public class BatteryMonitorStub {
         shadow.setGattCallback(newLink);
         newLink.offer(services());
         link = newLink;
+        executor.execute(this::clearTransfer);
         // the link comes up after connectGatt has returned, as it does over the air
         main.post(() -> {
             if (started && BluetoothAdapter.getDefaultAdapter().isEnabled() && !shadow.isClosed()) {
@@ -463,6 +465,10 @@ public class BatteryMonitorStub {
             }
             send(from, data.append("FFFEFE").toString());
         }
+        sendCharge(from);
+    }
+
+    private void sendCharge(GattLink from) {
         ChargeResult r = charge;
         if (r != null) {
             charge = null;
@@ -479,6 +485,7 @@ public class BatteryMonitorStub {
         int temp = temperature;
         send(from, String.format(Locale.ENGLISH, "D15507%02X%02X%02X%02X%04X%04X%04X",
                 temp < 0 ? 1 : 0, Math.abs(temp), status, soc, Math.round(voltage * 100), rapidAcce, rapidDece));
+        sendCharge(from);
     }
 
     private void stopLive() {
@@ -505,6 +512,15 @@ public class BatteryMonitorStub {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A monitor begins each connection, and each power-on, with no firmware transfer under way. */
+    private void clearTransfer() {
+        otaReceiving = false;
+        otaImage = null;
+        otaPage = null;
+        otaPageIndex = 0;
+        oadImage = null;
     }
 
     /**

@@ -21,7 +21,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.ConvertUtils;
 import com.dc.bm6_ancel.FreshApp;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.mvp.main.activity.MainActivity;
@@ -44,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.core.AesCipher;
 import app.trip.BatteryRepository;
 import app.trip.ChargeRecordStore;
 import ble.ota.BleManager;
@@ -149,7 +147,7 @@ public class ChargeActivityTest {
         assertEquals(CAR, steps.getStringExtra("mac"));
         StepActivity stepActivity = Robolectric.buildActivity(StepActivity.class, steps).setup().get();
         // The monitor's result: status 1, 14.30 V idle, 14.18 V loaded, 34 mV ripple.
-        car.link.notify(BatteryMonitorStub.NOTIFY, AesCipher.encrypt(ConvertUtils.hexString2Bytes("D1550403010596058A00220000000000")));
+        car.charge = new BatteryMonitorStub.ChargeResult(1, 14.30f, 14.18f, 34);
         waitFor("the retest result", () -> stepActivity.isFinishing());
         assertEquals(app.getString(R.string.load_str, "14.18", app.getString(R.string.normal_voltage)), carPage.chargeLoad.getText().toString());
         waitFor("the result on the server", () -> api().getNearChargeTest(new BaseBody(new MacBody(CAR.replace(":", ""))))
