@@ -105,7 +105,7 @@ public class BatteryMonitorStub {
     public final List<HistoryPoint> history = new CopyOnWriteArrayList<>();
     /** Pushed when the live stream starts; kept until the app answers with DEFAULT_CMD. */
     public volatile CrankResult crank;
-    /** Pushed once: when the live stream starts, or with its next reading while it runs. */
+    /** Pushed once, with the live stream's next reading (its first when the stream starts). */
     public volatile ChargeResult charge;
 
     // What the app wrote.
@@ -402,7 +402,7 @@ public class BatteryMonitorStub {
             send(from, "D1550201");
         } else if (is(plain, ConnectMode.REALTIME_CMD)) {
             send(from, "D15507FF");
-            pushResults(from);
+            pushCrank(from);
             stopLive();
             live = executor.scheduleAtFixedRate(() -> sendReading(from), 0, liveIntervalMs, TimeUnit.MILLISECONDS);
         } else if (is(plain, ConnectMode.DEFAULT_CMD)) {
@@ -453,7 +453,7 @@ public class BatteryMonitorStub {
         }
     }
 
-    private void pushResults(GattLink from) {
+    private void pushCrank(GattLink from) {
         CrankResult c = crank;
         if (c != null) {
             // the header block starts the record; the curve follows in the next blocks
@@ -465,7 +465,6 @@ public class BatteryMonitorStub {
             }
             send(from, data.append("FFFEFE").toString());
         }
-        sendCharge(from);
     }
 
     private void sendCharge(GattLink from) {
