@@ -36,8 +36,8 @@ public class DatabaseManager {
             if (database != null) {
                 database.close();
             }
+            database = null;
         }
-        database = null;
     }
 
     public SQLiteDatabase getDatabase() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
+import app.database.DatabaseManager;
 import app.presenter.BatteryListPresenter;
 
 import com.dc.bm6_ancel.FreshApp;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The stored battery list keeps each battery's display position (seq); the display list shows seq 1 and up. */
@@ -81,5 +83,14 @@ public class BatteryRepositoryTest {
         assertFalse(store.contains("A4:C1:38:0B:2F:10"));
         store.clear();
         assertNull(store.query("A4:C1:38:0B:2F:12"));
+    }
+
+    @Test
+    public void databaseStaysOpenWhileAnotherCallerHoldsIt() {
+        // a second caller opens the store's database and closes it again; the first goes on using it
+        DatabaseManager.getInstance().open(RuntimeEnvironment.getApplication());
+        DatabaseManager.getInstance().close();
+        BatteryRepository.getInstance().save(battery("A4C1380B2F10", "Car", 1));
+        assertEquals("Car", BatteryRepository.getInstance().getDeviceName("A4:C1:38:0B:2F:10"));
     }
 }
