@@ -94,7 +94,11 @@ public class FtpUploader {
         client.enterLocalPassiveMode();
         // Binary type stops ASCII line-ending conversion from changing the uploaded bytes.
         client.setFileType(FTP.BINARY_FILE_TYPE);
-        client.changeWorkingDirectory(remoteDirectory);
+        if (!client.changeWorkingDirectory(remoteDirectory)) {
+          responseCode = client.getReplyCode();
+          client.disconnect();
+          throw new IOException("change directory fail: " + responseCode);
+        }
         AppLogger.logError("FTP openConnect");
         return loggedIn;
       }

@@ -2,6 +2,7 @@ package app.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import app.network.ApiService;
@@ -13,6 +14,7 @@ import com.dc.bm6_ancel.mvp.model.FtpBean;
 import com.dc.bm6_ancel.mvp.model.HttpResponse;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -57,5 +59,9 @@ public class FtpUploaderTest {
         uploader.close();
 
         assertArrayEquals(text, Files.readAllBytes(web.ftp.received(log.getName()).toPath()));
+
+        // a folder the server lacks: open fails, so nothing goes up into the login folder instead
+        uploader.init(bean.getFtpHost(), bean.getFtpName(), bean.getFtpPwd(), "/missing");
+        assertThrows(IOException.class, uploader::open);
     }
 }
