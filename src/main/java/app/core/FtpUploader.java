@@ -46,8 +46,11 @@ public class FtpUploader {
    */
   public void close() throws IOException {
     if (client != null && client.isConnected()) {
-      client.logout();
-      client.disconnect();
+      try {
+        client.logout();
+      } finally {
+        client.disconnect();
+      }
       AppLogger.logError("FTP closeConnect");
     }
   }
@@ -110,8 +113,12 @@ public class FtpUploader {
     // This is added before the transfer, so the total grows even when storeFile returns false.
     totalBytes += (is.available() / 1.0);
     // The file is stored under its bare name in the directory that open() changed into.
-    boolean result = client.storeFile(f.getName(), is);
-    is.close();
+    boolean result;
+    try {
+      result = client.storeFile(f.getName(), is);
+    } finally {
+      is.close();
+    }
     return result;
   }
 
