@@ -30,6 +30,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -50,7 +51,7 @@ public class BleScanner {
     public Disposable scanSubscription;
     public PendingIntent iBeaconIntent;
     public boolean iBeaconScanning;
-    public final List<ScanCallback> callbacks = new ArrayList<>();
+    public final List<ScanCallback> callbacks = new CopyOnWriteArrayList<>();
 
     public BleScanner() {
         buildFilters();

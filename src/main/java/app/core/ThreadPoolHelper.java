@@ -34,7 +34,9 @@ public class ThreadPoolHelper {
 	public static ThreadPoolHelper getInstance() {
 		if (instance == null) {
 			synchronized (BleExecutor.class) {
-				instance = new ThreadPoolHelper();
+				if (instance == null) {
+					instance = new ThreadPoolHelper();
+				}
 			}
 		}
 		return instance;

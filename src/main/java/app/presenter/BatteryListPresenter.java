@@ -111,7 +111,7 @@ public class BatteryListPresenter extends BasePresenter<BatteryListView> {
                         //只剩一个显示中的电池时，将其序号置为1
                         if (activateCount == 1){
                             for (BatteryInfo battery : batteries) {
-                                if (battery.getSeq() != 0){
+                                if (battery.getSeq() > 0){
                                     battery.setSeq(1);
                                     BatteryRepository.getInstance().save(battery);
                                     break;
