@@ -129,8 +129,11 @@ public class AppLogger {
       sdf.applyPattern("yyyy-MM-dd HH:mm:ss");
       String dateTime = sdf.format(new Date(System.currentTimeMillis())) + ": " + formatArgs(args) + "\n";
       // getBytes uses the platform default charset.
-      fos.write(dateTime.getBytes());
-      fos.close();
+      try {
+        fos.write(dateTime.getBytes());
+      } finally {
+        fos.close();
+      }
 
     } catch (IOException e) {
       e.printStackTrace();

@@ -523,7 +523,9 @@ public class BatteryUtils {
      * A failure is reported as an empty address with cn false; the throwable itself is dropped.
      */
     public static void notifyAmapError(AddressCallback callback, Throwable throwable) throws Exception {
-        callback.onAddress("", false);
+        if (callback != null) {
+            callback.onAddress("", false);
+        }
     }
 
     /**
@@ -1014,6 +1016,11 @@ public class BatteryUtils {
 
             }
         }
+        try {
+            retr.release();
+        } catch (Exception e) {
+
+        }
         return mType;
     }
 
@@ -1148,6 +1155,9 @@ public class BatteryUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
         Log.e("TAG", "文件下载失败！");

@@ -358,29 +358,32 @@ public class ExcelExporter {
         };
     // Sheets are added in index order 0 to 3. The file is complete only after write and close.
     WritableWorkbook excelWriter = Workbook.createWorkbook(file);
-    writeHistorySheet(context,
-        excelWriter,
-        context.getString(R.string.electric_file_sheet_history, month),
-        mac,
-        head_his,
-        historyBeanList);
-    writeCrankVoltSheet(context,
-        excelWriter,
-        context.getString(R.string.electric_file_sheet_cranking, month),
-        head_cranking,
-        crankVoltBeanList);
-    writeChargeSheet(context,
-        excelWriter,
-        context.getString(R.string.electric_file_sheet_charging, month),
-        head_charging,
-        chargeBeanList);
-    writeTravelSheet(context,
-        excelWriter,
-        context.getString(R.string.electric_file_sheet_trip, month),
-        head_trip,
-        travelBeanList);
-    excelWriter.write();
-    excelWriter.close();
+    try {
+      writeHistorySheet(context,
+          excelWriter,
+          context.getString(R.string.electric_file_sheet_history, month),
+          mac,
+          head_his,
+          historyBeanList);
+      writeCrankVoltSheet(context,
+          excelWriter,
+          context.getString(R.string.electric_file_sheet_cranking, month),
+          head_cranking,
+          crankVoltBeanList);
+      writeChargeSheet(context,
+          excelWriter,
+          context.getString(R.string.electric_file_sheet_charging, month),
+          head_charging,
+          chargeBeanList);
+      writeTravelSheet(context,
+          excelWriter,
+          context.getString(R.string.electric_file_sheet_trip, month),
+          head_trip,
+          travelBeanList);
+      excelWriter.write();
+    } finally {
+      excelWriter.close();
+    }
     return file.getAbsolutePath();
   }
 
