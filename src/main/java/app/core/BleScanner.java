@@ -110,7 +110,7 @@ public class BleScanner {
 
         Intent intent = new Intent(MyApp.getInstance(), IBeaconReceiver.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            iBeaconIntent = PendingIntent.getBroadcast(MyApp.getInstance(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            iBeaconIntent = PendingIntent.getBroadcast(MyApp.getInstance(), 0, intent, PendingIntent.FLAG_MUTABLE);
         } else {
             iBeaconIntent = PendingIntent.getBroadcast(MyApp.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }

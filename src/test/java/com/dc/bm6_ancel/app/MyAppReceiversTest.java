@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
 
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -87,9 +90,14 @@ public class MyAppReceiversTest {
         controller.pause().stop().destroy();
         assertTrue(BleScanner.getInstance().iBeaconScanning);
 
-        // The battery comes into range: the background scan wakes the service.
+        // The battery comes into range: the background scan wakes the service, with what it found.
         StandIns.devices.add(new BatteryMonitorStub(VAN).start());
         waitFor(() -> !BleScanner.getInstance().iBeaconScanning);
+        Intent wake = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> i.getComponent() != null && IBeaconReceiver.class.getName().equals(i.getComponent().getClassName()))
+                .findFirst().get();
+        ArrayList<ScanResult> found = wake.getParcelableArrayListExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT);
+        assertEquals(VAN, found.get(0).getDevice().getAddress());
         startBleService();
         waitFor(() -> BleManager.getInstance().isConnected(VAN));
 
