@@ -21,6 +21,46 @@ public abstract interface ParcelableBodyHandler
   public static abstract class ParcelableBodyHandlerStub extends Binder
   implements ParcelableBodyHandler
 {
+  public ParcelableBodyHandlerStub()
+  {
+    attachInterface(this, "anetwork.channel.aidl.ParcelableBodyHandler");
+  }
+
+  public IBinder asBinder()
+  {
+    return this;
+  }
+
+  /**
+   * Codes 1 read and 2 isReady, answered in the order the proxy below reads them.
+   */
+  public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+    throws RemoteException
+  {
+    switch (code)
+    {
+    default:
+      return super.onTransact(code, data, reply, flags);
+    case 1598968902:
+      reply.writeString("anetwork.channel.aidl.ParcelableBodyHandler");
+      return true;
+    case 1:
+      data.enforceInterface("anetwork.channel.aidl.ParcelableBodyHandler");
+      byte[] buffer = data.createByteArray();
+      int result = read(buffer);
+      reply.writeNoException();
+      reply.writeInt(result);
+      reply.writeByteArray(buffer);
+      return true;
+    case 2:
+      data.enforceInterface("anetwork.channel.aidl.ParcelableBodyHandler");
+      boolean ready = isReady();
+      reply.writeNoException();
+      reply.writeInt(ready ? 1 : 0);
+      return true;
+    }
+  }
+
   public static ParcelableBodyHandler asInterface(IBinder binder)
   {
     // A null binder yields null. A binder from the same process returns its local object, and any
