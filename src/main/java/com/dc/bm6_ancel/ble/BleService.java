@@ -705,7 +705,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                             // Android 12 and later require an explicit mutability flag on
                             // PendingIntent.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                                pi = PendingIntent.getActivity(BleService.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                                pi = PendingIntent.getActivity(BleService.this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                             } else {
                                 pi = PendingIntent.getActivity(BleService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                             }

@@ -27,7 +27,9 @@ import com.blankj.utilcode.util.SPUtils;
 import com.dc.bm6_ancel.FreshApp;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.mvp.main.activity.MainActivity;
+import com.dc.bm6_ancel.mvp.model.BatteryInfo;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
+import com.dc.bm6_ancel.mvp.model.VersionBean;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -42,6 +44,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Random;
 
+import app.trip.BatteryRepository;
 import store.VersionStore;
 import stubs.StandIns;
 import stubs.device.BatteryMonitorStub;
@@ -54,6 +57,7 @@ import stubs.web.WebServiceStub;
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeSingleActivityTest {
     static final String MAC = "A4:C1:38:0B:2F:31";
+    static final String BOAT = "A4:C1:38:5E:90:32";
     static final long FIVE_DAYS = 5 * 24 * 3600_000L;
 
     @Rule
@@ -131,6 +135,16 @@ public class UpgradeSingleActivityTest {
         assertEquals(UpgradeActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals(MAC, opens.getStringExtra("mac"));
         assertEquals("Van: firmware V1.8 is available", shadowOf(notification).getContentText().toString());
+
+        // Then a second battery's prompt: it opens the upgrade for that battery.
+        BatteryInfo boat = new BatteryInfo(BOAT);
+        boat.setDeviceName("Boat");
+        BatteryRepository.getInstance().save(boat);
+        VersionBean version = VersionStore.getInstance().getVersion(MAC);
+        version.setMac(BOAT);
+        EventBus.getDefault().post(new MsgEvent<>(BOAT, 7, version));
+        waitFor(() -> "Boat: firmware V1.8 is available".equals(shadowOf(shadowOf(nm).getNotification(101)).getContentText().toString()));
+        assertEquals(BOAT, shadowOf(shadowOf(nm).getNotification(101).contentIntent).getSavedIntent().getStringExtra("mac"));
     }
 
     /**
