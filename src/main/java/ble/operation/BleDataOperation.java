@@ -986,6 +986,8 @@ public class BleDataOperation {
             return;
         }
 
+        // its own coordinates: the MAC and SoC uploads run at the same time
+        double latitude = 0, longitude = 0;
         Location lastLocation = LocationHelper.getLastKnownLocation();
         if (lastLocation != null) {
             latitude = lastLocation.getLatitude();
@@ -1028,6 +1030,8 @@ public class BleDataOperation {
             return;
         }
 
+        // its own coordinates: the MAC and SoC uploads run at the same time
+        double latitude = 0, longitude = 0;
         Location lastLocation = LocationHelper.getLastKnownLocation();
         if (lastLocation != null) {
             latitude = lastLocation.getLatitude();
@@ -1200,7 +1204,7 @@ public class BleDataOperation {
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
             locateCount++;
-            if (locateCount == 40) {
+            if (locateCount >= 40) {
                 AppLogger.logError("uploadCarLocation持续定位中times:" + locateCount);
                 LocationManager2.getInstance().removeListener(this);
                 return;

@@ -70,7 +70,7 @@ public class BleConnection extends BluetoothGattCallback {
     public Disposable pollDisposable;
     public DataCallback dataCallback;
     // cleared when a notification arrives on fff4
-    public boolean ready = true;
+    public volatile boolean ready = true;
     public boolean connected;
 
     public BleDataOperation getDeviceInfo() {
@@ -141,6 +141,7 @@ public class BleConnection extends BluetoothGattCallback {
      * connected.
      */
     public void startPolling() {
+        stopPolling();
         gatt.readCharacteristic(wCharacteristic);
         pollDisposable = Observable.interval(300, 300, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
@@ -359,6 +360,7 @@ public class BleConnection extends BluetoothGattCallback {
         boolean result = this.gatt.writeCharacteristic(this.wCharacteristic);
         AppLogger.logError("升级发送 " + ConvertUtils.bytes2HexString(unEncryptData) + " 结果:" + result);
         if (shouldWait && result) {
+            stopPolling();
             pollDisposable = Observable.interval(300, 300, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
@@ -538,9 +540,11 @@ public class BleConnection extends BluetoothGattCallback {
         disconnect();
 
         if (handler != null) {
-            // Dropping all messages also drops a pending disconnectTask or connect timeout.
+            // Dropping all messages also drops a pending disconnectTask or connect timeout, so the
+            // GATT is closed here.
             handler.removeCallbacksAndMessages(null);
         }
+        closeGatt();
     }
 
     public void cancel() {

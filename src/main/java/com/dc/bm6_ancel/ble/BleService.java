@@ -197,7 +197,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                     AppLogger.logError("Android 12 , 无蓝牙连接权限");
                     return;
                 }
-                String bleName = AdvertisementParser.getDeviceName(result.getDevice().getName(), result.getScanRecord().getBytes());
+                String bleName = AdvertisementParser.getDeviceName(result.getDevice().getName(), result.getScanRecord() == null ? null : result.getScanRecord().getBytes());
                 // Only advertisements whose name matches one of these two, ignoring case, go any
                 // further.
                 if (!"BM6".equalsIgnoreCase(bleName) && !"Battery Guard".equalsIgnoreCase(bleName)) {
@@ -1087,10 +1087,13 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                 try {
                     AppLogger.logError("---开始上传日志文件---");
                     FtpUploader ftpUploader = FtpUploader.getInstance();
-                    ftpUploader.open();
-                    File file = new File(MyApp.logDir, AppLogger.getLogFileName(mac));
-                    ftpUploader.upload(file);
-                    ftpUploader.close();
+                    try {
+                        ftpUploader.open();
+                        File file = new File(MyApp.logDir, AppLogger.getLogFileName(mac));
+                        ftpUploader.upload(file);
+                    } finally {
+                        ftpUploader.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1137,9 +1140,12 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                     }
                     AppLogger.logError("---开始上传日志文件---");
                     FtpUploader ftpUploader = FtpUploader.getInstance();
-                    ftpUploader.open();
-                    ftpUploader.upload(file2);
-                    ftpUploader.close();
+                    try {
+                        ftpUploader.open();
+                        ftpUploader.upload(file2);
+                    } finally {
+                        ftpUploader.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
