@@ -287,7 +287,7 @@ public class BleConnection extends BluetoothGattCallback {
     /**
      * Sleeps for `sleep` ms and then encrypts the data. On failure it retries itself with a 200 ms
      * delay, shared through retryCount. That allows up to four writes in all before it
-     * disconnects. The value returned is this attempt's result, even when a retry was started.
+     * disconnects. The value returned is that of the last attempt.
      */
     public boolean writeEncrypted(byte[] unEncryptData, boolean shouldWait, long sleep) {
         byte[] dat = null;
@@ -328,7 +328,7 @@ public class BleConnection extends BluetoothGattCallback {
             } else {
                 retryCount++;
                 AppLogger.logError(String.format(Locale.ENGLISH, "------重新发送指令-----:第%d次重发", retryCount));
-                writeEncrypted(unEncryptData, shouldWait, 200);
+                result = writeEncrypted(unEncryptData, shouldWait, 200);
             }
         } else {
             retryCount = 0;

@@ -16,6 +16,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
@@ -26,6 +27,7 @@ import android.view.View;
 import com.dc.bm6_ancel.FreshApp;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.mvp.main.activity.MainActivity;
+import com.dc.bm6_ancel.mvp.model.BatteryInfo;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.RealTimeBean;
 import com.dc.bm6_ancel.mvp.model.body.AddBody;
@@ -33,6 +35,7 @@ import com.dc.bm6_ancel.mvp.model.body.BaseBody;
 import com.dc.bm6_ancel.mvp.view.battery.frag.SuperBatteryFragment;
 import com.dc.bm6_ancel.mvp.view.trip.frag.TripFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,7 @@ import java.util.List;
 
 import app.network.ApiService;
 import app.trip.RealTimeRecordStore;
+import ble.ota.BleConnection;
 import ble.ota.BleManager;
 import stubs.StandIns;
 import stubs.device.BatteryMonitorStub;
@@ -99,6 +103,21 @@ public class BleServiceTest {
         assertEquals(95, last(BOAT).power);
         assertEquals(13.1f, RealTimeRecordStore.getInstance().getRealTimeBean(BOAT).volt, 0.001f);
         assertEquals(5, boat.batteryType);
+
+        // The user gives the boat a voltage table while the phone refuses a write once: the first
+        // packet, sent on its retry, is followed by the second.
+        BleConnection link = BleManager.getInstance().getConnection(BOAT);
+        shadowOf(link.gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        BatteryInfo edit = new BatteryInfo(BOAT);
+        edit.setType(1);
+        edit.setLeadType(3);
+        edit.setSocType(1);
+        edit.setFirmwareVersion("1.7");
+        EventBus.getDefault().post(new MsgEvent<>(BOAT, 30, edit));
+        waitFor(() -> link.retryCount > 0);
+        shadowOf(link.gatt).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        waitFor(() -> boat.socTable.size() == 11);
+        assertEquals(3, boat.batteryType);
     }
 
     /**
