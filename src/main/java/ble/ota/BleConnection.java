@@ -70,7 +70,7 @@ public class BleConnection extends BluetoothGattCallback {
     public Disposable pollDisposable;
     public DataCallback dataCallback;
     // cleared when a notification arrives on fff4
-    public boolean ready = true;
+    public volatile boolean ready = true;
     public boolean connected;
 
     public BleDataOperation getDeviceInfo() {
@@ -141,6 +141,7 @@ public class BleConnection extends BluetoothGattCallback {
      * connected.
      */
     public void startPolling() {
+        stopPolling();
         gatt.readCharacteristic(wCharacteristic);
         pollDisposable = Observable.interval(300, 300, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
@@ -286,7 +287,7 @@ public class BleConnection extends BluetoothGattCallback {
     /**
      * Sleeps for `sleep` ms and then encrypts the data. On failure it retries itself with a 200 ms
      * delay, shared through retryCount. That allows up to four writes in all before it
-     * disconnects. The value returned is this attempt's result, even when a retry was started.
+     * disconnects. The value returned is that of the last attempt.
      */
     public boolean writeEncrypted(byte[] unEncryptData, boolean shouldWait, long sleep) {
         byte[] dat = null;
@@ -327,7 +328,7 @@ public class BleConnection extends BluetoothGattCallback {
             } else {
                 retryCount++;
                 AppLogger.logError(String.format(Locale.ENGLISH, "------重新发送指令-----:第%d次重发", retryCount));
-                writeEncrypted(unEncryptData, shouldWait, 200);
+                result = writeEncrypted(unEncryptData, shouldWait, 200);
             }
         } else {
             retryCount = 0;
@@ -359,6 +360,7 @@ public class BleConnection extends BluetoothGattCallback {
         boolean result = this.gatt.writeCharacteristic(this.wCharacteristic);
         AppLogger.logError("升级发送 " + ConvertUtils.bytes2HexString(unEncryptData) + " 结果:" + result);
         if (shouldWait && result) {
+            stopPolling();
             pollDisposable = Observable.interval(300, 300, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
@@ -538,9 +540,11 @@ public class BleConnection extends BluetoothGattCallback {
         disconnect();
 
         if (handler != null) {
-            // Dropping all messages also drops a pending disconnectTask or connect timeout.
+            // Dropping all messages also drops a pending disconnectTask or connect timeout, so the
+            // GATT is closed here.
             handler.removeCallbacksAndMessages(null);
         }
+        closeGatt();
     }
 
     public void cancel() {
