@@ -11,6 +11,7 @@ import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import app.core.BatteryUtils;
 
@@ -317,6 +318,12 @@ public class BatteryInfo implements Serializable {
 
         BatteryInfo that = (BatteryInfo) obj;
         return getMac().equalsIgnoreCase(that.getMac());
+    }
+
+    @Override
+    public int hashCode() {
+        String m = getMac();
+        return m == null ? 0 : m.toUpperCase(Locale.ROOT).hashCode();
     }
 
     public void setRealTimeBean(ShowBean bean) {

@@ -3,6 +3,7 @@ package com.dc.bm6_ancel.mvp.model;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import app.core.TimeFormatter;
 
@@ -108,6 +109,11 @@ public class HistoryBean implements Serializable {
         if (getVolt() != that.getVolt()) return false;
         if (getPower() != that.getPower()) return false;
         return getTemp() == that.getTemp();
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(getVolt(), getPower(), getTemp());
     }
 
 }
