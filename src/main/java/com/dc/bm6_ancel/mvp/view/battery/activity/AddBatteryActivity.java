@@ -424,7 +424,7 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
 
 
         qianRecycler.setLayoutManager(new LinearLayoutManager(this));
-        qianAdapter = new MyParameterAdapt(list);
+        qianAdapter = new MyParameterAdapt(new ArrayList<>(list));
         qianRecycler.setAdapter(qianAdapter);
         qianAdapter.setVoltageStepListener(new VoltageStepListener() {
             @Override
@@ -790,6 +790,12 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
                                 listener.onVoltageStep(true, position, false, repeatDisposable);
                             }
                             break;
+                        // A drag taken over by the scrolling parent ends the press without a step.
+                        case MotionEvent.ACTION_CANCEL:
+                            if (repeatDisposable != null) {
+                                repeatDisposable.dispose();
+                            }
+                            break;
                         default:
                             break;
                     }
@@ -821,6 +827,11 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
                             }
                             if (listener != null) {
                                 listener.onVoltageStep(false, position, false, repeatDisposable);
+                            }
+                            break;
+                        case MotionEvent.ACTION_CANCEL:
+                            if (repeatDisposable != null) {
+                                repeatDisposable.dispose();
                             }
                             break;
                     }

@@ -1,6 +1,8 @@
 package com.dc.bm6_ancel.mvp.view.battery.activity;
 
 import static com.dc.bm6_ancel.FreshApp.click;
+import static com.dc.bm6_ancel.FreshApp.pass;
+import static com.dc.bm6_ancel.FreshApp.row;
 import static com.dc.bm6_ancel.FreshApp.signedInGuest;
 import static com.dc.bm6_ancel.FreshApp.toast;
 import static com.dc.bm6_ancel.FreshApp.waitFor;
@@ -8,8 +10,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.dc.bm6_ancel.FreshApp;
+import com.blankj.utilcode.util.SPUtils;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
 import com.dc.bm6_ancel.mvp.model.body.BaseBody;
@@ -58,5 +63,20 @@ public class AddBatteryActivityTest {
         BatteryInfo saved = api.listDevices(new BaseBody()).blockingFirst().getData().get(0);
         assertEquals(3, saved.getLeadType());
         assertEquals(table, saved.getList());
+    }
+
+    /**
+     * A step button pressed and then dragged, so the list scrolls and the button gets a cancel:
+     * the held-button repeat stops with it and the value stays.
+     */
+    @Test
+    public void cancelledPressStepsNothing() throws Exception {
+        SPUtils.getInstance().put("first_tip_edit_parameter", true);
+        AddBatteryActivity add = Robolectric.buildActivity(AddBatteryActivity.class).setup().get();
+        View up = row(add.qianRecycler, 1).findViewById(R.id.add);
+        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        pass(1500);
+        assertEquals(12.8f, add.qianAdapter.getData().get(1), 0f);
     }
 }
