@@ -468,8 +468,9 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
     private void onTimeUp() throws Exception {
         timeRemain.setVisibility(View.GONE);
         AlarmTimeUpDialogFragment fragment = new AlarmTimeUpDialogFragment();
-        // Shown through the child fragment manager, so it is tied to this fragment.
-        fragment.show(getChildFragmentManager(), "Time_Up");
+        // Shown through the child fragment manager, so it is tied to this fragment. An end that
+        // comes in the background, after the state is saved, shows it when the screen is back.
+        getChildFragmentManager().beginTransaction().add(fragment, "Time_Up").commitAllowingStateLoss();
     }
 
     @OnClick({R.id.lockStatus, R.id.backIv, R.id.deviceLl, R.id.time_remain, R.id.subscribeTv, R.id.setAlarmTv, R.id.img, R.id.img_add, R.id.naviTv})

@@ -26,6 +26,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
@@ -217,7 +218,8 @@ public class SeekFragmentTest {
 
     /**
      * A clock past its time shows no countdown; without the exact-alarm right the clock opens that
-     * setting instead of an alarm; the countdown's end shows "time is up".
+     * setting instead of an alarm; the countdown's end, in the background, shows "time is up" when
+     * the screen is back.
      */
     @Test
     public void clockRules() throws Exception {
@@ -237,11 +239,14 @@ public class SeekFragmentTest {
             clock.triggerActions();
             return f.timeRemain.getText().length() > 0;
         });
+        car.pause().saveInstanceState(new Bundle()).stop();
         for (int seconds = 0; seconds <= 1800; seconds += 30) {
             clock.advanceTimeBy(30, TimeUnit.SECONDS);
             idle();
             Thread.sleep(20);
         }
+        car.start().resume();
+        idle();
         assertNotNull(f.getChildFragmentManager().findFragmentByTag("Time_Up"));
         assertEquals(View.GONE, f.timeRemain.getVisibility());
     }
