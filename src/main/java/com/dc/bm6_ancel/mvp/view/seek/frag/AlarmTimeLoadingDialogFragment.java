@@ -86,7 +86,8 @@ public class AlarmTimeLoadingDialogFragment extends DialogFragment {
 
     private void onFinished() throws Exception {
         showTime(0);
-        dismiss();
+        // The end can come in the background, after the state is saved.
+        dismissAllowingStateLoss();
     }
 
     public final void startCountdown(long duration) {

@@ -218,8 +218,8 @@ public class SeekFragmentTest {
 
     /**
      * A clock past its time shows no countdown; without the exact-alarm right the clock opens that
-     * setting instead of an alarm; the countdown's end, in the background, shows "time is up" when
-     * the screen is back.
+     * setting instead of an alarm; the countdown's end, in the background, closes the countdown
+     * dialog and shows "time is up" when the screen is back.
      */
     @Test
     public void clockRules() throws Exception {
@@ -239,6 +239,7 @@ public class SeekFragmentTest {
             clock.triggerActions();
             return f.timeRemain.getText().length() > 0;
         });
+        click(f.timeRemain);
         car.pause().saveInstanceState(new Bundle()).stop();
         for (int seconds = 0; seconds <= 1800; seconds += 30) {
             clock.advanceTimeBy(30, TimeUnit.SECONDS);
@@ -247,6 +248,7 @@ public class SeekFragmentTest {
         }
         car.start().resume();
         idle();
+        assertNull(f.getChildFragmentManager().findFragmentByTag("lookup_time"));
         assertNotNull(f.getChildFragmentManager().findFragmentByTag("Time_Up"));
         assertEquals(View.GONE, f.timeRemain.getVisibility());
     }
