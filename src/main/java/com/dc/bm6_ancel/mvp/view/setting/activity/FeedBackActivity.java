@@ -253,8 +253,9 @@ public class FeedBackActivity extends MvpActivity<FeedBackPresenter> implements 
                     ToastUtils.showShort(R.string.email_format_error);
                     return;
                 }
-                List<String> imgs = imageAdapter.getData();
-                // Drops the add placeholder so only real image paths are submitted.
+                List<String> imgs = new ArrayList<>(imageAdapter.getData());
+                // Drops the add placeholder so only real image paths are submitted; the strip keeps
+                // it, for a submit that fails.
                 imgs.remove("");
                 presenter.submitFeedback(feedbackType, content, email, imgs);
                 break;

@@ -120,6 +120,13 @@ public class FeedBackActivityTest {
         attach(feedback, red, blue);
         assertEquals(Arrays.asList(red.getPath(), blue.getPath(), ""), feedback.imageAdapter.getData());
 
+        // Offline, the submit fails; the screen stays with its photos and the add tile.
+        WebServiceStub.stop();
+        submit(feedback, "The voltage reads 0.2 V low.", "driver@example.com");
+        waitFor(() -> feedback.getString(R.string.core_network_error).equals(toast()));
+        assertEquals(Arrays.asList(red.getPath(), blue.getPath(), ""), feedback.imageAdapter.getData());
+        web = StandIns.start(RuntimeEnvironment.getApplication());
+
         // A mistyped address is caught before anything is sent.
         int before = web.reportsReceived().size();
         submit(feedback, "The voltage reads 0.2 V low.", "driver@example");
