@@ -385,7 +385,9 @@ public class UpgradeSingleActivity extends MvpActivity<UpgradePresenter> impleme
             mProgressBar.setEnabled(false);
             mProgressBar.setProgress(0);
             mUpgrade.setText(getString(2131820787));
+            // A download still running stops here, and its loading with it.
             disposables.clear();
+            hideLoading();
         }
     }
 

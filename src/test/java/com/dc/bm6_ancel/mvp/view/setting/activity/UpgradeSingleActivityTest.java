@@ -42,6 +42,9 @@ import java.io.File;
 import java.util.List;
 import java.util.Random;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import store.VersionStore;
 import stubs.StandIns;
 import stubs.device.BatteryMonitorStub;
@@ -62,6 +65,7 @@ public class UpgradeSingleActivityTest {
     @After
     public void withdraw() {
         WebServiceStub.start().withdrawFirmware();
+        RxJavaPlugins.reset();
     }
 
     @Test
@@ -97,6 +101,30 @@ public class UpgradeSingleActivityTest {
         assertEquals(1.8f, VersionStore.getInstance().getVersion(MAC).getVersion(), 0);
         assertEquals("Version: 1.8", screen.mLastVersion.getText().toString());
         assertEquals(100, screen.mProgressBar.getProgress());
+    }
+
+    /** The monitor goes off while the firmware is downloading: the download stops, and its loading. */
+    @Test
+    public void linkLostWhileDownloading() throws Exception {
+        WebServiceStub.start().publishFirmware("bm6intact", "B", "1.8", "bin", "", new byte[64]);
+        MainActivity main = startWithBatteries(true, MAC).get();
+        waitFor(() -> main.upgradeDialog != null && main.upgradeDialog.isShowing());
+        main.upgradeDialog.findViewById(R.id.confirm_btn).performClick();
+        UpgradeSingleActivity screen = open(UpgradeSingleActivity.class);
+        waitFor(() -> "V 1.8".equals(screen.mNewVersion.getText().toString()));
+
+        // The download waits on a clock of the test's, so the link drops while it runs.
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        screen.mProgressBar.performClick();
+        assertTrue(screen.loadingDialog.isShowing());
+        StandIns.devices.get(0).stop();
+        waitFor(() -> !screen.mUpgrade.isEnabled());
+        RxJavaPlugins.reset();
+        io.triggerActions();
+        idle();
+        assertFalse(screen.loadingDialog.isShowing());
+        assertFalse(screen.upgrading);
     }
 
     /** "Later" keeps the prompt away for 5 days; with the home screen gone it is a notification. */
