@@ -175,6 +175,9 @@ public class UpgradeLayout extends LinearLayout {
             progressBar.setEnabled(false);
             progressBar.setProgress(0);
             upgradeButton.setText(context.getString(2131820787));
+            // A download of this panel still running stops here, and its loading with it.
+            if (disposables.size() > 0)
+                ((BaseActivity) context).dismissLoadingDialog();
             disposables.clear();
         }
     }

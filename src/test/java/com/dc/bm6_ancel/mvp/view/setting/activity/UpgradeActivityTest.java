@@ -1,5 +1,6 @@
 package com.dc.bm6_ancel.mvp.view.setting.activity;
 
+import static com.dc.bm6_ancel.FreshApp.idle;
 import static com.dc.bm6_ancel.FreshApp.open;
 import static com.dc.bm6_ancel.FreshApp.startWithBatteries;
 import static com.dc.bm6_ancel.FreshApp.toast;
@@ -24,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Random;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import store.VersionStore;
 import stubs.StandIns;
 import stubs.web.WebServiceStub;
@@ -43,6 +47,7 @@ public class UpgradeActivityTest {
     @After
     public void withdraw() {
         WebServiceStub.start().withdrawFirmware();
+        RxJavaPlugins.reset();
     }
 
     @Test
@@ -83,5 +88,31 @@ public class UpgradeActivityTest {
         assertEquals(1.8f, VersionStore.getInstance().getVersion(VAN).getVersion(), 0);
         assertEquals("Version: 1.8", van.versionText.getText().toString());
         assertTrue(van.statusIcon.isSelected());
+    }
+
+    /** The van's monitor goes off while its firmware is downloading: the download stops, and its loading. */
+    @Test
+    public void linkLostWhileDownloading() throws Exception {
+        WebServiceStub.start().publishFirmware("bm6intact", "B", "1.8", "bin", "", new byte[64]);
+        SPUtils.getInstance().put("is_single", false);
+        MainActivity main = startWithBatteries(true, VAN, BOAT).get();
+        waitFor(() -> main.upgradeDialog != null && main.upgradeDialog.isShowing());
+        main.upgradeDialog.findViewById(R.id.confirm_btn).performClick();
+        UpgradeActivity screen = open(UpgradeActivity.class);
+        UpgradeLayout van = screen.layouts.get(VAN);
+        waitFor(() -> "V 1.8".equals(van.versionDetailText.getText().toString()));
+
+        // The download waits on a clock of the test's, so the link drops while it runs.
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        van.progressBar.performClick();
+        assertTrue(screen.loadingDialog.isShowing());
+        StandIns.devices.get(0).stop();
+        waitFor(() -> !van.progressBar.isEnabled());
+        RxJavaPlugins.reset();
+        io.triggerActions();
+        idle();
+        assertFalse(screen.loadingDialog.isShowing());
+        assertTrue(screen.upgrading.isEmpty());
     }
 }
