@@ -133,8 +133,7 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
     }
 
     /**
-     * Saves the edited trip. An empty fee field counts as 0; any other text has to parse as a
-     * float.
+     * Saves the edited trip. An empty fee field, or one holding a lone decimal point, counts as 0.
      */
     @OnClick({R.id.confirm})
     public void onViewClicked(View view) {
@@ -143,8 +142,8 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
                 String parkStr = parkingRate.getText().toString().trim();
                 String rollStr = tollRate.getText().toString().trim();
                 String marks = remarks.getText().toString().trim();
-                float park = TextUtils.isEmpty(parkStr)?0:Float.parseFloat(parkStr);
-                float roll = TextUtils.isEmpty(rollStr)?0:Float.parseFloat(rollStr);
+                float park = TextUtils.isEmpty(parkStr) || ".".equals(parkStr)?0:Float.parseFloat(parkStr);
+                float roll = TextUtils.isEmpty(rollStr) || ".".equals(rollStr)?0:Float.parseFloat(rollStr);
                 travel.setParkingRate(park);
                 travel.setRoadToll(roll);
                 travel.setRemarks(marks);
