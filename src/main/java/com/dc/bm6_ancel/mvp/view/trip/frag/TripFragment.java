@@ -144,13 +144,27 @@ public Calendar calendar=Calendar.getInstance();
                         // each gets its title again, with a count of 0 until updateTabTitles.
                         int[] titles = {R.string.micro_cycle_num, R.string.operational_cycles_num, R.string.deep_discharge_num};
                         tab.setText(getString(titles[position], 0));
-                        // 统计切换类型事件
-                        MobclickAgent.onEvent(context,"TripChangeType");
                     }
                 }
         );
         // 将 TabLayoutMediator 附加到 TabLayout 和 ViewPager2
         mediator.attach();
+        // Added after attach(), so only a tab the user switches to counts.
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                // 统计切换类型事件
+                MobclickAgent.onEvent(context,"TripChangeType");
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
         // Paired with the unregister in onDestroyView. EventBus throws if the same subscriber is
         // registered twice, so the pair must stay matched.
         EventBus.getDefault().register(this);

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
@@ -125,7 +126,8 @@ public class TripFragmentTest {
         assertEquals("5.6Km", unclassified.tripMileage.getText().toString());
         assertEquals("$0.7", unclassified.tripFee.getText().toString());
 
-        // today's trip opens with its route; saving it without a type is refused
+        // today's trip opens with its route; saving it without a type is refused; a toll of a
+        // lone decimal point counts as none
         unclassified.recycler.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
         TripDetailActivity detail = Robolectric.buildActivity(TripDetailActivity.class, open).setup().get();
@@ -138,6 +140,7 @@ public class TripFragmentTest {
         detail.rbPersonal.performClick();
         detail.typeRecycler.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tagTv).performClick();
         detail.parkingRate.setText("5");
+        detail.tollRate.setText(".");
         detail.confirm.performClick();
         waitFor(detail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
@@ -164,6 +167,10 @@ public class TripFragmentTest {
         assertEquals("Unclassified (0)", trip.tabLayout.getTabAt(0).getText().toString());
         assertEquals("Personal (0)", trip.tabLayout.getTabAt(1).getText().toString());
         assertEquals("Business (0)", trip.tabLayout.getTabAt(2).getText().toString());
+        // a switch of type is counted when the user makes one, not while the tabs are set up
+        assertEquals(0, ShadowLog.getLogsForTag("MobclickAgent").stream().filter(l -> l.msg.endsWith("TripChangeType")).count());
+        trip.tabLayout.getTabAt(1).select();
+        assertEquals(1, ShadowLog.getLogsForTag("MobclickAgent").stream().filter(l -> l.msg.endsWith("TripChangeType")).count());
     }
 
     /** Trips another phone uploaded: listed page by page from the server, the route fetched when opened. */
