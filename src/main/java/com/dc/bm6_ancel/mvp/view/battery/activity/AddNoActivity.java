@@ -112,7 +112,7 @@ public class AddNoActivity extends BaseActivity {
                 AppLogger.logError("Android 12 , 无蓝牙连接权限");
                 return;
             }
-            String bleName = AdvertisementParser.getDeviceName(result.getDevice().getName(), result.getScanRecord().getBytes());
+            String bleName = AdvertisementParser.getDeviceName(result.getDevice().getName(), result.getScanRecord() == null ? null : result.getScanRecord().getBytes());
             if (!"BM6".equalsIgnoreCase(bleName) && !"Battery Guard".equalsIgnoreCase(bleName)) {
                 AppLogger.logError("非BM6,非Battery Guard, return; " + " bleName:" + bleName);
                 return;
@@ -123,7 +123,7 @@ public class AddNoActivity extends BaseActivity {
 
             NearByDevice nearByDevice = new NearByDevice(mac);
 
-            String strRecord = ConvertUtils.bytes2HexString(result.getScanRecord().getBytes());
+            String strRecord = ConvertUtils.bytes2HexString(result.getScanRecord() == null ? null : result.getScanRecord().getBytes());
             int index = strRecord.indexOf("11FF");
             if (index != -1) {
                 String plaintext = null;

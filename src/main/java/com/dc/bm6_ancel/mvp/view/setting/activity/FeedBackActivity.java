@@ -504,7 +504,7 @@ public class FeedBackActivity extends MvpActivity<FeedBackPresenter> implements 
             }
             final BluetoothDevice device = result.getDevice();
             String deviceName = device.getName();
-            byte[] advertisementData = result.getScanRecord().getBytes();
+            byte[] advertisementData = result.getScanRecord() == null ? null : result.getScanRecord().getBytes();
             deviceName = AdvertisementParser.getDeviceName(deviceName, advertisementData);
             int rssi = result.getRssi();
             // Each device is listed once per run, with the RSSI from its first result.
