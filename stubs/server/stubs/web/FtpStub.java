@@ -12,7 +12,6 @@ import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.FtpException;
 import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.listener.Listener;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
@@ -64,7 +63,7 @@ public class FtpStub {
 
         server = serverFactory.createServer();
         server.start();
-        port = ((Listener) serverFactory.getListener("default")).getPort();
+        port = serverFactory.getListener("default").getPort();
     }
 
     /**
