@@ -53,9 +53,6 @@ import javax.imageio.ImageIO;
  * points the app at them.
  */
 public class WebServiceStub {
-    /** The port of the FTP stand-in, the app's FTP port setting (FtpUploader connects to it). */
-    public static final String FTP_PORT_PROPERTY = AppInitializer.FTP_PORT_PROPERTY;
-
     /** PKCS#8 private key matching the publicKey string resource. */
     private static final String PRIVATE_KEY =
             "MIIEuwIBADANBgkqhkiG9w0BAQEFAASCBKUwggShAgEAAoIBAQD07aHXCY5tOeNTm/4c85RV7PUXNX+BxBkmD1X3v9It5bmt"
@@ -146,8 +143,9 @@ public class WebServiceStub {
     final List<JsonObject> reports = new ArrayList<>();
 
     /**
-     * Starts the web and FTP stand-ins once and points the app's base URLs at them (the
-     * AppInitializer settings, which RetrofitProvider reads); later calls return the running one.
+     * Starts the web and FTP stand-ins once and points the app's base URLs and FTP port at them
+     * (the AppInitializer settings, which RetrofitProvider and FtpUploader read); later calls
+     * return the running one.
      */
     public static synchronized WebServiceStub start() {
         if (running == null) {
@@ -158,7 +156,7 @@ public class WebServiceStub {
             }
             System.setProperty(AppInitializer.BASE_URL_PROPERTY, running.baseUrl);
             System.setProperty(AppInitializer.ALT_BASE_URL_PROPERTY, running.baseUrl);
-            System.setProperty(FTP_PORT_PROPERTY, String.valueOf(running.ftp.port));
+            System.setProperty(AppInitializer.FTP_PORT_PROPERTY, String.valueOf(running.ftp.port));
             AppInitializer.getInstance().init(null);
             // Clients built before the start still hold the old roots.
             RetrofitProvider.mainRetrofit = null;
@@ -425,15 +423,15 @@ public class WebServiceStub {
     // ---- the endpoints ----
 
     private JsonObject dispatch(Call call) {
-        JsonObject d = call.data;
+        JsonObject data = call.data;
         long now = System.currentTimeMillis();
         switch (call.path) {
             case "v3/guest/login": {
-                String imei = UserData.text(d, "imei");
+                String imei = UserData.text(data, "imei");
                 return ok(accounts.signIn("guest:" + (imei.isEmpty() ? UUID.randomUUID() : imei), "guest", "Guest", null));
             }
             case "v3/user/sendLoginAuthCodeMail": {
-                String email = UserData.text(d, "email").trim();
+                String email = UserData.text(data, "email").trim();
                 if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
                     throw new Fail(400, "Invalid e-mail address");
                 }
@@ -441,22 +439,22 @@ public class WebServiceStub {
                 return ok(null);
             }
             case "v3/user/emailLogin": {
-                String email = UserData.text(d, "email").trim();
-                if (!accounts.useCode(email, UserData.text(d, "authCode"), now)) {
+                String email = UserData.text(data, "email").trim();
+                if (!accounts.useCode(email, UserData.text(data, "authCode"), now)) {
                     throw new Fail(400, "Wrong or expired code");
                 }
                 return ok(accounts.signIn("email:" + email.toLowerCase(), "email", email, null));
             }
             case "v3/login/signInThird": {
-                String key = UserData.text(d, "userKey");
-                String type = UserData.text(d, "grantType");
+                String key = UserData.text(data, "userKey");
+                String type = UserData.text(data, "grantType");
                 if (key.isEmpty() || type.isEmpty()) {
                     throw new Fail(400, "Sign-in was not completed");
                 }
-                return ok(accounts.signIn(type + ":" + key, type, UserData.text(d, "name"), null));
+                return ok(accounts.signIn(type + ":" + key, type, UserData.text(data, "name"), null));
             }
             case "v3/device/info/get": {
-                JsonObject info = deviceInfo.get(UserData.mac(UserData.text(d, "serialNo")));
+                JsonObject info = deviceInfo.get(UserData.mac(UserData.text(data, "serialNo")));
                 if (info == null || UserData.text(info, "firmwareVersion").isEmpty()) {
                     return ok(null); // no version known yet: the app reads a null answer as too old
                 }
@@ -467,7 +465,7 @@ public class WebServiceStub {
                 return ok(version);
             }
             case "v3/device/info/upload":
-                deviceInfo(UserData.text(d, "serialNo"), d);
+                deviceInfo(UserData.text(data, "serialNo"), data);
                 return ok(null);
             case "versionInterface":
                 return versionCheck(call);
@@ -476,7 +474,7 @@ public class WebServiceStub {
             case "reportInterface":
                 return report(call);
             default:
-                return userCall(call, d);
+                return userCall(call, data);
         }
     }
 
@@ -494,67 +492,67 @@ public class WebServiceStub {
     /**
      * The endpoints that work on the signed-in user's data.
      */
-    private JsonObject userCall(Call call, JsonObject d) {
+    private JsonObject userCall(Call call, JsonObject data) {
         Accounts.User user = accounts.session(call.ssid);
         if (user == null) {
             throw new Fail(401, "Please sign in");
         }
-        UserData u = user.data;
-        String mac = UserData.text(d, "mac");
+        UserData userData = user.data;
+        String mac = UserData.text(data, "mac");
         switch (call.path) {
             case "v3/device/listDevice":
-                return ok(u.listDevices());
+                return ok(userData.listDevices());
             case "v3/device/listShow":
-                return ok(u.listShows());
+                return ok(userData.listShows());
             case "v3/device/getShow":
-                return ok(u.show(mac));
+                return ok(userData.show(mac));
             case "v3/device/checkDevice":
-                u.checkDevice(mac);
+                userData.checkDevice(mac);
                 return ok(null);
             case "v3/device/add":
-                u.addDevice(d);
-                deviceInfo(mac, d);
+                userData.addDevice(data);
+                deviceInfo(mac, data);
                 return ok(null);
             case "v3/device/edit":
-                u.editDevice(d);
+                userData.editDevice(data);
                 return ok(null);
             case "v3/device/remove":
-                u.removeDevices(mac);
+                userData.removeDevices(mac);
                 return ok(null);
             case "v3/device/addShow": {
-                int seq = (int) UserData.number(d, "seq");
+                int seq = (int) UserData.number(data, "seq");
                 if (seq < 1) {
                     throw new Fail(400, "No display slot");
                 }
-                return ok(u.addShow(mac, seq));
+                return ok(userData.addShow(mac, seq));
             }
             case "v3/device/removeShow":
-                u.removeShow(mac);
+                userData.removeShow(mac);
                 return ok(null);
             case "v3/device/getAllData":
-                return ok(u.allData(mac, UserData.time(d, "startTimestamp"), UserData.time(d, "endTimestamp"), call.zone()));
+                return ok(userData.allData(mac, UserData.time(data, "startTimestamp"), UserData.time(data, "endTimestamp"), call.zone()));
             case "v3/device/uploadSync":
-                u.uploadSync(d, UserData.text(call.body, "chartData"), call.query("osType"));
+                userData.uploadSync(data, UserData.text(call.body, "chartData"), call.query("osType"));
                 return ok(null);
             case "v3/charging/uploadTest":
-                u.uploadCharge(d);
+                userData.uploadCharge(data);
                 return ok(null);
             case "v3/charging/getNearTest":
-                return ok(UserData.latest(u.charges, mac));
+                return ok(UserData.latest(userData.charges, mac));
             case "v3/cranking/uploadTest":
-                u.uploadCrank(d, UserData.text(call.body, "chartData"));
+                userData.uploadCrank(data, UserData.text(call.body, "chartData"));
                 return ok(null);
             case "v3/cranking/getNearTest":
-                return ok(UserData.latest(u.cranks, mac));
+                return ok(UserData.latest(userData.cranks, mac));
             case "v3/history/uploadHistory":
-                u.uploadHistory(d, UserData.text(call.body, "chartData"));
+                userData.uploadHistory(data, UserData.text(call.body, "chartData"));
                 return ok(null);
             case "v3/history/getBatchStatus":
             case "v3/history/getMoreHistory":
-                return ok(u.history(mac, UserData.time(d, "startTimestamp"), UserData.time(d, "endTimestamp"), call.zone(),
+                return ok(userData.history(mac, UserData.time(data, "startTimestamp"), UserData.time(data, "endTimestamp"), call.zone(),
                         call.path.endsWith("getBatchStatus")));
             case "v3/trip/uploadTrip": {
-                JsonObject trip = u.uploadTrip(d, UserData.text(call.body, "gpsData"));
+                JsonObject trip = userData.uploadTrip(data, UserData.text(call.body, "gpsData"));
                 byte[] map = routeImage(UserData.text(trip, "gpsData"));
                 if (map != null) {
                     files.put("trip/" + UserData.text(trip, "tripId") + ".png", map);
@@ -563,21 +561,21 @@ public class WebServiceStub {
                 return ok(tripResult(trip));
             }
             case "v3/trip/updateTrip":
-                return ok(tripResult(u.updateTrip(d)));
+                return ok(tripResult(userData.updateTrip(data)));
             case "v3/trip/getPage":
-                return ok(u.tripPage(d));
+                return ok(userData.tripPage(data));
             case "v3/trip/calcYear":
-                return ok(u.tripMonths(mac, UserData.text(d, "year"), call.zone()));
+                return ok(userData.tripMonths(mac, UserData.text(data, "year"), call.zone()));
             case "v3/trip/getTrip":
-                return ok(u.trip(UserData.text(d, "tripId")));
+                return ok(userData.trip(UserData.text(data, "tripId")));
             case "v3/park/uploadPark":
-                return ok(u.uploadPark(d, call.query("osType")));
+                return ok(userData.uploadPark(data, call.query("osType")));
             case "v3/park/getParkByMac":
-                return ok(u.latestPark(mac));
+                return ok(userData.latestPark(mac));
             case "v3/park/uploadParkClock":
-                return ok(u.parkClock(d));
+                return ok(userData.parkClock(data));
             case "park/uploadParkImg": {
-                JsonObject park = u.park(call.part("parkId"));
+                JsonObject park = userData.park(call.part("parkId"));
                 Part photo = null;
                 for (List<Part> list : call.parts.values()) {
                     for (Part p : list) {
