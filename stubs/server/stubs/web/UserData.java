@@ -47,25 +47,25 @@ class UserData {
         return mac == null ? "" : mac.replace(":", "").trim().toUpperCase();
     }
 
-    static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        if (e == null || e.isJsonNull()) {
+    static String text(JsonObject object, String key) {
+        JsonElement element = object.get(key);
+        if (element == null || element.isJsonNull()) {
             return "";
         }
-        String s = e.getAsString();
-        return "null".equals(s) ? "" : s;
+        String value = element.getAsString();
+        return "null".equals(value) ? "" : value;
     }
 
-    static double number(JsonObject o, String key) {
+    static double number(JsonObject object, String key) {
         try {
-            return Double.parseDouble(text(o, key));
+            return Double.parseDouble(text(object, key));
         } catch (NumberFormatException e) {
             return 0;
         }
     }
 
-    static long time(JsonObject o, String key) {
-        return (long) number(o, key);
+    static long time(JsonObject object, String key) {
+        return (long) number(object, key);
     }
 
     private JsonObject device(String mac) {
@@ -178,12 +178,12 @@ class UserData {
     JsonObject show(String mac) {
         JsonObject device = device(mac);
         JsonObject show = new JsonObject();
-        JsonObject d = new JsonObject();
-        d.add("deviceName", device.get("deviceName"));
-        d.add("mac", device.get("mac"));
-        d.add("seq", device.get("seq"));
-        d.addProperty("userId", userId);
-        show.add("device", d);
+        JsonObject summary = new JsonObject();
+        summary.add("deviceName", device.get("deviceName"));
+        summary.add("mac", device.get("mac"));
+        summary.add("seq", device.get("seq"));
+        summary.addProperty("userId", userId);
+        show.add("device", summary);
         JsonObject sync = syncs.get(text(device, "mac"));
         if (sync != null) {
             show.add("sync", sync.deepCopy());
@@ -419,9 +419,9 @@ class UserData {
         String mac = mac(text(body, "mac"));
         long start = time(body, "startTimestamp");
         JsonObject trip = null;
-        for (JsonObject t : trips.values()) {
-            if (text(t, "mac").equals(mac) && t.get("startTimestamp").getAsLong() == start) {
-                trip = t;
+        for (JsonObject held : trips.values()) {
+            if (text(held, "mac").equals(mac) && held.get("startTimestamp").getAsLong() == start) {
+                trip = held;
             }
         }
         if (trip == null) {
@@ -464,10 +464,10 @@ class UserData {
     JsonObject updateTrip(JsonObject body) {
         JsonObject trip = trips.get(text(body, "tripId"));
         if (trip == null) {
-            for (JsonObject t : trips.values()) {
-                if (text(t, "mac").equals(mac(text(body, "mac")))
-                        && t.get("startTimestamp").getAsLong() == time(body, "startTimestamp")) {
-                    trip = t;
+            for (JsonObject held : trips.values()) {
+                if (text(held, "mac").equals(mac(text(body, "mac")))
+                        && held.get("startTimestamp").getAsLong() == time(body, "startTimestamp")) {
+                    trip = held;
                 }
             }
         }
@@ -492,8 +492,8 @@ class UserData {
     private List<JsonObject> trips(String mac, long start, long end, int type) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject trip : trips.values()) {
-            long t = trip.get("startTimestamp").getAsLong();
-            if (text(trip, "mac").equals(mac(mac)) && t >= start && t <= end
+            long tripStart = trip.get("startTimestamp").getAsLong();
+            if (text(trip, "mac").equals(mac(mac)) && tripStart >= start && tripStart <= end
                     && (type < 0 || trip.get("tripType").getAsInt() == type)) {
                 list.add(trip);
             }
@@ -521,11 +521,11 @@ class UserData {
         float fee = 0;
         float mileage = 0;
         for (JsonObject trip : all) {
-            int t = trip.get("tripType").getAsInt();
-            if (t >= 0 && t < 3) {
-                counts[t]++;
+            int tripType = trip.get("tripType").getAsInt();
+            if (tripType >= 0 && tripType < 3) {
+                counts[tripType]++;
             }
-            if (type >= 0 && t != type) {
+            if (type >= 0 && tripType != type) {
                 continue;
             }
             fee += trip.get("totalFee").getAsFloat();
