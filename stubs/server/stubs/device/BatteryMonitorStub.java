@@ -454,13 +454,13 @@ public class BatteryMonitorStub {
     }
 
     private void pushCrank(GattLink from) {
-        CrankResult c = crank;
-        if (c != null) {
+        CrankResult result = crank;
+        if (result != null) {
             // the header block starts the record; the curve follows in the next blocks
             send(from, String.format(Locale.ENGLISH, "D15503%02X%04X%04X%04X",
-                    c.status, Math.round(c.voltage * 100), c.duration, c.age));
+                    result.status, Math.round(result.voltage * 100), result.duration, result.age));
             StringBuilder data = new StringBuilder("FFFFFE");
-            for (Float volt : c.chart) {
+            for (Float volt : result.chart) {
                 data.append(String.format(Locale.ENGLISH, "%03X", Math.round(volt * 100)));
             }
             send(from, data.append("FFFEFE").toString());
@@ -468,11 +468,11 @@ public class BatteryMonitorStub {
     }
 
     private void sendCharge(GattLink from) {
-        ChargeResult r = charge;
-        if (r != null) {
+        ChargeResult result = charge;
+        if (result != null) {
             charge = null;
             send(from, String.format(Locale.ENGLISH, "D1550403%02X%04X%04X%04X",
-                    r.status, Math.round(r.noLoadVolt * 100), Math.round(r.loadVolt * 100), r.ripple));
+                    result.status, Math.round(result.noLoadVolt * 100), Math.round(result.loadVolt * 100), result.ripple));
         }
     }
 
