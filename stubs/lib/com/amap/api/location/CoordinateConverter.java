@@ -8,8 +8,8 @@ package com.amap.api.location;
 import android.content.Context;
 
 public class CoordinateConverter {
-    private static final double A = 6378245.0;
-    private static final double EE = 0.00669342162296594323;
+    private static final double SEMI_MAJOR_AXIS = 6378245.0;
+    private static final double ECCENTRICITY_SQUARED = 0.00669342162296594323;
 
     private CoordType from;
     private DPoint point;
@@ -43,10 +43,10 @@ public class CoordinateConverter {
         double dLng = transformLng(lng - 105.0, lat - 35.0);
         double radLat = lat / 180.0 * Math.PI;
         double magic = Math.sin(radLat);
-        magic = 1 - EE * magic * magic;
+        magic = 1 - ECCENTRICITY_SQUARED * magic * magic;
         double sqrtMagic = Math.sqrt(magic);
-        dLat = (dLat * 180.0) / ((A * (1 - EE)) / (magic * sqrtMagic) * Math.PI);
-        dLng = (dLng * 180.0) / (A / sqrtMagic * Math.cos(radLat) * Math.PI);
+        dLat = (dLat * 180.0) / ((SEMI_MAJOR_AXIS * (1 - ECCENTRICITY_SQUARED)) / (magic * sqrtMagic) * Math.PI);
+        dLng = (dLng * 180.0) / (SEMI_MAJOR_AXIS / sqrtMagic * Math.cos(radLat) * Math.PI);
         return new DPoint(lat + dLat, lng + dLng);
     }
 
