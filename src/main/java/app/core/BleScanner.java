@@ -211,7 +211,7 @@ public class BleScanner {
         }
     }
 
-    private void onScanTimer(Long aLong) throws Exception {
+    private void onScanTimer(Long tick) throws Exception {
         startScanNow();
     }
 
@@ -281,7 +281,7 @@ public class BleScanner {
         NotificationHelper.create().sendNotification(context.getString(R.string.app_name), msg, 103);
     }
 
-    public void startScan2(ScanCallback callback) {
+    public void startScan(ScanCallback callback) {
         //蓝牙开启&&定位开启 && bluetooth scan权限
         if (canNotScan()) {
             return;
@@ -334,7 +334,7 @@ public class BleScanner {
         instance = null;
     }
 
-    public void stopScan3(ScanCallback callback) {
+    public void stopScan(ScanCallback callback) {
         //蓝牙开启&&定位开启 && bluetooth scan权限
         if (canNotScan()) {
             callbacks.clear();

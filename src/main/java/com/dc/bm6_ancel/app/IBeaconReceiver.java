@@ -101,14 +101,14 @@ public class IBeaconReceiver extends BroadcastReceiver {
                     return;
                 }
                 // Fall back to a five second scan when the service cannot be started
-                BleScanner.getInstance().startScan2(this.scanCallback);
+                BleScanner.getInstance().startScan(this.scanCallback);
                 // Stops the fallback scan after five seconds on the main thread. The subscription
                 // is not stored.
                 Observable.timer(5L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long tick) throws Exception {
                         AppLogger.logInfo("IBeaconReceiver 关闭扫描");
-                        BleScanner.getInstance().stopScan3(IBeaconReceiver.this.scanCallback);
+                        BleScanner.getInstance().stopScan(IBeaconReceiver.this.scanCallback);
                     }
                 });
             }

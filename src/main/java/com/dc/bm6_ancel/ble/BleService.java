@@ -360,7 +360,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
         if (timerDisposable  != null && !timerDisposable.isDisposed()) {
             return;
         }
-        BleScanner.getInstance().startScan2(scanCallback);
+        BleScanner.getInstance().startScan(scanCallback);
         timerDisposable = Observable.timer(12, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()) // 确保在主线程处理结果
@@ -375,7 +375,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
         if (timerDisposable != null && !timerDisposable.isDisposed()) {
             timerDisposable.dispose();
         }
-        BleScanner.getInstance().stopScan3(scanCallback);
+        BleScanner.getInstance().stopScan(scanCallback);
     }
 
     /**

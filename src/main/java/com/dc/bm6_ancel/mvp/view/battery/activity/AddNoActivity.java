@@ -377,7 +377,7 @@ public class AddNoActivity extends BaseActivity {
             ToastUtils.showShort(R.string.no_bluetooth_permission);
             return;
         }
-        BleScanner.getInstance().startScan2(scanCallback);
+        BleScanner.getInstance().startScan(scanCallback);
         // If a scan is already running, the scanner is started again, but no second 6-second stop
         // is scheduled. This keeps one stop timer per scan.
         if (refreshAnimator != null && refreshAnimator.isRunning()) {
@@ -412,7 +412,7 @@ public class AddNoActivity extends BaseActivity {
     public final void stopScan() {
         try {
             if (refreshAnimator != null && refreshAnimator.isRunning()) refreshAnimator.cancel();
-            BleScanner.getInstance().stopScan3(scanCallback);
+            BleScanner.getInstance().stopScan(scanCallback);
             // The tips view replaces the plain empty view only when a finished scan found no
             // device.
             if (deviceAdapter.getData().size() == 0) {

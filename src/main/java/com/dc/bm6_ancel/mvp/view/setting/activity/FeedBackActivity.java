@@ -189,7 +189,7 @@ public class FeedBackActivity extends MvpActivity<FeedBackPresenter> implements 
         // Drops pending diagnosis steps and stops the scan, so neither runs against a destroyed
         // activity.
         stepHandler.removeCallbacksAndMessages(null);
-        BleScanner.getInstance().stopScan3(scanCallback);
+        BleScanner.getInstance().stopScan(scanCallback);
     }
 
     @OnClick({R.id.btn_submit, R.id.rb_1, R.id.rb_2, R.id.rb_3, R.id.rb_4})
@@ -430,13 +430,13 @@ public class FeedBackActivity extends MvpActivity<FeedBackPresenter> implements 
                         return;
                     }
                     //扫描8秒后汇总结果
-                    BleScanner.getInstance().startScan2(scanCallback);
+                    BleScanner.getInstance().startScan(scanCallback);
                     // Step 8 stops the scan after 8 seconds. scanCallback fills devices until
                     // then.
                     stepHandler.sendEmptyMessageDelayed(8, 8000);
                     break;
                 case 8:
-                    BleScanner.getInstance().stopScan3(scanCallback);
+                    BleScanner.getInstance().stopScan(scanCallback);
                     showLoading(getString(R.string.fe_blescanningntf));
                     boolean hasBM6 = false;
                     if (devices.size() > 0) {
