@@ -19,7 +19,7 @@ import app.core.BackgroundExecutor;
 import app.core.BatteryUtils;
 import app.core.BleExecutor;
 import app.core.LocationHelper;
-import app.core.LocationManager2;
+import app.core.AmapLocationManager;
 import app.core.NotificationHelper;
 import app.core.ThreadPoolHelper;
 import app.core.TimeFormatter;
@@ -1190,7 +1190,7 @@ public class BleDataOperation {
 
         @Override
         public void run() {
-            LocationManager2.getInstance().addListener(new ParkLocationListener(this));
+            AmapLocationManager.getInstance().addListener(new ParkLocationListener(this));
         }
     }
 
@@ -1206,12 +1206,12 @@ public class BleDataOperation {
             locateCount++;
             if (locateCount >= 40) {
                 AppLogger.logError("uploadCarLocation持续定位中times:" + locateCount);
-                LocationManager2.getInstance().removeListener(this);
+                AmapLocationManager.getInstance().removeListener(this);
                 return;
             }
 
             if (aMapLocation != null && aMapLocation.getLocationType() == AMapLocation.LOCATION_TYPE_GPS) {
-                LocationManager2.getInstance().removeListener(this);
+                AmapLocationManager.getInstance().removeListener(this);
                 BatteryInfo batteryInfo = BatteryRepository.getInstance().query(parkLocationTask.mac);
                 if (batteryInfo != null) {
                     batteryInfo.setGpsTimestamp(1000 * (System.currentTimeMillis() / 1000));

@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
 import account.AccountManager;
 import app.core.BleScanner;
 import app.core.LocationHelper;
-import app.core.LocationManager2;
+import app.core.AmapLocationManager;
 import app.database.DatabaseManager;
 import app.network.ApiService;
 import app.network.RetrofitProvider;
@@ -91,7 +91,7 @@ public class FreshApp extends ExternalResource {
         AccountManager.instance = null;
         BleManager.instance = null;
         BleScanner.instance = null;
-        LocationManager2.instance = null;
+        AmapLocationManager.instance = null;
         try {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);

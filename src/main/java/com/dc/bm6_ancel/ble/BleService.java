@@ -9,7 +9,7 @@ import app.core.BleExecutor;
 import app.core.BleScanner;
 import app.core.FtpUploader;
 import app.core.LocationHelper;
-import app.core.LocationManager2;
+import app.core.AmapLocationManager;
 import app.core.NotificationHelper;
 import app.core.ThreadPoolHelper;
 import app.database.DatabaseManager;
@@ -748,7 +748,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
         BleExecutor.getInstance().shutdown();
         BackgroundExecutor.getInstance().shutdown();
         DatabaseManager.getInstance().close();
-        LocationManager2.getInstance().removeAllListeners();
+        AmapLocationManager.getInstance().removeAllListeners();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationHelper.stopLocationUpdates();
             AppLogger.logError("结束定位:");

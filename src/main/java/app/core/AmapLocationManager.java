@@ -9,8 +9,8 @@ import com.dc.bm6_ancel.app.MyApp;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class LocationManager2 {
-    public static volatile LocationManager2 instance;
+public class AmapLocationManager {
+    public static volatile AmapLocationManager instance;
     public AMapLocationClient locationClient = null;
 
     //应该是多个监听者共用一个位置信息获取
@@ -71,11 +71,11 @@ public class LocationManager2 {
         }
     }
 
-    public static LocationManager2 getInstance() {
+    public static AmapLocationManager getInstance() {
         if (null == instance) {
-            synchronized (LocationManager2.class) {
+            synchronized (AmapLocationManager.class) {
                 if (null == instance) {
-                    instance = new LocationManager2();
+                    instance = new AmapLocationManager();
                 }
             }
         }
