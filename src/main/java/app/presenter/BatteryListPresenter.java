@@ -87,7 +87,7 @@ public class BatteryListPresenter extends BasePresenter<BatteryListView> {
      * Sends a removeShow request. On success this battery's seq becomes 0, which takes it off the
      * display.
      */
-    public void activateBattery(String mac, final BatteryInfo productBean) {
+    public void removeShow(String mac, final BatteryInfo productBean) {
         BaseBody body = new BaseBody(new MacBody(mac.replaceAll(":","")));
         Observable<HttpResponse<String>> observable = RetrofitProvider.getMainRetrofit().create(ApiService.class).removeShow(body);
         // The response is held back 1.5 seconds before the callback runs.
@@ -102,14 +102,14 @@ public class BatteryListPresenter extends BasePresenter<BatteryListView> {
                     if (batteries != null && batteries.size()>0){
                         // Counts the batteries still displayed after this one was saved with seq
                         // 0.
-                        int activateCount = 0;
+                        int displayedCount = 0;
                         for (BatteryInfo battery : batteries) {
                             if (battery.getSeq() > 0){
-                                activateCount++;
+                                displayedCount++;
                             }
                         }
                         //只剩一个显示中的电池时，将其序号置为1
-                        if (activateCount == 1){
+                        if (displayedCount == 1){
                             for (BatteryInfo battery : batteries) {
                                 if (battery.getSeq() > 0){
                                     battery.setSeq(1);

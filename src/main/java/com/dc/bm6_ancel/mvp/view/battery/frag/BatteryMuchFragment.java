@@ -864,7 +864,7 @@ public class BatteryMuchFragment extends MvpFragment<BatteryListPresenter> imple
         confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                presenter.activateBattery(scanKey, batteryInfo);
+                presenter.removeShow(scanKey, batteryInfo);
             }
 
             @Override
