@@ -155,7 +155,7 @@ public class BatteryPresenter extends BasePresenter<BatteryView> {
     /**
      * macs is a comma-separated list in which empty entries are skipped.
      */
-    public void addBindDevices(String macs) {
+    public void removeDevices(String macs) {
 
         request(RetrofitProvider.getMainRetrofit().create(ApiService.class).removeDevice(new BaseBody(new MacBody(macs))),
                 new HttpCallback(view) {

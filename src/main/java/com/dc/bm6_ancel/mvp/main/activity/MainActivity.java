@@ -806,7 +806,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                     deviceMac = deviceMac.substring(0, deviceMac.length() - 1);
                     deviceMac = deviceMac.replaceAll(":","");
                 }
-                presenter.addBindDevices(deviceMac);
+                presenter.removeDevices(deviceMac);
                 MobclickAgent.onEvent(MainActivity.this,"DeviceDelete");
             }
 
