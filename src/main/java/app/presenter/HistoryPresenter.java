@@ -153,23 +153,23 @@ public class HistoryPresenter extends BasePresenter<HistoryView> {
      */
     public synchronized void queryByMonth(List<String> macs,long monthTimestamp){
         monthDisposables.clear();
-        loadHistoryRange(macs, monthTimestamp);
+        loadStoredDayStatuses(macs, monthTimestamp);
         queryCurrentMonth(macs, monthTimestamp);
     }
 
-    public final synchronized void loadHistoryRange(List<String> macs,long monthTimestamp){
+    public final synchronized void loadStoredDayStatuses(List<String> macs,long monthTimestamp){
         // The store query runs on io, and the map is delivered on the main thread.
-        monthDisposables.add(Observable.create(emitter-> loadHistoryItems(macs, monthTimestamp, emitter))
+        monthDisposables.add(Observable.create(emitter-> emitStoredDayStatuses(macs, monthTimestamp, emitter))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(map -> showHistory((HashMap) map)));
+                .subscribe(map -> showDayStatuses((HashMap) map)));
     }
 
-    public static void loadHistoryItems(List<String> macs,long monthTimestamp,ObservableEmitter<Object> emitter)throws Exception{
+    public static void emitStoredDayStatuses(List<String> macs,long monthTimestamp,ObservableEmitter<Object> emitter)throws Exception{
         emitter.onNext(DayStatusStore.getInstance().query(macs,monthTimestamp));
     }
 
-    private void showHistory(HashMap map)throws Exception{
+    private void showDayStatuses(HashMap map)throws Exception{
         view.onDayStatusLoaded(map);
     }
 
@@ -208,7 +208,7 @@ public class HistoryPresenter extends BasePresenter<HistoryView> {
                     for (List values : dataMap.values()) {
                         DayStatusStore.getInstance().saveAll(values);
                     }
-                    loadHistoryRange(macs, monthTimestamp);
+                    loadStoredDayStatuses(macs, monthTimestamp);
                 }
             }
         });
