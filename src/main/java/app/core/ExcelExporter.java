@@ -32,17 +32,17 @@ import java.util.Locale;
 public class ExcelExporter {
 
   /**
-   * A new styled workbook is built for every cell that is written.
+   * A new centred cell format is built for every cell that is written.
    */
-  public static WritableCellFormat createWorkbook() {
-    WritableCellFormat workbook = new WritableCellFormat();
+  public static WritableCellFormat createCellFormat() {
+    WritableCellFormat format = new WritableCellFormat();
     try {
-      workbook.setAlignment(Alignment.CENTRE);
-      workbook.setVerticalAlignment(VerticalAlignment.CENTRE);
+      format.setAlignment(Alignment.CENTRE);
+      format.setVerticalAlignment(VerticalAlignment.CENTRE);
     } catch (WriteException e) {
       e.printStackTrace();
     }
-    return workbook;
+    return format;
   }
 
   public static void writeChargeSheet(
@@ -55,7 +55,7 @@ public class ExcelExporter {
     for (int i = 0; i < head.length; i++) {
       // Every header and value is wrapped in tabs.
       String cellValue = "\t" + head[i] + "\t";
-      Label cell = new Label(i, 1, cellValue, createWorkbook());
+      Label cell = new Label(i, 1, cellValue, createCellFormat());
       sheet.addCell(cell);
     }
     for (int row = 0; row < list.size(); row++) {
@@ -98,7 +98,7 @@ public class ExcelExporter {
           cellValue = "";
         }
         cellValue = "\t" + cellValue + "\t";
-        Label cell = new Label(column, row + 2, cellValue, createWorkbook());
+        Label cell = new Label(column, row + 2, cellValue, createCellFormat());
         sheet.addCell(cell);
       }
     }
@@ -116,7 +116,7 @@ public class ExcelExporter {
     WritableSheet sheet = excelWriter.createSheet(sheetName, 1);
     for (int i = 0; i < head.length; i++) {
       String cellValue = "\t" + head[i] + "\t";
-      Label cell = new Label(i, 1, cellValue, createWorkbook());
+      Label cell = new Label(i, 1, cellValue, createCellFormat());
       sheet.addCell(cell);
     }
     for (int row = 0; row < list.size(); row++) {
@@ -151,7 +151,7 @@ public class ExcelExporter {
           cellValue = "";
         }
         cellValue = "\t" + cellValue + "\t";
-        Label cell = new Label(column, row + 2, cellValue, createWorkbook());
+        Label cell = new Label(column, row + 2, cellValue, createCellFormat());
         sheet.addCell(cell);
       }
     }
@@ -168,7 +168,7 @@ public class ExcelExporter {
     WritableSheet sheet = excelWriter.createSheet(sheetName, 3);
     for (int i = 0; i < head.length; i++) {
       String cellValue = "\t" + head[i] + "\t";
-      Label cell = new Label(i, 1, cellValue, createWorkbook());
+      Label cell = new Label(i, 1, cellValue, createCellFormat());
       sheet.addCell(cell);
     }
     int listSize = list.size();
@@ -258,7 +258,7 @@ public class ExcelExporter {
           cellValue = "";
         }
         cellValue = "\t" + cellValue + "\t";
-        Label cell = new Label(column, row + 2, cellValue, createWorkbook());
+        Label cell = new Label(column, row + 2, cellValue, createCellFormat());
         sheet.addCell(cell);
       }
     }
@@ -292,7 +292,7 @@ public class ExcelExporter {
       }
       String cellValue = "\t" + totalValue + "\t";
       // The total row sits directly below the last data row.
-      Label cell = new Label(column, listSize + 2, cellValue, createWorkbook());
+      Label cell = new Label(column, listSize + 2, cellValue, createCellFormat());
       sheet.addCell(cell);
     }
   }
@@ -403,10 +403,10 @@ public class ExcelExporter {
             0,
             1,
             "\t" + context.getString(R.string.mvp_electricity_detect_de_name) + "\t",
-            createWorkbook());
+            createCellFormat());
     sheet.addCell(cellDes1);
     Label cellDes2 =
-        new Label(0, 2, "\t" + BatteryRepository.getInstance().getDeviceName(mac) + "\t", createWorkbook());
+        new Label(0, 2, "\t" + BatteryRepository.getInstance().getDeviceName(mac) + "\t", createCellFormat());
     sheet.addCell(cellDes2);
     // 每组数据占5列:4列数据加1列间隔
     for (int pos = 0; pos < list.size(); pos++) {
@@ -415,7 +415,7 @@ public class ExcelExporter {
         String cellValue = "\t" + head[column] + "\t";
         // Group pos fills columns pos*5 to pos*5+3. For example, pos 2 uses columns 10 to 13 and
         // leaves 14 as a gap.
-        Label cell = new Label(pos * 5 + column, 3, cellValue, createWorkbook());
+        Label cell = new Label(pos * 5 + column, 3, cellValue, createCellFormat());
         sheet.addCell(cell);
       }
       for (int row = 0; row < beanList.size(); row++) {
@@ -444,7 +444,7 @@ public class ExcelExporter {
                   pos * 5 + column,
                   row + 3 + 1,
                   cellValue,
-                  createWorkbook());
+                  createCellFormat());
           sheet.addCell(cell);
         }
       }
