@@ -431,7 +431,7 @@ public class BatteryUtils {
      * Whether the app holds its Bluetooth permissions: BLUETOOTH_SCAN and BLUETOOTH_CONNECT from
      * Android 12, BLUETOOTH before.
      */
-    public static boolean isEnabled(Context context) {
+    public static boolean hasBluetoothPermissions(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;

@@ -330,7 +330,7 @@ public class FeedBackActivity extends MvpActivity<FeedBackPresenter> implements 
                 case 2:
                     showLoading(getString(R.string.fe_bluentf));
                     reportBuilder.append(getString(R.string.fe_blp))
-                            .append(BatteryUtils.isEnabled(FeedBackActivity.this) ? getString(R.string.fe_on) : getString(R.string.fe_off)).append("\n");
+                            .append(BatteryUtils.hasBluetoothPermissions(FeedBackActivity.this) ? getString(R.string.fe_on) : getString(R.string.fe_off)).append("\n");
                     stepHandler.sendEmptyMessageDelayed(3, 200);
                     break;
                 case 3:
