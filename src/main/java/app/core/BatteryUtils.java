@@ -51,13 +51,16 @@ import com.dc.bm6_ancel.ble.BleService;
 import com.dc.bm6_ancel.mvp.main.activity.MainActivity;
 import com.dc.bm6_ancel.mvp.model.GPSBean;
 import com.dc.bm6_ancel.mvp.model.TagBean;
+import com.luck.picture.lib.animators.AnimationType;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.engine.CompressFileEngine;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnKeyValueResultCallbackListener;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
+import com.luck.picture.lib.language.LanguageConfig;
 import com.luck.picture.lib.utils.DateUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -394,13 +397,12 @@ public class BatteryUtils {
      * 请求开启蓝牙。
      */
     public static void requestEnableBluetooth() {
-        int SDK = Build.VERSION.SDK_INT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             int permissionCheck = ContextCompat.checkSelfPermission(MyApp.getInstance(),
                     Manifest.permission.BLUETOOTH_CONNECT);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) return;
         }
-        if (SDK >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             ActivityUtils.startActivity(enableBtIntent);
         } else {
@@ -1209,16 +1211,16 @@ public class BatteryUtils {
                 .openGallery(SelectMimeType.ofImage())
                 .setImageEngine(picture.GlideEngine.createGlideEngine())
                 .setCompressEngine(new ImageCompressEngine())
-                .setLanguage(isNonChineseLocale() ? 2 : 0)
+                .setLanguage(isNonChineseLocale() ? LanguageConfig.ENGLISH : LanguageConfig.CHINESE)
                 .isPageStrategy(false)
-                .setRecyclerAnimationMode(-1)
+                .setRecyclerAnimationMode(AnimationType.DEFAULT_ANIMATION)
                 .isMaxSelectEnabledMask(true)
                 .setMaxSelectNum(maxNumber)
                 .setMinSelectNum(1)// 图片或视频最小选择数量，int
                 .setImageSpanCount(4)
                 .isEmptyResultReturn(false)
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
-                .setSelectionMode(maxNumber == 1 ? 1 : 2)
+                .setSelectionMode(maxNumber == 1 ? SelectModeConfig.SINGLE : SelectModeConfig.MULTIPLE)
                 .isDirectReturnSingle(true)
                 .isPreviewImage(true)// 是否可以预览图片
                 .isPreviewVideo(true)// 是否可以预览视频
