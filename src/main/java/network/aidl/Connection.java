@@ -59,7 +59,7 @@ public abstract interface Connection
         return super.onTransact(code, data, reply, flags);
       // Replies with the descriptor to Binder's interface query. No interface token is checked
       // here.
-      case 1598968902:
+      case IBinder.INTERFACE_TRANSACTION:
         reply.writeString("anetwork.channel.aidl.Connection");
         return true;
       case 1:

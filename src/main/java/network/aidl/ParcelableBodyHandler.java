@@ -41,7 +41,7 @@ public abstract interface ParcelableBodyHandler
     {
     default:
       return super.onTransact(code, data, reply, flags);
-    case 1598968902:
+    case IBinder.INTERFACE_TRANSACTION:
       reply.writeString("anetwork.channel.aidl.ParcelableBodyHandler");
       return true;
     case 1:

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import anetwork.channel.aidl.NetworkResponse;
@@ -47,7 +48,7 @@ public abstract interface ParcelableFuture
     {
     default:
       return super.onTransact(code, data, reply, flags);
-    case 1598968902:
+    case IBinder.INTERFACE_TRANSACTION:
       reply.writeString("anetwork.channel.aidl.ParcelableFuture");
       return true;
     case 1:
@@ -89,12 +90,11 @@ public abstract interface ParcelableFuture
     // The caller's timeout arrives as a long.
     NetworkResponse response = getResponse(data.readLong());
     reply.writeNoException();
-    // A 1 flag is followed by the parcelled response, and a null response writes only 0. The flag
-    // 1 is PARCELABLE_WRITE_RETURN_VALUE.
+    // A 1 flag is followed by the parcelled response, and a null response writes only 0.
     if (response != null)
     {
       reply.writeInt(1);
-      response.writeToParcel(reply, 1);
+      response.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
       return true;
     }
     reply.writeInt(0);
