@@ -14,25 +14,25 @@ import anetwork.channel.statist.StatisticData;
  * Binder interface for a connection. The stub's transaction codes 1 to 6 map to getFuture,
  * getStatusCode, getProtocol, getHeaders, getStatistics and cancel.
  */
-public abstract interface Connection
+public interface Connection
   extends IInterface
 {
-  public abstract void cancel()
+  void cancel()
     throws RemoteException;
 
-  public abstract StatisticData getStatistics()
+  StatisticData getStatistics()
     throws RemoteException;
 
-  public abstract String getProtocol()
+  String getProtocol()
     throws RemoteException;
 
-  public abstract int getStatusCode()
+  int getStatusCode()
     throws RemoteException;
 
-  public abstract Map getHeaders()
+  Map getHeaders()
     throws RemoteException;
 
-  public abstract ParcelableFuture getFuture()
+  ParcelableFuture getFuture()
     throws RemoteException;
 
   public static abstract class ConnectionStub extends Binder

@@ -9,13 +9,13 @@ import android.os.RemoteException;
 /**
  * Binder interface for reading a response body across processes.
  */
-public abstract interface ParcelableBodyHandler
+public interface ParcelableBodyHandler
   extends IInterface
 {
-  public abstract int read(byte[] buffer)
+  int read(byte[] buffer)
     throws RemoteException;
 
-  public abstract boolean isReady()
+  boolean isReady()
     throws RemoteException;
 
   public static abstract class ParcelableBodyHandlerStub extends Binder

@@ -13,19 +13,19 @@ import anetwork.channel.aidl.NetworkResponse;
  * Binder interface for a remote future. The stub's codes are 1 cancel, 2 isCancelled, 3 isDone and
  * 4 getResponse.
  */
-public abstract interface ParcelableFuture
+public interface ParcelableFuture
   extends IInterface
 {
-  public abstract NetworkResponse getResponse(long timeout)
+  NetworkResponse getResponse(long timeout)
     throws RemoteException;
 
-  public abstract boolean isCancelled()
+  boolean isCancelled()
     throws RemoteException;
 
-  public abstract boolean isDone()
+  boolean isDone()
     throws RemoteException;
 
-  public abstract boolean cancel(boolean mayInterrupt)
+  boolean cancel(boolean mayInterrupt)
     throws RemoteException;
 
   public static abstract class ParcelableFutureStub extends Binder
