@@ -75,7 +75,7 @@ public final class HeaderParserUtils {
     public static int getOrientationFromStream(@NonNull List<ImageHeaderParser> list, @Nullable InputStream inputStream, @NonNull final ArrayPool byteArrayPool) throws IOException {
         // A null stream yields -1 without calling any parser.
         if (inputStream == null) {
-            return -1;
+            return ImageHeaderParser.UNKNOWN_ORIENTATION;
         }
         // reset() below needs mark support, and wrapping adds it for streams that lack it.
         if (!inputStream.markSupported()) {
@@ -105,12 +105,12 @@ public final class HeaderParserUtils {
     public static int runIntParsers(@NonNull List<ImageHeaderParser> list, IntParser intParser) throws IOException {
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            int parse = intParser.parse(list.get(i));
-            if (parse != -1) {
-                return parse;
+            int orientation = intParser.parse(list.get(i));
+            if (orientation != ImageHeaderParser.UNKNOWN_ORIENTATION) {
+                return orientation;
             }
         }
-        return -1;
+        return ImageHeaderParser.UNKNOWN_ORIENTATION;
     }
 
     @NonNull
@@ -190,9 +190,9 @@ public final class HeaderParserUtils {
     public static ImageHeaderParser.ImageType runTypeParsers(@NonNull List<ImageHeaderParser> list, TypeParser typeParser) throws IOException {
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            ImageHeaderParser.ImageType parse = typeParser.parse(list.get(i));
-            if (parse != ImageHeaderParser.ImageType.UNKNOWN) {
-                return parse;
+            ImageHeaderParser.ImageType type = typeParser.parse(list.get(i));
+            if (type != ImageHeaderParser.ImageType.UNKNOWN) {
+                return type;
             }
         }
         return ImageHeaderParser.ImageType.UNKNOWN;
