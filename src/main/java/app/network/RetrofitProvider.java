@@ -140,13 +140,13 @@ public class RetrofitProvider {
             long timeNow = System.nanoTime();
             // The signature input uses the same nanoTime value that is sent as x-timestamp, so the
             // two must always change together.
-            String length = timeNow + "YOUR_SIGN_SALT";
-            byte[] shaBytes = EncryptUtils.encryptSHA256(length.getBytes());
-            String hexS = ConvertUtils.bytes2HexString(shaBytes, false);
+            String signInput = timeNow + "YOUR_SIGN_SALT";
+            byte[] shaBytes = EncryptUtils.encryptSHA256(signInput.getBytes());
+            String sign = ConvertUtils.bytes2HexString(shaBytes, false);
 
             // 添加公共请求头并发送请求
             Response response = chain.proceed(original.newBuilder().addHeader("Connection", "close")
-                    .addHeader("sign", hexS)
+                    .addHeader("sign", sign)
                     .addHeader("x-timestamp", "" + timeNow)
                     .addHeader("ssid", AccountManager.getInstance().getToken())
                     .addHeader("osType", "1")
@@ -157,13 +157,13 @@ public class RetrofitProvider {
 
             // Request time is measured from timeNow, so it includes signing as well as the network
             // round trip.
-            long t2 = System.nanoTime();
+            long receivedTime = System.nanoTime();
             ResponseBody responseBody = response.peekBody(1024 * 1024);
-            long t3 = System.nanoTime();
+            long peekedTime = System.nanoTime();
             // Locale.ENGLISH keeps '.' as the decimal mark. Nanoseconds divided by 1e6 give
             // milliseconds, for example 2500000 ns gives "2.5ms".
-            String str = String.format(Locale.ENGLISH, "接收响应:[%s] %n请求耗时:%.1fms %n解析耗时:%.1fms", response.request().url(), (float) (t2 - timeNow) / 1e6d, (float) (t3 - t2) / 1e6d);
-            LogUtils.e(str);
+            String timing = String.format(Locale.ENGLISH, "接收响应:[%s] %n请求耗时:%.1fms %n解析耗时:%.1fms", response.request().url(), (float) (receivedTime - timeNow) / 1e6d, (float) (peekedTime - receivedTime) / 1e6d);
+            LogUtils.e(timing);
 
             String body = responseBody.string();
             LogUtils.json(LogUtils.W, "BM6_ANCEL", body);
