@@ -56,12 +56,12 @@ public class TimeFormatter {
     /**
      * 格式换显示(HH:mm)
      */
-    public static String formatTime(long date) {
+    public static String formatTime(long timestamp) {
         // A new formatter is built on every call, so no instance is shared between calls. The
         // default locale and time zone apply.
         SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getInstance();
         sdf.applyPattern("HH:mm");
-        return sdf.format(new Date(date));
+        return sdf.format(new Date(timestamp));
     }
 
     /**
@@ -88,7 +88,7 @@ public class TimeFormatter {
     /**
      * 显示月
      */
-    public static String formatMonth(long dateString) {
+    public static String formatMonth(long timestamp) {
         SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getInstance();
         sdf.applyPattern("M月");
         // The English pattern replaces the one applied above; other languages keep the numeric
@@ -96,95 +96,95 @@ public class TimeFormatter {
         if (BatteryUtils.isNonChineseLocale()) {
             sdf.applyPattern("MMM");
         }
-        return sdf.format(new Date(dateString));
+        return sdf.format(new Date(timestamp));
     }
 
     /**
      * 显示月/日 时:分
      */
-    public static String formatMonthDayTime(long dateString) {
+    public static String formatMonthDayTime(long timestamp) {
         SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getInstance();
         sdf.applyPattern("MM月dd日 HH:mm");
         if (BatteryUtils.isNonChineseLocale()) {
             sdf.applyPattern("MMM dd HH:mm");
         }
-        return sdf.format(new Date(dateString));
+        return sdf.format(new Date(timestamp));
     }
 
     /**
      * 显示月/日
      */
-    public static String formatMonthDay(long dateString) {
+    public static String formatMonthDay(long timestamp) {
         SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getInstance();
         sdf.applyPattern("MM月dd日");
         if (BatteryUtils.isNonChineseLocale()) {
             sdf.applyPattern("MMM dd");
         }
-        return sdf.format(new Date(dateString));
+        return sdf.format(new Date(timestamp));
     }
 
     /**
      * 显示月/日
      */
-    public static String formatShortDate(long dateString) {
+    public static String formatShortDate(long timestamp) {
         SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getInstance();
         sdf.applyPattern("MM/dd");
-        return sdf.format(new Date(dateString));
+        return sdf.format(new Date(timestamp));
     }
 
     /**
      * 显示年
      */
-    public static String formatYear(long dateString) {
+    public static String formatYear(long timestamp) {
         SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getInstance();
         sdf.applyPattern("yyyy");
-        return sdf.format(new Date(dateString));
+        return sdf.format(new Date(timestamp));
     }
 
     /**
      * 显示年-月
      */
-    public static String formatYearMonth(long dateString) {
+    public static String formatYearMonth(long timestamp) {
         SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getInstance();
         sdf.applyPattern("yyyy-MM");
-        return sdf.format(new Date(dateString));
+        return sdf.format(new Date(timestamp));
     }
 
-    public static String formatDayOfMonth(long dateString) {
+    public static String formatDayOfMonth(long timestamp) {
         SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getInstance();
         sdf.applyPattern("d");
-        return sdf.format(new Date(dateString));
+        return sdf.format(new Date(timestamp));
     }
 
     /**
      * This is only the second-of-minute field, 00 to 59, not a total count.
      */
-    public static String formatSeconds(long dateString) {
+    public static String formatSeconds(long timestamp) {
         SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getInstance();
         sdf.applyPattern("ss");
-        return sdf.format(new Date(dateString));
+        return sdf.format(new Date(timestamp));
     }
 
     /**
      * Outside English this gives the same text as formatYearMonth.
      */
-    public static String formatMonthYear(long dateString) {
+    public static String formatMonthYear(long timestamp) {
         SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getInstance();
         sdf.applyPattern("yyyy-MM");
         if (BatteryUtils.isNonChineseLocale()) {
             sdf.applyPattern("MMM yyyy");
         }
-        return sdf.format(new Date(dateString));
+        return sdf.format(new Date(timestamp));
     }
 
-    public static String formatYearMonthChinese(long dateString) {
+    public static String formatYearMonthChinese(long timestamp) {
         // The locale is fixed and the pattern is numeric, so the output ignores the language
         // setting; the default time zone still applies.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM", Locale.CHINESE);
-        return sdf.format(new Date(dateString));
+        return sdf.format(new Date(timestamp));
     }
 
-    public static String formatDateTime(long dateString) {
+    public static String formatDateTime(long timestamp) {
         SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getInstance();
         if (BatteryUtils.isNonChineseLocale()) {
             sdf.applyPattern("MMM dd/yyyy HH:mm");
@@ -193,36 +193,36 @@ public class TimeFormatter {
         }
         // DateFormat accepts a Number here and reads it as epoch milliseconds, matching the Date
         // used in the other methods.
-        return sdf.format(dateString);
+        return sdf.format(timestamp);
     }
 
-    public static String formatDateTimeSeconds(long dateString) {
+    public static String formatDateTimeSeconds(long timestamp) {
         SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getInstance();
         if (BatteryUtils.isNonChineseLocale()) {
             sdf.applyPattern("MMM dd/yyyy HH:mm:ss");
         } else {
             sdf.applyPattern("yyyy-MM-dd HH:mm:ss");
         }
-        return sdf.format(new Date(dateString));
+        return sdf.format(new Date(timestamp));
     }
 
-    public static String formatDate(long dateString) {
+    public static String formatDate(long timestamp) {
         SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getInstance();
         if (BatteryUtils.isNonChineseLocale()) {
             sdf.applyPattern("MMM dd/yyyy");
         } else {
             sdf.applyPattern("yyyy-MM-dd");
         }
-        return sdf.format(new Date(dateString));
+        return sdf.format(new Date(timestamp));
     }
 
-    public static String formatDateChinese(long dateString) {
+    public static String formatDateChinese(long timestamp) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE);
-        return sdf.format(new Date(dateString));
+        return sdf.format(new Date(timestamp));
     }
 
-    public static String formatYearChinese(long dateString) {
+    public static String formatYearChinese(long timestamp) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy", Locale.CHINESE);
-        return sdf.format(new Date(dateString));
+        return sdf.format(new Date(timestamp));
     }
 }
