@@ -1273,8 +1273,8 @@ public class BatteryUtils {
                 }
 
                 @Override
-                public void onSuccess(String s, File file) {
-                    if (call != null) call.onCallback(s, file.getAbsolutePath());
+                public void onSuccess(String source, File file) {
+                    if (call != null) call.onCallback(source, file.getAbsolutePath());
                 }
             }).launch();
         }

@@ -108,14 +108,14 @@ public class FtpUploader {
     }
   }
 
-  public boolean upload(File f) throws IOException {
-    FileInputStream is = new FileInputStream(f);
+  public boolean upload(File file) throws IOException {
+    FileInputStream is = new FileInputStream(file);
     // This is added before the transfer, so the total grows even when storeFile returns false.
     totalBytes += (is.available() / 1.0);
     // The file is stored under its bare name in the directory that open() changed into.
     boolean result;
     try {
-      result = client.storeFile(f.getName(), is);
+      result = client.storeFile(file.getName(), is);
     } finally {
       is.close();
     }

@@ -97,15 +97,15 @@ public class HistoryRepository {
                 new String[]{mac, start + "", end + ""});
         int slots = (int) ((end - start) / SLOT_MILLIS);
         List<HistoryBean> list = new ArrayList<>();
-        int r = 0;
+        int row = 0;
         for (int i = 0; i < slots; i++) {
             long slotEnd = start + (i + 1) * SLOT_MILLIS;
             HistoryBean slot = null;
-            while (r < rows.size() && rows.get(r).getTime() < slotEnd) {
+            while (row < rows.size() && rows.get(row).getTime() < slotEnd) {
                 if (slot == null) {
-                    slot = rows.get(r);
+                    slot = rows.get(row);
                 }
-                r++;
+                row++;
             }
             list.add(slot != null ? slot : new HistoryBean(-1001, -1001, -1001));
         }

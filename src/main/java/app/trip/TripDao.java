@@ -132,8 +132,7 @@ public class TripDao {
      * Left-pads a one-character month to two characters, e.g. "3" becomes "03"; "12" is returned
      * unchanged. An empty string is also returned unchanged.
      */
-    public final String padZero(String month1) {
-        String month = month1;
+    public final String padZero(String month) {
         if (month.length() == 1) {
             month = "0" + month;
         }

@@ -96,7 +96,7 @@ public class BatteryPresenter extends BasePresenter<BatteryView> {
             public void onError(Throwable t) {
                 super.onError(t);
                 // Fall back to the locally stored batteries
-                Observable<List<BatteryInfo>> o = Observable.create(new ObservableOnSubscribe<List<BatteryInfo>>() {
+                Observable<List<BatteryInfo>> cached = Observable.create(new ObservableOnSubscribe<List<BatteryInfo>>() {
                     @Override
                     public void subscribe(ObservableEmitter<List<BatteryInfo>> emitter) throws Exception {
                         List<BatteryInfo> cacheInfos = BatteryRepository.getInstance().getBatteryList();
@@ -105,7 +105,7 @@ public class BatteryPresenter extends BasePresenter<BatteryView> {
                         emitter.onNext(cacheInfos);
                     }
                 });
-                BatteryPresenter.this.disposables.add(o.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new io.reactivex.functions.Consumer<List<BatteryInfo>>() {
+                BatteryPresenter.this.disposables.add(cached.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new io.reactivex.functions.Consumer<List<BatteryInfo>>() {
                     @Override
                     public void accept(List<BatteryInfo> batteryInfos) throws Exception {
                         showList(batteryInfos);
