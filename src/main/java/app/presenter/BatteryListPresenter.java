@@ -29,8 +29,8 @@ import app.trip.BatteryRepository;
  * Presenter for the battery list. A seq below 1 counts as not displayed, as removeInactive shows.
  */
 public class BatteryListPresenter extends BasePresenter<BatteryListView> {
-    public BatteryListPresenter(BatteryListView batteryListV) {
-        super(batteryListV);
+    public BatteryListPresenter(BatteryListView view) {
+        super(view);
     }
 
     /**

@@ -28,8 +28,8 @@ import io.reactivex.Observable;
  * local objects keep the MAC exactly as passed in.
  */
 public class BatteryPresenter extends BasePresenter<AddBatteryView> {
-    public BatteryPresenter(AddBatteryView addV) {
-        super(addV);
+    public BatteryPresenter(AddBatteryView view) {
+        super(view);
     }
 
     /**

@@ -18,8 +18,8 @@ import io.reactivex.Observable;
 import app.trip.ChargeRecordStore;
 
 public class ChargePresenter extends BasePresenter<ChargeView> {
-    public ChargePresenter(ChargeView v){
-        super(v);
+    public ChargePresenter(ChargeView view){
+        super(view);
     }
 
     /**

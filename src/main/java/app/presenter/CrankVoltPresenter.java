@@ -18,8 +18,8 @@ import io.reactivex.Observable;
 import app.trip.CrankRecordStore;
 
 public class CrankVoltPresenter extends BasePresenter<CrankVoltView> {
-    public CrankVoltPresenter(CrankVoltView v){
-        super(v);
+    public CrankVoltPresenter(CrankVoltView view){
+        super(view);
     }
 
     /**

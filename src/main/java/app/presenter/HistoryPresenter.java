@@ -39,8 +39,8 @@ public class HistoryPresenter extends BasePresenter<HistoryView> {
     public final CompositeDisposable historyDisposables = new CompositeDisposable();
     public final CompositeDisposable monthDisposables = new CompositeDisposable();
 
-    public HistoryPresenter(HistoryView histV) {
-        super(histV);
+    public HistoryPresenter(HistoryView view) {
+        super(view);
     }
 
     @Override

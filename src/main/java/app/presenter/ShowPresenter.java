@@ -23,8 +23,8 @@ import io.reactivex.Observable;
 import app.trip.BatteryRepository;
 
 public class ShowPresenter extends BasePresenter<ShowView> {
-    public ShowPresenter(ShowView showV) {
-        super(showV);
+    public ShowPresenter(ShowView view) {
+        super(view);
     }
 
     /**
