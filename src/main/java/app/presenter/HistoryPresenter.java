@@ -174,19 +174,19 @@ public class HistoryPresenter extends BasePresenter<HistoryView> {
     }
 
     public final synchronized void queryCurrentMonth(List<String> macs,long monthTimestamp){
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(monthTimestamp);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(monthTimestamp);
         // from is the first millisecond of the month in the device time zone. For example, any
         // time on the 15th gives the 1st at 00:00:00.000.
-        instance.set(Calendar.DAY_OF_MONTH, 1);
-        instance.set(Calendar.HOUR_OF_DAY, 0);
-        instance.set(Calendar.MINUTE, 0);
-        instance.set(Calendar.SECOND, 0);
-        instance.set(Calendar.MILLISECOND, 0);
-        long from = instance.getTime().getTime();
-        instance.add(Calendar.MONTH, 1);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        long from = calendar.getTime().getTime();
+        calendar.add(Calendar.MONTH, 1);
         // to is one second before the next month starts, which is the last day at 23:59:59.000.
-        long to = instance.getTime().getTime()-1000;
+        long to = calendar.getTime().getTime()-1000;
         StringBuilder macsStringBuilder = new StringBuilder();
         for (String mac : macs) {
             macsStringBuilder.append(mac).append(",");
