@@ -145,17 +145,17 @@ public class TripDao {
      */
     public List<MonthItemStatus> getMonthItemStatuses(String mac, long time) {
         List<MonthItemStatus> list = new ArrayList<>();
-        final String timeCn = TimeFormatter.formatYear(time);
+        final String year = TimeFormatter.formatYear(time);
         for (int i = 1; i <= 12; i++) {
             String month = String.valueOf(i);
             month = padZero(month);
             // Builds the year, a dash, then the two-digit month, e.g. year + "-03". This matches
             // only if formatYearMonthChinese writes start_time_cn in that same shape.
-            final String time_cn = timeCn + "-" + month;
+            final String yearMonth = year + "-" + month;
             Cursor cursor = DatabaseManager.getInstance().getDatabase()
-                    .rawQuery("select * from trip_table where mac =? and start_time_cn=?", new String[]{mac, time_cn});
+                    .rawQuery("select * from trip_table where mac =? and start_time_cn=?", new String[]{mac, yearMonth});
             if (cursor != null && cursor.moveToNext()) {
-                MonthItemStatus monthItemStatus = new MonthItemStatus(time_cn, timeCn);
+                MonthItemStatus monthItemStatus = new MonthItemStatus(yearMonth, year);
                 list.add(monthItemStatus);
             }
             if (cursor != null) {
