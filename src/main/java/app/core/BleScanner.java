@@ -100,13 +100,13 @@ public class BleScanner {
         scanSettings = builder.build();
 
         //iBeacon扫描设置
-        ScanSettings.Builder builder1 = new ScanSettings.Builder();
-        builder1.setScanMode(ScanSettings.SCAN_MODE_LOW_POWER);//扫描模式，低耗电
+        ScanSettings.Builder beaconBuilder = new ScanSettings.Builder();
+        beaconBuilder.setScanMode(ScanSettings.SCAN_MODE_LOW_POWER);//扫描模式，低耗电
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //回调类型：每个匹配的广播都回调
-            builder1.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
+            beaconBuilder.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
         }
-        beaconScanSettings = builder1.build();
+        beaconScanSettings = beaconBuilder.build();
 
         Intent intent = new Intent(MyApp.getInstance(), IBeaconReceiver.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
