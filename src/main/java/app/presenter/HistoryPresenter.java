@@ -39,8 +39,8 @@ public class HistoryPresenter extends BasePresenter<HistoryView> {
     public final CompositeDisposable historyDisposables = new CompositeDisposable();
     public final CompositeDisposable monthDisposables = new CompositeDisposable();
 
-    public HistoryPresenter(HistoryView histV) {
-        super(histV);
+    public HistoryPresenter(HistoryView view) {
+        super(view);
     }
 
     @Override
@@ -153,40 +153,40 @@ public class HistoryPresenter extends BasePresenter<HistoryView> {
      */
     public synchronized void queryByMonth(List<String> macs,long monthTimestamp){
         monthDisposables.clear();
-        loadHistoryRange(macs, monthTimestamp);
+        loadStoredDayStatuses(macs, monthTimestamp);
         queryCurrentMonth(macs, monthTimestamp);
     }
 
-    public final synchronized void loadHistoryRange(List<String> macs,long monthTimestamp){
+    public final synchronized void loadStoredDayStatuses(List<String> macs,long monthTimestamp){
         // The store query runs on io, and the map is delivered on the main thread.
-        monthDisposables.add(Observable.create(emitter-> loadHistoryItems(macs, monthTimestamp, emitter))
+        monthDisposables.add(Observable.create(emitter-> emitStoredDayStatuses(macs, monthTimestamp, emitter))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(map -> showHistory((HashMap) map)));
+                .subscribe(map -> showDayStatuses((HashMap) map)));
     }
 
-    public static void loadHistoryItems(List<String> macs,long monthTimestamp,ObservableEmitter<Object> emitter)throws Exception{
+    public static void emitStoredDayStatuses(List<String> macs,long monthTimestamp,ObservableEmitter<Object> emitter)throws Exception{
         emitter.onNext(DayStatusStore.getInstance().query(macs,monthTimestamp));
     }
 
-    private void showHistory(HashMap map)throws Exception{
+    private void showDayStatuses(HashMap map)throws Exception{
         view.onDayStatusLoaded(map);
     }
 
     public final synchronized void queryCurrentMonth(List<String> macs,long monthTimestamp){
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(monthTimestamp);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(monthTimestamp);
         // from is the first millisecond of the month in the device time zone. For example, any
         // time on the 15th gives the 1st at 00:00:00.000.
-        instance.set(Calendar.DAY_OF_MONTH, 1);
-        instance.set(Calendar.HOUR_OF_DAY, 0);
-        instance.set(Calendar.MINUTE, 0);
-        instance.set(Calendar.SECOND, 0);
-        instance.set(Calendar.MILLISECOND, 0);
-        long from = instance.getTime().getTime();
-        instance.add(Calendar.MONTH, 1);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        long from = calendar.getTime().getTime();
+        calendar.add(Calendar.MONTH, 1);
         // to is one second before the next month starts, which is the last day at 23:59:59.000.
-        long to = instance.getTime().getTime()-1000;
+        long to = calendar.getTime().getTime()-1000;
         StringBuilder macsStringBuilder = new StringBuilder();
         for (String mac : macs) {
             macsStringBuilder.append(mac).append(",");
@@ -208,7 +208,7 @@ public class HistoryPresenter extends BasePresenter<HistoryView> {
                     for (List values : dataMap.values()) {
                         DayStatusStore.getInstance().saveAll(values);
                     }
-                    loadHistoryRange(macs, monthTimestamp);
+                    loadStoredDayStatuses(macs, monthTimestamp);
                 }
             }
         });

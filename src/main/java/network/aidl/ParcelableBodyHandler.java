@@ -9,13 +9,13 @@ import android.os.RemoteException;
 /**
  * Binder interface for reading a response body across processes.
  */
-public abstract interface ParcelableBodyHandler
+public interface ParcelableBodyHandler
   extends IInterface
 {
-  public abstract int read(byte[] buffer)
+  int read(byte[] buffer)
     throws RemoteException;
 
-  public abstract boolean isReady()
+  boolean isReady()
     throws RemoteException;
 
   public static abstract class ParcelableBodyHandlerStub extends Binder
@@ -41,7 +41,7 @@ public abstract interface ParcelableBodyHandler
     {
     default:
       return super.onTransact(code, data, reply, flags);
-    case 1598968902:
+    case IBinder.INTERFACE_TRANSACTION:
       reply.writeString("anetwork.channel.aidl.ParcelableBodyHandler");
       return true;
     case 1:
