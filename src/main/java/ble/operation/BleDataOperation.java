@@ -132,9 +132,9 @@ public class BleDataOperation {
         this.userId=userId;
     }
 
-    private void handleResponse(byte[] b) {
+    private void handleResponse(byte[] data) {
         try {
-            String receiveData = encryptToHex(b);
+            String receiveData = decryptToHex(data);
 
             if (testHistoryReceiving && !receiveData.startsWith("D15507")) {
                 testHistoryBuffer.append(receiveData);
@@ -682,20 +682,20 @@ public class BleDataOperation {
     }
 
 
-    public final String encryptToHex(byte[] b) throws Exception {
+    public final String decryptToHex(byte[] data) throws Exception {
         String receiveData;
-        int size = b.length / 16;
+        int size = data.length / 16;
         if (size > 1) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < size; i++) {
                 byte[] bytes = new byte[16];
 
-                System.arraycopy(b, i * 16, bytes, 0, bytes.length);
+                System.arraycopy(data, i * 16, bytes, 0, bytes.length);
                 sb.append(ConvertUtils.bytes2HexString(AesCipher.decrypt(bytes)));
             }
             receiveData = sb.toString();
         } else {
-            receiveData = ConvertUtils.bytes2HexString(AesCipher.decrypt(b));
+            receiveData = ConvertUtils.bytes2HexString(AesCipher.decrypt(data));
         }
 
         return receiveData;
