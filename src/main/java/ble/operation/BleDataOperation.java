@@ -981,7 +981,7 @@ public class BleDataOperation {
         BackgroundExecutor.getInstance().execute(new TripUploadTask(this, trip));
     }
 
-    private void uploadDeviceMacInfo(String str, float version) {
+    private void uploadDeviceMacInfo(String mac, float version) {
         if (!NetworkUtils.isConnected()) {
             return;
         }
@@ -994,7 +994,7 @@ public class BleDataOperation {
             longitude = lastLocation.getLongitude();
         }
 
-        Observable<HttpResponse> o = RetrofitProvider.getAltRetrofit().create(ApiService.class).submitDeviceInfo("uploadMacInfo", str, AppUtils.getAppVersionCode() + "", android.os.Build.VERSION.RELEASE, AppUtils.getAppVersionName(), version + "", "YOUR_API_KEY", android.os.Build.BRAND + " " + Build.MODEL, longitude + "", latitude + "", "",
+        Observable<HttpResponse> o = RetrofitProvider.getAltRetrofit().create(ApiService.class).submitDeviceInfo("uploadMacInfo", mac, AppUtils.getAppVersionCode() + "", android.os.Build.VERSION.RELEASE, AppUtils.getAppVersionName(), version + "", "YOUR_API_KEY", android.os.Build.BRAND + " " + Build.MODEL, longitude + "", latitude + "", "",
                 userId);
         subscribeWithRetry(o, new DeviceInfoUploadCallback(this,null));
     }
@@ -1018,10 +1018,10 @@ public class BleDataOperation {
         }
     }
 
-    public void scheduleMacUpload(String str, float f) {
+    public void scheduleMacUpload(String mac, float version) {
         latitude = 0;
         longitude = 0;
-        ThreadPoolHelper.getInstance().execute(() -> uploadDeviceMacInfo(str, f));
+        ThreadPoolHelper.getInstance().execute(() -> uploadDeviceMacInfo(mac, version));
     }
 
 
