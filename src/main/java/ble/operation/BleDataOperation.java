@@ -1078,35 +1078,35 @@ public class BleDataOperation {
         BleManager.getInstance().write(mac, v);
     }
 
-    public final void checkMacRegistered(String str, boolean z) {
+    public final void checkMacRegistered(String mac, boolean checkPassed) {
         if (NetworkUtils.isConnected()) {
-            Observable<HttpResponse> o = RetrofitProvider.getAltRetrofit().create(ApiService.class).queryDevice(str, "checkMac", "YOUR_API_KEY");
+            Observable<HttpResponse> o = RetrofitProvider.getAltRetrofit().create(ApiService.class).queryDevice(mac, "checkMac", "YOUR_API_KEY");
             HttpCallback httpCallback = new HttpCallback(null) {
                 @Override
                 public void onResponse(HttpResponse response) {
                     if (response.getCode() == 0) {
-                        if (!z) { //z为true表示已校验成功
-                            BleManager.getInstance().write(str, ConnectMode.CHECK_PASS);
+                        if (!checkPassed) { //checkPassed为true表示已校验成功
+                            BleManager.getInstance().write(mac, ConnectMode.CHECK_PASS);
                         }
                     } else {
-                        BleManager.getInstance().write(str, ConnectMode.CHECK_FAIL);
-                        NotificationHelper.create().sendNotification(MyApp.getInstance().getString(R.string.invalid_dev), MyApp.getInstance().getString(R.string.prompt, BatteryRepository.getInstance().getDeviceName(str)), 4);
+                        BleManager.getInstance().write(mac, ConnectMode.CHECK_FAIL);
+                        NotificationHelper.create().sendNotification(MyApp.getInstance().getString(R.string.invalid_dev), MyApp.getInstance().getString(R.string.prompt, BatteryRepository.getInstance().getDeviceName(mac)), 4);
                     }
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
-                    if (!z) {
-                        BleManager.getInstance().write(str, ConnectMode.CHECK_PASS);
+                    if (!checkPassed) {
+                        BleManager.getInstance().write(mac, ConnectMode.CHECK_PASS);
                     }
                 }
             };
 
             subscribeWithRetry(o, httpCallback);
         } else {
-            if (!z) {
-                BleManager.getInstance().write(str, ConnectMode.CHECK_PASS);
+            if (!checkPassed) {
+                BleManager.getInstance().write(mac, ConnectMode.CHECK_PASS);
             }
         }
     }
