@@ -1548,8 +1548,8 @@ public class BleDataOperation {
 
             DayStatusStore.getInstance().save(new DayItemStatus(errTemp[0], errVolt[0], curr.getRecordDate(), curr.getMac()));
 
-            HistoryBody observable = new HistoryBody(curr.getMac().replaceAll(":", ""), curr.getRecordDateCN(), errVolt[0], errTemp[0], testTime);
-            Observable<HttpResponse> o = RetrofitProvider.getMainRetrofit().create(ApiService.class).uploadHistory(new UploadHistoryBody(observable, curr.getData()));
+            HistoryBody body = new HistoryBody(curr.getMac().replaceAll(":", ""), curr.getRecordDateCN(), errVolt[0], errTemp[0], testTime);
+            Observable<HttpResponse> o = RetrofitProvider.getMainRetrofit().create(ApiService.class).uploadHistory(new UploadHistoryBody(body, curr.getData()));
 
             subscribeWithRetry(o, new HttpCallback(null) {
                 @Override
