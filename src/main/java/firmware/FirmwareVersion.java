@@ -2,12 +2,12 @@ package firmware;
 
 /**
  * Image header the device reports on ffc1 (old protocol): version code, image A or B, and the
- * value that follows it.
+ * image length in 4-byte words.
  */
 public class FirmwareVersion {
     public int versionCode;
     public char flag;
-    public int revision;
+    public int imageLength;
 
     public int getVersionCode() {
         return versionCode;
@@ -25,7 +25,7 @@ public class FirmwareVersion {
         this.flag = flag;
     }
 
-    public void setRevision(int revision) {
-        this.revision = revision;
+    public void setImageLength(int imageLength) {
+        this.imageLength = imageLength;
     }
 }

@@ -1616,8 +1616,7 @@ public class BleDataOperation {
             version.setVersionCode(ByteUtils.toInt(response[1], response[0]));
             char flag = (1 & version.getVersionCode()) == 1 ? 'B' : 'A';
             version.setFlag(flag);
-            int unitSoH = ByteUtils.toInt(response[3], response[2]);
-            version.setRevision(unitSoH);
+            version.setImageLength(ByteUtils.toInt(response[3], response[2]));
             VersionBean versionBean = new VersionBean();
             versionBean.setMac(mac);
             versionBean.setFlag(version.getFlag());
