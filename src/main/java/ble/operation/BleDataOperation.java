@@ -461,8 +461,8 @@ public class BleDataOperation {
 
         AppLogger.logError("待解析的历史电压数据：" + historyReceiveData);
         EventBus.getDefault().post(new MsgEvent<>(mac, 31, null));
-        long l1 = System.currentTimeMillis();
-        AppLogger.logError("TimeDao", "解析数据开始：" + TimeFormatter.formatDateTimeSeconds(l1));
+        long parseStart = System.currentTimeMillis();
+        AppLogger.logError("TimeDao", "解析数据开始：" + TimeFormatter.formatDateTimeSeconds(parseStart));
 
         //16进制每一组8位
         int pos = 0;
@@ -564,15 +564,15 @@ public class BleDataOperation {
 
         }
 
-        long l2 = System.currentTimeMillis();
-        AppLogger.logError("TimeDao", "解析数据结束：" + TimeFormatter.formatDateTimeSeconds(l2));
-        AppLogger.logError("TimeDao", String.format(Locale.ENGLISH, "解析数据本次耗时：%ss", ((l2 - l1) / 1000f)));
+        long parseEnd = System.currentTimeMillis();
+        AppLogger.logError("TimeDao", "解析数据结束：" + TimeFormatter.formatDateTimeSeconds(parseEnd));
+        AppLogger.logError("TimeDao", String.format(Locale.ENGLISH, "解析数据本次耗时：%ss", ((parseEnd - parseStart) / 1000f)));
 
         //记录历史电压
         HistoryRepository.getInstance().saveAll(histories);
 
-        long l3 = System.currentTimeMillis();
-        AppLogger.logError("TimeDao", "处理行程数据开始：" + TimeFormatter.formatDateTimeSeconds(l3));
+        long tripsStart = System.currentTimeMillis();
+        AppLogger.logError("TimeDao", "处理行程数据开始：" + TimeFormatter.formatDateTimeSeconds(tripsStart));
 
         //点火 熄火点配对 顺序为由旧到新排序
         Collections.reverse(tripPoints);
@@ -623,12 +623,12 @@ public class BleDataOperation {
 
                     List<GPSBean> gpsList = GpsRecordStore.getInstance().queryBetween(trip.getStartTimestamp() / 1000, trip.getEndTimestamp() / 1000, mac);
                     if (gpsList.size() > 0) {
-                        GPSBean start1 = gpsList.get(0);
-                        GPSBean end1 = gpsList.get(gpsList.size() - 1);
-                        double startLatitude = start1.getLatitude();
-                        double startLongitude = start1.getLongitude();
-                        double endLatitude = end1.getLatitude();
-                        double endLongitude = end1.getLongitude();
+                        GPSBean firstGps = gpsList.get(0);
+                        GPSBean lastGps = gpsList.get(gpsList.size() - 1);
+                        double startLatitude = firstGps.getLatitude();
+                        double startLongitude = firstGps.getLongitude();
+                        double endLatitude = lastGps.getLatitude();
+                        double endLongitude = lastGps.getLongitude();
                         double mileage = BatteryUtils.getTotalDistance(gpsList);
 
                         trip.setStartLatitude(startLatitude);
@@ -651,9 +651,9 @@ public class BleDataOperation {
             }
         }
 
-        long l4 = System.currentTimeMillis();
-        AppLogger.logError("TimeDao", "处理行程数据结束：" + TimeFormatter.formatDateTimeSeconds(l4));
-        AppLogger.logError("TimeDao", String.format(Locale.ENGLISH, "处理行程数据本次耗时：%ss", ((l4 - l3) / 1000f)));
+        long tripsEnd = System.currentTimeMillis();
+        AppLogger.logError("TimeDao", "处理行程数据结束：" + TimeFormatter.formatDateTimeSeconds(tripsEnd));
+        AppLogger.logError("TimeDao", String.format(Locale.ENGLISH, "处理行程数据本次耗时：%ss", ((tripsEnd - tripsStart) / 1000f)));
 
         TripPointDao.getInstance().saveAll(tripPoints);
 
