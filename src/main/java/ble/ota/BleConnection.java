@@ -572,7 +572,7 @@ public class BleConnection extends BluetoothGattCallback {
         }
     }
 
-    public String getAddress2() {
+    public String getAddress() {
         return this.address;
     }
 

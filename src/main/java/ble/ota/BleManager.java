@@ -52,7 +52,7 @@ public class BleManager {
     }
 
     public void addConnection(BleConnection connection) {
-        connections.put(key(connection.getAddress2()), connection);
+        connections.put(key(connection.getAddress()), connection);
     }
 
     public void markConnecting(String mac) {
@@ -76,7 +76,7 @@ public class BleManager {
         List<String> macs = new ArrayList<>();
         for (BleConnection connection : connections.values()) {
             if (connection.isConnected()) {
-                macs.add(connection.getAddress2());
+                macs.add(connection.getAddress());
             }
         }
         return macs;
@@ -123,7 +123,7 @@ public class BleManager {
         }
         // a battery chosen away, removed or deleted lets go of its link
         for (BleConnection connection : connections.values()) {
-            if (connection.isConnected() && !isInSlot(connection.getAddress2())) {
+            if (connection.isConnected() && !isInSlot(connection.getAddress())) {
                 connection.onConnectTimeout();
             }
         }

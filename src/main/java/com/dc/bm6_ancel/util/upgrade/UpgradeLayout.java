@@ -226,7 +226,7 @@ public class UpgradeLayout extends LinearLayout {
             public void run() {
                 if (newVersion != null && device != null) {
                     VersionBean bean = new VersionBean();
-                    bean.setMac(device.getAddress2());
+                    bean.setMac(device.getAddress());
                     bean.setFlag(newVersion.vflag.charAt(0));
                     bean.setVersion(Float.parseFloat(newVersion.vm));
                     bean.setpType(newVersion.ptype);
@@ -235,7 +235,7 @@ public class UpgradeLayout extends LinearLayout {
                 setLastVersion(newVersion != null ? Float.parseFloat(newVersion.vm) : 0f);
                 newVersion = null;
                 if (listener != null)
-                    listener.onStatusChanged(device != null ? device.getAddress2() : "");
+                    listener.onStatusChanged(device != null ? device.getAddress() : "");
             }
         });
     }
@@ -246,7 +246,7 @@ public class UpgradeLayout extends LinearLayout {
             public void run() {
                 setDeviceBlueStatus(device);
                 if (listener != null)
-                    listener.onStatusChanged(device != null ? device.getAddress2() : "");
+                    listener.onStatusChanged(device != null ? device.getAddress() : "");
             }
         });
     }
@@ -396,7 +396,7 @@ public class UpgradeLayout extends LinearLayout {
             }
         });
         if (listener != null)
-            listener.onUpgradeStarted(device.getAddress2());
+            listener.onUpgradeStarted(device.getAddress());
     }
 
 }

@@ -341,7 +341,7 @@ public class UpgradeSingleActivity extends MvpActivity<UpgradePresenter> impleme
             public void run() {
                 if (upgradeInfo != null && upgrader != null) {
                     VersionBean v = new VersionBean();
-                    v.setMac(upgrader.getAddress2());
+                    v.setMac(upgrader.getAddress());
                     v.setFlag(upgradeInfo.vflag.charAt(0));
                     v.setVersion(Float.parseFloat(upgradeInfo.vm));
                     v.setpType(upgradeInfo.ptype);
