@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -462,9 +463,9 @@ public class BleConnection extends BluetoothGattCallback {
         super.onConnectionStateChange(gatt, status, newState);
         // A state change cancels the 8 s connect timeout.
         handler.removeMessages(6);
-        // 2 is STATE_CONNECTED. Service discovery is posted 200 ms later. Any other state closes
+        // Service discovery is posted 200 ms after STATE_CONNECTED. Any other state closes
         // the GATT and runs the disconnect cleanup in message 1.
-        if (newState == 2) {
+        if (newState == BluetoothProfile.STATE_CONNECTED) {
             handler.sendEmptyMessageDelayed(2, 200L);
         } else {
             closeGatt();
@@ -483,9 +484,9 @@ public class BleConnection extends BluetoothGattCallback {
     @Override
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         super.onServicesDiscovered(gatt, status);
-        // Called whatever the status. Status 0 is GATT_SUCCESS, and any other status disconnects.
+        // Called whatever the status. Any status other than GATT_SUCCESS disconnects.
         BleManager.getInstance().finishConnecting(address);
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             handler.sendEmptyMessageDelayed(4, 200L);
         } else {
             this.disconnect();
@@ -523,7 +524,7 @@ public class BleConnection extends BluetoothGattCallback {
     public final Runnable disconnectTask = new Runnable() {
         @Override
         public void run() {
-            onConnectionStateChange(gatt, 2, 0);
+            onConnectionStateChange(gatt, 2, BluetoothProfile.STATE_DISCONNECTED);
         }
     };
 
@@ -623,8 +624,7 @@ public class BleConnection extends BluetoothGattCallback {
                     }
                     BluetoothGattService ffc0Service = BleConnection.this.gatt.getService(UUID.fromString("f000ffc0-0451-4000-b000-000000000000"));
                     // The ffc0 service marks the old protocol and the fee0 service the new one. If
-                    // neither is present, the protocol flag is left as it was. setWriteType(1) is
-                    // WRITE_TYPE_NO_RESPONSE.
+                    // neither is present, the protocol flag is left as it was.
                     if (ffc0Service != null) {
                         BleConnection.this.deviceInfo.setNewProtocol(false);
                         for (BluetoothGattCharacteristic characteristic : ffc0Service.getCharacteristics()) {
@@ -633,10 +633,10 @@ public class BleConnection extends BluetoothGattCallback {
                             if (uuid.equalsIgnoreCase("f000ffc1-0451-4000-b000-000000000000")) {
                                 enableNotification(characteristic);
                                 oldOtaAskCharacteristic = characteristic;
-                                oldOtaAskCharacteristic.setWriteType(1);
+                                oldOtaAskCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                             } else if (uuid.equalsIgnoreCase("f000ffc2-0451-4000-b000-000000000000")) {
                                 oldOtaWriteCharacteristic = characteristic;
-                                oldOtaWriteCharacteristic.setWriteType(1);
+                                oldOtaWriteCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                             }
                         }
                     } else {
@@ -648,7 +648,7 @@ public class BleConnection extends BluetoothGattCallback {
                                 if (uuid.equalsIgnoreCase("0000fee1-0000-1000-8000-00805f9b34fb")) {
                                     enableNotification(characteristic);
                                     wCharacteristic = characteristic;
-                                    wCharacteristic.setWriteType(1);
+                                    wCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                                     break;
                                 }
                             }
@@ -679,7 +679,7 @@ public class BleConnection extends BluetoothGattCallback {
                                 enableNotification(characteristic);
                             } else if (uuid.equalsIgnoreCase("0000fff3-0000-1000-8000-00805f9b34fb")) {
                                 writeCharacteristic = characteristic;
-                                writeCharacteristic.setWriteType(1);
+                                writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                             }
                         }
                         //连接成功
