@@ -671,9 +671,9 @@ public class BleConnection extends BluetoothGattCallback {
                     // Without the fff0 service, the connection is never marked connected and no
                     // success event is posted.
                     if (nFF0Service != null) {
-                        Iterator iterator = nFF0Service.getCharacteristics().iterator();
+                        Iterator<BluetoothGattCharacteristic> iterator = nFF0Service.getCharacteristics().iterator();
                         while (iterator.hasNext()) {
-                            BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) iterator.next();
+                            BluetoothGattCharacteristic characteristic = iterator.next();
                             String uuid = characteristic.getUuid().toString();
                             if (uuid.equalsIgnoreCase("0000fff4-0000-1000-8000-00805f9b34fb")) {
                                 enableNotification(characteristic);
