@@ -622,12 +622,12 @@ public class BleConnection extends BluetoothGattCallback {
                         BleConnection.this.disconnect();
                         return;
                     }
-                    BluetoothGattService ffc0Service = BleConnection.this.gatt.getService(UUID.fromString("f000ffc0-0451-4000-b000-000000000000"));
+                    BluetoothGattService otaService = BleConnection.this.gatt.getService(UUID.fromString("f000ffc0-0451-4000-b000-000000000000"));
                     // The ffc0 service marks the old protocol and the fee0 service the new one. If
                     // neither is present, the protocol flag is left as it was.
-                    if (ffc0Service != null) {
+                    if (otaService != null) {
                         BleConnection.this.deviceInfo.setNewProtocol(false);
-                        for (BluetoothGattCharacteristic characteristic : ffc0Service.getCharacteristics()) {
+                        for (BluetoothGattCharacteristic characteristic : otaService.getCharacteristics()) {
                             String uuid = characteristic.getUuid().toString();
 
                             if (uuid.equalsIgnoreCase("f000ffc1-0451-4000-b000-000000000000")) {
@@ -640,10 +640,10 @@ public class BleConnection extends BluetoothGattCallback {
                             }
                         }
                     } else {
-                        ffc0Service = BleConnection.this.gatt.getService(UUID.fromString("0000fee0-0000-1000-8000-00805f9b34fb"));
-                        if (ffc0Service != null) {
+                        otaService = BleConnection.this.gatt.getService(UUID.fromString("0000fee0-0000-1000-8000-00805f9b34fb"));
+                        if (otaService != null) {
                             BleConnection.this.deviceInfo.setNewProtocol(true);
-                            for (BluetoothGattCharacteristic characteristic : ffc0Service.getCharacteristics()) {
+                            for (BluetoothGattCharacteristic characteristic : otaService.getCharacteristics()) {
                                 String uuid = characteristic.getUuid().toString();
                                 if (uuid.equalsIgnoreCase("0000fee1-0000-1000-8000-00805f9b34fb")) {
                                     enableNotification(characteristic);
