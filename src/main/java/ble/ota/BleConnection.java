@@ -55,7 +55,7 @@ public class BleConnection extends BluetoothGattCallback {
     public BluetoothGattCharacteristic writeCharacteristic;//特征值
     public BluetoothGattCharacteristic oldOtaAskCharacteristic;//旧版ffc1ffc2
     public BluetoothGattCharacteristic oldOtaWriteCharacteristic;
-    public BluetoothGattCharacteristic wCharacteristic;
+    public BluetoothGattCharacteristic newOtaCharacteristic;
     public BleDataOperation deviceInfo;
     public ConnectionHandler handler;
     /**
@@ -143,7 +143,7 @@ public class BleConnection extends BluetoothGattCallback {
      */
     public void startPolling() {
         stopPolling();
-        gatt.readCharacteristic(wCharacteristic);
+        gatt.readCharacteristic(newOtaCharacteristic);
         pollDisposable = Observable.interval(300, 300, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -156,7 +156,7 @@ public class BleConnection extends BluetoothGattCallback {
                             }
                             return;
                         }
-                        gatt.readCharacteristic(wCharacteristic);
+                        gatt.readCharacteristic(newOtaCharacteristic);
                     }
                 });
     }
@@ -348,7 +348,7 @@ public class BleConnection extends BluetoothGattCallback {
             AppLogger.logError(BleTag.TAG, "mBleGatt == null");
             return false;
         }
-        if (wCharacteristic == null) {
+        if (newOtaCharacteristic == null) {
             AppLogger.logError(BleTag.TAG, "mWCharacter = null");
             return false;
         }
@@ -356,9 +356,9 @@ public class BleConnection extends BluetoothGattCallback {
             AppLogger.logError(BleTag.TAG, "Ble is not connected");
             return false;
         }
-        wCharacteristic.setValue(unEncryptData);
+        newOtaCharacteristic.setValue(unEncryptData);
 
-        boolean result = this.gatt.writeCharacteristic(this.wCharacteristic);
+        boolean result = this.gatt.writeCharacteristic(this.newOtaCharacteristic);
         AppLogger.logError("升级发送 " + ConvertUtils.bytes2HexString(unEncryptData) + " 结果:" + result);
         if (shouldWait && result) {
             stopPolling();
@@ -374,7 +374,7 @@ public class BleConnection extends BluetoothGattCallback {
                                 }
                                 return;
                             }
-                            gatt.readCharacteristic(wCharacteristic);
+                            gatt.readCharacteristic(newOtaCharacteristic);
                         }
                     });
         }
@@ -647,8 +647,8 @@ public class BleConnection extends BluetoothGattCallback {
                                 String uuid = characteristic.getUuid().toString();
                                 if (uuid.equalsIgnoreCase("0000fee1-0000-1000-8000-00805f9b34fb")) {
                                     enableNotification(characteristic);
-                                    wCharacteristic = characteristic;
-                                    wCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+                                    newOtaCharacteristic = characteristic;
+                                    newOtaCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                                     break;
                                 }
                             }
@@ -667,11 +667,11 @@ public class BleConnection extends BluetoothGattCallback {
                         BleConnection.this.disconnect();
                         return;
                     }
-                    BluetoothGattService nFF0Service = BleConnection.this.gatt.getService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"));
+                    BluetoothGattService fff0Service = BleConnection.this.gatt.getService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"));
                     // Without the fff0 service, the connection is never marked connected and no
                     // success event is posted.
-                    if (nFF0Service != null) {
-                        Iterator<BluetoothGattCharacteristic> iterator = nFF0Service.getCharacteristics().iterator();
+                    if (fff0Service != null) {
+                        Iterator<BluetoothGattCharacteristic> iterator = fff0Service.getCharacteristics().iterator();
                         while (iterator.hasNext()) {
                             BluetoothGattCharacteristic characteristic = iterator.next();
                             String uuid = characteristic.getUuid().toString();
