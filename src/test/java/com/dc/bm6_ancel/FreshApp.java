@@ -76,7 +76,7 @@ public class FreshApp extends ExternalResource {
     protected void after() {
         // their scan cycles would reach the next test's devices
         for (BleService service : services) {
-            service.stopScan2();
+            service.stopScan();
         }
         services.clear();
         StandIns.stopDevices();

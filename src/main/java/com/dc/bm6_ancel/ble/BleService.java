@@ -146,7 +146,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                         switch (blueState) {
                             case 10: // bluetooth off
                                 BatteryUtils.showServiceNotification();
-                                stopScan2();
+                                stopScan();
                                 EventBus.getDefault().post(new MsgEvent(15));
                                 // When Bluetooth turns off, every live connection is sent through
                                 // its timeout path, so no connection is left marked connecting or
@@ -339,12 +339,12 @@ public class BleService extends Service implements LocationHelper.LocationCallba
 
 
     /**
-     * Fires 12 seconds after a scan starts. stopScan2() disposes the timer that is still live, and
+     * Fires 12 seconds after a scan starts. stopScan() disposes the timer that is still live, and
      * that lets the guard in startScan() pass. Without it the scan would stay stopped. The cycle
-     * repeats every 12 seconds until stopScan2() is called from somewhere else.
+     * repeats every 12 seconds until stopScan() is called from somewhere else.
      */
     private void onScanRetryTimer(Long time) throws Exception {
-        stopScan2();
+        stopScan();
         startScan();   // 定时12秒开始扫描
     }
 
@@ -371,7 +371,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
      * Disposing the timer ends the 12-second restart cycle, so scanning stays stopped until
      * startScan() is called again.
      */
-    public final void stopScan2() {
+    public final void stopScan() {
         if (timerDisposable != null && !timerDisposable.isDisposed()) {
             timerDisposable.dispose();
         }
@@ -743,7 +743,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
         EventBus.getDefault().unregister(this);
         unregisterReceiver(bluetoothStateReceiver);
 
-        stopScan2();
+        stopScan();
         ThreadPoolHelper.getInstance().shutdown();
         BleExecutor.getInstance().shutdown();
         BackgroundExecutor.getInstance().shutdown();
@@ -830,7 +830,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
             case 32: // 停止扫描
                 if (BleManager.getInstance().isSingleMode()) { // 单设备模式
                     if (BleManager.getInstance().getConnectedCount() == 1) {
-                        stopScan2();
+                        stopScan();
                     } else {
                         startScan();
                     }
@@ -948,7 +948,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                 // or 4 connections otherwise.
                 if (BleManager.getInstance().isSingleMode() || connectSize2 >= 4) {
                     AppLogger.logError("isSingle||连接size>= 4 stopScan()");
-                    stopScan2();
+                    stopScan();
                 }
                 break;
         }
