@@ -671,16 +671,16 @@ public class BleService extends Service implements LocationHelper.LocationCallba
      * Asks the server whether a firmware upgrade exists. If one is offered, the user is told
      * either through the running MainActivity or through a notification.
      */
-    public void checkFirmwareUpgrade(String mac, Character triggerSource, float currentVersion, String pType) {
+    public void checkFirmwareUpgrade(String mac, Character flag, float currentVersion, String pType) {
         ApiService api = RetrofitProvider.getAltRetrofit().create(ApiService.class);
-        Character mac2;
-        // The "bm6intact" product type sends no flag at all. Every other type sends triggerSource.
+        Character vflag;
+        // The "bm6intact" product type sends no vflag at all. Every other type sends its image flag.
         if (pType.equalsIgnoreCase("bm6intact")) {
-            mac2 = null;
+            vflag = null;
         } else {
-            mac2 = triggerSource;
+            vflag = flag;
         }
-        Observable observable = api.checkUpgrade(mac, mac2, currentVersion + "",
+        Observable observable = api.checkUpgrade(mac, vflag, currentVersion + "",
                 "queryFirmUpgrade", "YOUR_APP_KEY", pType);
         subscribeWithRetry(observable, new HttpCallback(null) {
             @Override
