@@ -700,7 +700,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                         } else {
                             Intent intent = new Intent(BleService.this, BleManager.getInstance().isSingleMode() ? UpgradeSingleActivity.class : UpgradeActivity.class);
                             intent.putExtra("mac", mac);
-                            intent.setFlags(270532608);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                             PendingIntent pi;
                             // Android 12 and later require an explicit mutability flag on
                             // PendingIntent.
