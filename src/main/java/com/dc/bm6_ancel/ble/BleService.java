@@ -27,6 +27,7 @@ import app.trip.TripDao;
 import android.Manifest;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -144,7 +145,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                     case "android.bluetooth.adapter.action.STATE_CHANGED":
                         int blueState = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 0);
                         switch (blueState) {
-                            case 10: // bluetooth off
+                            case BluetoothAdapter.STATE_OFF:
                                 BatteryUtils.showServiceNotification();
                                 stopScan();
                                 EventBus.getDefault().post(new MsgEvent(15));
@@ -162,7 +163,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                                 }
                                 break;
 
-                            case 12: // bluetooth on
+                            case BluetoothAdapter.STATE_ON:
                                 // Scanning restarts first. Devices already known as pending are
                                 // then connected straight away, without waiting for them to
                                 // advertise.
