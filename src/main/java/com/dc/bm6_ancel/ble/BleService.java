@@ -1193,9 +1193,9 @@ public class BleService extends Service implements LocationHelper.LocationCallba
         List<String> macs = BleManager.getInstance().getPendingMacs();
         if (macs != null && macs.size() > 0) {
             AppLogger.logError("跳过扫描,开始连接操作");
-            Iterator iterator = macs.iterator();
+            Iterator<String> iterator = macs.iterator();
             while (iterator.hasNext()) {
-                String mac = (String) iterator.next();
+                String mac = iterator.next();
                 // 正在连接 return
                 if (BleManager.getInstance().isConnecting(mac)) {
                     AppLogger.logError("正在连接 return:" + mac);
