@@ -1162,8 +1162,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
         if (TextUtils.isEmpty(AccountManager.getInstance().getToken())) {
             return;
         }
-        BleService service = this;
-        BackgroundExecutor.getInstance().execute(() -> { service.uploadPendingRecords(); });
+        BackgroundExecutor.getInstance().execute(() -> { uploadPendingRecords(); });
     }
 
     public final void onBatteryInfoChanged(BatteryInfo info) {
@@ -1171,9 +1170,8 @@ public class BleService extends Service implements LocationHelper.LocationCallba
         // and 0 rather than an older position.
         latitude = 0;
         longitude = 0;
-        BleService service = this;
         ThreadPoolHelper.getInstance().execute(() -> {
-            service.uploadBatterySnapshot(info);
+            uploadBatterySnapshot(info);
         });
     }
 
