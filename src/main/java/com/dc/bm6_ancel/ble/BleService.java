@@ -500,7 +500,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
             int batteryType = info.getType();
 
             // 判断是否有电压、温度异常
-            boolean hasFastCharge = false;
+            boolean hasVoltErr = false;
             boolean hasTempErr = false;
             String historyData = record.getData();
             if (!TextUtils.isEmpty(historyData)) {
@@ -510,14 +510,14 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                     // Battery type 1 selects a different voltage check inside isVoltageError.
                     boolean haserr = d.isVoltageError(batteryType == 1);
                     if (haserr) {
-                        hasFastCharge = true;
+                        hasVoltErr = true;
                     }
                     if (d.isTempError()) {
                         hasTempErr = true;
                     }
                     // The scan stops early once both flags are set, because further entries cannot
                     // change either of them.
-                    if (hasFastCharge && hasTempErr) {
+                    if (hasVoltErr && hasTempErr) {
                         break;
                     }
                 }
@@ -525,12 +525,12 @@ public class BleService extends Service implements LocationHelper.LocationCallba
 
             // 更新 保存 危险状态
             DayItemStatus dayItemStatus = new DayItemStatus(hasTempErr ? 1 : 0,
-                    hasFastCharge ? 1 : 0, record.getRecordDate(), record.getMac());
+                    hasVoltErr ? 1 : 0, record.getRecordDate(), record.getMac());
             DayStatusStore.getInstance().save(dayItemStatus);
 
             ApiService api = RetrofitProvider.getMainRetrofit().create(ApiService.class);
             HistoryBody body = new HistoryBody(record.getMac().replaceAll(":", ""),
-                    record.getRecordDateCN(), hasFastCharge ? 1 : 0, hasTempErr ? 1 : 0, "0");
+                    record.getRecordDateCN(), hasVoltErr ? 1 : 0, hasTempErr ? 1 : 0, "0");
             UploadHistoryBody historyBody = new UploadHistoryBody(body, record.getData());
             subscribeWithRetry(api.uploadHistory(historyBody), new HttpCallback(null) {
                 @Override
