@@ -319,8 +319,8 @@ public class BleService extends Service implements LocationHelper.LocationCallba
             // "AABBCCDDEEFF".
             String mac = info.getMac().replaceAll(":", "");
             String battType = "" + info.getType();
-            String battType2 = "" + info.getLeadType();
-            String battType3 = "" + info.getSocType();
+            String battLeadType = "" + info.getLeadType();
+            String battSocType = "" + info.getSocType();
             String json = new Gson().toJson(list);
             String nickname = info.getNickName();
             String androidVersion = "" + Build.VERSION.RELEASE;
@@ -332,7 +332,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
             // to read the stored values.
             String longitude = "" + this.longitude;
             String latitude = "" + this.latitude;
-            SoCBody body = new SoCBody(mac, "YOUR_APP_KEY", battType, battType2, battType3, json,
+            SoCBody body = new SoCBody(mac, "YOUR_APP_KEY", battType, battLeadType, battSocType, json,
                     "BM6", nickname, androidVersion, appVersion, firmwareVersion, firmwareType, model, longitude, latitude, "");
             subscribeWithRetry(api.uploadDeviceInfo(new BaseBody(body)), new SocUploadCallback(this, null));
         }
