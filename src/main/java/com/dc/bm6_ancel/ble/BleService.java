@@ -224,9 +224,9 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                     // If the plain parse fails, the raw record is searched for the "11FF" marker,
                     // and the 32 hex characters after it are decrypted. 32 hex characters are 16
                     // bytes, so the payload spans index+4 to index+36.
-                    boolean isPlatoon11FF = ScanRecordParser.getInstance().parse(scanBytes);
-                    AppLogger.logError("onScanning: " + result.getDevice().getName() + " - " + mac + " - " + isPlatoon11FF);
-                    if (!isPlatoon11FF) {
+                    boolean parsed = ScanRecordParser.getInstance().parse(scanBytes);
+                    AppLogger.logError("onScanning: " + result.getDevice().getName() + " - " + mac + " - " + parsed);
+                    if (!parsed) {
                         String scanHex = ConvertUtils.bytes2HexString(scanBytes);
                         int index = scanHex.indexOf("11FF");
                         if (index != -1) {
