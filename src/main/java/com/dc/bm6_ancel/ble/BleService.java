@@ -580,8 +580,8 @@ public class BleService extends Service implements LocationHelper.LocationCallba
             ApiService api = RetrofitProvider.getMainRetrofit().create(ApiService.class);
             RealBody body = new RealBody(bean.mac.replaceAll(":", ""), "" + bean.volt,
                     "" + bean.power, "" + bean.temp, "" + bean.status, bean.testTime + "");
-            UploadRealBody body2 = new UploadRealBody(body, new Gson().toJson(bean.buPointList));
-            subscribeWithRetry(api.uploadRealtimeSync(body2), new HttpCallback(null) {
+            UploadRealBody uploadBody = new UploadRealBody(body, new Gson().toJson(bean.buPointList));
+            subscribeWithRetry(api.uploadRealtimeSync(uploadBody), new HttpCallback(null) {
                 @Override
                 public void onFail(int code, String msg) {
                 }
@@ -627,8 +627,8 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                 return;
             }
             ApiService api = RetrofitProvider.getMainRetrofit().create(ApiService.class);
-            UploadTripBody body2 = new UploadTripBody(new TripBody(bean), bean.getGpsData());
-            subscribeWithRetry(api.uploadTrip(body2), new HttpCallback(null) {
+            UploadTripBody body = new UploadTripBody(new TripBody(bean), bean.getGpsData());
+            subscribeWithRetry(api.uploadTrip(body), new HttpCallback(null) {
                 @Override
                 public void onFail(int code, String msg) {
                 }
