@@ -492,15 +492,15 @@ public class BleDataOperation {
                 long subTime = t * 1000L * 60 * 2;
                 history.setTime(testTime - subTime);
 
-                String time1 = hexCharToBinary(item.substring(7, 8));
-                String symbol = time1.substring(0, 1);
+                String flagBits = hexCharToBinary(item.substring(7, 8));
+                String symbol = flagBits.substring(0, 1);
                 if (symbol.equalsIgnoreCase("1")) {
                     history.setTemp(-history.getTemp());
                 }
 
-                String state = time1.substring(1, 4);
-                String startStatus = "100";
-                if (state.equalsIgnoreCase(startStatus)) {
+                String state = flagBits.substring(1, 4);
+                String stopStatus = "100";
+                if (state.equalsIgnoreCase(stopStatus)) {
                     end += 8;
                 }
 
@@ -525,8 +525,8 @@ public class BleDataOperation {
             int end = p + 8;
             try {
                 String item = historyReceiveData.substring(p, end);
-                String time = hexCharToBinary(item.substring(7, 8));
-                String state = time.substring(1, 4);
+                String flagBits = hexCharToBinary(item.substring(7, 8));
+                String state = flagBits.substring(1, 4);
 
                 TripPointBean point = new TripPointBean();
                 point.setMac(mac);
@@ -539,8 +539,8 @@ public class BleDataOperation {
                     tripPoints.add(point);
                     AppLogger.logError("启动点:" + item + " 时间戳:" + TimeFormatter.formatDateTime(point.getTime()));
                 } else {
-                    String startStatus2 = "100";
-                    if (state.equalsIgnoreCase(startStatus2)) {
+                    String stopStatus = "100";
+                    if (state.equalsIgnoreCase(stopStatus)) {
                         point.setMark(2);
                         point.setTime(testTime - t * 1000L * 60 * 2);
                         AppLogger.logError("熄火点:" + item + " 时间戳:" + TimeFormatter.formatDateTime(point.getTime()));
