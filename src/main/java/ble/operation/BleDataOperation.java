@@ -186,9 +186,9 @@ public class BleDataOperation {
                 BleManager.getInstance().clearPending();
                 AppLogger.logError("返回版本信息:" + receiveData);
 
-                int version1 = Integer.valueOf(receiveData.substring(6, 8), 16);
-                int version2 = Integer.valueOf(receiveData.substring(8, 10), 16);
-                float version = version1 + version2 / 10f;
+                int major = Integer.valueOf(receiveData.substring(6, 8), 16);
+                int minor = Integer.valueOf(receiveData.substring(8, 10), 16);
+                float version = major + minor / 10f;
                 AppLogger.logError("版本号:" + version);
                 this.version = version;
                 if (newProtocol) {
