@@ -344,8 +344,8 @@ public class BleDataOperation {
 
         RealTimeBean realTimeBean = new RealTimeBean();
         realTimeBean.mac = mac;
-        int temp = Integer.valueOf(receiveData.substring(6, 8), 16);
-        if (temp == 1) {
+        int tempSign = Integer.valueOf(receiveData.substring(6, 8), 16);
+        if (tempSign == 1) {
             //'1': "-"
             realTimeBean.temp = -Integer.valueOf(receiveData.substring(8, 10), 16);
         } else {
@@ -932,13 +932,13 @@ public class BleDataOperation {
             trip.setStartTimestamp(startTimestamp);
             trip.setSpeedUp(speedUp);
             trip.setSpeedDown(speedDown);
-            long m = 1000 * 60 * (System.currentTimeMillis() / (1000 * 60));
+            long now = 1000 * 60 * (System.currentTimeMillis() / (1000 * 60));
             SimpleDateFormat format = (SimpleDateFormat) DateFormat.getInstance();
             format.applyPattern("mm");
-            if (Integer.parseInt(format.format(m)) % 2 == 0) {
-                trip.setEndTimestamp(m - (1000 * 60));
+            if (Integer.parseInt(format.format(now)) % 2 == 0) {
+                trip.setEndTimestamp(now - (1000 * 60));
             } else {
-                trip.setEndTimestamp(m);
+                trip.setEndTimestamp(now);
             }
 
             if (trip.getEndTimestamp() > trip.getStartTimestamp() + 1000) {
@@ -1074,8 +1074,8 @@ public class BleDataOperation {
     }
 
     public void sendCheckResult(boolean success) {
-        byte[] v = success ? ConnectMode.CHECK_PASS : ConnectMode.CHECK_FAIL;
-        BleManager.getInstance().write(mac, v);
+        byte[] command = success ? ConnectMode.CHECK_PASS : ConnectMode.CHECK_FAIL;
+        BleManager.getInstance().write(mac, command);
     }
 
     public final void checkMacRegistered(String mac, boolean checkPassed) {
