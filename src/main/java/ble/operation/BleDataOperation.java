@@ -1588,11 +1588,11 @@ public class BleDataOperation {
     }
 
     private void sendStateZero(Long aLong) throws Exception {
-        BleManager.getInstance().writeIndex(mac, new byte[]{0});
+        BleManager.getInstance().writeImageIdentify(mac, new byte[]{0});
     }
 
     private void sendStateOne(Long aLong) throws Exception {
-        BleManager.getInstance().writeIndex(mac, new byte[]{1});
+        BleManager.getInstance().writeImageIdentify(mac, new byte[]{1});
     }
 
     private void sendPayload(byte[] data, Long aLong) throws Exception {

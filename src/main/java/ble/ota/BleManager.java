@@ -169,7 +169,7 @@ public class BleManager {
     /**
      * Image-identify query on ffc1 (old protocol); the device answers there with its image header.
      */
-    public void writeIndex(String mac, byte[] data) {
+    public void writeImageIdentify(String mac, byte[] data) {
         BleConnection connection = getConnection(mac);
         if (connection != null) {
             connection.sendOtaCommand(data);
