@@ -1036,7 +1036,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                 }
                 builder2.append("000"); // 补0
                 byte[] data2 = ConvertUtils.hexString2Bytes(builder2.toString());
-                // writeAndWait runs on its own thread so that waiting for the first packet stays
+                // writeAndCheck runs on its own thread so that waiting for the first packet stays
                 // off the main thread. The second packet is written only if the first reports
                 // success.
                 new Thread(new Runnable() {
