@@ -132,9 +132,9 @@ public class BleDataOperation {
         this.userId=userId;
     }
 
-    private void handleResponse(byte[] b) {
+    private void handleResponse(byte[] data) {
         try {
-            String receiveData = encryptToHex(b);
+            String receiveData = decryptToHex(data);
 
             if (testHistoryReceiving && !receiveData.startsWith("D15507")) {
                 testHistoryBuffer.append(receiveData);
@@ -186,9 +186,9 @@ public class BleDataOperation {
                 BleManager.getInstance().clearPending();
                 AppLogger.logError("返回版本信息:" + receiveData);
 
-                int version1 = Integer.valueOf(receiveData.substring(6, 8), 16);
-                int version2 = Integer.valueOf(receiveData.substring(8, 10), 16);
-                float version = version1 + version2 / 10f;
+                int major = Integer.valueOf(receiveData.substring(6, 8), 16);
+                int minor = Integer.valueOf(receiveData.substring(8, 10), 16);
+                float version = major + minor / 10f;
                 AppLogger.logError("版本号:" + version);
                 this.version = version;
                 if (newProtocol) {
@@ -344,8 +344,8 @@ public class BleDataOperation {
 
         RealTimeBean realTimeBean = new RealTimeBean();
         realTimeBean.mac = mac;
-        int temp = Integer.valueOf(receiveData.substring(6, 8), 16);
-        if (temp == 1) {
+        int tempSign = Integer.valueOf(receiveData.substring(6, 8), 16);
+        if (tempSign == 1) {
             //'1': "-"
             realTimeBean.temp = -Integer.valueOf(receiveData.substring(8, 10), 16);
         } else {
@@ -461,8 +461,8 @@ public class BleDataOperation {
 
         AppLogger.logError("待解析的历史电压数据：" + historyReceiveData);
         EventBus.getDefault().post(new MsgEvent<>(mac, 31, null));
-        long l1 = System.currentTimeMillis();
-        AppLogger.logError("TimeDao", "解析数据开始：" + TimeFormatter.formatDateTimeSeconds(l1));
+        long parseStart = System.currentTimeMillis();
+        AppLogger.logError("TimeDao", "解析数据开始：" + TimeFormatter.formatDateTimeSeconds(parseStart));
 
         //16进制每一组8位
         int pos = 0;
@@ -492,15 +492,15 @@ public class BleDataOperation {
                 long subTime = t * 1000L * 60 * 2;
                 history.setTime(testTime - subTime);
 
-                String time1 = hexCharToBinary(item.substring(7, 8));
-                String symbol = time1.substring(0, 1);
+                String flagBits = hexCharToBinary(item.substring(7, 8));
+                String symbol = flagBits.substring(0, 1);
                 if (symbol.equalsIgnoreCase("1")) {
                     history.setTemp(-history.getTemp());
                 }
 
-                String state = time1.substring(1, 4);
-                String startStatus = "100";
-                if (state.equalsIgnoreCase(startStatus)) {
+                String state = flagBits.substring(1, 4);
+                String stopStatus = "100";
+                if (state.equalsIgnoreCase(stopStatus)) {
                     end += 8;
                 }
 
@@ -525,8 +525,8 @@ public class BleDataOperation {
             int end = p + 8;
             try {
                 String item = historyReceiveData.substring(p, end);
-                String time = hexCharToBinary(item.substring(7, 8));
-                String state = time.substring(1, 4);
+                String flagBits = hexCharToBinary(item.substring(7, 8));
+                String state = flagBits.substring(1, 4);
 
                 TripPointBean point = new TripPointBean();
                 point.setMac(mac);
@@ -539,8 +539,8 @@ public class BleDataOperation {
                     tripPoints.add(point);
                     AppLogger.logError("启动点:" + item + " 时间戳:" + TimeFormatter.formatDateTime(point.getTime()));
                 } else {
-                    String startStatus2 = "100";
-                    if (state.equalsIgnoreCase(startStatus2)) {
+                    String stopStatus = "100";
+                    if (state.equalsIgnoreCase(stopStatus)) {
                         point.setMark(2);
                         point.setTime(testTime - t * 1000L * 60 * 2);
                         AppLogger.logError("熄火点:" + item + " 时间戳:" + TimeFormatter.formatDateTime(point.getTime()));
@@ -564,15 +564,15 @@ public class BleDataOperation {
 
         }
 
-        long l2 = System.currentTimeMillis();
-        AppLogger.logError("TimeDao", "解析数据结束：" + TimeFormatter.formatDateTimeSeconds(l2));
-        AppLogger.logError("TimeDao", String.format(Locale.ENGLISH, "解析数据本次耗时：%ss", ((l2 - l1) / 1000f)));
+        long parseEnd = System.currentTimeMillis();
+        AppLogger.logError("TimeDao", "解析数据结束：" + TimeFormatter.formatDateTimeSeconds(parseEnd));
+        AppLogger.logError("TimeDao", String.format(Locale.ENGLISH, "解析数据本次耗时：%ss", ((parseEnd - parseStart) / 1000f)));
 
         //记录历史电压
         HistoryRepository.getInstance().saveAll(histories);
 
-        long l3 = System.currentTimeMillis();
-        AppLogger.logError("TimeDao", "处理行程数据开始：" + TimeFormatter.formatDateTimeSeconds(l3));
+        long tripsStart = System.currentTimeMillis();
+        AppLogger.logError("TimeDao", "处理行程数据开始：" + TimeFormatter.formatDateTimeSeconds(tripsStart));
 
         //点火 熄火点配对 顺序为由旧到新排序
         Collections.reverse(tripPoints);
@@ -623,12 +623,12 @@ public class BleDataOperation {
 
                     List<GPSBean> gpsList = GpsRecordStore.getInstance().queryBetween(trip.getStartTimestamp() / 1000, trip.getEndTimestamp() / 1000, mac);
                     if (gpsList.size() > 0) {
-                        GPSBean start1 = gpsList.get(0);
-                        GPSBean end1 = gpsList.get(gpsList.size() - 1);
-                        double startLatitude = start1.getLatitude();
-                        double startLongitude = start1.getLongitude();
-                        double endLatitude = end1.getLatitude();
-                        double endLongitude = end1.getLongitude();
+                        GPSBean firstGps = gpsList.get(0);
+                        GPSBean lastGps = gpsList.get(gpsList.size() - 1);
+                        double startLatitude = firstGps.getLatitude();
+                        double startLongitude = firstGps.getLongitude();
+                        double endLatitude = lastGps.getLatitude();
+                        double endLongitude = lastGps.getLongitude();
                         double mileage = BatteryUtils.getTotalDistance(gpsList);
 
                         trip.setStartLatitude(startLatitude);
@@ -651,9 +651,9 @@ public class BleDataOperation {
             }
         }
 
-        long l4 = System.currentTimeMillis();
-        AppLogger.logError("TimeDao", "处理行程数据结束：" + TimeFormatter.formatDateTimeSeconds(l4));
-        AppLogger.logError("TimeDao", String.format(Locale.ENGLISH, "处理行程数据本次耗时：%ss", ((l4 - l3) / 1000f)));
+        long tripsEnd = System.currentTimeMillis();
+        AppLogger.logError("TimeDao", "处理行程数据结束：" + TimeFormatter.formatDateTimeSeconds(tripsEnd));
+        AppLogger.logError("TimeDao", String.format(Locale.ENGLISH, "处理行程数据本次耗时：%ss", ((tripsEnd - tripsStart) / 1000f)));
 
         TripPointDao.getInstance().saveAll(tripPoints);
 
@@ -682,20 +682,20 @@ public class BleDataOperation {
     }
 
 
-    public final String encryptToHex(byte[] b) throws Exception {
+    public final String decryptToHex(byte[] data) throws Exception {
         String receiveData;
-        int size = b.length / 16;
+        int size = data.length / 16;
         if (size > 1) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < size; i++) {
                 byte[] bytes = new byte[16];
 
-                System.arraycopy(b, i * 16, bytes, 0, bytes.length);
+                System.arraycopy(data, i * 16, bytes, 0, bytes.length);
                 sb.append(ConvertUtils.bytes2HexString(AesCipher.decrypt(bytes)));
             }
             receiveData = sb.toString();
         } else {
-            receiveData = ConvertUtils.bytes2HexString(AesCipher.decrypt(b));
+            receiveData = ConvertUtils.bytes2HexString(AesCipher.decrypt(data));
         }
 
         return receiveData;
@@ -932,13 +932,13 @@ public class BleDataOperation {
             trip.setStartTimestamp(startTimestamp);
             trip.setSpeedUp(speedUp);
             trip.setSpeedDown(speedDown);
-            long m = 1000 * 60 * (System.currentTimeMillis() / (1000 * 60));
+            long now = 1000 * 60 * (System.currentTimeMillis() / (1000 * 60));
             SimpleDateFormat format = (SimpleDateFormat) DateFormat.getInstance();
             format.applyPattern("mm");
-            if (Integer.parseInt(format.format(m)) % 2 == 0) {
-                trip.setEndTimestamp(m - (1000 * 60));
+            if (Integer.parseInt(format.format(now)) % 2 == 0) {
+                trip.setEndTimestamp(now - (1000 * 60));
             } else {
-                trip.setEndTimestamp(m);
+                trip.setEndTimestamp(now);
             }
 
             if (trip.getEndTimestamp() > trip.getStartTimestamp() + 1000) {
@@ -981,7 +981,7 @@ public class BleDataOperation {
         BackgroundExecutor.getInstance().execute(new TripUploadTask(this, trip));
     }
 
-    private void uploadDeviceMacInfo(String str, float version) {
+    private void uploadDeviceMacInfo(String mac, float version) {
         if (!NetworkUtils.isConnected()) {
             return;
         }
@@ -994,7 +994,7 @@ public class BleDataOperation {
             longitude = lastLocation.getLongitude();
         }
 
-        Observable<HttpResponse> o = RetrofitProvider.getAltRetrofit().create(ApiService.class).submitDeviceInfo("uploadMacInfo", str, AppUtils.getAppVersionCode() + "", android.os.Build.VERSION.RELEASE, AppUtils.getAppVersionName(), version + "", "YOUR_API_KEY", android.os.Build.BRAND + " " + Build.MODEL, longitude + "", latitude + "", "",
+        Observable<HttpResponse> o = RetrofitProvider.getAltRetrofit().create(ApiService.class).submitDeviceInfo("uploadMacInfo", mac, AppUtils.getAppVersionCode() + "", android.os.Build.VERSION.RELEASE, AppUtils.getAppVersionName(), version + "", "YOUR_API_KEY", android.os.Build.BRAND + " " + Build.MODEL, longitude + "", latitude + "", "",
                 userId);
         subscribeWithRetry(o, new DeviceInfoUploadCallback(this,null));
     }
@@ -1018,10 +1018,10 @@ public class BleDataOperation {
         }
     }
 
-    public void scheduleMacUpload(String str, float f) {
+    public void scheduleMacUpload(String mac, float version) {
         latitude = 0;
         longitude = 0;
-        ThreadPoolHelper.getInstance().execute(() -> uploadDeviceMacInfo(str, f));
+        ThreadPoolHelper.getInstance().execute(() -> uploadDeviceMacInfo(mac, version));
     }
 
 
@@ -1074,39 +1074,39 @@ public class BleDataOperation {
     }
 
     public void sendCheckResult(boolean success) {
-        byte[] v = success ? ConnectMode.CHECK_PASS : ConnectMode.CHECK_FAIL;
-        BleManager.getInstance().write(mac, v);
+        byte[] command = success ? ConnectMode.CHECK_PASS : ConnectMode.CHECK_FAIL;
+        BleManager.getInstance().write(mac, command);
     }
 
-    public final void checkMacRegistered(String str, boolean z) {
+    public final void checkMacRegistered(String mac, boolean checkPassed) {
         if (NetworkUtils.isConnected()) {
-            Observable<HttpResponse> o = RetrofitProvider.getAltRetrofit().create(ApiService.class).queryDevice(str, "checkMac", "YOUR_API_KEY");
+            Observable<HttpResponse> o = RetrofitProvider.getAltRetrofit().create(ApiService.class).queryDevice(mac, "checkMac", "YOUR_API_KEY");
             HttpCallback httpCallback = new HttpCallback(null) {
                 @Override
                 public void onResponse(HttpResponse response) {
                     if (response.getCode() == 0) {
-                        if (!z) { //z为true表示已校验成功
-                            BleManager.getInstance().write(str, ConnectMode.CHECK_PASS);
+                        if (!checkPassed) { //checkPassed为true表示已校验成功
+                            BleManager.getInstance().write(mac, ConnectMode.CHECK_PASS);
                         }
                     } else {
-                        BleManager.getInstance().write(str, ConnectMode.CHECK_FAIL);
-                        NotificationHelper.create().sendNotification(MyApp.getInstance().getString(R.string.invalid_dev), MyApp.getInstance().getString(R.string.prompt, BatteryRepository.getInstance().getDeviceName(str)), 4);
+                        BleManager.getInstance().write(mac, ConnectMode.CHECK_FAIL);
+                        NotificationHelper.create().sendNotification(MyApp.getInstance().getString(R.string.invalid_dev), MyApp.getInstance().getString(R.string.prompt, BatteryRepository.getInstance().getDeviceName(mac)), 4);
                     }
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
-                    if (!z) {
-                        BleManager.getInstance().write(str, ConnectMode.CHECK_PASS);
+                    if (!checkPassed) {
+                        BleManager.getInstance().write(mac, ConnectMode.CHECK_PASS);
                     }
                 }
             };
 
             subscribeWithRetry(o, httpCallback);
         } else {
-            if (!z) {
-                BleManager.getInstance().write(str, ConnectMode.CHECK_PASS);
+            if (!checkPassed) {
+                BleManager.getInstance().write(mac, ConnectMode.CHECK_PASS);
             }
         }
     }
@@ -1548,8 +1548,8 @@ public class BleDataOperation {
 
             DayStatusStore.getInstance().save(new DayItemStatus(errTemp[0], errVolt[0], curr.getRecordDate(), curr.getMac()));
 
-            HistoryBody observable = new HistoryBody(curr.getMac().replaceAll(":", ""), curr.getRecordDateCN(), errVolt[0], errTemp[0], testTime);
-            Observable<HttpResponse> o = RetrofitProvider.getMainRetrofit().create(ApiService.class).uploadHistory(new UploadHistoryBody(observable, curr.getData()));
+            HistoryBody body = new HistoryBody(curr.getMac().replaceAll(":", ""), curr.getRecordDateCN(), errVolt[0], errTemp[0], testTime);
+            Observable<HttpResponse> o = RetrofitProvider.getMainRetrofit().create(ApiService.class).uploadHistory(new UploadHistoryBody(body, curr.getData()));
 
             subscribeWithRetry(o, new HttpCallback(null) {
                 @Override
@@ -1588,11 +1588,11 @@ public class BleDataOperation {
     }
 
     private void sendStateZero(Long aLong) throws Exception {
-        BleManager.getInstance().writeIndex(mac, new byte[]{0});
+        BleManager.getInstance().writeImageIdentify(mac, new byte[]{0});
     }
 
     private void sendStateOne(Long aLong) throws Exception {
-        BleManager.getInstance().writeIndex(mac, new byte[]{1});
+        BleManager.getInstance().writeImageIdentify(mac, new byte[]{1});
     }
 
     private void sendPayload(byte[] data, Long aLong) throws Exception {
@@ -1616,8 +1616,7 @@ public class BleDataOperation {
             version.setVersionCode(ByteUtils.toInt(response[1], response[0]));
             char flag = (1 & version.getVersionCode()) == 1 ? 'B' : 'A';
             version.setFlag(flag);
-            int unitSoH = ByteUtils.toInt(response[3], response[2]);
-            version.setRevision(unitSoH);
+            version.setImageLength(ByteUtils.toInt(response[3], response[2]));
             VersionBean versionBean = new VersionBean();
             versionBean.setMac(mac);
             versionBean.setFlag(version.getFlag());

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -54,7 +55,7 @@ public class BleConnection extends BluetoothGattCallback {
     public BluetoothGattCharacteristic writeCharacteristic;//特征值
     public BluetoothGattCharacteristic oldOtaAskCharacteristic;//旧版ffc1ffc2
     public BluetoothGattCharacteristic oldOtaWriteCharacteristic;
-    public BluetoothGattCharacteristic wCharacteristic;
+    public BluetoothGattCharacteristic newOtaCharacteristic;
     public BleDataOperation deviceInfo;
     public ConnectionHandler handler;
     /**
@@ -142,7 +143,7 @@ public class BleConnection extends BluetoothGattCallback {
      */
     public void startPolling() {
         stopPolling();
-        gatt.readCharacteristic(wCharacteristic);
+        gatt.readCharacteristic(newOtaCharacteristic);
         pollDisposable = Observable.interval(300, 300, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -155,7 +156,7 @@ public class BleConnection extends BluetoothGattCallback {
                             }
                             return;
                         }
-                        gatt.readCharacteristic(wCharacteristic);
+                        gatt.readCharacteristic(newOtaCharacteristic);
                     }
                 });
     }
@@ -347,7 +348,7 @@ public class BleConnection extends BluetoothGattCallback {
             AppLogger.logError(BleTag.TAG, "mBleGatt == null");
             return false;
         }
-        if (wCharacteristic == null) {
+        if (newOtaCharacteristic == null) {
             AppLogger.logError(BleTag.TAG, "mWCharacter = null");
             return false;
         }
@@ -355,9 +356,9 @@ public class BleConnection extends BluetoothGattCallback {
             AppLogger.logError(BleTag.TAG, "Ble is not connected");
             return false;
         }
-        wCharacteristic.setValue(unEncryptData);
+        newOtaCharacteristic.setValue(unEncryptData);
 
-        boolean result = this.gatt.writeCharacteristic(this.wCharacteristic);
+        boolean result = this.gatt.writeCharacteristic(this.newOtaCharacteristic);
         AppLogger.logError("升级发送 " + ConvertUtils.bytes2HexString(unEncryptData) + " 结果:" + result);
         if (shouldWait && result) {
             stopPolling();
@@ -373,7 +374,7 @@ public class BleConnection extends BluetoothGattCallback {
                                 }
                                 return;
                             }
-                            gatt.readCharacteristic(wCharacteristic);
+                            gatt.readCharacteristic(newOtaCharacteristic);
                         }
                     });
         }
@@ -462,9 +463,9 @@ public class BleConnection extends BluetoothGattCallback {
         super.onConnectionStateChange(gatt, status, newState);
         // A state change cancels the 8 s connect timeout.
         handler.removeMessages(6);
-        // 2 is STATE_CONNECTED. Service discovery is posted 200 ms later. Any other state closes
+        // Service discovery is posted 200 ms after STATE_CONNECTED. Any other state closes
         // the GATT and runs the disconnect cleanup in message 1.
-        if (newState == 2) {
+        if (newState == BluetoothProfile.STATE_CONNECTED) {
             handler.sendEmptyMessageDelayed(2, 200L);
         } else {
             closeGatt();
@@ -483,9 +484,9 @@ public class BleConnection extends BluetoothGattCallback {
     @Override
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         super.onServicesDiscovered(gatt, status);
-        // Called whatever the status. Status 0 is GATT_SUCCESS, and any other status disconnects.
+        // Called whatever the status. Any status other than GATT_SUCCESS disconnects.
         BleManager.getInstance().finishConnecting(address);
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             handler.sendEmptyMessageDelayed(4, 200L);
         } else {
             this.disconnect();
@@ -523,7 +524,7 @@ public class BleConnection extends BluetoothGattCallback {
     public final Runnable disconnectTask = new Runnable() {
         @Override
         public void run() {
-            onConnectionStateChange(gatt, 2, 0);
+            onConnectionStateChange(gatt, 2, BluetoothProfile.STATE_DISCONNECTED);
         }
     };
 
@@ -572,7 +573,7 @@ public class BleConnection extends BluetoothGattCallback {
         }
     }
 
-    public String getAddress2() {
+    public String getAddress() {
         return this.address;
     }
 
@@ -621,34 +622,33 @@ public class BleConnection extends BluetoothGattCallback {
                         BleConnection.this.disconnect();
                         return;
                     }
-                    BluetoothGattService ffc0Service = BleConnection.this.gatt.getService(UUID.fromString("f000ffc0-0451-4000-b000-000000000000"));
+                    BluetoothGattService otaService = BleConnection.this.gatt.getService(UUID.fromString("f000ffc0-0451-4000-b000-000000000000"));
                     // The ffc0 service marks the old protocol and the fee0 service the new one. If
-                    // neither is present, the protocol flag is left as it was. setWriteType(1) is
-                    // WRITE_TYPE_NO_RESPONSE.
-                    if (ffc0Service != null) {
+                    // neither is present, the protocol flag is left as it was.
+                    if (otaService != null) {
                         BleConnection.this.deviceInfo.setNewProtocol(false);
-                        for (BluetoothGattCharacteristic characteristic : ffc0Service.getCharacteristics()) {
+                        for (BluetoothGattCharacteristic characteristic : otaService.getCharacteristics()) {
                             String uuid = characteristic.getUuid().toString();
 
                             if (uuid.equalsIgnoreCase("f000ffc1-0451-4000-b000-000000000000")) {
                                 enableNotification(characteristic);
                                 oldOtaAskCharacteristic = characteristic;
-                                oldOtaAskCharacteristic.setWriteType(1);
+                                oldOtaAskCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                             } else if (uuid.equalsIgnoreCase("f000ffc2-0451-4000-b000-000000000000")) {
                                 oldOtaWriteCharacteristic = characteristic;
-                                oldOtaWriteCharacteristic.setWriteType(1);
+                                oldOtaWriteCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                             }
                         }
                     } else {
-                        ffc0Service = BleConnection.this.gatt.getService(UUID.fromString("0000fee0-0000-1000-8000-00805f9b34fb"));
-                        if (ffc0Service != null) {
+                        otaService = BleConnection.this.gatt.getService(UUID.fromString("0000fee0-0000-1000-8000-00805f9b34fb"));
+                        if (otaService != null) {
                             BleConnection.this.deviceInfo.setNewProtocol(true);
-                            for (BluetoothGattCharacteristic characteristic : ffc0Service.getCharacteristics()) {
+                            for (BluetoothGattCharacteristic characteristic : otaService.getCharacteristics()) {
                                 String uuid = characteristic.getUuid().toString();
                                 if (uuid.equalsIgnoreCase("0000fee1-0000-1000-8000-00805f9b34fb")) {
                                     enableNotification(characteristic);
-                                    wCharacteristic = characteristic;
-                                    wCharacteristic.setWriteType(1);
+                                    newOtaCharacteristic = characteristic;
+                                    newOtaCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                                     break;
                                 }
                             }
@@ -667,19 +667,19 @@ public class BleConnection extends BluetoothGattCallback {
                         BleConnection.this.disconnect();
                         return;
                     }
-                    BluetoothGattService nFF0Service = BleConnection.this.gatt.getService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"));
+                    BluetoothGattService fff0Service = BleConnection.this.gatt.getService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"));
                     // Without the fff0 service, the connection is never marked connected and no
                     // success event is posted.
-                    if (nFF0Service != null) {
-                        Iterator iterator = nFF0Service.getCharacteristics().iterator();
+                    if (fff0Service != null) {
+                        Iterator<BluetoothGattCharacteristic> iterator = fff0Service.getCharacteristics().iterator();
                         while (iterator.hasNext()) {
-                            BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) iterator.next();
+                            BluetoothGattCharacteristic characteristic = iterator.next();
                             String uuid = characteristic.getUuid().toString();
                             if (uuid.equalsIgnoreCase("0000fff4-0000-1000-8000-00805f9b34fb")) {
                                 enableNotification(characteristic);
                             } else if (uuid.equalsIgnoreCase("0000fff3-0000-1000-8000-00805f9b34fb")) {
                                 writeCharacteristic = characteristic;
-                                writeCharacteristic.setWriteType(1);
+                                writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                             }
                         }
                         //连接成功

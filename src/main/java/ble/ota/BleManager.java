@@ -52,7 +52,7 @@ public class BleManager {
     }
 
     public void addConnection(BleConnection connection) {
-        connections.put(key(connection.getAddress2()), connection);
+        connections.put(key(connection.getAddress()), connection);
     }
 
     public void markConnecting(String mac) {
@@ -76,7 +76,7 @@ public class BleManager {
         List<String> macs = new ArrayList<>();
         for (BleConnection connection : connections.values()) {
             if (connection.isConnected()) {
-                macs.add(connection.getAddress2());
+                macs.add(connection.getAddress());
             }
         }
         return macs;
@@ -123,7 +123,7 @@ public class BleManager {
         }
         // a battery chosen away, removed or deleted lets go of its link
         for (BleConnection connection : connections.values()) {
-            if (connection.isConnected() && !isInSlot(connection.getAddress2())) {
+            if (connection.isConnected() && !isInSlot(connection.getAddress())) {
                 connection.onConnectTimeout();
             }
         }
@@ -169,7 +169,7 @@ public class BleManager {
     /**
      * Image-identify query on ffc1 (old protocol); the device answers there with its image header.
      */
-    public void writeIndex(String mac, byte[] data) {
+    public void writeImageIdentify(String mac, byte[] data) {
         BleConnection connection = getConnection(mac);
         if (connection != null) {
             connection.sendOtaCommand(data);

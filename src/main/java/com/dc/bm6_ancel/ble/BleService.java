@@ -27,6 +27,7 @@ import app.trip.TripDao;
 import android.Manifest;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -144,9 +145,9 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                     case "android.bluetooth.adapter.action.STATE_CHANGED":
                         int blueState = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 0);
                         switch (blueState) {
-                            case 10: // bluetooth off
+                            case BluetoothAdapter.STATE_OFF:
                                 BatteryUtils.showServiceNotification();
-                                stopScan2();
+                                stopScan();
                                 EventBus.getDefault().post(new MsgEvent(15));
                                 // When Bluetooth turns off, every live connection is sent through
                                 // its timeout path, so no connection is left marked connecting or
@@ -162,7 +163,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                                 }
                                 break;
 
-                            case 12: // bluetooth on
+                            case BluetoothAdapter.STATE_ON:
                                 // Scanning restarts first. Devices already known as pending are
                                 // then connected straight away, without waiting for them to
                                 // advertise.
@@ -223,9 +224,9 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                     // If the plain parse fails, the raw record is searched for the "11FF" marker,
                     // and the 32 hex characters after it are decrypted. 32 hex characters are 16
                     // bytes, so the payload spans index+4 to index+36.
-                    boolean isPlatoon11FF = ScanRecordParser.getInstance().parse(scanBytes);
-                    AppLogger.logError("onScanning: " + result.getDevice().getName() + " - " + mac + " - " + isPlatoon11FF);
-                    if (!isPlatoon11FF) {
+                    boolean parsed = ScanRecordParser.getInstance().parse(scanBytes);
+                    AppLogger.logError("onScanning: " + result.getDevice().getName() + " - " + mac + " - " + parsed);
+                    if (!parsed) {
                         String scanHex = ConvertUtils.bytes2HexString(scanBytes);
                         int index = scanHex.indexOf("11FF");
                         if (index != -1) {
@@ -318,8 +319,8 @@ public class BleService extends Service implements LocationHelper.LocationCallba
             // "AABBCCDDEEFF".
             String mac = info.getMac().replaceAll(":", "");
             String battType = "" + info.getType();
-            String battType2 = "" + info.getLeadType();
-            String battType3 = "" + info.getSocType();
+            String battLeadType = "" + info.getLeadType();
+            String battSocType = "" + info.getSocType();
             String json = new Gson().toJson(list);
             String nickname = info.getNickName();
             String androidVersion = "" + Build.VERSION.RELEASE;
@@ -331,7 +332,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
             // to read the stored values.
             String longitude = "" + this.longitude;
             String latitude = "" + this.latitude;
-            SoCBody body = new SoCBody(mac, "YOUR_APP_KEY", battType, battType2, battType3, json,
+            SoCBody body = new SoCBody(mac, "YOUR_APP_KEY", battType, battLeadType, battSocType, json,
                     "BM6", nickname, androidVersion, appVersion, firmwareVersion, firmwareType, model, longitude, latitude, "");
             subscribeWithRetry(api.uploadDeviceInfo(new BaseBody(body)), new SocUploadCallback(this, null));
         }
@@ -339,12 +340,12 @@ public class BleService extends Service implements LocationHelper.LocationCallba
 
 
     /**
-     * Fires 12 seconds after a scan starts. stopScan2() disposes the timer that is still live, and
+     * Fires 12 seconds after a scan starts. stopScan() disposes the timer that is still live, and
      * that lets the guard in startScan() pass. Without it the scan would stay stopped. The cycle
-     * repeats every 12 seconds until stopScan2() is called from somewhere else.
+     * repeats every 12 seconds until stopScan() is called from somewhere else.
      */
     private void onScanRetryTimer(Long time) throws Exception {
-        stopScan2();
+        stopScan();
         startScan();   // 定时12秒开始扫描
     }
 
@@ -371,7 +372,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
      * Disposing the timer ends the 12-second restart cycle, so scanning stays stopped until
      * startScan() is called again.
      */
-    public final void stopScan2() {
+    public final void stopScan() {
         if (timerDisposable != null && !timerDisposable.isDisposed()) {
             timerDisposable.dispose();
         }
@@ -499,7 +500,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
             int batteryType = info.getType();
 
             // 判断是否有电压、温度异常
-            boolean hasFastCharge = false;
+            boolean hasVoltErr = false;
             boolean hasTempErr = false;
             String historyData = record.getData();
             if (!TextUtils.isEmpty(historyData)) {
@@ -509,14 +510,14 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                     // Battery type 1 selects a different voltage check inside isVoltageError.
                     boolean haserr = d.isVoltageError(batteryType == 1);
                     if (haserr) {
-                        hasFastCharge = true;
+                        hasVoltErr = true;
                     }
                     if (d.isTempError()) {
                         hasTempErr = true;
                     }
                     // The scan stops early once both flags are set, because further entries cannot
                     // change either of them.
-                    if (hasFastCharge && hasTempErr) {
+                    if (hasVoltErr && hasTempErr) {
                         break;
                     }
                 }
@@ -524,12 +525,12 @@ public class BleService extends Service implements LocationHelper.LocationCallba
 
             // 更新 保存 危险状态
             DayItemStatus dayItemStatus = new DayItemStatus(hasTempErr ? 1 : 0,
-                    hasFastCharge ? 1 : 0, record.getRecordDate(), record.getMac());
+                    hasVoltErr ? 1 : 0, record.getRecordDate(), record.getMac());
             DayStatusStore.getInstance().save(dayItemStatus);
 
             ApiService api = RetrofitProvider.getMainRetrofit().create(ApiService.class);
             HistoryBody body = new HistoryBody(record.getMac().replaceAll(":", ""),
-                    record.getRecordDateCN(), hasFastCharge ? 1 : 0, hasTempErr ? 1 : 0, "0");
+                    record.getRecordDateCN(), hasVoltErr ? 1 : 0, hasTempErr ? 1 : 0, "0");
             UploadHistoryBody historyBody = new UploadHistoryBody(body, record.getData());
             subscribeWithRetry(api.uploadHistory(historyBody), new HttpCallback(null) {
                 @Override
@@ -579,8 +580,8 @@ public class BleService extends Service implements LocationHelper.LocationCallba
             ApiService api = RetrofitProvider.getMainRetrofit().create(ApiService.class);
             RealBody body = new RealBody(bean.mac.replaceAll(":", ""), "" + bean.volt,
                     "" + bean.power, "" + bean.temp, "" + bean.status, bean.testTime + "");
-            UploadRealBody body2 = new UploadRealBody(body, new Gson().toJson(bean.buPointList));
-            subscribeWithRetry(api.uploadRealtimeSync(body2), new HttpCallback(null) {
+            UploadRealBody uploadBody = new UploadRealBody(body, new Gson().toJson(bean.buPointList));
+            subscribeWithRetry(api.uploadRealtimeSync(uploadBody), new HttpCallback(null) {
                 @Override
                 public void onFail(int code, String msg) {
                 }
@@ -626,8 +627,8 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                 return;
             }
             ApiService api = RetrofitProvider.getMainRetrofit().create(ApiService.class);
-            UploadTripBody body2 = new UploadTripBody(new TripBody(bean), bean.getGpsData());
-            subscribeWithRetry(api.uploadTrip(body2), new HttpCallback(null) {
+            UploadTripBody body = new UploadTripBody(new TripBody(bean), bean.getGpsData());
+            subscribeWithRetry(api.uploadTrip(body), new HttpCallback(null) {
                 @Override
                 public void onFail(int code, String msg) {
                 }
@@ -671,16 +672,16 @@ public class BleService extends Service implements LocationHelper.LocationCallba
      * Asks the server whether a firmware upgrade exists. If one is offered, the user is told
      * either through the running MainActivity or through a notification.
      */
-    public void checkFirmwareUpgrade(String mac, Character triggerSource, float currentVersion, String pType) {
+    public void checkFirmwareUpgrade(String mac, Character flag, float currentVersion, String pType) {
         ApiService api = RetrofitProvider.getAltRetrofit().create(ApiService.class);
-        Character mac2;
-        // The "bm6intact" product type sends no flag at all. Every other type sends triggerSource.
+        Character vflag;
+        // The "bm6intact" product type sends no vflag at all. Every other type sends its image flag.
         if (pType.equalsIgnoreCase("bm6intact")) {
-            mac2 = null;
+            vflag = null;
         } else {
-            mac2 = triggerSource;
+            vflag = flag;
         }
-        Observable observable = api.checkUpgrade(mac, mac2, currentVersion + "",
+        Observable observable = api.checkUpgrade(mac, vflag, currentVersion + "",
                 "queryFirmUpgrade", "YOUR_APP_KEY", pType);
         subscribeWithRetry(observable, new HttpCallback(null) {
             @Override
@@ -700,7 +701,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                         } else {
                             Intent intent = new Intent(BleService.this, BleManager.getInstance().isSingleMode() ? UpgradeSingleActivity.class : UpgradeActivity.class);
                             intent.putExtra("mac", mac);
-                            intent.setFlags(270532608);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                             PendingIntent pi;
                             // Android 12 and later require an explicit mutability flag on
                             // PendingIntent.
@@ -743,7 +744,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
         EventBus.getDefault().unregister(this);
         unregisterReceiver(bluetoothStateReceiver);
 
-        stopScan2();
+        stopScan();
         ThreadPoolHelper.getInstance().shutdown();
         BleExecutor.getInstance().shutdown();
         BackgroundExecutor.getInstance().shutdown();
@@ -830,7 +831,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
             case 32: // 停止扫描
                 if (BleManager.getInstance().isSingleMode()) { // 单设备模式
                     if (BleManager.getInstance().getConnectedCount() == 1) {
-                        stopScan2();
+                        stopScan();
                     } else {
                         startScan();
                     }
@@ -948,7 +949,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                 // or 4 connections otherwise.
                 if (BleManager.getInstance().isSingleMode() || connectSize2 >= 4) {
                     AppLogger.logError("isSingle||连接size>= 4 stopScan()");
-                    stopScan2();
+                    stopScan();
                 }
                 break;
         }
@@ -1035,7 +1036,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                 }
                 builder2.append("000"); // 补0
                 byte[] data2 = ConvertUtils.hexString2Bytes(builder2.toString());
-                // writeAndWait runs on its own thread so that waiting for the first packet stays
+                // writeAndCheck runs on its own thread so that waiting for the first packet stays
                 // off the main thread. The second packet is written only if the first reports
                 // success.
                 new Thread(new Runnable() {
@@ -1161,8 +1162,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
         if (TextUtils.isEmpty(AccountManager.getInstance().getToken())) {
             return;
         }
-        BleService service = this;
-        BackgroundExecutor.getInstance().execute(() -> { service.uploadPendingRecords(); });
+        BackgroundExecutor.getInstance().execute(() -> { uploadPendingRecords(); });
     }
 
     public final void onBatteryInfoChanged(BatteryInfo info) {
@@ -1170,9 +1170,8 @@ public class BleService extends Service implements LocationHelper.LocationCallba
         // and 0 rather than an older position.
         latitude = 0;
         longitude = 0;
-        BleService service = this;
         ThreadPoolHelper.getInstance().execute(() -> {
-            service.uploadBatterySnapshot(info);
+            uploadBatterySnapshot(info);
         });
     }
 
@@ -1192,9 +1191,9 @@ public class BleService extends Service implements LocationHelper.LocationCallba
         List<String> macs = BleManager.getInstance().getPendingMacs();
         if (macs != null && macs.size() > 0) {
             AppLogger.logError("跳过扫描,开始连接操作");
-            Iterator iterator = macs.iterator();
+            Iterator<String> iterator = macs.iterator();
             while (iterator.hasNext()) {
-                String mac = (String) iterator.next();
+                String mac = iterator.next();
                 // 正在连接 return
                 if (BleManager.getInstance().isConnecting(mac)) {
                     AppLogger.logError("正在连接 return:" + mac);
