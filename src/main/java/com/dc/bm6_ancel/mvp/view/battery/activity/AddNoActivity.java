@@ -44,7 +44,7 @@ import com.dc.bm6_ancel.mvp.base.BaseActivity;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.NearByDevice;
 import com.dc.bm6_ancel.mvp.view.web.CodeActivity;
-import com.dc.bm6_ancel.util.recycler.LineItemDecoration2;
+import com.dc.bm6_ancel.util.recycler.DeviceItemDecoration;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -257,7 +257,7 @@ public class AddNoActivity extends BaseActivity {
     public final void initRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         equipRv.setLayoutManager(layoutManager);
-        equipRv.addItemDecoration(new LineItemDecoration2(this, LinearLayoutManager.VERTICAL));
+        equipRv.addItemDecoration(new DeviceItemDecoration(this, LinearLayoutManager.VERTICAL));
         RecyclerView.ItemAnimator animator = equipRv.getItemAnimator();
         Objects.requireNonNull(animator);
         ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
