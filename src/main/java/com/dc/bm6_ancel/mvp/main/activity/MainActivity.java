@@ -257,8 +257,8 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
     /**
      * 设置是否为编辑模式
      */
-    public void setEditMode(boolean b) {
-        this.editMode = b;
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
         delete.setSelected(editMode);
         delete.setText(getString(editMode ? R.string.string00000083 : R.string.string00000047));
         add.setSelected(editMode);
@@ -332,8 +332,8 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
         boolean isConnected = manager.isSingleMode();
         // Index 0 is cast to SuperBatteryFragment. initTabs must keep that fragment first, or this
         // line throws ClassCastException.
-        SuperBatteryFragment b = (SuperBatteryFragment) fragments.get(0);
-        b.selectPage(!isConnected);
+        SuperBatteryFragment batteryPage = (SuperBatteryFragment) fragments.get(0);
+        batteryPage.selectPage(!isConnected);
         if (infos != null && infos.size() > 0) {
             if (isConnected) {
                 for(BatteryInfo info:infos){
@@ -510,9 +510,9 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                                 chooseBattery(info);
                             }
                         } else {
-                            Intent a = new Intent(MainActivity.this, BatteryActivity.class);
-                            a.putExtra("info", info);
-                            ActivityUtils.startActivity(a);
+                            Intent intent = new Intent(MainActivity.this, BatteryActivity.class);
+                            intent.putExtra("info", info);
+                            ActivityUtils.startActivity(intent);
                         }
                         MobclickAgent.onEvent(MainActivity.this,"DeviceChooseClick");
                         break;
@@ -698,10 +698,10 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                             .request(new RequestCallback() {
 
                                 @Override
-                                public void onResult(boolean z, @NonNull List<String> granted, @NonNull List<String> denied) {
+                                public void onResult(boolean allGranted, @NonNull List<String> granted, @NonNull List<String> denied) {
                                     // On denial the dialog stays open and app settings are opened.
                                     // onResume closes it once the check passes.
-                                    if (z) {
+                                    if (allGranted) {
                                         bluetoothDialog.dismiss();
                                         EventBus.getDefault().post(new MsgEvent<>(16));
                                     } else {
@@ -746,8 +746,8 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                         .request(new RequestCallback() {
 
                             @Override
-                            public void onResult(boolean z, @NonNull List<String> perms, @NonNull List<String> permsRationale) {
-                                if (z) {
+                            public void onResult(boolean allGranted, @NonNull List<String> granted, @NonNull List<String> denied) {
+                                if (allGranted) {
                                     locationDialog.dismiss();
 
                                     EventBus.getDefault().post(new MsgEvent<>(16));
@@ -927,9 +927,9 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
             case 6:
                 // Data 100 maps to 1 and any other value maps to 0, and loading is dismissed only
                 // for 0. For example, 100 keeps the loading view up, while 42 closes it.
-                int isOta = (int) msgEvent.data;
-                isOta = isOta==100?1:0;
-                if( isOta==0)
+                int state = (int) msgEvent.data;
+                state = state==100?1:0;
+                if( state==0)
                 dismissLoading();
                 break;
             case 23:
@@ -1215,10 +1215,10 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
         }
     }
 
-    private void openLoginActivity(CheckBox historyCb, View v1) {
+    private void openLoginActivity(CheckBox agreementBox, View v) {
         // Every login path here needs the agreement box checked. Otherwise a toast is shown and
         // the privacy dialog stays open.
-        if (!historyCb.isChecked()) {
+        if (!agreementBox.isChecked()) {
             ToastUtils.showShort(R.string.string00000354);
             return;
         }
@@ -1227,8 +1227,8 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
         ActivityUtils.startActivity(LoginActivity.class);
     }
 
-    private void loginWithThirdParty(CheckBox historyCb, View v) {
-        if (!historyCb.isChecked()) {
+    private void loginWithThirdParty(CheckBox agreementBox, View v) {
+        if (!agreementBox.isChecked()) {
             ToastUtils.showShort(R.string.string00000354);
             return;
         }
@@ -1237,8 +1237,8 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
         BatteryUtils.loginWechat(this);
     }
 
-    private void signInWithGoogle(CheckBox historyCb, View v) {
-        if (!historyCb.isChecked()) {
+    private void signInWithGoogle(CheckBox agreementBox, View v) {
+        if (!agreementBox.isChecked()) {
             ToastUtils.showShort(R.string.string00000354);
             return;
         }
@@ -1254,8 +1254,8 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
         startActivityForResult(signInIntent,100);
     }
 
-    private void loginWithAccount(CheckBox historyCb, View v) {
-        if (!historyCb.isChecked()) {
+    private void loginWithAccount(CheckBox agreementBox, View v) {
+        if (!agreementBox.isChecked()) {
             ToastUtils.showShort(R.string.string00000354);
             return;
         }
@@ -1285,7 +1285,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
         privacyDialog = new Dialog(this, R.style.action_sheet_dialog_style);
         View contentView = LayoutInflater.from(this)
                 .inflate(R.layout.dialog_privacy, null);
-        CheckBox historyCb = contentView.findViewById(R.id.check_box);
+        CheckBox agreementBox = contentView.findViewById(R.id.check_box);
         TextView privacyContentTv = contentView.findViewById(R.id.content_tv);
         SpanUtils
                 .with(privacyContentTv)
@@ -1342,10 +1342,10 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                 .create();
 
         contentView.findViewById(R.id.close).setOnClickListener(this::dismissPrivacyDialog);
-        contentView.findViewById(R.id.account_login).setOnClickListener(v1 -> loginWithAccount(historyCb, v1));
-        contentView.findViewById(R.id.google_login).setOnClickListener(v -> signInWithGoogle(historyCb, v));
-        contentView.findViewById(R.id.third_party_login).setOnClickListener(v -> loginWithThirdParty(historyCb, v));
-        contentView.findViewById(R.id.forgot_password).setOnClickListener(v -> openLoginActivity(historyCb, v));
+        contentView.findViewById(R.id.account_login).setOnClickListener(v -> loginWithAccount(agreementBox, v));
+        contentView.findViewById(R.id.google_login).setOnClickListener(v -> signInWithGoogle(agreementBox, v));
+        contentView.findViewById(R.id.third_party_login).setOnClickListener(v -> loginWithThirdParty(agreementBox, v));
+        contentView.findViewById(R.id.forgot_password).setOnClickListener(v -> openLoginActivity(agreementBox, v));
 
         privacyDialog.setContentView(contentView);
         privacyDialog.setCanceledOnTouchOutside(true);
