@@ -76,15 +76,15 @@ public class SuperChargeFragment extends MvpFragment<ChargePresenter> implements
      * Low bound for both load and no-load voltage. It is 13.5 for type 1 and 13.0 for type 2, and
      * any other type keeps this default of 13.5.
      */
-    public float tL = 13.5f;
+    public float lowVoltLimit = 13.5f;
     public ChargeBean chargeBean;
 
     public static SuperChargeFragment newInstance(String mac) {
-        SuperChargeFragment fragmentBattery = new SuperChargeFragment();
+        SuperChargeFragment fragment = new SuperChargeFragment();
         Bundle args = new Bundle();
         args.putString("param1", mac);
-        fragmentBattery.setArguments(args);
-        return fragmentBattery;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -102,10 +102,10 @@ public class SuperChargeFragment extends MvpFragment<ChargePresenter> implements
         if (info != null) {
             switch (info.getType()) {
                 case 1:
-                    tL = 13.5f;
+                    lowVoltLimit = 13.5f;
                     break;
                 case 2:
-                    tL = 13.0f;
+                    lowVoltLimit = 13.0f;
                     break;
             }
         }
@@ -193,11 +193,11 @@ public class SuperChargeFragment extends MvpFragment<ChargePresenter> implements
                 }
                 break;
             case 6:
-                String m = msgEvent.mac;
+                String eventMac = msgEvent.mac;
                 // The data is an Integer. Only 100 counts as connected, and any other value
                 // disables retest.
                 boolean connect = (Integer) msgEvent.data == 100;
-                if (m.equalsIgnoreCase(mac)) {
+                if (eventMac.equalsIgnoreCase(mac)) {
                     reloadTest.setEnabled(connect);
                 }
                 break;
@@ -240,10 +240,10 @@ public class SuperChargeFragment extends MvpFragment<ChargePresenter> implements
         // type == 1 is passed as a flag to each voltage progress getter below.
         int type = BatteryRepository.getInstance().getBatteryType(chargeBean.getMac());//电池类型
         float noloadvo = chargeBean.noloadVolt;
-        // There are three bands: below tL is low, 14.7 and above is high, and anything between is
-        // normal. Low and high both use WARNING. For type 2 (tL 13.0): 12.9 V is low, 13.2 V is
+        // There are three bands: below lowVoltLimit is low, 14.7 and above is high, and anything
+        // between is normal. Low and high both use WARNING. For type 2 (limit 13.0): 12.9 V is low, 13.2 V is
         // normal and 14.7 V is high.
-        if (noloadvo < tL) {
+        if (noloadvo < lowVoltLimit) {
             //空载电压偏低，显示红色
             noloadProgress.setProgress(chargeBean.getNoLoadVoltProgress(type == 1), String.format(Locale.ENGLISH, "%.2fV", chargeBean.noloadVolt), StripeProgress.State.WARNING, true);
             chargeNoload.setText(getString(R.string.no_load_desc, chargeBean.noloadVolt + "", getString(R.string.low_voltage)));
@@ -256,7 +256,7 @@ public class SuperChargeFragment extends MvpFragment<ChargePresenter> implements
         }
         float loadvo = chargeBean.loadVolt;
         // Load voltage uses the same three bands and bounds as no-load voltage.
-        if (loadvo < tL) {
+        if (loadvo < lowVoltLimit) {
             //负载电压偏低，显示红色
             loadProgress.setProgress(chargeBean.getLoadVoltProgress(type == 1), String.format(Locale.ENGLISH, "%.2fV", chargeBean.loadVolt), StripeProgress.State.WARNING, true);
             chargeLoad.setText(getString(R.string.load_str, chargeBean.loadVolt + "", getString(R.string.low_voltage)));

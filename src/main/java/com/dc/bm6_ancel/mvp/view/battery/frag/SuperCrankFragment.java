@@ -60,7 +60,7 @@ public class SuperCrankFragment extends MvpFragment<CrankVoltPresenter> implemen
      * Low bound for the crank voltage. It is 9.6 for type 1 and 8.0 for type 2, and any other type
      * keeps this default of 9.6.
      */
-    public float tL = 9.6f;
+    public float lowVoltLimit = 9.6f;
     public CrankVoltBean crankVoltBean;
 
     public static SuperCrankFragment newInstance(String mac) {
@@ -85,10 +85,10 @@ public class SuperCrankFragment extends MvpFragment<CrankVoltPresenter> implemen
         if (info != null) {
             switch (info.getType()) {
                 case 1:
-                    tL = 9.6f;
+                    lowVoltLimit = 9.6f;
                     break;
                 case 2:
-                    tL = 8.0f;
+                    lowVoltLimit = 8.0f;
                     break;
             }
         }
@@ -165,9 +165,9 @@ public class SuperCrankFragment extends MvpFragment<CrankVoltPresenter> implemen
             int type = BatteryRepository.getInstance().getBatteryType(crankVoltBean.getMac());
             float vo = crankVoltBean.voltage;
 
-            // Below tL is low, 14.0 and above is high, and anything between is normal. For type 2
-            // (tL 8.0): 7.9 V is low, 9.0 V is normal and 14.0 V is high.
-            if (vo < tL) {
+            // Below lowVoltLimit is low, 14.0 and above is high, and anything between is normal. For
+            // type 2 (lowVoltLimit 8.0): 7.9 V is low, 9.0 V is normal and 14.0 V is high.
+            if (vo < lowVoltLimit) {
                 //电压偏低，显示红色
                 mStripProgress.setProgress(crankVoltBean.getVoltProgress(type == 1), String.format(Locale.ENGLISH, "%.2fV", crankVoltBean.voltage), StripeProgress.State.WARNING, true);
                 crankVoltage.setText(getString(R.string.crank_desc, crankVoltBean.voltage + "", getString(R.string.low_voltage)));
@@ -187,9 +187,9 @@ public class SuperCrankFragment extends MvpFragment<CrankVoltPresenter> implemen
     public void onMsgEvents(MsgEvent msgEvent) {
         // Only type 9 is handled, and only for this mac, compared ignoring case.
         if (msgEvent.type == 9) {
-            String m = msgEvent.mac;
+            String eventMac = msgEvent.mac;
             CrankVoltBean crankVoltBean = (CrankVoltBean) msgEvent.data;
-            if (m.equalsIgnoreCase(mac)) {
+            if (eventMac.equalsIgnoreCase(mac)) {
                 showCrankVoltage(crankVoltBean);
             }
         }
