@@ -129,12 +129,12 @@ public class UpgradeLayout extends LinearLayout {
         LayoutInflater.from(context).inflate(2131493115, this, true);
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.UpgradeLayout);
-        int deviceStatus = array.getInt(0, 0);
+        int slot = array.getInt(R.styleable.UpgradeLayout_upgradeSlot, 0);
         array.recycle();
 
         bindViews();
 
-        showStatus(deviceStatus, null);
+        showSlotLabel(slot, null);
         showDownloadLayout();
     }
 
@@ -252,26 +252,26 @@ public class UpgradeLayout extends LinearLayout {
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
-    public void showStatus(int status, String version) {
+    public void showSlotLabel(int slot, String name) {
         Drawable drawable;
-        switch (status) {
+        switch (slot) {
             case 1: {
-                messageText.setText(version == null ? context.getString(2131820637) : version);
+                messageText.setText(name == null ? context.getString(2131820637) : name);
                 drawable = getResources().getDrawable(2131231122);
                 break;
             }
             case 2: {
-                messageText.setText(version == null ? context.getString(2131820638) : version);
+                messageText.setText(name == null ? context.getString(2131820638) : name);
                 drawable = getResources().getDrawable(2131231123);
                 break;
             }
             case 3: {
-                messageText.setText(version == null ? context.getString(2131820639) : version);
+                messageText.setText(name == null ? context.getString(2131820639) : name);
                 drawable = getResources().getDrawable(2131231117);
                 break;
             }
             default: {
-                messageText.setText(version == null ? context.getString(2131820636) : version);
+                messageText.setText(name == null ? context.getString(2131820636) : name);
                 drawable = getResources().getDrawable(2131231120);
                 break;
             }

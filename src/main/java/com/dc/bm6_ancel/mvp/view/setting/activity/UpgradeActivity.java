@@ -67,7 +67,7 @@ public class UpgradeActivity extends MvpActivity<UpgradePresenter> implements Up
         for (int i = 0; i < batteries.size(); i++) {
             String mac = batteries.get(i).getMac();
             UpgradeLayout layout = new UpgradeLayout(this);
-            layout.showStatus(i % 4, batteries.get(i).getDeviceName());
+            layout.showSlotLabel(i % 4, batteries.get(i).getDeviceName());
             VersionBean version = VersionStore.getInstance().getVersion(mac);
             layout.setLastVersion(version == null ? 0 : version.getVersion());
             layout.setDeviceBlueStatus(BleManager.getInstance().getConnection(mac));
