@@ -8,10 +8,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import picture.PictureEngineImpl;
@@ -72,9 +74,8 @@ public class MyApp extends Application implements IApp {
     public int activityCount = 0;
 
     static {
-        // Runs once at class load, before onCreate. Gravity 17 is Gravity.CENTER and color -1 is
-        // opaque white.
-        ToastUtils.getDefaultMaker().setBgResource(R.drawable.shape_toast_layout_bg).setTextColor(-1).setGravity(17, 0, 0);
+        // Runs once at class load, before onCreate.
+        ToastUtils.getDefaultMaker().setBgResource(R.drawable.shape_toast_layout_bg).setTextColor(Color.WHITE).setGravity(Gravity.CENTER, 0, 0);
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, refreshLayout) -> createRefreshHeader(context, refreshLayout));
         SmartRefreshLayout.setDefaultRefreshFooterCreator((context, refreshLayout) -> createRefreshFooter(context, refreshLayout));
     }
@@ -147,17 +148,16 @@ public class MyApp extends Application implements IApp {
         pushAgent.setMessageHandler(new UmengMessageHandler() {
             @Override
             public Notification getNotification(Context context, UMessage uMessage) {
-                int builder_id = uMessage.builder_id;
                 Bitmap largeIcon = BitmapFactory.decodeResource(MyApp.this.getResources(), R.mipmap.ic_app_logo);
                 Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();
                 bigTextStyle.setBigContentTitle(uMessage.title);
                 bigTextStyle.bigText(uMessage.text);
                 Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.mipmap.ic_notification).setLargeIcon(largeIcon).setTicker(uMessage.ticker).setContentText(uMessage.text).setShowWhen(true).setContentTitle(uMessage.title).setStyle(bigTextStyle).setAutoCancel(true);
                 // Notifications need a channel from API 26 on. Creating one again with the same id
-                // does not add a second channel. Importance 4 is IMPORTANCE_HIGH.
-                if (Build.VERSION.SDK_INT >= 26) {
-                    NotificationChannel notificationChannel = new NotificationChannel(AppUtils.getAppPackageName() + ".push", "Push_Message", 4);
-                    ((NotificationManager) context.getSystemService("notification")).createNotificationChannel(notificationChannel);
+                // does not add a second channel.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    NotificationChannel notificationChannel = new NotificationChannel(AppUtils.getAppPackageName() + ".push", "Push_Message", NotificationManager.IMPORTANCE_HIGH);
+                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
                     builder.setChannelId(AppUtils.getAppPackageName() + ".push");
                 }
                 return builder.build();
@@ -166,8 +166,7 @@ public class MyApp extends Application implements IApp {
         pushAgent.setNotificationClickHandler(new UmengNotificationClickHandler() {
             @Override
             public void dealWithCustomAction(Context context, UMessage uMessage) {
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context, uMessage.custom, 1).show();
+                Toast.makeText(context, uMessage.custom, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -249,9 +248,8 @@ public class MyApp extends Application implements IApp {
             downloadDir = filesDir.getPath() + "/DownLoad";
         }
         LogUtils.getConfig().setLogHeadSwitch(false).setBorderSwitch(false).setDir(logDir).setSaveDays(3).setLogSwitch(true).setLog2FileSwitch(true).setFilePrefix(BatteryUtils.getAppTag()).setConsoleSwitch(AppUtils.isAppDebug()).setGlobalTag("BM6_ANCEL");
-        String crashPath = crashDir;
-        if (crashPath != null) {
-            CrashUtils.init(crashPath);
+        if (crashDir != null) {
+            CrashUtils.init(crashDir);
         }
         // The id is generated once and kept across launches. Its form is the current millis, then
         // "_", then a random double.
@@ -268,14 +266,14 @@ public class MyApp extends Application implements IApp {
                     FileUtils.delete(MyApp.this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS));
                     // 259200000 ms is 3 × 24 × 3600 × 1000, which is three days and matches
                     // setSaveDays(3).
-                    long currentTimeMillis = System.currentTimeMillis() - 259200000;
+                    long oldestKept = System.currentTimeMillis() - 259200000;
                     // With logDir null, new File throws, and the catch below absorbs it.
                     File[] listFiles = new File(MyApp.logDir).listFiles();
                     if (listFiles == null || listFiles.length <= 0) {
                         return;
                     }
                     for (File file : listFiles) {
-                        if (file.lastModified() < currentTimeMillis) {
+                        if (file.lastModified() < oldestKept) {
                             FileUtils.delete(file);
                         }
                     }
