@@ -20,10 +20,10 @@ public class TempFragment  extends BaseFragment {
     @BindView(R.id.chart_view)
     public ChartView chartView;
 
-    public String[] powerSeries0;
-    public String[] powerSeries1;
-    public String[] powerSeries2;
-    public String[] powerSeries3;
+    public String[] tempSeries0;
+    public String[] tempSeries1;
+    public String[] tempSeries2;
+    public String[] tempSeries3;
     public int[] yTicks;
 
     @Override
@@ -47,17 +47,17 @@ public class TempFragment  extends BaseFragment {
 
         // 720 placeholder points per series, so the chart can be drawn before any history has
         // loaded.
-        powerSeries0 = new String[720];
-        powerSeries1 = new String[720];
-        powerSeries2 = new String[720];
-        powerSeries3 = new String[720];
+        tempSeries0 = new String[720];
+        tempSeries1 = new String[720];
+        tempSeries2 = new String[720];
+        tempSeries3 = new String[720];
 
         // -1001 marks a missing sample
         for (int i = 0; i < 720; i++) {
-            powerSeries0[i] = "-1001";
-            powerSeries1[i] = "-1001";
-            powerSeries2[i] = "-1001";
-            powerSeries3[i] = "-1001";
+            tempSeries0[i] = "-1001";
+            tempSeries1[i] = "-1001";
+            tempSeries2[i] = "-1001";
+            tempSeries3[i] = "-1001";
         }
         setupChart(Calendar.getInstance(), HistoryActivity.HistoryRange.DAYS_1);
     }
@@ -76,30 +76,30 @@ public class TempFragment  extends BaseFragment {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(queryDate);
         List<HistoryBean> his0 = data.get(0);
-        powerSeries0 = new String[his0.size()];
+        tempSeries0 = new String[his0.size()];
         for (int i = 0; i < his0.size(); i++){
             int temp = his0.get(i).getTemp();
             // The -1001 marker is passed through unformatted so the chart still recognises it as
-            // missing. Every other value goes through formatTemp.
-            powerSeries0[i] =  temp == -1001 ? String.valueOf(temp) : BatteryUtils.formatTemperatureValue(temp);
+            // missing. Every other value goes through formatTemperatureValue.
+            tempSeries0[i] =  temp == -1001 ? String.valueOf(temp) : BatteryUtils.formatTemperatureValue(temp);
         }
         List<HistoryBean> his1 = data.get(1);
-        powerSeries1 = new String[his1.size()];
+        tempSeries1 = new String[his1.size()];
         for (int i = 0; i < his1.size(); i++){
             int temp = his1.get(i).getTemp();
-            powerSeries1[i] =  temp == -1001 ? String.valueOf(temp) : BatteryUtils.formatTemperatureValue(temp);
+            tempSeries1[i] =  temp == -1001 ? String.valueOf(temp) : BatteryUtils.formatTemperatureValue(temp);
         }
         List<HistoryBean> his2 = data.get(2);
-        powerSeries2 = new String[his2.size()];
+        tempSeries2 = new String[his2.size()];
         for (int i = 0; i < his2.size(); i++){
             int temp = his2.get(i).getTemp();
-            powerSeries2[i] =  temp == -1001 ? String.valueOf(temp) : BatteryUtils.formatTemperatureValue(temp);
+            tempSeries2[i] =  temp == -1001 ? String.valueOf(temp) : BatteryUtils.formatTemperatureValue(temp);
         }
         List<HistoryBean> his3 = data.get(3);
-        powerSeries3 = new String[his3.size()];
+        tempSeries3 = new String[his3.size()];
         for (int i = 0; i < his3.size(); i++){
             int temp = his3.get(i).getTemp();
-            powerSeries3[i] =  temp == -1001 ? String.valueOf(temp) : BatteryUtils.formatTemperatureValue(temp);
+            tempSeries3[i] =  temp == -1001 ? String.valueOf(temp) : BatteryUtils.formatTemperatureValue(temp);
         }
 
         setupChart(calendar, mode);
@@ -137,7 +137,7 @@ public class TempFragment  extends BaseFragment {
         }
         chartView.setxLabel(xAxis);
         chartView.setyLabel(yTicks);
-        chartView.setSeries(powerSeries0, powerSeries1, powerSeries2, powerSeries3);
+        chartView.setSeries(tempSeries0, tempSeries1, tempSeries2, tempSeries3);
 
         // The unit is re-read on every setup, but the tick values were fixed in initView.
         chartView.setUnit(BatteryUtils.getTemperatureUnit());

@@ -18,10 +18,10 @@ public class VoltageFragment  extends BaseFragment {
     @BindView(R.id.chart_view)
     public ChartView chartView;
 
-    public String[] powerSeries0;
-    public String[] powerSeries1;
-    public String[] powerSeries2;
-    public String[] powerSeries3;
+    public String[] voltSeries0;
+    public String[] voltSeries1;
+    public String[] voltSeries2;
+    public String[] voltSeries3;
     public int[] yTicks;
 
     @Override
@@ -44,17 +44,17 @@ public class VoltageFragment  extends BaseFragment {
 
         // 720 placeholder points per series, so the chart can be drawn before any history has
         // loaded.
-        powerSeries0 = new String[720];
-        powerSeries1 = new String[720];
-        powerSeries2 = new String[720];
-        powerSeries3 = new String[720];
+        voltSeries0 = new String[720];
+        voltSeries1 = new String[720];
+        voltSeries2 = new String[720];
+        voltSeries3 = new String[720];
 
         // -1001 marks a missing sample
         for (int i = 0; i < 720; i++) {
-            powerSeries0[i] = "-1001";
-            powerSeries1[i] = "-1001";
-            powerSeries2[i] = "-1001";
-            powerSeries3[i] = "-1001";
+            voltSeries0[i] = "-1001";
+            voltSeries1[i] = "-1001";
+            voltSeries2[i] = "-1001";
+            voltSeries3[i] = "-1001";
         }
         setupChart(Calendar.getInstance(), HistoryActivity.HistoryRange.DAYS_1);
     }
@@ -74,25 +74,25 @@ public class VoltageFragment  extends BaseFragment {
         calendar.setTimeInMillis(queryDate);
 
         List<HistoryBean> his0 = data.get(0);
-        powerSeries0 = new String[his0.size()];
+        voltSeries0 = new String[his0.size()];
         for (int i = 0; i < his0.size(); i++){
             // Volts are stringified as-is, so a -1001 marker reaches the chart unchanged.
-            powerSeries0[i] = String.valueOf(his0.get(i).getVolt());
+            voltSeries0[i] = String.valueOf(his0.get(i).getVolt());
         }
         List<HistoryBean> his1 = data.get(1);
-        powerSeries1 = new String[his1.size()];
+        voltSeries1 = new String[his1.size()];
         for (int i = 0; i < his1.size(); i++){
-            powerSeries1[i] = String.valueOf(his1.get(i).getVolt());
+            voltSeries1[i] = String.valueOf(his1.get(i).getVolt());
         }
         List<HistoryBean> his2 = data.get(2);
-        powerSeries2 = new String[his2.size()];
+        voltSeries2 = new String[his2.size()];
         for (int i = 0; i < his2.size(); i++){
-            powerSeries2[i] = String.valueOf(his2.get(i).getVolt());
+            voltSeries2[i] = String.valueOf(his2.get(i).getVolt());
         }
         List<HistoryBean> his3 = data.get(3);
-        powerSeries3 = new String[his3.size()];
+        voltSeries3 = new String[his3.size()];
         for (int i = 0; i < his3.size(); i++){
-            powerSeries3[i] = String.valueOf(his3.get(i).getVolt());
+            voltSeries3[i] = String.valueOf(his3.get(i).getVolt());
         }
 
         setupChart(calendar, mode);
@@ -130,7 +130,7 @@ public class VoltageFragment  extends BaseFragment {
         }
         chartView.setxLabel(xAxis);
         chartView.setyLabel(yTicks);
-        chartView.setSeries(powerSeries0, powerSeries1, powerSeries2, powerSeries3);
+        chartView.setSeries(voltSeries0, voltSeries1, voltSeries2, voltSeries3);
         chartView.setUnit("V");
         chartView.setPopValueUnit("V");
         // Of these three charts, only this one calls setProportional, and it passes false.
