@@ -179,12 +179,12 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
                         if (result.getResultCode() == RESULT_OK) {
                             Intent data = result.getData();
                             if (data != null) {
-                                String string = data.getStringExtra("text");
-                                if (!TextUtils.isEmpty(string)) {
-                                    inputSerialNumber.setText(string.toUpperCase());
+                                String text = data.getStringExtra("text");
+                                if (!TextUtils.isEmpty(text)) {
+                                    inputSerialNumber.setText(text.toUpperCase());
                                     // This puts the cursor at the end of the scanned text, but
                                     // never past position 12.
-                                    inputSerialNumber.setSelection(Math.min(string.length(), 12));
+                                    inputSerialNumber.setSelection(Math.min(text.length(), 12));
                                 }
                             }
                         }
@@ -231,10 +231,10 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
             }
         });
 
-        String seq = getIntent().getStringExtra("serial_no");
+        String serialNo = getIntent().getStringExtra("serial_no");
         // The watcher is attached before this, so a serial passed in the intent triggers the
         // firmware lookup straight away.
-        if (!TextUtils.isEmpty(seq)) inputSerialNumber.setText(seq);
+        if (!TextUtils.isEmpty(serialNo)) inputSerialNumber.setText(serialNo);
 
 
         liTv.setSelected(true);
@@ -247,7 +247,7 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
         if (batteryInfo == null) {
             inputSerialNumber.setEnabled(true);
             addBatteryIcon.setVisibility(View.VISIBLE);
-            if (TextUtils.isEmpty(seq)) {
+            if (TextUtils.isEmpty(serialNo)) {
                 setTitleText(getString(R.string.add_battery));
             } else {
                 // Arriving with a serial already filled in shows the title as step 2 of 2.
@@ -384,8 +384,8 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
                     // turned back into a float. Adding 0.01f to the float directly would pile up
                     // rounding error over many repeats.
                     BigDecimal bigDecimal = new BigDecimal(aFloat + "");
-                    BigDecimal add1 = bigDecimal.add(new BigDecimal("0.01"));
-                    float floatValue = add1.floatValue();
+                    BigDecimal stepped = bigDecimal.add(new BigDecimal("0.01"));
+                    float floatValue = stepped.floatValue();
                     if (position != 0) {
                         // The new value must stay strictly below the entry above it. For example,
                         // with 12.90 at index 0 and 12.89 at index 1, one more step up would make
@@ -407,8 +407,8 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
                         }
                     }
                     BigDecimal bigDecimal = new BigDecimal(aFloat + "");
-                    BigDecimal add1 = bigDecimal.subtract(new BigDecimal("0.01"));
-                    float floatValue = add1.floatValue();
+                    BigDecimal stepped = bigDecimal.subtract(new BigDecimal("0.01"));
+                    float floatValue = stepped.floatValue();
                     if (position != data.size() - 1) {
                         if (floatValue <= data.get(position + 1)) {
                             repeatDisposable.dispose();
@@ -449,8 +449,8 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
                     // Same stepping rules as the lithium list above: exact 0.01 decimal steps, a
                     // 15V top, a 10V bottom, and strictly falling entries.
                     BigDecimal bigDecimal = new BigDecimal(aFloat + "");
-                    BigDecimal add1 = bigDecimal.add(new BigDecimal("0.01"));
-                    float floatValue = add1.floatValue();
+                    BigDecimal stepped = bigDecimal.add(new BigDecimal("0.01"));
+                    float floatValue = stepped.floatValue();
                     if (position != 0) {
                         if (floatValue >= data.get(position - 1)) {
                             repeatDisposable.dispose();
@@ -469,8 +469,8 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
                         }
                     }
                     BigDecimal bigDecimal = new BigDecimal(aFloat + "");
-                    BigDecimal add1 = bigDecimal.subtract(new BigDecimal("0.01"));
-                    float floatValue = add1.floatValue();
+                    BigDecimal stepped = bigDecimal.subtract(new BigDecimal("0.01"));
+                    float floatValue = stepped.floatValue();
                     if (position != data.size() - 1) {
                         if (floatValue <= data.get(position + 1)) {
                             repeatDisposable.dispose();
