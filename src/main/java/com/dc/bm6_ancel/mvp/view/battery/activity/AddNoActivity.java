@@ -147,12 +147,12 @@ public class AddNoActivity extends BaseActivity {
             }
 
             List<NearByDevice> data = deviceAdapter.getData();
-            int index1 = data.indexOf(nearByDevice);
+            int knownIndex = data.indexOf(nearByDevice);
             // An equal entry is replaced in place and redrawn with the "vol" payload, so only its
             // voltage text rebinds. Otherwise the device is appended.
-            if (index1 >= 0) {
-                data.set(index1, nearByDevice);//替换
-                deviceAdapter.notifyItemChanged(index1,"vol");//刷新当前View
+            if (knownIndex >= 0) {
+                data.set(knownIndex, nearByDevice);//替换
+                deviceAdapter.notifyItemChanged(knownIndex,"vol");//刷新当前View
             } else {
                 deviceAdapter.addData(nearByDevice);
             }
@@ -182,9 +182,9 @@ public class AddNoActivity extends BaseActivity {
             @Override
             public void onActivityResult(ActivityResult result) {
                 if (result.getResultCode() == Activity.RESULT_OK) {
-                    Intent i = result.getData();
-                    if (i == null) return;
-                    String text = i.getStringExtra("text");
+                    Intent data = result.getData();
+                    if (data == null) return;
+                    String text = data.getStringExtra("text");
                     if (!TextUtils.isEmpty(text)) {
                         inputSerialNumber.setText(text.toUpperCase());
                         // Puts the caret at the end of the text, but never past position 12.
@@ -322,8 +322,8 @@ public class AddNoActivity extends BaseActivity {
                     return;
                 }
                 // After conversion the 12 characters must form six pairs of hex digits.
-                boolean is = Pattern.compile("([A-F0-9]{2}:){5}[A-F0-9]{2}").matcher(BatteryUtils.formatMacAddress(mac)).find();
-                if (!is) {
+                boolean isMac = Pattern.compile("([A-F0-9]{2}:){5}[A-F0-9]{2}").matcher(BatteryUtils.formatMacAddress(mac)).find();
+                if (!isMac) {
                     ToastUtils.showShort(R.string.input_right_serial_number);
                     return;
                 }

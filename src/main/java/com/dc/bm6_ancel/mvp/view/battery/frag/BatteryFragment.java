@@ -548,13 +548,13 @@ public class BatteryFragment extends MvpFragment<ShowPresenter> implements ShowV
                 }
                 break;
             case 10:
-                String mac1 = event.mac;
+                String liveMac = event.mac;
                 RealTimeBean real = (RealTimeBean) event.data;
                 // Live data is shown only for the current device, and the MAC match ignores case.
-                if (currentInfo != null && mac1.equalsIgnoreCase(currentInfo.getMac())) {
+                if (currentInfo != null && liveMac.equalsIgnoreCase(currentInfo.getMac())) {
                     // 更新实时数据
                     showRealTime(real);
-                    if (BleManager.getInstance().isConnected(mac1)) {
+                    if (BleManager.getInstance().isConnected(liveMac)) {
                         bluetoothStatus.setSelected(true);
                     }
                 }
@@ -566,10 +566,10 @@ public class BatteryFragment extends MvpFragment<ShowPresenter> implements ShowV
                 }
                 break;
             case 18:
-                BatteryInfo info2 = (BatteryInfo) event.data;
+                BatteryInfo selected = (BatteryInfo) event.data;
                 // A null device clears the screen. The same device is not reloaded.
-                if (info2 == null || !info2.equals(currentInfo)) {
-                    showDevice(info2);
+                if (selected == null || !selected.equals(currentInfo)) {
+                    showDevice(selected);
                 }
                 break;
             case 26:
@@ -639,24 +639,24 @@ public class BatteryFragment extends MvpFragment<ShowPresenter> implements ShowV
                 break;
             case R.id.crank_rl:
                 if (currentInfo == null) return;
-                Intent intent2 = new Intent(context, CrankActivity.class);
-                intent2.putExtra("info", currentInfo);
-                ActivityUtils.startActivity(intent2);
+                Intent crankIntent = new Intent(context, CrankActivity.class);
+                crankIntent.putExtra("info", currentInfo);
+                ActivityUtils.startActivity(crankIntent);
                 MobclickAgent.onEvent(context, "HomeCrankingClick");
                 break;
             case R.id.charge_rl:
                 if (currentInfo == null) return;
-                Intent intent3 = new Intent(context, ChargeActivity.class);
-                intent3.putExtra("info", currentInfo);
-                ActivityUtils.startActivity(intent3);
+                Intent chargeIntent = new Intent(context, ChargeActivity.class);
+                chargeIntent.putExtra("info", currentInfo);
+                ActivityUtils.startActivity(chargeIntent);
                 MobclickAgent.onEvent(context, "HomeChargingClick");
                 break;
             case R.id.history_rl:
             case R.id.check_recode:
                 if (currentInfo == null) return;
-                Intent intent4 = new Intent(context, HistoryActivity.class);
-                intent4.putExtra("info", currentInfo);
-                ActivityUtils.startActivity(intent4);
+                Intent historyIntent = new Intent(context, HistoryActivity.class);
+                historyIntent.putExtra("info", currentInfo);
+                ActivityUtils.startActivity(historyIntent);
                 MobclickAgent.onEvent(context, "HomeShowHistoryClick");
                 break;
             case R.id.not_connect_ll:

@@ -669,14 +669,14 @@ public class BatteryMuchFragment extends MvpFragment<BatteryListPresenter> imple
         listAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                List<BatteryInfo> data1 = listAdapter.getData();
-                BatteryInfo info = data1.get(position);
+                List<BatteryInfo> items = listAdapter.getData();
+                BatteryInfo info = items.get(position);
                 // Taps on batteries already in a slot are ignored. Otherwise the tapped item
                 // becomes the only checked free battery, which enables confirm.
                 if (info.getSeq() > 0) {
                     return;
                 }
-                for (BatteryInfo datum : data1) {
+                for (BatteryInfo datum : items) {
                     if (datum.getSeq() > 0) {
                         continue;
                     }
@@ -1172,8 +1172,8 @@ public class BatteryMuchFragment extends MvpFragment<BatteryListPresenter> imple
             case 27:
                 // The payload is a comma-separated list of scan keys. Each key is turned into a
                 // mac before lookup, and unknown keys are skipped.
-                for (String scanKey1 : ((String) msgEvent.data).split(",")) {
-                    index = devices.indexOf(new BatteryInfo(BatteryUtils.formatMacAddress(scanKey1)));
+                for (String removedKey : ((String) msgEvent.data).split(",")) {
+                    index = devices.indexOf(new BatteryInfo(BatteryUtils.formatMacAddress(removedKey)));
                     if (index != -1) {
                         devices.set(index, null);
                         refreshDevices(devices);
