@@ -61,13 +61,13 @@ public class IBeaconReceiver extends BroadcastReceiver {
                 // The raw payload is decoded here only when the parser does not take the record.
                 if (!ScanRecordParser.getInstance().parse(bytes)) {
                     String hex = ConvertUtils.bytes2HexString(bytes);
-                    int indexOf = hex.indexOf("11FF");
-                    if (indexOf != -1) {
+                    int markerIndex = hex.indexOf("11FF");
+                    if (markerIndex != -1) {
                         // The 16 encrypted payload bytes follow the "11FF" marker
-                        int start = indexOf + 4;
+                        int start = markerIndex + 4;
                         // There are two hex characters per byte. A marker at index 10 gives
                         // characters 14 to 45, which is 32 characters or 16 bytes.
-                        int end = indexOf + 36;
+                        int end = markerIndex + 36;
                         try {
                             // A record with fewer than 32 hex characters after the marker, or a
                             // failed decrypt, throws here and is only printed.

@@ -385,15 +385,15 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
         if (isBind) {
             List<BatteryInfo> infos = batteryAdapter.getData();
             for (int i = 0; i < infos.size(); i++) {
-                BatteryInfo info1 = infos.get(i);
+                BatteryInfo item = infos.get(i);
                 // Exactly one item, matched by MAC ignoring case, gets seq 1 and every other item
                 // gets 0. If info's MAC is not in the list, all items end at 0. The seq values are
                 // set before saving and before updateBatteries, so the stored list and
                 // BleManager's list get the same values.
-                if (info1.getMac().equalsIgnoreCase(info.getMac())) {
-                    info1.setSeq(1);
+                if (item.getMac().equalsIgnoreCase(info.getMac())) {
+                    item.setSeq(1);
                 } else {
-                    info1.setSeq(0);
+                    item.setSeq(0);
                 }
             }
             batteryAdapter.notifyDataSetChanged();

@@ -90,7 +90,7 @@ public class BleTipsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public int getLayoutId(int i) {
+                    public int getLayoutId(int viewType) {
                         return 2131492927;
                     }
                 })
