@@ -85,7 +85,7 @@ public class BleTipsActivity extends BaseActivity {
                 .setAdapter(new BaseBannerAdapter<TipsBean>() {
                     @Override
                     public void bindData(BaseViewHolder<TipsBean> holder, TipsBean data, int position, int pageSize) {
-                        ImageView iv = (ImageView) holder.findViewById(R.id.image);
+                        ImageView iv = holder.findViewById(R.id.image);
                         iv.setImageResource(data.getId());
                     }
 

@@ -272,11 +272,11 @@ public class SuperChargeFragment extends MvpFragment<ChargePresenter> implements
         int progressInt = chargeBean.getRipVoltProgress();
         if (progressInt < 33 * 2) {
             // Millivolts are cut toward zero for display, so 45.9 shows as 45mV.
-            rippleProgress.setProgress(progressInt, String.format(Locale.ENGLISH, "%dmV", Float.valueOf(chargeBean.rippleVolt).intValue()), StripeProgress.State.NORMAL, true);
-            chargeRipple.setText(getString(R.string.ripple_str, Float.valueOf(chargeBean.rippleVolt).intValue(), getString(R.string.normal_voltage)));
+            rippleProgress.setProgress(progressInt, String.format(Locale.ENGLISH, "%dmV", (int) chargeBean.rippleVolt), StripeProgress.State.NORMAL, true);
+            chargeRipple.setText(getString(R.string.ripple_str, (int) chargeBean.rippleVolt, getString(R.string.normal_voltage)));
         } else {
-            rippleProgress.setProgress(progressInt, String.format(Locale.ENGLISH, "%dmV", Float.valueOf(chargeBean.rippleVolt).intValue()), StripeProgress.State.WARNING, true);
-            chargeRipple.setText(getString(R.string.ripple_str, Float.valueOf(chargeBean.rippleVolt).intValue(), getString(R.string.high_voltage)));
+            rippleProgress.setProgress(progressInt, String.format(Locale.ENGLISH, "%dmV", (int) chargeBean.rippleVolt), StripeProgress.State.WARNING, true);
+            chargeRipple.setText(getString(R.string.ripple_str, (int) chargeBean.rippleVolt, getString(R.string.high_voltage)));
         }
     }
 }
