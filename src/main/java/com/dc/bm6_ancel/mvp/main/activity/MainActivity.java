@@ -195,7 +195,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
         versionText.setText("V"+bean.vm);
         contentText.setText(getString(R.string.string00000160,name));
         view.findViewById(R.id.confirm_btn).setOnClickListener(v -> {
-           // The target screen is chosen when the button is pressed, from the connection state at
+           // The target screen is chosen when the button is pressed, from the display mode at
            // that moment, not from the state when the dialog opened.
            Intent intent = new Intent(this, BleManager.getInstance().isSingleMode() ? UpgradeSingleActivity.class : UpgradeActivity.class);
             intent.putExtra("mac",mac);
@@ -329,16 +329,16 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
             dismissAddDialog();
         }
         BleManager manager = BleManager.getInstance();
-        boolean isConnected = manager.isSingleMode();
+        boolean singleMode = manager.isSingleMode();
         // Index 0 is cast to SuperBatteryFragment. initTabs must keep that fragment first, or this
         // line throws ClassCastException.
         SuperBatteryFragment batteryPage = (SuperBatteryFragment) fragments.get(0);
-        batteryPage.selectPage(!isConnected);
+        batteryPage.selectPage(!singleMode);
         if (infos != null && infos.size() > 0) {
-            if (isConnected) {
+            if (singleMode) {
                 for(BatteryInfo info:infos){
-                    // When connected, the item with seq 1 is sent, and onBindResult gives that
-                    // value to exactly one item. When not connected, the first item with seq above
+                    // In single mode, the item with seq 1 is sent, and onBindResult gives that
+                    // value to exactly one item. In four-slot mode, the first item with seq above
                     // 1 is sent. If no item matches, no event 18 is sent at all; only a null or
                     // empty list sends it with null.
                     if(info.getSeq()==1){
@@ -491,10 +491,10 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                         closeDrawer();
                         break;
                     }
-                    // In edit mode this view only toggles the item's check. Otherwise, when
-                    // connected, tapping the item that already has seq 1 returns before the
-                    // analytics event; any other item is bound through chooseBattery. When not
-                    // connected, the item's detail screen opens instead.
+                    // In edit mode this view only toggles the item's check. Otherwise, in single
+                    // mode, tapping the item that already has seq 1 returns before the
+                    // analytics event; any other item is bound through chooseBattery. In four-slot
+                    // mode, the item's detail screen opens instead.
                     case 2131296986:
                         if (isEditMode()) {
                             info.setChecked(!info.isChecked());
@@ -502,8 +502,8 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                             return;
                         }
                         BleManager manager = BleManager.getInstance();
-                        boolean isConnected = manager.isSingleMode();
-                        if (isConnected) {
+                        boolean singleMode = manager.isSingleMode();
+                        if (singleMode) {
                             if(info.getSeq() == 1){
                                 return;
                             }else {
@@ -908,7 +908,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                 }
                 // The cast needs an Integer in data; a missing or differently typed value throws.
                 // 100 ends the loading view. Any other value shows progress only while this MAC's
-                // connection reports isUpgrading.
+                // connection reports historyReceiving.
                 int progress = (int) msgEvent.data;
                 if (progress == 100) {
 
@@ -942,7 +942,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                 dismissBleHintDialog();
                 break;
             case 31:
-                // The loading text is shown only while BleManager reports a connection.
+                // The loading text is shown only in single mode.
                 if (!BleManager.getInstance().isSingleMode()) {
                     return;
                 }
