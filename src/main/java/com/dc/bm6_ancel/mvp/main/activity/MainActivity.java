@@ -388,7 +388,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                 BatteryInfo item = infos.get(i);
                 // Exactly one item, matched by MAC ignoring case, gets seq 1 and every other item
                 // gets 0. If info's MAC is not in the list, all items end at 0. The seq values are
-                // set before saving and before updateBatteries, so the stored list and
+                // set before saving and before setBatteryList, so the stored list and
                 // BleManager's list get the same values.
                 if (item.getMac().equalsIgnoreCase(info.getMac())) {
                     item.setSeq(1);
