@@ -854,7 +854,7 @@ public class BatteryMuchFragment extends MvpFragment<BatteryListPresenter> imple
      * @param batteryInfo
      */
     @SuppressLint("UseCompatLoadingForDrawables")
-    public final void confirmRemove(final String scanKey, final BatteryInfo batteryInfo) {
+    public final void confirmRemove(final String mac, final BatteryInfo batteryInfo) {
         // The caller sets deleteIndex before this runs. The dialog only asks the presenter on
         // confirm; cancel does nothing.
         MobclickAgent.onEvent(context, "HomeRemoveClick");
@@ -864,7 +864,7 @@ public class BatteryMuchFragment extends MvpFragment<BatteryListPresenter> imple
         confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                presenter.activateBattery(scanKey, batteryInfo);
+                presenter.activateBattery(mac, batteryInfo);
             }
 
             @Override
@@ -1077,10 +1077,10 @@ public class BatteryMuchFragment extends MvpFragment<BatteryListPresenter> imple
         switch (msgEvent.type) {
             case 6:
                 updateNotConnectVisibility();
-                String scanKey = msgEvent.mac;
+                String eventMac = msgEvent.mac;
                 // The slot is found by comparing against a BatteryInfo built from the mac, so it
                 // matches only if BatteryInfo.equals agrees on that value.
-                int index = devices.indexOf(new BatteryInfo(scanKey));
+                int index = devices.indexOf(new BatteryInfo(eventMac));
                 if (index > -1) {
                     BatteryInfo batteryInfo = devices.get(index);
                     // The entry is put back unchanged; the effect is a full redraw with fresh
@@ -1091,8 +1091,8 @@ public class BatteryMuchFragment extends MvpFragment<BatteryListPresenter> imple
                 break;
             case 10:
                 RealTimeBean realTimeBean = (RealTimeBean) msgEvent.data;
-                scanKey = msgEvent.mac;
-                index = devices.indexOf(new BatteryInfo(scanKey));
+                eventMac = msgEvent.mac;
+                index = devices.indexOf(new BatteryInfo(eventMac));
                 if (index > -1) {
                     BatteryInfo batteryInfo = devices.get(index);
                     batteryInfo.setSoc(realTimeBean.power);
@@ -1170,10 +1170,10 @@ public class BatteryMuchFragment extends MvpFragment<BatteryListPresenter> imple
                 }
                 break;
             case 27:
-                // The payload is a comma-separated list of scan keys. Each key is turned into a
-                // mac before lookup, and unknown keys are skipped.
-                for (String removedKey : ((String) msgEvent.data).split(",")) {
-                    index = devices.indexOf(new BatteryInfo(BatteryUtils.formatMacAddress(removedKey)));
+                // The payload is a comma-separated list of MACs without colons. Each is turned
+                // into the colon form before lookup, and unknown ones are skipped.
+                for (String removedMac : ((String) msgEvent.data).split(",")) {
+                    index = devices.indexOf(new BatteryInfo(BatteryUtils.formatMacAddress(removedMac)));
                     if (index != -1) {
                         devices.set(index, null);
                         refreshDevices(devices);
