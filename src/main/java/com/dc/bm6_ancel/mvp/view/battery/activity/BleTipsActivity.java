@@ -85,12 +85,12 @@ public class BleTipsActivity extends BaseActivity {
                 .setAdapter(new BaseBannerAdapter<TipsBean>() {
                     @Override
                     public void bindData(BaseViewHolder<TipsBean> holder, TipsBean data, int position, int pageSize) {
-                        ImageView iv = (ImageView) holder.findViewById(R.id.image);
+                        ImageView iv = holder.findViewById(R.id.image);
                         iv.setImageResource(data.getId());
                     }
 
                     @Override
-                    public int getLayoutId(int i) {
+                    public int getLayoutId(int viewType) {
                         return 2131492927;
                     }
                 })
