@@ -101,9 +101,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import n2.SeekView;
+import contract.SeekView;
 
-import o2.SeekPresenter;
+import presenters.SeekPresenter;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -286,7 +286,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
             bluetoothStatus.setSelected(false);
             // A null battery goes through the same reset as an empty park result: maps cleared,
             // countdown stopped, bottom panel hidden.
-            e(null);
+            showPark(null);
         } else {
             deviceName.setText(info.getDeviceName());
             // Shows the MAC with its colons removed.
@@ -296,14 +296,14 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
             boolean connected = connection != null && connection.isConnected();
             bluetoothStatus.setSelected(connected);
 
-            presenter.e(batteryInfo.getMac());
+            presenter.loadPark(batteryInfo.getMac());
             // Selecting the lock makes the next fix frame the user and the car.
             lockStatus.setSelected(true);
         }
     }
 
     @Override
-    public void e(ParkBean bean) {
+    public void showPark(ParkBean bean) {
         parkBean = bean;
         if (bean == null) {
             if (aMap != null) {
@@ -360,7 +360,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
     }
 
     @Override
-    public void A(boolean success, String url) {
+    public void onParkImageUploaded(boolean success, String url) {
         if (success) {
             imgCard.setVisibility(View.VISIBLE);
             // Uploads start only from img_add after its parkBean null check.
@@ -374,7 +374,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
     }
 
     @Override
-    public void i(boolean success, int type, long timestamp) {
+    public void onParkClockSet(boolean success, int type, long timestamp) {
         if (success) {
             // type is 1 from startClock and 0 from cancelClock. It is stored as text and read back
             // through isSwitchOpen below, so the visibility and alarm decisions use the updated
@@ -510,7 +510,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
                 @Override
                 public void onResult(ArrayList<LocalMedia> result) {
                     // Only the first picked item is uploaded.
-                    presenter.g(parkBean.getParkId(), result.get(0).getAvailablePath());
+                    presenter.uploadParkImage(parkBean.getParkId(), result.get(0).getAvailablePath());
                 }
 
                 @Override
@@ -586,11 +586,11 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
         }
         long currentTimeMillis = System.currentTimeMillis();
         long targetTimestamp = currentTimeMillis + (seconds * 1000);
-        presenter.f(parkBean.getParkId(), 1, targetTimestamp);
+        presenter.setParkClock(parkBean.getParkId(), 1, targetTimestamp);
     }
 
     private void cancelClock(View v) {
-        presenter.f(parkBean.getParkId(), 0, 0);
+        presenter.setParkClock(parkBean.getParkId(), 0, 0);
     }
 
     public final void showGpsTipDialog() {
@@ -922,7 +922,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
                 // With no battery bound, an event for any device reloads park data for that
                 // device.
                 if (batteryInfo == null || batteryInfo.getMac().equalsIgnoreCase(devId)) {
-                    presenter.e(devId);
+                    presenter.loadPark(devId);
                     lockStatus.setSelected(true);
                 }
                 break;

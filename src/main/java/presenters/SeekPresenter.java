@@ -1,4 +1,4 @@
-package o2;
+package presenters;
 
 import base.BasePresenter;
 import base.HttpCallback;
@@ -16,15 +16,15 @@ import java.io.File;
 import app.network.ApiService;
 import app.network.RetrofitProvider;
 
-import n2.SeekView;
+import contract.SeekView;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 /**
- * The find-car screen's park place, under the names the screen calls: e loads it, f sets or
- * cancels its parking clock, g uploads its photo.
+ * The find-car screen's park place: loaded, its parking clock set or cancelled, its photo
+ * uploaded.
  */
 public class SeekPresenter extends BasePresenter<SeekView> {
 
@@ -35,12 +35,12 @@ public class SeekPresenter extends BasePresenter<SeekView> {
     /**
      * The battery's newest park place; null reaches the view when the server has none.
      */
-    public void e(String mac) {
+    public void loadPark(String mac) {
         addDisposable(RetrofitProvider.getMainRetrofit().create(ApiService.class).getParkByMac(new BaseBody(new MacBody(mac.replaceAll(":", "")))),
                 new HttpCallback<ParkBean>(view, false) {
                     @Override
                     public void onResponse(HttpResponse<ParkBean> response) {
-                        SeekPresenter.this.view.e(response.isSuccess() ? response.getData() : null);
+                        SeekPresenter.this.view.showPark(response.isSuccess() ? response.getData() : null);
                     }
                 });
     }
@@ -49,13 +49,13 @@ public class SeekPresenter extends BasePresenter<SeekView> {
      * clockSwitch 1 sets the clock to ring at clockTimestamp, 0 cancels it. The push id goes with
      * it so that the ring can be pushed to this phone.
      */
-    public void f(String parkId, int clockSwitch, long clockTimestamp) {
+    public void setParkClock(String parkId, int clockSwitch, long clockTimestamp) {
         String token = PushAgent.getInstance(MyApp.getInstance()).getRegistrationId();
         request(RetrofitProvider.getMainRetrofit().create(ApiService.class).uploadParkClock(new BaseBody(new ParkClockBody(parkId, clockSwitch, clockTimestamp, token))),
                 new HttpCallback(view) {
                     @Override
                     public void onResponse(HttpResponse response) {
-                        SeekPresenter.this.view.i(response.isSuccess(), clockSwitch, clockTimestamp);
+                        SeekPresenter.this.view.onParkClockSet(response.isSuccess(), clockSwitch, clockTimestamp);
                     }
                 });
     }
@@ -63,7 +63,7 @@ public class SeekPresenter extends BasePresenter<SeekView> {
     /**
      * The reply carries the photo's address in parkImg.
      */
-    public void g(String parkId, String imagePath) {
+    public void uploadParkImage(String parkId, String imagePath) {
         File file = new File(imagePath);
         RequestBody id = RequestBody.create(MediaType.parse("text/plain"), parkId);
         MultipartBody.Part photo = MultipartBody.Part.createFormData("file", file.getName(), RequestBody.create(MediaType.parse("image/*"), file));
@@ -71,7 +71,7 @@ public class SeekPresenter extends BasePresenter<SeekView> {
                 new HttpCallback(view) {
                     @Override
                     public void onResponse(HttpResponse response) {
-                        SeekPresenter.this.view.A(response.isSuccess(), response.getParkImg());
+                        SeekPresenter.this.view.onParkImageUploaded(response.isSuccess(), response.getParkImg());
                     }
                 });
     }
