@@ -40,7 +40,7 @@ public class HistoryBeanNet implements Serializable {
 	}
 
 	/**
-	 * Returns the mac passed through BatteryUtils.formatMac, while setMac stores the raw value, so
+	 * Returns the mac through BatteryUtils.formatMacAddress, while setMac stores the raw value, so
 	 * a set followed by a get need not round-trip.
 	 */
 	public String getMac() {

@@ -104,7 +104,7 @@ public class TravelBean implements Serializable {
 
   public LatLng getEndLatLng() {
     // A coordinate of exactly 0 counts as unset, so no marker is returned. Outside the domestic
-    // case the point goes through convertLocation, and a null conversion also yields null.
+    // case the point goes through convertGpsToAmap, and a null conversion also yields null.
     if (endLatitude == 0 || endLongitude == 0) return null;
     if (!BatteryUtils.isNonChineseLocale()) {
       AMapLocation location = BatteryUtils.convertGpsToAmap(endLatitude, endLongitude);
@@ -160,7 +160,7 @@ public class TravelBean implements Serializable {
     if (latLngBeans != null && latLngBeans.size() > 0) {
       for (ResultLatLngBean bean : latLngBeans) {
         AMapLocation location = BatteryUtils.convertGpsToAmap(bean.getLatitude(), bean.getLongitude());
-        // Points for which convertLocation returns null are left out, so the result can be shorter
+        // Points for which convertGpsToAmap returns null are left out, so the result can be shorter
         // than getLatLngList().
         if (location == null) continue;
         LatLng point = new LatLng(location.getLatitude(), location.getLongitude());

@@ -206,9 +206,10 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
                 .create();
 
         mapFL.removeAllViews();
-        // When J() is true a Google MapView is created, otherwise an AMap TextureMapView. onPause,
-        // onResume and onSaveInstanceState branch on J() again and use the matching view without a
-        // null check, so its result must not change while the fragment lives.
+        // When isNonChineseLocale() is true a Google MapView is created, otherwise an AMap
+        // TextureMapView. onPause, onResume and onSaveInstanceState branch on it again and use the
+        // matching view without a null check, so its result must not change while the fragment
+        // lives.
         if (BatteryUtils.isNonChineseLocale()) {
             mapView = new MapView(context);
             mapFL.addView(mapView);
