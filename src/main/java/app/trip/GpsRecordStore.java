@@ -38,7 +38,7 @@ public class GpsRecordStore {
             values.put("time", gps.getTime());
             values.put("latitude", gps.getLatitude());
             values.put("longitude", gps.getLongitude());
-            values.put("speed", gps.getS());
+            values.put("speed", gps.getSpeed());
             DatabaseManager.getInstance().getDatabase().insert("GPSLocation_Table", null, values);
         } catch (Exception e) {
             AppLogger.logError("GpsRecordStore insert Exception:" + e.getMessage());

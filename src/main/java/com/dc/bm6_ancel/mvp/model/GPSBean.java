@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class GPSBean implements Serializable {
 
     /**
-     * The constructor and getters map latitude to t, longitude to g, the MAC list to m and seq to
+     * The constructor and getters map latitude to t, longitude to g, the MAC list to m and speed to
      * s.
      */
     private String m;
@@ -17,12 +17,12 @@ public class GPSBean implements Serializable {
     public GPSBean() {
     }
 
-    public GPSBean(String macList, long time, double latitude, double longitude, int seq) {
+    public GPSBean(String macList, long time, double latitude, double longitude, int speed) {
         this.m = macList;
         this.time = time;
         this.t = latitude;
         this.g = longitude;
-        this.s = seq;
+        this.s = speed;
     }
 
     public String getMacList() {
@@ -41,7 +41,7 @@ public class GPSBean implements Serializable {
         return g;
     }
 
-    public int getS() {
+    public int getSpeed() {
         return s;
     }
 
@@ -53,8 +53,8 @@ public class GPSBean implements Serializable {
         this.g = longitude;
     }
 
-    public void setS(int seq) {
-        this.s = seq;
+    public void setSpeed(int speed) {
+        this.s = speed;
     }
 
     /**

@@ -15,10 +15,10 @@ public class ResultLatLngBean {
     private double longitude;
     private int s;
 
-    public ResultLatLngBean(double latitude, double longitude, int s) {
+    public ResultLatLngBean(double latitude, double longitude, int speed) {
         this.latitude = latitude;
         this.longitude = longitude;
-        this.s = s;
+        this.s = speed;
     }
 
     public double getLatitude() {
@@ -28,7 +28,7 @@ public class ResultLatLngBean {
     public double getLongitude() {
         return longitude;
     }
-    public int getS() {
+    public int getSpeed() {
         return s;
     }
 
@@ -39,7 +39,7 @@ public class ResultLatLngBean {
     public void setLongitude(double longitude) {
         this.longitude = longitude;
     }
-    public void setS(int s) {
-        this.s = s;
+    public void setSpeed(int speed) {
+        this.s = speed;
     }
 }

@@ -428,7 +428,7 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
 
     /**
      * A Google polyline takes only one colour, so the route is drawn as two-point segments. Each
-     * segment is coloured from its end point's getS() value. With fewer than two points nothing is
+     * segment is coloured from its end point's speed. With fewer than two points nothing is
      * drawn.
      */
     public final void drawGooglePolylines() {
@@ -436,7 +436,7 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
         for (int i = 1; i < points.size(); i++) {
             ResultLatLngBean pre = points.get(i - 1);
             ResultLatLngBean current = points.get(i);
-            int color = speedToColor(current.getS());
+            int color = speedToColor(current.getSpeed());
             googleMap.addPolyline(new com.google.android.gms.maps.model.PolylineOptions()
                     .add(
                             new com.google.android.gms.maps.model.LatLng(pre.getLatitude(), pre.getLongitude()),
@@ -455,7 +455,7 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
         List<Integer> colors = new ArrayList<>();
         for (int i = 0; i < points.size(); i++) {
             ResultLatLngBean current = points.get(i);
-            int color = speedToColor(current.getS());
+            int color = speedToColor(current.getSpeed());
             colors.add(color);
         }
         return colors;
