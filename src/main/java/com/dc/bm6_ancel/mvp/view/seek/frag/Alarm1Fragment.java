@@ -69,7 +69,7 @@ public class Alarm1Fragment extends BaseFragment {
         alarmTimes.add(new AlarmTime(28800L));
 
         adapter = new TimeAdapter(alarmTimes);
-        adapter.setOnItemClickListener((p0, p1, p2) -> onItemClicked(p0, p1, p2));
+        adapter.setOnItemClickListener((quickAdapter, view, position) -> onItemClicked(quickAdapter, view, position));
         recycler.setAdapter(adapter);
     }
 

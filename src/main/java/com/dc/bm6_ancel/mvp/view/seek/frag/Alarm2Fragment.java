@@ -81,8 +81,8 @@ public class Alarm2Fragment extends BaseFragment {
         wheelHour.setData(hour);
         wheelMin.setData(minute);
         // 为轮选器添加选择监听器
-        wheelHour.setOnItemSelectedListener((p0, p1, p2) -> onHourSelected(p0, p1, p2));
-        wheelMin.setOnItemSelectedListener((p0, p1, p2) -> onMinuteSelected(p0, p1, p2));
+        wheelHour.setOnItemSelectedListener((picker, value, position) -> onHourSelected(picker, value, position));
+        wheelMin.setOnItemSelectedListener((picker, value, position) -> onMinuteSelected(picker, value, position));
     }
 
 

@@ -125,10 +125,10 @@ public class AlarmDialogFragment extends DialogFragment {
             }
         });
 
-        cancel.setOnClickListener(p -> onCancelClicked(p));
-        alarm.setOnClickListener(p -> selectFirstPage(pager, p));
-        timer.setOnClickListener(p -> selectSecondPage(pager, p));
-        confirm.setOnClickListener(p -> onConfirmClicked(pager, frag1, frag2, p));
+        cancel.setOnClickListener(v -> onCancelClicked(v));
+        alarm.setOnClickListener(v -> selectFirstPage(pager, v));
+        timer.setOnClickListener(v -> selectSecondPage(pager, v));
+        confirm.setOnClickListener(v -> onConfirmClicked(pager, frag1, frag2, v));
 
         return view;
     }

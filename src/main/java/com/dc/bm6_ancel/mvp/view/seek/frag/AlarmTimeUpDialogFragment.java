@@ -52,7 +52,7 @@ public class AlarmTimeUpDialogFragment extends DialogFragment {
 
         // The view with id cancel is the only way to close this dialog.
         View dismiss = view.findViewById(R.id.cancel);
-        dismiss.setOnClickListener(p -> onDismissClicked(p));
+        dismiss.setOnClickListener(v -> onDismissClicked(v));
 
         return view;
     }
