@@ -266,7 +266,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
 
     private void onBatteryItemClick(PopupWindow popupWindow, BatterySelectAdapt adapt, BaseQuickAdapter adapter, View view, int position) {
         popupWindow.dismiss();
-        BatteryInfo info = (BatteryInfo) adapt.getData().get(position);
+        BatteryInfo info = adapt.getData().get(position);
         // Picking the battery already shown only closes the popup.
         if (info.equals(batteryInfo)) {
             return;
