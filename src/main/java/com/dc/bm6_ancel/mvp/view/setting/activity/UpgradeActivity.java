@@ -73,12 +73,12 @@ public class UpgradeActivity extends MvpActivity<UpgradePresenter> implements Up
             layout.setDeviceBlueStatus(BleManager.getInstance().getConnection(mac));
             layout.setOnUpgradeProgressListener(new UpgradeLayout.UpgradeListener() {
                 @Override
-                public void onStatusChanged(String m) {
+                public void onStatusChanged(String reportedMac) {
                     upgrading.remove(key(mac));
                 }
 
                 @Override
-                public void onUpgradeStarted(String m) {
+                public void onUpgradeStarted(String reportedMac) {
                     upgrading.add(key(mac));
                 }
             });
@@ -109,21 +109,21 @@ public class UpgradeActivity extends MvpActivity<UpgradePresenter> implements Up
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsgEvent(MsgEvent e) {
-        UpgradeLayout layout = layouts.get(key(e.mac));
+    public void onMsgEvent(MsgEvent event) {
+        UpgradeLayout layout = layouts.get(key(event.mac));
         if (layout == null) {
             return;
         }
-        switch (e.type) {
+        switch (event.type) {
             case 6:
-                layout.setDeviceBlueStatus(BleManager.getInstance().getConnection(e.mac));
+                layout.setDeviceBlueStatus(BleManager.getInstance().getConnection(event.mac));
                 break;
             case 7:
-                if (upgrading.contains(key(e.mac))) {
+                if (upgrading.contains(key(event.mac))) {
                     return;
                 }
-                layout.setLastVersion(((VersionBean) e.data).getVersion());
-                presenter.requestVersion(e.mac);
+                layout.setLastVersion(((VersionBean) event.data).getVersion());
+                presenter.requestVersion(event.mac);
                 break;
         }
     }

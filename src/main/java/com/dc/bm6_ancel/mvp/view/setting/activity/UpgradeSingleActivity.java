@@ -243,10 +243,10 @@ public class UpgradeSingleActivity extends MvpActivity<UpgradePresenter> impleme
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsgEvent(MsgEvent e) {
-        switch (e.type) {
+    public void onMsgEvent(MsgEvent event) {
+        switch (event.type) {
             case 6: {
-                if (!e.mac.equalsIgnoreCase(mac)) {
+                if (!event.mac.equalsIgnoreCase(mac)) {
                     return;
                 }
                 BleConnection connection = BleManager.getInstance().getConnection(mac);
@@ -257,8 +257,8 @@ public class UpgradeSingleActivity extends MvpActivity<UpgradePresenter> impleme
                 if (upgrading) {
                     return;
                 }
-                String mac = e.mac;
-                VersionBean version = (VersionBean) e.data;
+                String mac = event.mac;
+                VersionBean version = (VersionBean) event.data;
                 if (!mac.equalsIgnoreCase(this.mac)) {
                     return;
                 }
@@ -513,17 +513,17 @@ public class UpgradeSingleActivity extends MvpActivity<UpgradePresenter> impleme
             }
 
             @Override
-            public void onWriting(int v1, int v2) {
+            public void onWriting(int writtenPackets, int maxPackets) {
                 runOnUiThread(new Runnable() {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void run() {
-                        int progress = v1 * 100 / v2;
+                        int progress = writtenPackets * 100 / maxPackets;
                         mProgressBar.setProgress(progress);
                         mUpgrade.setText(
                                 getString(
                                         2131821266,
-                                        (float) (v1 * 100) / v2
+                                        (float) (writtenPackets * 100) / maxPackets
                                 )
                         );
                     }
