@@ -294,7 +294,7 @@ public class FeedBackActivity extends MvpActivity<FeedBackPresenter> implements 
     /**
      * 确认后开始诊断
      */
-    private void onFeedbackDialogConfirmed(DialogInterface ds, int w) {
+    private void onFeedbackDialogConfirmed(DialogInterface dialog, int which) {
         startDiagnosis();
 
     }
@@ -528,7 +528,7 @@ public class FeedBackActivity extends MvpActivity<FeedBackPresenter> implements 
     }
 
     public final boolean canScroll(EditText et_content) {
-        int scrollX = et_content.getScrollY();
+        int scrollY = et_content.getScrollY();
         // Range is the laid-out text height minus the visible content height. It is zero or
         // negative when all the text fits. Example: 500 px of text in a 300 px content area gives
         // a range of 200.
@@ -536,7 +536,7 @@ public class FeedBackActivity extends MvpActivity<FeedBackPresenter> implements 
         if (scrollRange != 0) {
             // True when the text is scrolled off the top or not yet at the bottom. A negative
             // range with scroll 0 returns false.
-            if (scrollX > 0 || scrollX < scrollRange - 1)
+            if (scrollY > 0 || scrollY < scrollRange - 1)
                 return true;
         }
         return false;
