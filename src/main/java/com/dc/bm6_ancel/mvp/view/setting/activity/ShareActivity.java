@@ -112,9 +112,9 @@ public class ShareActivity extends MvpActivity<SharePresenter> implements ShareV
     // Single selection: clear every item, check the tapped one, enable export, then redraw the
     // whole list.
     adapter.setOnItemClickListener((adapter, view, position) -> {
-      List<BatteryInfo> list1 = adapter.getData();
-      BatteryInfo pairedDevice = list1.get(position);
-      for (BatteryInfo b : list1) {
+      List<BatteryInfo> rows = adapter.getData();
+      BatteryInfo pairedDevice = rows.get(position);
+      for (BatteryInfo b : rows) {
         b.setChecked(false);
       }
 
