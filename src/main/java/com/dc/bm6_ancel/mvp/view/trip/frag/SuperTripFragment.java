@@ -276,7 +276,7 @@ public class SuperTripFragment extends MvpFragment<TripPresenter> implements OnR
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
                 // The position indexes the grouped tripList held by the adapter.
-                TravelBean mTravelBean = (TravelBean) SuperTripFragment.this.adapter.getData().get(position);
+                TravelBean mTravelBean = SuperTripFragment.this.adapter.getData().get(position);
                 if (mTravelBean == null) {
                     return;
                 }
@@ -360,10 +360,10 @@ public class SuperTripFragment extends MvpFragment<TripPresenter> implements OnR
             // Anything under a minute, including 0, is shown as 1m.
             m = h == 0 && m == 0 ? 1 : m;
 
-            TextView mileage = (TextView) holder.getView(2131297173);
-            TextView time = (TextView) holder.getView(2131297174);
-            TextView fee = (TextView) holder.getView(2131297170);
-            ImageView mapView = (ImageView) holder.getView(2131296758);
+            TextView mileage = holder.getView(2131297173);
+            TextView time = holder.getView(2131297174);
+            TextView fee = holder.getView(2131297170);
+            ImageView mapView = holder.getView(2131296758);
 
             holder.setText(R.id.add, getString(2131821236, item.getSpeedUp()))
                     .setText(2131296970, getString(2131821250, item.getSpeedDown()))
