@@ -81,12 +81,12 @@ public class TripPresenter extends BasePresenter<RequestCallback> {
 
     /**
      * One page of the battery's trips of tripType in the month of calendar (its whole year when
-     * isFiltered), newest first, starting before nodeTimestamp (0: the first page). Without an
+     * wholeYear), newest first, starting before nodeTimestamp (0: the first page). Without an
      * answer from the server the stored trips are shown alone.
      */
-    public void requestTrips(String mac, Calendar calendar, int tripType, long nodeTimestamp, boolean isFiltered) {
+    public void requestTrips(String mac, Calendar calendar, int tripType, long nodeTimestamp, boolean wholeYear) {
         Calendar from = (Calendar) calendar.clone();
-        if (isFiltered) {
+        if (wholeYear) {
             from.set(Calendar.MONTH, Calendar.JANUARY);
         }
         from.set(Calendar.DAY_OF_MONTH, 1);
@@ -95,7 +95,7 @@ public class TripPresenter extends BasePresenter<RequestCallback> {
         from.set(Calendar.SECOND, 0);
         from.set(Calendar.MILLISECOND, 0);
         Calendar to = (Calendar) from.clone();
-        to.add(isFiltered ? Calendar.YEAR : Calendar.MONTH, 1);
+        to.add(wholeYear ? Calendar.YEAR : Calendar.MONTH, 1);
         long start = from.getTimeInMillis();
         long end = to.getTimeInMillis() - 1;
 

@@ -75,7 +75,7 @@ public class SuperTripFragment extends MvpFragment<TripPresenter> implements OnR
     public boolean refreshing;
     public String query;
     public Calendar calendar = Calendar.getInstance();
-    public boolean isFiltered;
+    public boolean wholeYear;
 
     public static SuperTripFragment newInstance(int tripType) {
         Bundle args = new Bundle();
@@ -201,10 +201,10 @@ public class SuperTripFragment extends MvpFragment<TripPresenter> implements OnR
             }
         }
 
-        // Unfiltered, each figure is the larger of the server value and the local tally. For
-        // example, server 12.5 km and local 14.0 km show 14.0. Filtered, only server values are
-        // shown, or zeros when there is no page bean.
-        if (!isFiltered) {
+        // For a month, each figure is the larger of the server value and the local tally. For
+        // example, server 12.5 km and local 14.0 km show 14.0. For a whole year, only server values
+        // are shown, or zeros when there is no page bean.
+        if (!wholeYear) {
             totalMileage = Math.max(totalMileage, tempMileage);
             totalFee = Math.max(totalFee, tempFee);
             type0 = Math.max(type0, tempType0);
@@ -293,15 +293,15 @@ public class SuperTripFragment extends MvpFragment<TripPresenter> implements OnR
     }
 
 
-    public void refreshTrips(String query, Calendar calendar, boolean isFiltered) {
+    public void refreshTrips(String query, Calendar calendar, boolean wholeYear) {
         this.query = query;
         this.calendar = calendar;
-        this.isFiltered = isFiltered;
+        this.wholeYear = wholeYear;
         // An offset of 0 requests the first page. resetNoMoreData re-enables load-more after an
         // earlier last page.
         refreshing = true;
         refresh.resetNoMoreData();
-        presenter.requestTrips(query, calendar, tripType, 0, isFiltered);
+        presenter.requestTrips(query, calendar, tripType, 0, wholeYear);
     }
 
     /**
@@ -330,7 +330,7 @@ public class SuperTripFragment extends MvpFragment<TripPresenter> implements OnR
         // The next page is keyed by the start timestamp of the last listed trip, or 0 when the
         // list is empty.
         long offsetTimestamp = original.size() > 0 ? original.get(original.size() - 1).getStartTimestamp() : 0;
-        presenter.requestTrips(query, calendar, tripType, offsetTimestamp, isFiltered);
+        presenter.requestTrips(query, calendar, tripType, offsetTimestamp, wholeYear);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class SuperTripFragment extends MvpFragment<TripPresenter> implements OnR
         if (query == null) {
             query = "";
         }
-        presenter.requestTrips(query, calendar, tripType, 0, isFiltered);
+        presenter.requestTrips(query, calendar, tripType, 0, wholeYear);
     }
 
 

@@ -93,7 +93,7 @@ public LinearLayoutCompat locationLl;
  * True means the period is a whole year shown from calendar; false means a single month. It starts
  * false; setCurrentDevice sets it true for any non-null device.
  */
-public boolean monthMode;
+public boolean yearMode;
 public DateSelectDialog datePickerDialog;
 
 public BatteryInfo batteryInfo;
@@ -274,7 +274,7 @@ public Calendar calendar=Calendar.getInstance();
         presenter.queryMonthStatus(batteryInfo.getMac(),calendar);
         datePickerDialog = new DateSelectDialog(context);
         datePickerDialog.show();
-        datePickerDialog.setDate(calendar.getTime().getTime(),monthMode,true);
+        datePickerDialog.setDate(calendar.getTime().getTime(),yearMode,true);
         // 注册回调
         datePickerDialog.setListener(new DateSelectDialog.DateSelectListener() {
             @Override
@@ -288,10 +288,10 @@ public Calendar calendar=Calendar.getInstance();
             }
 
             @Override
-            public void onDateRangeSelected(long timestampStart, boolean isMonthSelection) {
+            public void onDateRangeSelected(long timestampStart, boolean wholeYear) {
                 // 处理时间范围选择
                 calendar.setTimeInMillis(timestampStart);
-                monthMode = isMonthSelection;
+                yearMode = wholeYear;
                 refreshData();
             }
         });
@@ -303,7 +303,7 @@ public Calendar calendar=Calendar.getInstance();
      */
     @SuppressLint("SetTextI18n")
     public void refreshData(){
-        if (monthMode){
+        if (yearMode){
             timeData.setText(getString(R.string.full_year)+" "+ TimeFormatter.formatYear(calendar.getTime().getTime()));
         }else {
             timeData.setText(TimeFormatter.formatMonthYear(calendar.getTime().getTime()));
@@ -314,9 +314,9 @@ public Calendar calendar=Calendar.getInstance();
             ((SuperTripFragment)fragments.get(1)).showEmptyState();
             ((SuperTripFragment)fragments.get(2)).showEmptyState();
         }else {
-            ((SuperTripFragment)fragments.get(0)).refreshTrips(batteryInfo.getMac(),calendar,monthMode);
-            ((SuperTripFragment)fragments.get(1)).refreshTrips(batteryInfo.getMac(),calendar,monthMode);
-            ((SuperTripFragment)fragments.get(2)).refreshTrips(batteryInfo.getMac(),calendar,monthMode);
+            ((SuperTripFragment)fragments.get(0)).refreshTrips(batteryInfo.getMac(),calendar,yearMode);
+            ((SuperTripFragment)fragments.get(1)).refreshTrips(batteryInfo.getMac(),calendar,yearMode);
+            ((SuperTripFragment)fragments.get(2)).refreshTrips(batteryInfo.getMac(),calendar,yearMode);
         }
     }
 
@@ -370,7 +370,7 @@ public Calendar calendar=Calendar.getInstance();
             BleConnection bleConnection = BleManager.getInstance().getConnection(batteryInfo.getMac());
             bluetoothStatus.setSelected(bleConnection != null && bleConnection.isConnected());
             // Every device switch resets to the whole-year view before reloading.
-            monthMode=true;
+            yearMode=true;
             refreshData();
             deviceTitle.setVisibility(View.GONE);
             deviceLl.setVisibility(View.VISIBLE);
