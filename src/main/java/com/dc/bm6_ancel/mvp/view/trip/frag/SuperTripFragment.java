@@ -73,7 +73,7 @@ public class SuperTripFragment extends MvpFragment<TripPresenter> implements OnR
     public int tripType;
 
     public boolean refreshing;
-    public String query;
+    public String mac;
     public Calendar calendar = Calendar.getInstance();
     public boolean wholeYear;
 
@@ -293,15 +293,15 @@ public class SuperTripFragment extends MvpFragment<TripPresenter> implements OnR
     }
 
 
-    public void refreshTrips(String query, Calendar calendar, boolean wholeYear) {
-        this.query = query;
+    public void refreshTrips(String mac, Calendar calendar, boolean wholeYear) {
+        this.mac = mac;
         this.calendar = calendar;
         this.wholeYear = wholeYear;
         // An offset of 0 requests the first page. resetNoMoreData re-enables load-more after an
         // earlier last page.
         refreshing = true;
         refresh.resetNoMoreData();
-        presenter.requestTrips(query, calendar, tripType, 0, wholeYear);
+        presenter.requestTrips(mac, calendar, tripType, 0, wholeYear);
     }
 
     /**
@@ -330,18 +330,18 @@ public class SuperTripFragment extends MvpFragment<TripPresenter> implements OnR
         // The next page is keyed by the start timestamp of the last listed trip, or 0 when the
         // list is empty.
         long offsetTimestamp = original.size() > 0 ? original.get(original.size() - 1).getStartTimestamp() : 0;
-        presenter.requestTrips(query, calendar, tripType, offsetTimestamp, wholeYear);
+        presenter.requestTrips(mac, calendar, tripType, offsetTimestamp, wholeYear);
     }
 
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         refreshing = true;
 
-        // A pull-to-refresh before any refreshTrips call sends an empty query rather than null.
-        if (query == null) {
-            query = "";
+        // A pull-to-refresh before any refreshTrips call sends an empty mac rather than null.
+        if (mac == null) {
+            mac = "";
         }
-        presenter.requestTrips(query, calendar, tripType, 0, wholeYear);
+        presenter.requestTrips(mac, calendar, tripType, 0, wholeYear);
     }
 
 
