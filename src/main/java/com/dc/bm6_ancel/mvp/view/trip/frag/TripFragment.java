@@ -203,8 +203,8 @@ public Calendar calendar=Calendar.getInstance();
         // More than five entries fixes the list height at 250 so the popup stays bounded; five or
         // fewer wrap their content.
         if (batteryInfos.size()>5){
-            LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, com.blankj.utilcode.util.ConvertUtils.dp2px(250.0F));
-            recyclerView.setLayoutParams(pa);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, com.blankj.utilcode.util.ConvertUtils.dp2px(250.0F));
+            recyclerView.setLayoutParams(params);
         }
         // 设置 RecyclerView 的布局管理器
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -249,7 +249,7 @@ public Calendar calendar=Calendar.getInstance();
     private void onDeviceSelected(PopupWindow popupWindow, BatterySelectAdapt batterySelectAdapt, BaseQuickAdapter adapter, View view, int position) {
         MobclickAgent.onEvent(context,"TripDeviceChange");
         popupWindow.dismiss();
-        BatteryInfo batteryInfo = (BatteryInfo) batterySelectAdapt.getData().get(position);
+        BatteryInfo batteryInfo = batterySelectAdapt.getData().get(position);
         if (batteryInfo.equals(this.batteryInfo)){
             return;
         }
@@ -380,11 +380,11 @@ public Calendar calendar=Calendar.getInstance();
 
 
     /**
-     * b is the logged-in flag. False also hides timeData; true does not show it again, because
-     * setCurrentDevice controls that.
+     * loggedIn false also hides timeData; true does not show it again, because setCurrentDevice
+     * controls that.
      */
-    public final void setUnLoginVisible(boolean b) {
-        if (b)
+    public final void setUnLoginVisible(boolean loggedIn) {
+        if (loggedIn)
             unLoginLl.setVisibility(View.GONE);
         else {
             unLoginLl.setVisibility(View.VISIBLE);
@@ -421,8 +421,8 @@ public Calendar calendar=Calendar.getInstance();
                 // data is a comma-separated list, and each item is wrapped in a BatteryInfo only
                 // so it can be compared. If the current battery is listed, fall back to the first
                 // battery in the list, or to none.
-                boolean b = Arrays.stream(data.split(",")).anyMatch(op -> new BatteryInfo(op).equals(this.batteryInfo));
-                if (b){
+                boolean listed = Arrays.stream(data.split(",")).anyMatch(mac -> new BatteryInfo(mac).equals(this.batteryInfo));
+                if (listed){
                     List<BatteryInfo> batteryInfos = BatteryRepository.getInstance().getBatteryList();
                     if (batteryInfos.size()>0){
                         setCurrentDevice(batteryInfos.get(0));
@@ -462,9 +462,9 @@ public Calendar calendar=Calendar.getInstance();
                 break;
 
             case 6:
-                String macD = msgEvent.mac;
+                String eventMac = msgEvent.mac;
                 int state = (int) msgEvent.data;
-                if (this.batteryInfo!=null&&this.batteryInfo.getMac().equalsIgnoreCase(macD)){
+                if (this.batteryInfo!=null&&this.batteryInfo.getMac().equalsIgnoreCase(eventMac)){
                     // The icon is selected only for state 100; any other state clears it.
                     bluetoothStatus.setSelected(state==100);
                 }
@@ -505,12 +505,12 @@ public Calendar calendar=Calendar.getInstance();
                 MobclickAgent.onEvent(context,"TripChooseDate");
                 break;
             case R.id.deviceLl:
-                List<BatteryInfo> batteryInfos1 = BatteryRepository.getInstance().getBatteryList();
+                List<BatteryInfo> batteries = BatteryRepository.getInstance().getBatteryList();
                 // An empty list opens no popup.
-                if (batteryInfos1.size() == 0) {
+                if (batteries.size() == 0) {
                     return;
                 }
-                showDeviceSelectPopup(batteryInfos1);
+                showDeviceSelectPopup(batteries);
                 break;
             case R.id.bluetoothStatus:
                 break;
