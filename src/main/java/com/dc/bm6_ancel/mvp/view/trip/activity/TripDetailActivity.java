@@ -184,9 +184,9 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
         setTitleText(getString(R.string.journey_details));
         useGoogleMap = BatteryUtils.isNonChineseLocale();
         myLl.setScrollView(scroll);
-        // The "startTime" extra is passed to loadTravel as the trip id.
+        // The "startTime" extra is the trip's start time in milliseconds, as text.
         String mac = getIntent().getStringExtra("mac");
-        String tripId = getIntent().getStringExtra("startTime");
+        String startTimestamp = getIntent().getStringExtra("startTime");
         // Empties the container so it holds only the chosen backend's map view.
         myLl.removeAllViews();
         if (!useGoogleMap) {
@@ -227,7 +227,7 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
             }
         });
         typeRecycler.setAdapter(tagAdapter);
-        presenter.loadTravel(mac, tripId);
+        presenter.loadTravel(mac, startTimestamp);
     }
     public TravelBean travel;
     public Disposable startGeocodeDisposable, endGeocodeDisposable;
@@ -291,9 +291,9 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
         tagAdapter.setNewData(travel.getTagList(this));
         // A missing address is looked up from the coordinates and written back into travel, so a
         // later save carries it. The lookups are disposed in onDestroy.
-        String straddress = travel.getStartAddress();
-        if (!TextUtils.isEmpty(straddress)) {
-            startLocation.setText(straddress);
+        String startAddress = travel.getStartAddress();
+        if (!TextUtils.isEmpty(startAddress)) {
+            startLocation.setText(startAddress);
         } else {
             LatLng startLatLng = travel.getStartLatLng();
             if (startLatLng != null) {
@@ -304,9 +304,9 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
             }
         }
 
-        String endaddress = travel.getEndAddress();
-        if (!TextUtils.isEmpty(endaddress)) {
-            endLocation.setText(endaddress);
+        String endAddress = travel.getEndAddress();
+        if (!TextUtils.isEmpty(endAddress)) {
+            endLocation.setText(endAddress);
         } else {
             LatLng endLatLng = travel.getEndLatLng();
             if (endLatLng != null) {
@@ -337,11 +337,11 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
 
     }
     @Override
-    public void onTripUpdated(boolean isTokenExpires) {
+    public void onTripUpdated(boolean success) {
         // true shows the success message and closes with RESULT_OK; false shows the failure
         // message and keeps the screen open for another try.
-        ToastUtils.showShort(isTokenExpires ? R.string.save_success : R.string.save_failed);
-        if (isTokenExpires) {
+        ToastUtils.showShort(success ? R.string.save_success : R.string.save_failed);
+        if (success) {
             setResult(RESULT_OK);
             finish();
         }
