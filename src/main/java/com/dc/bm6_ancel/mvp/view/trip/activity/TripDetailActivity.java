@@ -462,49 +462,49 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
     }
 
     /**
-     * Maps a value to a colour band running from dark red to blue. Bands are 3 wide from 5 up to
-     * 20 and 5 wide after that. Values below 5 share the first colour, and 85 and above share the
-     * last. For example, 22 falls in 20–24 → "#ff9020".
+     * Maps a speed in km/h to a colour band running from dark red to blue. Bands are 3 wide from 5
+     * up to 20 and 5 wide after that. Speeds below 5 share the first colour, and 85 and above share
+     * the last. For example, 22 falls in 20–24 → "#ff9020".
      */
-    public final int speedToColor(int k) {
+    public final int speedToColor(int speed) {
         String color;
-        if (k < 5) {
+        if (speed < 5) {
             color = "#b40101";
-        } else if (k < 8) {
+        } else if (speed < 8) {
             color = "#e91703";
-        } else if (k < 11) {
+        } else if (speed < 11) {
             color = "#fb2700";
-        } else if (k < 14) {
+        } else if (speed < 14) {
             color = "#ff4404";
-        } else if (k < 17) {
+        } else if (speed < 17) {
             color = "#ff5b0c";
-        } else if (k < 20) {
+        } else if (speed < 20) {
             color = "#ff7c18";
-        } else if (k < 25) {
+        } else if (speed < 25) {
             color = "#ff9020";
-        } else if (k < 30) {
+        } else if (speed < 30) {
             color = "#ffb532";
-        } else if (k < 35) {
+        } else if (speed < 35) {
             color = "#ffc53a";
-        } else if (k < 40) {
+        } else if (speed < 40) {
             color = "#efd647";
-        } else if (k < 45) {
+        } else if (speed < 45) {
             color = "#d3dd53";
-        } else if (k < 50) {
+        } else if (speed < 50) {
             color = "#a8dd61";
-        } else if (k < 55) {
+        } else if (speed < 55) {
             color = "#8fdd69";
-        } else if (k < 60) {
+        } else if (speed < 60) {
             color = "#62dd7e";
-        } else if (k < 65) {
+        } else if (speed < 65) {
             color = "#53db8a";
-        } else if (k < 70) {
+        } else if (speed < 70) {
             color = "#42d0a0";
-        } else if (k < 75) {
+        } else if (speed < 75) {
             color = "#3cc7ae";
-        } else if (k < 80) {
+        } else if (speed < 80) {
             color = "#31b5c8";
-        } else if (k < 85) {
+        } else if (speed < 85) {
             color = "#2ea9d9";
         } else {
             color = "#248cfd";
