@@ -57,10 +57,10 @@ public class DateSelectDialog extends Dialog {
             params.width = cellWidth;
             params.height = cellHeight;
             params.setMargins(margin, margin, margin, margin);
-            final int m = month;
+            final int cellMonth = month;
             cell.setOnClickListener(v -> {
                 selectedYear = shownYear;
-                selectedMonth = m;
+                selectedMonth = cellMonth;
                 yearMode = false;
                 render();
                 if (listener != null) {
