@@ -67,6 +67,7 @@ import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.app.AlarmReceiver;
 import com.dc.bm6_ancel.mvp.base.MvpFragment;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.ParkBean;
 import com.dc.bm6_ancel.mvp.view.battery.adapt.BatterySelectAdapt;
@@ -908,7 +909,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgEvent(MsgEvent event) {
         switch (event.type) {
-            case 6:
+            case Events.MSG_BLE_CONNECT_STATUS:
                 String mac = event.mac;
                 // A data value of 100 means connected; any other value shows disconnected. Only
                 // the bound battery's icon changes, with MACs compared ignoring case.
@@ -918,7 +919,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
                 }
                 break;
 
-            case 17: {
+            case Events.MSG_CAR_LOCATION: {
                 String devId = (String) event.data;
                 // With no battery bound, an event for any device reloads park data for that
                 // device.

@@ -46,6 +46,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.mvp.base.MvpActivity;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 
 import contract.FeedBackView;
@@ -558,7 +559,7 @@ public class FeedBackActivity extends MvpActivity<FeedBackPresenter> implements 
         if (success) {
             finish();
             // Posts event 29 with the returned build id after a successful submit.
-            org.greenrobot.eventbus.EventBus.getDefault().post(new MsgEvent<>(29, buildId));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MsgEvent<>(Events.MSG_SEND_LOG, buildId));
         }
     }
 

@@ -9,6 +9,7 @@ import butterknife.OnClick;
 import com.blankj.utilcode.util.SPUtils;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.mvp.base.BaseActivity;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -184,6 +185,6 @@ public class TripLogActivity extends BaseActivity {
 
     // The event with code 23 goes out after every tap, including a tap on the option already
     // chosen.
-    EventBus.getDefault().post(new MsgEvent<>(23));
+    EventBus.getDefault().post(new MsgEvent<>(Events.MSG_UNIT_MONEY));
   }
 }

@@ -12,6 +12,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.mvp.base.MvpActivity;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.UpgradeBean;
 import com.dc.bm6_ancel.mvp.model.VersionBean;
@@ -115,10 +116,10 @@ public class UpgradeActivity extends MvpActivity<UpgradePresenter> implements Up
             return;
         }
         switch (event.type) {
-            case 6:
+            case Events.MSG_BLE_CONNECT_STATUS:
                 layout.setDeviceBlueStatus(BleManager.getInstance().getConnection(event.mac));
                 break;
-            case 7:
+            case Events.MSG_BLE_UPGRADE:
                 if (upgrading.contains(key(event.mac))) {
                     return;
                 }

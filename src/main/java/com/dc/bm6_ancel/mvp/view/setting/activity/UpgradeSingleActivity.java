@@ -25,6 +25,7 @@ import com.blankj.utilcode.util.AppUtils;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.app.MyApp;
 import com.dc.bm6_ancel.mvp.base.MvpActivity;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.UpgradeBean;
 import com.dc.bm6_ancel.mvp.model.VersionBean;
@@ -245,7 +246,7 @@ public class UpgradeSingleActivity extends MvpActivity<UpgradePresenter> impleme
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgEvent(MsgEvent event) {
         switch (event.type) {
-            case 6: {
+            case Events.MSG_BLE_CONNECT_STATUS: {
                 if (!event.mac.equalsIgnoreCase(mac)) {
                     return;
                 }
@@ -253,7 +254,7 @@ public class UpgradeSingleActivity extends MvpActivity<UpgradePresenter> impleme
                 updateDeviceState(connection);
                 break;
             }
-            case 7: {
+            case Events.MSG_BLE_UPGRADE: {
                 if (upgrading) {
                     return;
                 }

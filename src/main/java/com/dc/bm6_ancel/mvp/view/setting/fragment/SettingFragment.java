@@ -25,6 +25,7 @@ import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.mvp.base.BaseFragment;
 import com.dc.bm6_ancel.mvp.main.activity.MainActivity;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.UserInfo;
 import com.dc.bm6_ancel.mvp.view.setting.activity.AboutActivity;
@@ -310,7 +311,7 @@ public class SettingFragment extends BaseFragment implements AlarmView.AlarmView
                 SPUtils.getInstance().put("gps_switch", isChecked);
                 // Only the GPS switch also hands EventBus a MsgEvent of type 34 carrying the new
                 // state.
-                EventBus.getDefault().post(new MsgEvent<>(34, isChecked));
+                EventBus.getDefault().post(new MsgEvent<>(Events.MSG_GPS_SWITCH, isChecked));
                 break;
             default:
                 break;
@@ -332,7 +333,7 @@ public class SettingFragment extends BaseFragment implements AlarmView.AlarmView
         // Type 12 replays onResume to refresh the account and unit/currency rows without the
         // fragment actually resuming. Other types are ignored.
         switch (msgEvent.type) {
-            case 12:
+            case Events.MSG_LOGIN_STATUS:
                 onResume();
                 break;
         }

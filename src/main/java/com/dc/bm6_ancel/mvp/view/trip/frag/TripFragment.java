@@ -32,6 +32,7 @@ import com.dc.bm6_ancel.mvp.main.activity.MainActivity;
 import com.dc.bm6_ancel.mvp.main.adapt.MyPagerAdapt;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
 import com.dc.bm6_ancel.mvp.model.MonthItemStatus;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.view.battery.adapt.BatterySelectAdapt;
 import com.dc.bm6_ancel.util.recycler.DeviceItemDecoration;
@@ -408,7 +409,7 @@ public Calendar calendar=Calendar.getInstance();
         // Each code casts data to the type that code carries. A different payload type throws
         // ClassCastException.
         switch (msgEvent.type) {
-            case 18:
+            case Events.SELECT_DEVICE:
                 BatteryInfo selected = (BatteryInfo) msgEvent.data;
                 // The current device is ignored; null clears the selection.
                 if (selected!=null&& selected.equals(this.batteryInfo)){
@@ -416,7 +417,7 @@ public Calendar calendar=Calendar.getInstance();
                 }
                 setCurrentDevice(selected);
                 break;
-            case 27:
+            case Events.BATTERY_DELETE:
                 String data = (String) msgEvent.data;
                 // data is a comma-separated list, and each item is wrapped in a BatteryInfo only
                 // so it can be compared. If the current battery is listed, fall back to the first
@@ -431,7 +432,7 @@ public Calendar calendar=Calendar.getInstance();
                     }
                 }
                 break;
-            case 26:
+            case Events.BATTERY_EDIT:
                 BatteryInfo batteryInfo = (BatteryInfo) msgEvent.data;
                 // data must be non-null here. The held instance takes the new name as well as the
                 // label.
@@ -440,28 +441,28 @@ public Calendar calendar=Calendar.getInstance();
                     deviceName.setText(batteryInfo.getDeviceName());
                 }
                 break;
-            case 23:
+            case Events.MSG_UNIT_MONEY:
                 if (this.batteryInfo!=null)
                     refreshData();
                 break;
-            case 24:
+            case Events.MSG_UPDATE_TRIP:
                 String macData = (String) msgEvent.data;
                 // MAC comparisons ignore case here and below.
                 if (this.batteryInfo!=null&&this.batteryInfo.getMac().equalsIgnoreCase(macData))
                     refreshData();
                 break;
 
-            case 25:
+            case Events.LOCATION_GPS:
                 locationLl.setVisibility(BatteryUtils.isLocationEnabled(context)?View.GONE:View.VISIBLE);
                 break;
-            case 15:
+            case Events.BLUETOOTH_OFF:
                 bluetoothLl.setVisibility(View.VISIBLE);
                 break;
-            case 14:
+            case Events.BLUETOOTH_ON:
                 bluetoothLl.setVisibility(View.GONE);
                 break;
 
-            case 6:
+            case Events.MSG_BLE_CONNECT_STATUS:
                 String eventMac = msgEvent.mac;
                 int state = (int) msgEvent.data;
                 if (this.batteryInfo!=null&&this.batteryInfo.getMac().equalsIgnoreCase(eventMac)){
@@ -469,13 +470,13 @@ public Calendar calendar=Calendar.getInstance();
                     bluetoothStatus.setSelected(state==100);
                 }
                 break;
-            case 10:
+            case Events.MSG_REAL_TIME:
                 String connectedMac = msgEvent.mac;
                 // This only ever sets the icon and never clears it. msgEvent.mac must be non-null.
                 if (this.batteryInfo!=null&&connectedMac.equalsIgnoreCase(this.batteryInfo.getMac())&&BleManager.getInstance().isConnected(connectedMac))
                     bluetoothStatus.setSelected(true);
                 break;
-            case 12:
+            case Events.MSG_LOGIN_STATUS:
                 boolean login = (boolean) msgEvent.data;
                 // Logout clears the device before the login prompt is updated.
                 if (!login)
