@@ -6,15 +6,15 @@ import java.util.Map;
 public class CurveDataBean {
 
     private long startTime;
-    private Map<Integer, List<VoltPoint>> integerListMap;
+    private Map<Integer, List<VoltPoint>> curvesBySlot;
 
-    public CurveDataBean(long startTime, Map<Integer, List<VoltPoint>> integerListMap) {
+    public CurveDataBean(long startTime, Map<Integer, List<VoltPoint>> curvesBySlot) {
         this.startTime = startTime;
-        this.integerListMap = integerListMap;
+        this.curvesBySlot = curvesBySlot;
     }
 
-    public Map<Integer, List<VoltPoint>> getIntegerListMap() {
-        return integerListMap;
+    public Map<Integer, List<VoltPoint>> getCurvesBySlot() {
+        return curvesBySlot;
     }
 
     public long getStartTime() {

@@ -841,7 +841,7 @@ public class BatteryMuchFragment extends MvpFragment<BatteryListPresenter> imple
 
     private void drawCurve(CurveDataBean curveDataBean) throws Exception {
         // A slot's curve is drawn only if its checkbox is both visible (slot filled) and checked.
-        curveSfv.setCurveData(curveDataBean.getIntegerListMap(), curveDataBean.getStartTime(),
+        curveSfv.setCurveData(curveDataBean.getCurvesBySlot(), curveDataBean.getStartTime(),
             bm1.getVisibility() == View.VISIBLE && bm1.isChecked(),
             bm2.getVisibility() == View.VISIBLE && bm2.isChecked(),
             bm3.getVisibility() == View.VISIBLE && bm3.isChecked(),
