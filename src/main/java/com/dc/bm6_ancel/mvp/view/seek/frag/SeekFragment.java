@@ -661,10 +661,10 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
         if (pos == null) {
             return;
         }
-        com.amap.api.maps.model.LatLng latLng1 = new com.amap.api.maps.model.LatLng(latitude, longitude);
+        com.amap.api.maps.model.LatLng userLatLng = new com.amap.api.maps.model.LatLng(latitude, longitude);
         // Measured with AMap utilities against getMapsLatLng, although the marker above uses
         // getGoogleLatLng.
-        distance = AMapUtils.calculateLineDistance(latLng1, bean.getMapsLatLng());
+        distance = AMapUtils.calculateLineDistance(userLatLng, bean.getMapsLatLng());
         String unit = "Km";
         String val = "";
         if (SPUtils.getInstance().getInt("unit", 1) == 1) {
@@ -733,8 +733,8 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
         if (pos == null) {
             return;
         }
-        com.amap.api.maps.model.LatLng latLng1 = new com.amap.api.maps.model.LatLng(latitude, longitude);
-        distance = AMapUtils.calculateLineDistance(latLng1, bean.getMapsLatLng());
+        com.amap.api.maps.model.LatLng userLatLng = new com.amap.api.maps.model.LatLng(latitude, longitude);
+        distance = AMapUtils.calculateLineDistance(userLatLng, bean.getMapsLatLng());
         String unit = "Km";
         String val = "";
         if (SPUtils.getInstance().getInt("unit", 1) == 1) {
@@ -1114,8 +1114,8 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
                 // Google path, while the camera bounds use getGoogleLatLng.
                 if (parkBean != null && parkBean.hasLocation()) {
                     float distance = 0;
-                    com.amap.api.maps.model.LatLng latLng1 = new com.amap.api.maps.model.LatLng(location.getLatitude(), location.getLongitude());
-                    distance = AMapUtils.calculateLineDistance(latLng1, parkBean.getMapsLatLng());
+                    com.amap.api.maps.model.LatLng userLatLng = new com.amap.api.maps.model.LatLng(location.getLatitude(), location.getLongitude());
+                    distance = AMapUtils.calculateLineDistance(userLatLng, parkBean.getMapsLatLng());
                     String unit = "Km";
                     String val = "";
                     if (SPUtils.getInstance().getInt("unit", 1) == 1) {
