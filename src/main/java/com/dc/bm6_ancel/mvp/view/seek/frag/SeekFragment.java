@@ -67,6 +67,7 @@ import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.app.AlarmReceiver;
 import com.dc.bm6_ancel.mvp.base.MvpFragment;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.ParkBean;
 import com.dc.bm6_ancel.mvp.view.battery.adapt.BatterySelectAdapt;
@@ -101,9 +102,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import n2.SeekView;
+import contract.SeekView;
 
-import o2.SeekPresenter;
+import presenters.SeekPresenter;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -206,9 +207,10 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
                 .create();
 
         mapFL.removeAllViews();
-        // When J() is true a Google MapView is created, otherwise an AMap TextureMapView. onPause,
-        // onResume and onSaveInstanceState branch on J() again and use the matching view without a
-        // null check, so its result must not change while the fragment lives.
+        // When isNonChineseLocale() is true a Google MapView is created, otherwise an AMap
+        // TextureMapView. onPause, onResume and onSaveInstanceState branch on it again and use the
+        // matching view without a null check, so its result must not change while the fragment
+        // lives.
         if (BatteryUtils.isNonChineseLocale()) {
             mapView = new MapView(context);
             mapFL.addView(mapView);
@@ -265,7 +267,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
 
     private void onBatteryItemClick(PopupWindow popupWindow, BatterySelectAdapt adapt, BaseQuickAdapter adapter, View view, int position) {
         popupWindow.dismiss();
-        BatteryInfo info = (BatteryInfo) adapt.getData().get(position);
+        BatteryInfo info = adapt.getData().get(position);
         // Picking the battery already shown only closes the popup.
         if (info.equals(batteryInfo)) {
             return;
@@ -286,7 +288,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
             bluetoothStatus.setSelected(false);
             // A null battery goes through the same reset as an empty park result: maps cleared,
             // countdown stopped, bottom panel hidden.
-            e(null);
+            showPark(null);
         } else {
             deviceName.setText(info.getDeviceName());
             // Shows the MAC with its colons removed.
@@ -296,14 +298,14 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
             boolean connected = connection != null && connection.isConnected();
             bluetoothStatus.setSelected(connected);
 
-            presenter.e(batteryInfo.getMac());
+            presenter.loadPark(batteryInfo.getMac());
             // Selecting the lock makes the next fix frame the user and the car.
             lockStatus.setSelected(true);
         }
     }
 
     @Override
-    public void e(ParkBean bean) {
+    public void showPark(ParkBean bean) {
         parkBean = bean;
         if (bean == null) {
             if (aMap != null) {
@@ -360,7 +362,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
     }
 
     @Override
-    public void A(boolean success, String url) {
+    public void onParkImageUploaded(boolean success, String url) {
         if (success) {
             imgCard.setVisibility(View.VISIBLE);
             // Uploads start only from img_add after its parkBean null check.
@@ -374,7 +376,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
     }
 
     @Override
-    public void i(boolean success, int type, long timestamp) {
+    public void onParkClockSet(boolean success, int type, long timestamp) {
         if (success) {
             // type is 1 from startClock and 0 from cancelClock. It is stored as text and read back
             // through isSwitchOpen below, so the visibility and alarm decisions use the updated
@@ -510,7 +512,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
                 @Override
                 public void onResult(ArrayList<LocalMedia> result) {
                     // Only the first picked item is uploaded.
-                    presenter.g(parkBean.getParkId(), result.get(0).getAvailablePath());
+                    presenter.uploadParkImage(parkBean.getParkId(), result.get(0).getAvailablePath());
                 }
 
                 @Override
@@ -586,11 +588,11 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
         }
         long currentTimeMillis = System.currentTimeMillis();
         long targetTimestamp = currentTimeMillis + (seconds * 1000);
-        presenter.f(parkBean.getParkId(), 1, targetTimestamp);
+        presenter.setParkClock(parkBean.getParkId(), 1, targetTimestamp);
     }
 
     private void cancelClock(View v) {
-        presenter.f(parkBean.getParkId(), 0, 0);
+        presenter.setParkClock(parkBean.getParkId(), 0, 0);
     }
 
     public final void showGpsTipDialog() {
@@ -659,10 +661,10 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
         if (pos == null) {
             return;
         }
-        com.amap.api.maps.model.LatLng latLng1 = new com.amap.api.maps.model.LatLng(latitude, longitude);
+        com.amap.api.maps.model.LatLng userLatLng = new com.amap.api.maps.model.LatLng(latitude, longitude);
         // Measured with AMap utilities against getMapsLatLng, although the marker above uses
         // getGoogleLatLng.
-        distance = AMapUtils.calculateLineDistance(latLng1, bean.getMapsLatLng());
+        distance = AMapUtils.calculateLineDistance(userLatLng, bean.getMapsLatLng());
         String unit = "Km";
         String val = "";
         if (SPUtils.getInstance().getInt("unit", 1) == 1) {
@@ -731,8 +733,8 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
         if (pos == null) {
             return;
         }
-        com.amap.api.maps.model.LatLng latLng1 = new com.amap.api.maps.model.LatLng(latitude, longitude);
-        distance = AMapUtils.calculateLineDistance(latLng1, bean.getMapsLatLng());
+        com.amap.api.maps.model.LatLng userLatLng = new com.amap.api.maps.model.LatLng(latitude, longitude);
+        distance = AMapUtils.calculateLineDistance(userLatLng, bean.getMapsLatLng());
         String unit = "Km";
         String val = "";
         if (SPUtils.getInstance().getInt("unit", 1) == 1) {
@@ -907,7 +909,7 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgEvent(MsgEvent event) {
         switch (event.type) {
-            case 6:
+            case Events.MSG_BLE_CONNECT_STATUS:
                 String mac = event.mac;
                 // A data value of 100 means connected; any other value shows disconnected. Only
                 // the bound battery's icon changes, with MACs compared ignoring case.
@@ -917,12 +919,12 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
                 }
                 break;
 
-            case 17: {
+            case Events.MSG_CAR_LOCATION: {
                 String devId = (String) event.data;
                 // With no battery bound, an event for any device reloads park data for that
                 // device.
                 if (batteryInfo == null || batteryInfo.getMac().equalsIgnoreCase(devId)) {
-                    presenter.e(devId);
+                    presenter.loadPark(devId);
                     lockStatus.setSelected(true);
                 }
                 break;
@@ -1112,8 +1114,8 @@ public class SeekFragment extends MvpFragment<SeekPresenter> implements SeekView
                 // Google path, while the camera bounds use getGoogleLatLng.
                 if (parkBean != null && parkBean.hasLocation()) {
                     float distance = 0;
-                    com.amap.api.maps.model.LatLng latLng1 = new com.amap.api.maps.model.LatLng(location.getLatitude(), location.getLongitude());
-                    distance = AMapUtils.calculateLineDistance(latLng1, parkBean.getMapsLatLng());
+                    com.amap.api.maps.model.LatLng userLatLng = new com.amap.api.maps.model.LatLng(location.getLatitude(), location.getLongitude());
+                    distance = AMapUtils.calculateLineDistance(userLatLng, parkBean.getMapsLatLng());
                     String unit = "Km";
                     String val = "";
                     if (SPUtils.getInstance().getInt("unit", 1) == 1) {

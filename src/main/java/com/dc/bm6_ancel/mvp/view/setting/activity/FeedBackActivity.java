@@ -46,6 +46,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.mvp.base.MvpActivity;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 
 import contract.FeedBackView;
@@ -294,7 +295,7 @@ public class FeedBackActivity extends MvpActivity<FeedBackPresenter> implements 
     /**
      * 确认后开始诊断
      */
-    private void onFeedbackDialogConfirmed(DialogInterface ds, int w) {
+    private void onFeedbackDialogConfirmed(DialogInterface dialog, int which) {
         startDiagnosis();
 
     }
@@ -528,7 +529,7 @@ public class FeedBackActivity extends MvpActivity<FeedBackPresenter> implements 
     }
 
     public final boolean canScroll(EditText et_content) {
-        int scrollX = et_content.getScrollY();
+        int scrollY = et_content.getScrollY();
         // Range is the laid-out text height minus the visible content height. It is zero or
         // negative when all the text fits. Example: 500 px of text in a 300 px content area gives
         // a range of 200.
@@ -536,7 +537,7 @@ public class FeedBackActivity extends MvpActivity<FeedBackPresenter> implements 
         if (scrollRange != 0) {
             // True when the text is scrolled off the top or not yet at the bottom. A negative
             // range with scroll 0 returns false.
-            if (scrollX > 0 || scrollX < scrollRange - 1)
+            if (scrollY > 0 || scrollY < scrollRange - 1)
                 return true;
         }
         return false;
@@ -558,7 +559,7 @@ public class FeedBackActivity extends MvpActivity<FeedBackPresenter> implements 
         if (success) {
             finish();
             // Posts event 29 with the returned build id after a successful submit.
-            org.greenrobot.eventbus.EventBus.getDefault().post(new MsgEvent<>(29, buildId));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MsgEvent<>(Events.MSG_SEND_LOG, buildId));
         }
     }
 

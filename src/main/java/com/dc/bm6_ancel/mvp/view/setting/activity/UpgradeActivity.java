@@ -12,6 +12,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.mvp.base.MvpActivity;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.UpgradeBean;
 import com.dc.bm6_ancel.mvp.model.VersionBean;
@@ -73,12 +74,12 @@ public class UpgradeActivity extends MvpActivity<UpgradePresenter> implements Up
             layout.setDeviceBlueStatus(BleManager.getInstance().getConnection(mac));
             layout.setOnUpgradeProgressListener(new UpgradeLayout.UpgradeListener() {
                 @Override
-                public void onStatusChanged(String m) {
+                public void onStatusChanged(String reportedMac) {
                     upgrading.remove(key(mac));
                 }
 
                 @Override
-                public void onUpgradeStarted(String m) {
+                public void onUpgradeStarted(String reportedMac) {
                     upgrading.add(key(mac));
                 }
             });
@@ -109,21 +110,21 @@ public class UpgradeActivity extends MvpActivity<UpgradePresenter> implements Up
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsgEvent(MsgEvent e) {
-        UpgradeLayout layout = layouts.get(key(e.mac));
+    public void onMsgEvent(MsgEvent event) {
+        UpgradeLayout layout = layouts.get(key(event.mac));
         if (layout == null) {
             return;
         }
-        switch (e.type) {
-            case 6:
-                layout.setDeviceBlueStatus(BleManager.getInstance().getConnection(e.mac));
+        switch (event.type) {
+            case Events.MSG_BLE_CONNECT_STATUS:
+                layout.setDeviceBlueStatus(BleManager.getInstance().getConnection(event.mac));
                 break;
-            case 7:
-                if (upgrading.contains(key(e.mac))) {
+            case Events.MSG_BLE_UPGRADE:
+                if (upgrading.contains(key(event.mac))) {
                     return;
                 }
-                layout.setLastVersion(((VersionBean) e.data).getVersion());
-                presenter.requestVersion(e.mac);
+                layout.setLastVersion(((VersionBean) event.data).getVersion());
+                presenter.requestVersion(event.mac);
                 break;
         }
     }

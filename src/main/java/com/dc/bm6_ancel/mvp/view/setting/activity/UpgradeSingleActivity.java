@@ -25,6 +25,7 @@ import com.blankj.utilcode.util.AppUtils;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.app.MyApp;
 import com.dc.bm6_ancel.mvp.base.MvpActivity;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.UpgradeBean;
 import com.dc.bm6_ancel.mvp.model.VersionBean;
@@ -243,22 +244,22 @@ public class UpgradeSingleActivity extends MvpActivity<UpgradePresenter> impleme
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsgEvent(MsgEvent e) {
-        switch (e.type) {
-            case 6: {
-                if (!e.mac.equalsIgnoreCase(mac)) {
+    public void onMsgEvent(MsgEvent event) {
+        switch (event.type) {
+            case Events.MSG_BLE_CONNECT_STATUS: {
+                if (!event.mac.equalsIgnoreCase(mac)) {
                     return;
                 }
                 BleConnection connection = BleManager.getInstance().getConnection(mac);
                 updateDeviceState(connection);
                 break;
             }
-            case 7: {
+            case Events.MSG_BLE_UPGRADE: {
                 if (upgrading) {
                     return;
                 }
-                String mac = e.mac;
-                VersionBean version = (VersionBean) e.data;
+                String mac = event.mac;
+                VersionBean version = (VersionBean) event.data;
                 if (!mac.equalsIgnoreCase(this.mac)) {
                     return;
                 }
@@ -513,17 +514,17 @@ public class UpgradeSingleActivity extends MvpActivity<UpgradePresenter> impleme
             }
 
             @Override
-            public void onWriting(int v1, int v2) {
+            public void onWriting(int writtenPackets, int maxPackets) {
                 runOnUiThread(new Runnable() {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void run() {
-                        int progress = v1 * 100 / v2;
+                        int progress = writtenPackets * 100 / maxPackets;
                         mProgressBar.setProgress(progress);
                         mUpgrade.setText(
                                 getString(
                                         2131821266,
-                                        (float) (v1 * 100) / v2
+                                        (float) (writtenPackets * 100) / maxPackets
                                 )
                         );
                     }

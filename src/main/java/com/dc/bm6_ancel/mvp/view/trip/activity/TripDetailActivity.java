@@ -184,9 +184,9 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
         setTitleText(getString(R.string.journey_details));
         useGoogleMap = BatteryUtils.isNonChineseLocale();
         myLl.setScrollView(scroll);
-        // The "startTime" extra is passed to loadTravel as the trip id.
+        // The "startTime" extra is the trip's start time in milliseconds, as text.
         String mac = getIntent().getStringExtra("mac");
-        String tripId = getIntent().getStringExtra("startTime");
+        String startTimestamp = getIntent().getStringExtra("startTime");
         // Empties the container so it holds only the chosen backend's map view.
         myLl.removeAllViews();
         if (!useGoogleMap) {
@@ -227,7 +227,7 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
             }
         });
         typeRecycler.setAdapter(tagAdapter);
-        presenter.loadTravel(mac, tripId);
+        presenter.loadTravel(mac, startTimestamp);
     }
     public TravelBean travel;
     public Disposable startGeocodeDisposable, endGeocodeDisposable;
@@ -291,9 +291,9 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
         tagAdapter.setNewData(travel.getTagList(this));
         // A missing address is looked up from the coordinates and written back into travel, so a
         // later save carries it. The lookups are disposed in onDestroy.
-        String straddress = travel.getStartAddress();
-        if (!TextUtils.isEmpty(straddress)) {
-            startLocation.setText(straddress);
+        String startAddress = travel.getStartAddress();
+        if (!TextUtils.isEmpty(startAddress)) {
+            startLocation.setText(startAddress);
         } else {
             LatLng startLatLng = travel.getStartLatLng();
             if (startLatLng != null) {
@@ -304,9 +304,9 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
             }
         }
 
-        String endaddress = travel.getEndAddress();
-        if (!TextUtils.isEmpty(endaddress)) {
-            endLocation.setText(endaddress);
+        String endAddress = travel.getEndAddress();
+        if (!TextUtils.isEmpty(endAddress)) {
+            endLocation.setText(endAddress);
         } else {
             LatLng endLatLng = travel.getEndLatLng();
             if (endLatLng != null) {
@@ -337,11 +337,11 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
 
     }
     @Override
-    public void onTripUpdated(boolean isTokenExpires) {
+    public void onTripUpdated(boolean success) {
         // true shows the success message and closes with RESULT_OK; false shows the failure
         // message and keeps the screen open for another try.
-        ToastUtils.showShort(isTokenExpires ? R.string.save_success : R.string.save_failed);
-        if (isTokenExpires) {
+        ToastUtils.showShort(success ? R.string.save_success : R.string.save_failed);
+        if (success) {
             setResult(RESULT_OK);
             finish();
         }
@@ -428,7 +428,7 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
 
     /**
      * A Google polyline takes only one colour, so the route is drawn as two-point segments. Each
-     * segment is coloured from its end point's getS() value. With fewer than two points nothing is
+     * segment is coloured from its end point's speed. With fewer than two points nothing is
      * drawn.
      */
     public final void drawGooglePolylines() {
@@ -436,7 +436,7 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
         for (int i = 1; i < points.size(); i++) {
             ResultLatLngBean pre = points.get(i - 1);
             ResultLatLngBean current = points.get(i);
-            int color = speedToColor(current.getS());
+            int color = speedToColor(current.getSpeed());
             googleMap.addPolyline(new com.google.android.gms.maps.model.PolylineOptions()
                     .add(
                             new com.google.android.gms.maps.model.LatLng(pre.getLatitude(), pre.getLongitude()),
@@ -455,56 +455,56 @@ public class TripDetailActivity extends MvpActivity<TripDetailPresenter> impleme
         List<Integer> colors = new ArrayList<>();
         for (int i = 0; i < points.size(); i++) {
             ResultLatLngBean current = points.get(i);
-            int color = speedToColor(current.getS());
+            int color = speedToColor(current.getSpeed());
             colors.add(color);
         }
         return colors;
     }
 
     /**
-     * Maps a value to a colour band running from dark red to blue. Bands are 3 wide from 5 up to
-     * 20 and 5 wide after that. Values below 5 share the first colour, and 85 and above share the
-     * last. For example, 22 falls in 20–24 → "#ff9020".
+     * Maps a speed in km/h to a colour band running from dark red to blue. Bands are 3 wide from 5
+     * up to 20 and 5 wide after that. Speeds below 5 share the first colour, and 85 and above share
+     * the last. For example, 22 falls in 20–24 → "#ff9020".
      */
-    public final int speedToColor(int k) {
+    public final int speedToColor(int speed) {
         String color;
-        if (k < 5) {
+        if (speed < 5) {
             color = "#b40101";
-        } else if (k < 8) {
+        } else if (speed < 8) {
             color = "#e91703";
-        } else if (k < 11) {
+        } else if (speed < 11) {
             color = "#fb2700";
-        } else if (k < 14) {
+        } else if (speed < 14) {
             color = "#ff4404";
-        } else if (k < 17) {
+        } else if (speed < 17) {
             color = "#ff5b0c";
-        } else if (k < 20) {
+        } else if (speed < 20) {
             color = "#ff7c18";
-        } else if (k < 25) {
+        } else if (speed < 25) {
             color = "#ff9020";
-        } else if (k < 30) {
+        } else if (speed < 30) {
             color = "#ffb532";
-        } else if (k < 35) {
+        } else if (speed < 35) {
             color = "#ffc53a";
-        } else if (k < 40) {
+        } else if (speed < 40) {
             color = "#efd647";
-        } else if (k < 45) {
+        } else if (speed < 45) {
             color = "#d3dd53";
-        } else if (k < 50) {
+        } else if (speed < 50) {
             color = "#a8dd61";
-        } else if (k < 55) {
+        } else if (speed < 55) {
             color = "#8fdd69";
-        } else if (k < 60) {
+        } else if (speed < 60) {
             color = "#62dd7e";
-        } else if (k < 65) {
+        } else if (speed < 65) {
             color = "#53db8a";
-        } else if (k < 70) {
+        } else if (speed < 70) {
             color = "#42d0a0";
-        } else if (k < 75) {
+        } else if (speed < 75) {
             color = "#3cc7ae";
-        } else if (k < 80) {
+        } else if (speed < 80) {
             color = "#31b5c8";
-        } else if (k < 85) {
+        } else if (speed < 85) {
             color = "#2ea9d9";
         } else {
             color = "#248cfd";

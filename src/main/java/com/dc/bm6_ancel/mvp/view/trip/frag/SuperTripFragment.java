@@ -73,9 +73,9 @@ public class SuperTripFragment extends MvpFragment<TripPresenter> implements OnR
     public int tripType;
 
     public boolean refreshing;
-    public String query;
+    public String mac;
     public Calendar calendar = Calendar.getInstance();
-    public boolean isFiltered;
+    public boolean wholeYear;
 
     public static SuperTripFragment newInstance(int tripType) {
         Bundle args = new Bundle();
@@ -201,10 +201,10 @@ public class SuperTripFragment extends MvpFragment<TripPresenter> implements OnR
             }
         }
 
-        // Unfiltered, each figure is the larger of the server value and the local tally. For
-        // example, server 12.5 km and local 14.0 km show 14.0. Filtered, only server values are
-        // shown, or zeros when there is no page bean.
-        if (!isFiltered) {
+        // For a month, each figure is the larger of the server value and the local tally. For
+        // example, server 12.5 km and local 14.0 km show 14.0. For a whole year, only server values
+        // are shown, or zeros when there is no page bean.
+        if (!wholeYear) {
             totalMileage = Math.max(totalMileage, tempMileage);
             totalFee = Math.max(totalFee, tempFee);
             type0 = Math.max(type0, tempType0);
@@ -276,7 +276,7 @@ public class SuperTripFragment extends MvpFragment<TripPresenter> implements OnR
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
                 // The position indexes the grouped tripList held by the adapter.
-                TravelBean mTravelBean = (TravelBean) SuperTripFragment.this.adapter.getData().get(position);
+                TravelBean mTravelBean = SuperTripFragment.this.adapter.getData().get(position);
                 if (mTravelBean == null) {
                     return;
                 }
@@ -293,15 +293,15 @@ public class SuperTripFragment extends MvpFragment<TripPresenter> implements OnR
     }
 
 
-    public void refreshTrips(String query, Calendar calendar, boolean isFiltered) {
-        this.query = query;
+    public void refreshTrips(String mac, Calendar calendar, boolean wholeYear) {
+        this.mac = mac;
         this.calendar = calendar;
-        this.isFiltered = isFiltered;
+        this.wholeYear = wholeYear;
         // An offset of 0 requests the first page. resetNoMoreData re-enables load-more after an
         // earlier last page.
         refreshing = true;
         refresh.resetNoMoreData();
-        presenter.requestTrips(query, calendar, tripType, 0, isFiltered);
+        presenter.requestTrips(mac, calendar, tripType, 0, wholeYear);
     }
 
     /**
@@ -330,18 +330,18 @@ public class SuperTripFragment extends MvpFragment<TripPresenter> implements OnR
         // The next page is keyed by the start timestamp of the last listed trip, or 0 when the
         // list is empty.
         long offsetTimestamp = original.size() > 0 ? original.get(original.size() - 1).getStartTimestamp() : 0;
-        presenter.requestTrips(query, calendar, tripType, offsetTimestamp, isFiltered);
+        presenter.requestTrips(mac, calendar, tripType, offsetTimestamp, wholeYear);
     }
 
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         refreshing = true;
 
-        // A pull-to-refresh before any refreshTrips call sends an empty query rather than null.
-        if (query == null) {
-            query = "";
+        // A pull-to-refresh before any refreshTrips call sends an empty mac rather than null.
+        if (mac == null) {
+            mac = "";
         }
-        presenter.requestTrips(query, calendar, tripType, 0, isFiltered);
+        presenter.requestTrips(mac, calendar, tripType, 0, wholeYear);
     }
 
 
@@ -360,10 +360,10 @@ public class SuperTripFragment extends MvpFragment<TripPresenter> implements OnR
             // Anything under a minute, including 0, is shown as 1m.
             m = h == 0 && m == 0 ? 1 : m;
 
-            TextView mileage = (TextView) holder.getView(2131297173);
-            TextView time = (TextView) holder.getView(2131297174);
-            TextView fee = (TextView) holder.getView(2131297170);
-            ImageView mapView = (ImageView) holder.getView(2131296758);
+            TextView mileage = holder.getView(2131297173);
+            TextView time = holder.getView(2131297174);
+            TextView fee = holder.getView(2131297170);
+            ImageView mapView = holder.getView(2131296758);
 
             holder.setText(R.id.add, getString(2131821236, item.getSpeedUp()))
                     .setText(2131296970, getString(2131821250, item.getSpeedDown()))

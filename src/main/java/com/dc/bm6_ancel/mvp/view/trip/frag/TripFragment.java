@@ -32,6 +32,7 @@ import com.dc.bm6_ancel.mvp.main.activity.MainActivity;
 import com.dc.bm6_ancel.mvp.main.adapt.MyPagerAdapt;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
 import com.dc.bm6_ancel.mvp.model.MonthItemStatus;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.view.battery.adapt.BatterySelectAdapt;
 import com.dc.bm6_ancel.util.recycler.DeviceItemDecoration;
@@ -93,7 +94,7 @@ public LinearLayoutCompat locationLl;
  * True means the period is a whole year shown from calendar; false means a single month. It starts
  * false; setCurrentDevice sets it true for any non-null device.
  */
-public boolean monthMode;
+public boolean yearMode;
 public DateSelectDialog datePickerDialog;
 
 public BatteryInfo batteryInfo;
@@ -203,8 +204,8 @@ public Calendar calendar=Calendar.getInstance();
         // More than five entries fixes the list height at 250 so the popup stays bounded; five or
         // fewer wrap their content.
         if (batteryInfos.size()>5){
-            LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, com.blankj.utilcode.util.ConvertUtils.dp2px(250.0F));
-            recyclerView.setLayoutParams(pa);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, com.blankj.utilcode.util.ConvertUtils.dp2px(250.0F));
+            recyclerView.setLayoutParams(params);
         }
         // 设置 RecyclerView 的布局管理器
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -249,7 +250,7 @@ public Calendar calendar=Calendar.getInstance();
     private void onDeviceSelected(PopupWindow popupWindow, BatterySelectAdapt batterySelectAdapt, BaseQuickAdapter adapter, View view, int position) {
         MobclickAgent.onEvent(context,"TripDeviceChange");
         popupWindow.dismiss();
-        BatteryInfo batteryInfo = (BatteryInfo) batterySelectAdapt.getData().get(position);
+        BatteryInfo batteryInfo = batterySelectAdapt.getData().get(position);
         if (batteryInfo.equals(this.batteryInfo)){
             return;
         }
@@ -274,7 +275,7 @@ public Calendar calendar=Calendar.getInstance();
         presenter.queryMonthStatus(batteryInfo.getMac(),calendar);
         datePickerDialog = new DateSelectDialog(context);
         datePickerDialog.show();
-        datePickerDialog.setDate(calendar.getTime().getTime(),monthMode,true);
+        datePickerDialog.setDate(calendar.getTime().getTime(),yearMode,true);
         // 注册回调
         datePickerDialog.setListener(new DateSelectDialog.DateSelectListener() {
             @Override
@@ -288,10 +289,10 @@ public Calendar calendar=Calendar.getInstance();
             }
 
             @Override
-            public void onDateRangeSelected(long timestampStart, boolean isMonthSelection) {
+            public void onDateRangeSelected(long timestampStart, boolean wholeYear) {
                 // 处理时间范围选择
                 calendar.setTimeInMillis(timestampStart);
-                monthMode = isMonthSelection;
+                yearMode = wholeYear;
                 refreshData();
             }
         });
@@ -303,7 +304,7 @@ public Calendar calendar=Calendar.getInstance();
      */
     @SuppressLint("SetTextI18n")
     public void refreshData(){
-        if (monthMode){
+        if (yearMode){
             timeData.setText(getString(R.string.full_year)+" "+ TimeFormatter.formatYear(calendar.getTime().getTime()));
         }else {
             timeData.setText(TimeFormatter.formatMonthYear(calendar.getTime().getTime()));
@@ -314,9 +315,9 @@ public Calendar calendar=Calendar.getInstance();
             ((SuperTripFragment)fragments.get(1)).showEmptyState();
             ((SuperTripFragment)fragments.get(2)).showEmptyState();
         }else {
-            ((SuperTripFragment)fragments.get(0)).refreshTrips(batteryInfo.getMac(),calendar,monthMode);
-            ((SuperTripFragment)fragments.get(1)).refreshTrips(batteryInfo.getMac(),calendar,monthMode);
-            ((SuperTripFragment)fragments.get(2)).refreshTrips(batteryInfo.getMac(),calendar,monthMode);
+            ((SuperTripFragment)fragments.get(0)).refreshTrips(batteryInfo.getMac(),calendar,yearMode);
+            ((SuperTripFragment)fragments.get(1)).refreshTrips(batteryInfo.getMac(),calendar,yearMode);
+            ((SuperTripFragment)fragments.get(2)).refreshTrips(batteryInfo.getMac(),calendar,yearMode);
         }
     }
 
@@ -370,7 +371,7 @@ public Calendar calendar=Calendar.getInstance();
             BleConnection bleConnection = BleManager.getInstance().getConnection(batteryInfo.getMac());
             bluetoothStatus.setSelected(bleConnection != null && bleConnection.isConnected());
             // Every device switch resets to the whole-year view before reloading.
-            monthMode=true;
+            yearMode=true;
             refreshData();
             deviceTitle.setVisibility(View.GONE);
             deviceLl.setVisibility(View.VISIBLE);
@@ -380,11 +381,11 @@ public Calendar calendar=Calendar.getInstance();
 
 
     /**
-     * b is the logged-in flag. False also hides timeData; true does not show it again, because
-     * setCurrentDevice controls that.
+     * loggedIn false also hides timeData; true does not show it again, because setCurrentDevice
+     * controls that.
      */
-    public final void setUnLoginVisible(boolean b) {
-        if (b)
+    public final void setUnLoginVisible(boolean loggedIn) {
+        if (loggedIn)
             unLoginLl.setVisibility(View.GONE);
         else {
             unLoginLl.setVisibility(View.VISIBLE);
@@ -408,7 +409,7 @@ public Calendar calendar=Calendar.getInstance();
         // Each code casts data to the type that code carries. A different payload type throws
         // ClassCastException.
         switch (msgEvent.type) {
-            case 18:
+            case Events.SELECT_DEVICE:
                 BatteryInfo selected = (BatteryInfo) msgEvent.data;
                 // The current device is ignored; null clears the selection.
                 if (selected!=null&& selected.equals(this.batteryInfo)){
@@ -416,13 +417,13 @@ public Calendar calendar=Calendar.getInstance();
                 }
                 setCurrentDevice(selected);
                 break;
-            case 27:
+            case Events.BATTERY_DELETE:
                 String data = (String) msgEvent.data;
                 // data is a comma-separated list, and each item is wrapped in a BatteryInfo only
                 // so it can be compared. If the current battery is listed, fall back to the first
                 // battery in the list, or to none.
-                boolean b = Arrays.stream(data.split(",")).anyMatch(op -> new BatteryInfo(op).equals(this.batteryInfo));
-                if (b){
+                boolean listed = Arrays.stream(data.split(",")).anyMatch(mac -> new BatteryInfo(mac).equals(this.batteryInfo));
+                if (listed){
                     List<BatteryInfo> batteryInfos = BatteryRepository.getInstance().getBatteryList();
                     if (batteryInfos.size()>0){
                         setCurrentDevice(batteryInfos.get(0));
@@ -431,7 +432,7 @@ public Calendar calendar=Calendar.getInstance();
                     }
                 }
                 break;
-            case 26:
+            case Events.BATTERY_EDIT:
                 BatteryInfo batteryInfo = (BatteryInfo) msgEvent.data;
                 // data must be non-null here. The held instance takes the new name as well as the
                 // label.
@@ -440,42 +441,42 @@ public Calendar calendar=Calendar.getInstance();
                     deviceName.setText(batteryInfo.getDeviceName());
                 }
                 break;
-            case 23:
+            case Events.MSG_UNIT_MONEY:
                 if (this.batteryInfo!=null)
                     refreshData();
                 break;
-            case 24:
+            case Events.MSG_UPDATE_TRIP:
                 String macData = (String) msgEvent.data;
                 // MAC comparisons ignore case here and below.
                 if (this.batteryInfo!=null&&this.batteryInfo.getMac().equalsIgnoreCase(macData))
                     refreshData();
                 break;
 
-            case 25:
+            case Events.LOCATION_GPS:
                 locationLl.setVisibility(BatteryUtils.isLocationEnabled(context)?View.GONE:View.VISIBLE);
                 break;
-            case 15:
+            case Events.BLUETOOTH_OFF:
                 bluetoothLl.setVisibility(View.VISIBLE);
                 break;
-            case 14:
+            case Events.BLUETOOTH_ON:
                 bluetoothLl.setVisibility(View.GONE);
                 break;
 
-            case 6:
-                String macD = msgEvent.mac;
+            case Events.MSG_BLE_CONNECT_STATUS:
+                String eventMac = msgEvent.mac;
                 int state = (int) msgEvent.data;
-                if (this.batteryInfo!=null&&this.batteryInfo.getMac().equalsIgnoreCase(macD)){
+                if (this.batteryInfo!=null&&this.batteryInfo.getMac().equalsIgnoreCase(eventMac)){
                     // The icon is selected only for state 100; any other state clears it.
                     bluetoothStatus.setSelected(state==100);
                 }
                 break;
-            case 10:
+            case Events.MSG_REAL_TIME:
                 String connectedMac = msgEvent.mac;
                 // This only ever sets the icon and never clears it. msgEvent.mac must be non-null.
                 if (this.batteryInfo!=null&&connectedMac.equalsIgnoreCase(this.batteryInfo.getMac())&&BleManager.getInstance().isConnected(connectedMac))
                     bluetoothStatus.setSelected(true);
                 break;
-            case 12:
+            case Events.MSG_LOGIN_STATUS:
                 boolean login = (boolean) msgEvent.data;
                 // Logout clears the device before the login prompt is updated.
                 if (!login)
@@ -505,12 +506,12 @@ public Calendar calendar=Calendar.getInstance();
                 MobclickAgent.onEvent(context,"TripChooseDate");
                 break;
             case R.id.deviceLl:
-                List<BatteryInfo> batteryInfos1 = BatteryRepository.getInstance().getBatteryList();
+                List<BatteryInfo> batteries = BatteryRepository.getInstance().getBatteryList();
                 // An empty list opens no popup.
-                if (batteryInfos1.size() == 0) {
+                if (batteries.size() == 0) {
                     return;
                 }
-                showDeviceSelectPopup(batteryInfos1);
+                showDeviceSelectPopup(batteries);
                 break;
             case R.id.bluetoothStatus:
                 break;
