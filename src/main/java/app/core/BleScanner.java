@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.app.IBeaconReceiver;
 import com.dc.bm6_ancel.app.MyApp;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 
 import io.reactivex.Observable;
@@ -238,7 +239,7 @@ public class BleScanner {
                     if (MyApp.getInstance().isBackground()) {
                         showScanFatalError(errorCode);
                     } else {
-                        EventBus.getDefault().post(new MsgEvent<>(37, errorCode));
+                        EventBus.getDefault().post(new MsgEvent<>(Events.MSG_RESTART_PHONE, errorCode));
                     }
                     break;
                 //其他扫描错误
@@ -246,7 +247,7 @@ public class BleScanner {
                     if (MyApp.getInstance().isBackground()) {
                         showScanError(errorCode);
                     } else {
-                        EventBus.getDefault().post(new MsgEvent<>(36, errorCode));
+                        EventBus.getDefault().post(new MsgEvent<>(Events.MSG_RESTART_BT, errorCode));
                     }
                     break;
             }
@@ -261,7 +262,7 @@ public class BleScanner {
                 }
             }
 
-            EventBus.getDefault().post(new MsgEvent<>(38));
+            EventBus.getDefault().post(new MsgEvent<>(Events.MSG_CANCEL_RESTART_PHONE_BT));
             //清除扫描错误通知
             NotificationManager manager = NotificationHelper.create().getNotificationManager();
             manager.cancel(102);

@@ -52,6 +52,7 @@ import com.dc.bm6_ancel.mvp.model.DayItemStatus;
 import com.dc.bm6_ancel.mvp.model.GPSBean;
 import com.dc.bm6_ancel.mvp.model.HistoryBean;
 import com.dc.bm6_ancel.mvp.model.HttpResponse;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.RealTimeBean;
 import com.dc.bm6_ancel.mvp.model.TravelBean;
@@ -170,7 +171,7 @@ public class BleDataOperation {
                 historyBuffer.append(receiveData);
                 int process = historyBuffer.toString().length() * 100 / (historyCount * 8);
                 process = Math.min(process, 99);
-                EventBus.getDefault().post(new MsgEvent<>(mac, 19, process));
+                EventBus.getDefault().post(new MsgEvent<>(mac, Events.MSG_HISTORY_PROGRESS, process));
 
                 if (historyBuffer.toString().contains("FFFEFE")) {
                     historyReceiving = false;
@@ -200,7 +201,7 @@ public class BleDataOperation {
                     versionBean.setFlag('B');
                     versionBean.setpType("bm6intact");
                     VersionStore.getInstance().saveVersion(versionBean);
-                    EventBus.getDefault().post(new MsgEvent<>(mac, 7, versionBean));
+                    EventBus.getDefault().post(new MsgEvent<>(mac, Events.MSG_BLE_UPGRADE, versionBean));
                     uploadVersionAsync(versionBean);
                 }
 
@@ -305,7 +306,7 @@ public class BleDataOperation {
 
                     historyReceiving = true;
                     historyBuffer.setLength(0);
-                    EventBus.getDefault().post(new MsgEvent<>(mac, 20, null));
+                    EventBus.getDefault().post(new MsgEvent<>(mac, Events.MSG_HISTORY_SYNC_START, null));
                 } else {
                     onHistoryFinished();
                 }
@@ -384,7 +385,7 @@ public class BleDataOperation {
         }
 
         currentRealTime = realTimeBean;
-        EventBus.getDefault().post(new MsgEvent<>(mac, 10, realTimeBean));
+        EventBus.getDefault().post(new MsgEvent<>(mac, Events.MSG_REAL_TIME, realTimeBean));
     }
 
     public final String hexCharToBinary(String hexChar) {
@@ -448,7 +449,7 @@ public class BleDataOperation {
     public final void parseHistoryData(String historyReceiveData, long testTime) {
         if (TextUtils.isEmpty(historyReceiveData)) {
             AppLogger.logError("空历史数据");
-            EventBus.getDefault().post(new MsgEvent<>(mac, 19, 100));
+            EventBus.getDefault().post(new MsgEvent<>(mac, Events.MSG_HISTORY_PROGRESS, 100));
             onHistoryFinished();
             return;
         }
@@ -460,7 +461,7 @@ public class BleDataOperation {
         List<TripPointBean> tripPoints = new ArrayList<>();
 
         AppLogger.logError("待解析的历史电压数据：" + historyReceiveData);
-        EventBus.getDefault().post(new MsgEvent<>(mac, 31, null));
+        EventBus.getDefault().post(new MsgEvent<>(mac, Events.MSG_HISTORY_DATA_START, null));
         long parseStart = System.currentTimeMillis();
         AppLogger.logError("TimeDao", "解析数据开始：" + TimeFormatter.formatDateTimeSeconds(parseStart));
 
@@ -671,11 +672,11 @@ public class BleDataOperation {
         }
 
         if (trips.size() > 0) {
-            EventBus.getDefault().post(new MsgEvent<>(24, mac));
+            EventBus.getDefault().post(new MsgEvent<>(Events.MSG_UPDATE_TRIP, mac));
             BackgroundExecutor.getInstance().execute(() -> uploadTripsAsync(trips));
         }
 
-        EventBus.getDefault().post(new MsgEvent<>(mac, 19, 100));
+        EventBus.getDefault().post(new MsgEvent<>(mac, Events.MSG_HISTORY_PROGRESS, 100));
 
         //本轮同步结束, 完成回调
         onHistoryFinished();
@@ -965,7 +966,7 @@ public class BleDataOperation {
 
                 TripDao.getInstance().save(trip);
 
-                EventBus.getDefault().post(new MsgEvent<>(24, mac));
+                EventBus.getDefault().post(new MsgEvent<>(Events.MSG_UPDATE_TRIP, mac));
 
                 processTrip(trip);
             } else {
@@ -1240,7 +1241,7 @@ public class BleDataOperation {
         public void onResponse(HttpResponse response) {
             if (response.isSuccess()) {
                 AppLogger.logError("----上传位置信息成功----");
-                EventBus.getDefault().post(new MsgEvent<>(17, parkLocationListener.parkLocationTask.mac));
+                EventBus.getDefault().post(new MsgEvent<>(Events.MSG_CAR_LOCATION, parkLocationListener.parkLocationTask.mac));
             }
         }
     }
@@ -1270,7 +1271,7 @@ public class BleDataOperation {
         crankVoltBean.chartData = gson.toJson(floatList);
 
         CrankRecordStore.getInstance().save(crankVoltBean);
-        EventBus.getDefault().post(new MsgEvent<>(mac, 9, crankVoltBean));
+        EventBus.getDefault().post(new MsgEvent<>(mac, Events.MSG_CRANK_RESULT, crankVoltBean));
         uploadCrankData(crankVoltBean);
 
         long testTimestamp = crankVoltBean.testTimestamp;
@@ -1306,7 +1307,7 @@ public class BleDataOperation {
         chargeBean.rippleVolt = rippleVolt;
         chargeBean.testTimestamp = 1000 * (System.currentTimeMillis() / 1000);
         ChargeRecordStore.getInstance().save(chargeBean);
-        EventBus.getDefault().post(new MsgEvent<>(mac, 8, chargeBean));
+        EventBus.getDefault().post(new MsgEvent<>(mac, Events.MSG_CHARGE_RESULT, chargeBean));
         uploadChargeData(chargeBean);
     }
 
@@ -1623,7 +1624,7 @@ public class BleDataOperation {
             versionBean.setVersion(this.version);
             versionBean.setpType("batterymonitor6");
             VersionStore.getInstance().saveVersion(versionBean);
-            EventBus.getDefault().post(new MsgEvent<>(mac, 7, versionBean));
+            EventBus.getDefault().post(new MsgEvent<>(mac, Events.MSG_BLE_UPGRADE, versionBean));
             uploadVersionAsync(versionBean);
         }
     }

@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 
 import com.blankj.utilcode.util.ConvertUtils;
 import com.dc.bm6_ancel.app.MyApp;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 
 import app.core.AesCipher;
@@ -602,7 +603,7 @@ public class BleConnection extends BluetoothGattCallback {
                     BleConnection.this.deviceInfo.flushPendingRealTime();
                     BleConnection.this.connected = false;
                     BleConnection.this.handler.removeCallbacksAndMessages(null);
-                    EventBus.getDefault().post(new MsgEvent<>(BleConnection.this.address, 6, -1));
+                    EventBus.getDefault().post(new MsgEvent<>(BleConnection.this.address, Events.MSG_BLE_CONNECT_STATUS, -1));
                     break;
                 case 2:
                     if (BleConnection.this.gatt == null) {
@@ -685,7 +686,7 @@ public class BleConnection extends BluetoothGattCallback {
                         //连接成功
 
                         BleConnection.this.connected = true;
-                        EventBus.getDefault().post(new MsgEvent<>(BleConnection.this.address, 6, 100));
+                        EventBus.getDefault().post(new MsgEvent<>(BleConnection.this.address, Events.MSG_BLE_CONNECT_STATUS, 100));
                         BleConnection.this.deviceInfo.resetState();
                     }
                     break;

@@ -2,6 +2,7 @@ package ble.ota;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -119,7 +120,7 @@ public class BleManager {
             }
         }
         if (!pendingMacs.isEmpty()) {
-            EventBus.getDefault().post(new MsgEvent<>(40));
+            EventBus.getDefault().post(new MsgEvent<>(Events.MSG_CONNECT));
         }
         // a battery chosen away, removed or deleted lets go of its link
         for (BleConnection connection : connections.values()) {

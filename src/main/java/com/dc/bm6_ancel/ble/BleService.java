@@ -65,6 +65,7 @@ import com.dc.bm6_ancel.mvp.model.FtpBean;
 import com.dc.bm6_ancel.mvp.model.GPSBean;
 import com.dc.bm6_ancel.mvp.model.HistoryBean;
 import com.dc.bm6_ancel.mvp.model.HttpResponse;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.RealTimeBean;
 import com.dc.bm6_ancel.mvp.model.TravelBean;
@@ -148,7 +149,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                             case BluetoothAdapter.STATE_OFF:
                                 BatteryUtils.showServiceNotification();
                                 stopScan();
-                                EventBus.getDefault().post(new MsgEvent(15));
+                                EventBus.getDefault().post(new MsgEvent(Events.BLUETOOTH_OFF));
                                 // When Bluetooth turns off, every live connection is sent through
                                 // its timeout path, so no connection is left marked connecting or
                                 // connected.
@@ -168,7 +169,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                                 // then connected straight away, without waiting for them to
                                 // advertise.
                                 startScan();    // 开始扫描
-                                EventBus.getDefault().post(new MsgEvent(14));
+                                EventBus.getDefault().post(new MsgEvent(Events.BLUETOOTH_ON));
                                 connectScannedDevices(); // 已扫码设备连接
                                 BatteryUtils.showServiceNotification();
                                 break;
@@ -180,7 +181,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                         }
                         break;
                     case "android.location.PROVIDERS_CHANGED":
-                        EventBus.getDefault().post(new MsgEvent<>(25));
+                        EventBus.getDefault().post(new MsgEvent<>(Events.LOCATION_GPS));
                         break;
                     default:
                         break;
@@ -258,7 +259,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                 BleManager.getInstance().markConnecting(mac);
                 BleConnection ctrl = new BleConnection(mac);
                 AppLogger.logError("开始连接:" + mac);
-                EventBus.getDefault().post(new MsgEvent(33, mac));
+                EventBus.getDefault().post(new MsgEvent(Events.MSG_START_CONNECT, mac));
                 BleManager.getInstance().addConnection(ctrl);
                 ctrl.connect();
             }
@@ -697,7 +698,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                         // When MainActivity is on the stack the prompt is shown in-app. Otherwise
                         // a notification opens the single-device or multi-device upgrade screen.
                         if (ActivityUtils.isActivityExistsInStack(MainActivity.class)) {
-                            EventBus.getDefault().post(new MsgEvent(mac, 28, bean));  // 可以升级提示
+                            EventBus.getDefault().post(new MsgEvent(mac, Events.MSG_UPGRADE, bean));  // 可以升级提示
                         } else {
                             Intent intent = new Intent(BleService.this, BleManager.getInstance().isSingleMode() ? UpgradeSingleActivity.class : UpgradeActivity.class);
                             intent.putExtra("mac", mac);
@@ -796,25 +797,25 @@ public class BleService extends Service implements LocationHelper.LocationCallba
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgEvent(MsgEvent msgEvent) {
         switch (msgEvent.type) {
-            case 6:  // 连接状态变化
+            case Events.MSG_BLE_CONNECT_STATUS:  // 连接状态变化
                 onConnectionStateChanged(msgEvent.mac, (Integer) msgEvent.data);
                 break;
-            case 7: // 检测是否有固件升级
+            case Events.MSG_BLE_UPGRADE: // 检测是否有固件升级
                 VersionBean bean = (VersionBean) msgEvent.data;
                 checkFirmwareUpgrade(bean.getMac(), bean.getFlag(), bean.getVersion(), bean.getpType());
                 break;
 
-            case 10: // 实时数据更新
+            case Events.MSG_REAL_TIME: // 实时数据更新
                 if (msgEvent.data == null) return;
                 // msgEvent.mac 实时数据实时收集
                 ScanRecordParser.getInstance().collect(msgEvent.mac, (RealTimeBean) msgEvent.data, connectedDevices);
                 break;
 
-            case 40:
+            case Events.MSG_CONNECT:
                 connectScannedDevices();
                 break;
 
-            case 16: // 开始扫描
+            case Events.MSG_LOCATION: // 开始扫描
                 // Scanning continues only while below the connection limit: 1 in single-device
                 // mode and 4 otherwise.
                 int status = BleManager.getInstance().getConnectedCount();
@@ -828,7 +829,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                     }
                 }
                 break;
-            case 32: // 停止扫描
+            case Events.MSG_SWITCH_MUCH_DEVICE: // 停止扫描
                 if (BleManager.getInstance().isSingleMode()) { // 单设备模式
                     if (BleManager.getInstance().getConnectedCount() == 1) {
                         stopScan();
@@ -841,7 +842,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                     startScan();
                 }
                 break;
-            case 34: // 是否需要定位
+            case Events.MSG_GPS_SWITCH: // 是否需要定位
                 // Location starts only when at least one device is connected. It stops whenever
                 // this flag is false.
                 boolean isNeedLocation = (Boolean) msgEvent.data;
@@ -860,7 +861,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                     }
                 }
                 break;
-            case 25: // gps状态变化
+            case Events.LOCATION_GPS: // gps状态变化
                 // If the "gps_switch" setting has never been stored, it is treated as on.
                 if (SPUtils.getInstance().getBoolean("gps_switch", true)) {
                     int connectCount = BleManager.getInstance().getConnectedCount();
@@ -875,12 +876,12 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                 }
                 break;
 
-            case 29:  // 上传日志
+            case Events.MSG_SEND_LOG:  // 上传日志
                 String name = (String) msgEvent.data;
                 uploadNamedLog(name);
                 break;
 
-            case 30: // 更新电池配置
+            case Events.MSG_SEND_SOC: // 更新电池配置
                 BatteryInfo info = (BatteryInfo) msgEvent.data;
                 onBatteryInfoChanged(info);
                 // 发送信息
@@ -1208,7 +1209,7 @@ public class BleService extends Service implements LocationHelper.LocationCallba
                 BleManager.getInstance().markConnecting(mac);
                 BleConnection ctrl = new BleConnection(mac);
                 AppLogger.logError("开始连接:" + mac);
-                EventBus.getDefault().post(new MsgEvent(33, mac));
+                EventBus.getDefault().post(new MsgEvent(Events.MSG_START_CONNECT, mac));
                 BleManager.getInstance().addConnection(ctrl);
                 ctrl.connect();
             }
