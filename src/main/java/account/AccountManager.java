@@ -3,6 +3,7 @@ package account;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.UserInfo;
 import com.google.gson.Gson;
@@ -46,7 +47,7 @@ public class AccountManager {
         } else {
             SPUtils.getInstance().put("user_info", new Gson().toJson(info));
         }
-        EventBus.getDefault().post(new MsgEvent<>(12, info != null));
+        EventBus.getDefault().post(new MsgEvent<>(Events.MSG_LOGIN_STATUS, info != null));
     }
 
     /**

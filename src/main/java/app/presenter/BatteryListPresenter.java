@@ -5,6 +5,7 @@ import base.HttpCallback;
 
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
 import com.dc.bm6_ancel.mvp.model.HttpResponse;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.ShowBean;
 import com.dc.bm6_ancel.mvp.model.body.AddShowBody;
@@ -50,7 +51,7 @@ public class BatteryListPresenter extends BasePresenter<BatteryListView> {
                     // seq is set before saving so the stored record carries the new position.
                     batteryInfo.setSeq(seq);
                     BatteryRepository.getInstance().save(batteryInfo);
-                    EventBus.getDefault().post(new MsgEvent<>(21));
+                    EventBus.getDefault().post(new MsgEvent<>(Events.BATTERY_UPDATE));
 
                     ShowBean showBean = httpBean.getData();
                     // Real-time data from the response is attached after the save and the event.
@@ -119,7 +120,7 @@ public class BatteryListPresenter extends BasePresenter<BatteryListView> {
                             }
                         }
                     }
-                    EventBus.getDefault().post(new MsgEvent<>(21));
+                    EventBus.getDefault().post(new MsgEvent<>(Events.BATTERY_UPDATE));
                 }
                 BatteryListPresenter.this.view.onRemoveResult(success);
             }

@@ -7,6 +7,7 @@ import base.HttpCallback;
 
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
 import com.dc.bm6_ancel.mvp.model.HttpResponse;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.VersionNet;
 import com.dc.bm6_ancel.mvp.model.body.AddBody;
@@ -77,8 +78,8 @@ public class BatteryPresenter extends BasePresenter<AddBatteryView> {
                     bleProductBean.setFuelPrice(TextUtils.isEmpty(fuelCost) ? 0 : Float.parseFloat(fuelCost));
                     bleProductBean.setFirmwareVersion(versionDate);
                     bleProductBean.setFirmwareType(versionStatus);
-                    EventBus.getDefault().post(new MsgEvent<>(mac,30,bleProductBean));
-                    EventBus.getDefault().post(new MsgEvent<>(mac,26,bleProductBean));
+                    EventBus.getDefault().post(new MsgEvent<>(mac,Events.MSG_SEND_SOC,bleProductBean));
+                    EventBus.getDefault().post(new MsgEvent<>(mac,Events.BATTERY_EDIT,bleProductBean));
                 }
             }
         });

@@ -5,6 +5,7 @@ import base.HttpCallback;
 
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
 import com.dc.bm6_ancel.mvp.model.HttpResponse;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.ShowBean;
 import com.dc.bm6_ancel.mvp.model.body.AddShowBody;
@@ -41,7 +42,7 @@ public class ShowPresenter extends BasePresenter<ShowView> {
                 if (success) {
                     battery.setSeq(seq);
                     BatteryRepository.getInstance().save(battery);
-                    EventBus.getDefault().post(new MsgEvent<>(21));
+                    EventBus.getDefault().post(new MsgEvent<>(Events.BATTERY_UPDATE));
                 }
                 battery.setRealTimeBean();
                 ShowPresenter.this.view.onBatteryChanged(success,battery);

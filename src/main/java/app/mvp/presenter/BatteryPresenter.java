@@ -25,6 +25,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.dc.bm6_ancel.app.MyApp;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
 import com.dc.bm6_ancel.mvp.model.HttpResponse;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.UserInfo;
 import com.dc.bm6_ancel.mvp.model.body.BaseBody;
@@ -175,7 +176,7 @@ public class BatteryPresenter extends BasePresenter<BatteryView> {
                             }
                             // The event is posted only on success and carries the unformatted
                             // list.
-                            EventBus.getDefault().post(new MsgEvent<>(27, macs));
+                            EventBus.getDefault().post(new MsgEvent<>(Events.BATTERY_DELETE, macs));
                         }
 
                         BatteryPresenter.this.view.onLoginResult(success);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -47,9 +48,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
-            EventBus.getDefault().post(new MsgEvent<>(1, ((SendAuth.Resp) resp).code));
+            EventBus.getDefault().post(new MsgEvent<>(Events.WEICHAT_AUTH_SUCCESS, ((SendAuth.Resp) resp).code));
         } else {
-            EventBus.getDefault().post(new MsgEvent<>(2));
+            EventBus.getDefault().post(new MsgEvent<>(Events.WEICHAT_AUTH_FAIL));
         }
         finish();
     }
