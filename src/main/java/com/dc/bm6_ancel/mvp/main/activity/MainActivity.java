@@ -55,6 +55,7 @@ import com.dc.bm6_ancel.mvp.base.BaseFragment;
 import com.dc.bm6_ancel.mvp.base.MvpActivity;
 import com.dc.bm6_ancel.mvp.main.adapt.MyPagerAdapt;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.UpgradeBean;
 import com.dc.bm6_ancel.mvp.view.battery.activity.AddBatteryActivity;
@@ -316,7 +317,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
         // The refresh spinner is stopped first, so it ends for both the empty path and the filled
         // path.
         refresh.finishRefresh();
-        EventBus.getDefault().post(new MsgEvent<>(22));
+        EventBus.getDefault().post(new MsgEvent<>(Events.BATTERY_UPDATE_RESULT));
         // A null list is handled the same as an empty one.
         if (infos == null || infos.size() <= 0) {
             delete.setVisibility(View.INVISIBLE);
@@ -342,21 +343,21 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                     // 1 is sent. If no item matches, no event 18 is sent at all; only a null or
                     // empty list sends it with null.
                     if(info.getSeq()==1){
-                        EventBus.getDefault().post(new MsgEvent<BatteryInfo>(18, info));
+                        EventBus.getDefault().post(new MsgEvent<BatteryInfo>(Events.SELECT_DEVICE, info));
                         break;
                     }
                 }
             } else {
                 for(BatteryInfo info:infos){
                     if(info.getSeq()>1){
-                        EventBus.getDefault().post(new MsgEvent<BatteryInfo>(18, info));
+                        EventBus.getDefault().post(new MsgEvent<BatteryInfo>(Events.SELECT_DEVICE, info));
                         break;
                     }
                 }
             }
         } else {
             // 空设备
-            EventBus.getDefault().post(new MsgEvent<BatteryInfo>(18, null));
+            EventBus.getDefault().post(new MsgEvent<BatteryInfo>(Events.SELECT_DEVICE, null));
         }
     }
 
@@ -398,7 +399,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
             }
             batteryAdapter.notifyDataSetChanged();
             BatteryRepository.getInstance().insertAll(infos);
-            EventBus.getDefault().post(new MsgEvent<>(18, info));
+            EventBus.getDefault().post(new MsgEvent<>(Events.SELECT_DEVICE, info));
             BleManager.getInstance().setBatteryList(infos);
             closeDrawer();
         }
@@ -703,7 +704,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                                     // onResume closes it once the check passes.
                                     if (allGranted) {
                                         bluetoothDialog.dismiss();
-                                        EventBus.getDefault().post(new MsgEvent<>(16));
+                                        EventBus.getDefault().post(new MsgEvent<>(Events.MSG_LOCATION));
                                     } else {
                                         ToastUtils.showShort(R.string.string00000323);
                                         BatteryUtils.openAppSettings();
@@ -750,7 +751,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                                 if (allGranted) {
                                     locationDialog.dismiss();
 
-                                    EventBus.getDefault().post(new MsgEvent<>(16));
+                                    EventBus.getDefault().post(new MsgEvent<>(Events.MSG_LOCATION));
 
                                     // Background location is asked in a separate request after
                                     // fine and coarse location, and only on API 29 and above. Its
@@ -853,21 +854,21 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgEvent(MsgEvent msgEvent) {
         switch (msgEvent.type) {
-            case 28:
+            case Events.MSG_UPGRADE:
                 showUpgradeDialog(msgEvent.mac,(UpgradeBean) msgEvent.data);
                 break;
-            case 1:
+            case Events.WEICHAT_AUTH_SUCCESS:
                 // The same token is passed as both the id and the token for the weixin login.
                 String token = (String) msgEvent.data;
                 presenter.loginWithThirdParty(token,token,"weixin",null,null);
                 break;
-            case 2:
+            case Events.WEICHAT_AUTH_FAIL:
                 ToastUtils.showShort(R.string.string00000103);
                 break;
-            case 21:
+            case Events.BATTERY_UPDATE:
                 refreshData();
                 break;
-            case 12:
+            case Events.MSG_LOGIN_STATUS:
                 // Unboxing needs a Boolean in data; null throws NullPointerException. On success
                 // the list is cleared before reloading, so stale rows from a previous account do
                 // not show while the request runs.
@@ -889,7 +890,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                     batteryAdapter.setNewData(null);
                 }
                 break;
-            case 13:
+            case Events.MSG_LOGIN_OUT:
                 // getAlertDialog is reused; if it is already showing, nothing is changed.
                 ConfirmDialog deviceDialog = getAlertDialog();
                 if (deviceDialog.isShowing()) {
@@ -902,7 +903,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                 deviceDialog.setSingleButton(true);
                 deviceDialog.setButtonText(getString(R.string.string00000195));
                 break;
-            case 19:
+            case Events.MSG_HISTORY_PROGRESS:
                 if (!BleManager.getInstance().isSingleMode()) {
                     return;
                 }
@@ -924,7 +925,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                 }
 
                 break;
-            case 6:
+            case Events.MSG_BLE_CONNECT_STATUS:
                 // Data 100 maps to 1 and any other value maps to 0, and loading is dismissed only
                 // for 0. For example, 100 keeps the loading view up, while 42 closes it.
                 int state = (int) msgEvent.data;
@@ -932,29 +933,29 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                 if( state==0)
                 dismissLoading();
                 break;
-            case 23:
+            case Events.MSG_UNIT_MONEY:
                 batteryAdapter.notifyDataSetChanged();
                 break;
-            case 15:
+            case Events.BLUETOOTH_OFF:
                 showBleHintDialog();
                 break;
-            case 14:
+            case Events.BLUETOOTH_ON:
                 dismissBleHintDialog();
                 break;
-            case 31:
+            case Events.MSG_HISTORY_DATA_START:
                 // The loading text is shown only in single mode.
                 if (!BleManager.getInstance().isSingleMode()) {
                     return;
                 }
                 showLoading(getString(R.string.string00000036));
                 break;
-            case 36:
+            case Events.MSG_RESTART_BT:
                 showCountdownDialog((int)msgEvent.data);
                 break;
-            case 37:
+            case Events.MSG_RESTART_PHONE:
                 showCountdownTip((int)msgEvent.data);
                 break;
-            case 38:
+            case Events.MSG_CANCEL_RESTART_PHONE_BT:
                 if(tipDialog!=null&&tipDialog.isShowing()){
                     tipDialog.dismiss();
                 }
@@ -975,7 +976,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
             // the same as in the grant callback, so both paths end in the same state.
             if (locationDialog != null && locationDialog.isShowing()) {
                 locationDialog.dismiss();
-                EventBus.getDefault().post(new MsgEvent<>(16));
+                EventBus.getDefault().post(new MsgEvent<>(Events.MSG_LOCATION));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     PermissionX.init(MainActivity.this)
@@ -993,7 +994,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                 } else {
                     if (bluetoothDialog != null && bluetoothDialog.isShowing()) {
                         bluetoothDialog.dismiss();
-                        EventBus.getDefault().post(new MsgEvent<>(16));
+                        EventBus.getDefault().post(new MsgEvent<>(Events.MSG_LOCATION));
                     }
                 }
             }
