@@ -45,6 +45,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.mvp.base.MvpActivity;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.VersionNet;
 import com.dc.bm6_ancel.mvp.view.web.CodeActivity;
@@ -514,7 +515,7 @@ public class AddBatteryActivity extends MvpActivity<BatteryPresenter> implements
     public void onSaveResult(boolean success) {
         // On failure the screen stays open so the user can try again.
         if (success) {
-            EventBus.getDefault().post(new MsgEvent<>(21));
+            EventBus.getDefault().post(new MsgEvent<>(Events.BATTERY_UPDATE));
             setResult(RESULT_OK);
             finish();
         }

@@ -41,6 +41,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.app.MyApp;
 import com.dc.bm6_ancel.mvp.base.BaseActivity;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.NearByDevice;
 import com.dc.bm6_ancel.mvp.view.web.CodeActivity;
@@ -425,7 +426,7 @@ public class AddNoActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgEvent(MsgEvent msgEvent) {
-        if (msgEvent.type == 14) startScan();
+        if (msgEvent.type == Events.BLUETOOTH_ON) startScan();
     }
 
     @Override

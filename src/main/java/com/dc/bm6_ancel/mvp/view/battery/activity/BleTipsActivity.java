@@ -21,6 +21,7 @@ import butterknife.OnClick;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.dc.bm6_ancel.mvp.base.BaseActivity;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.TipsBean;
 import com.dc.bm6_ancel.mvp.view.setting.activity.FeedBackActivity;
@@ -125,7 +126,7 @@ public class BleTipsActivity extends BaseActivity {
         // For type 6, data holds a connection state, where 100 means connected. Type 25 only
         // triggers a recheck.
         switch (event.type) {
-            case 6:
+            case Events.MSG_BLE_CONNECT_STATUS:
                 boolean connect = (int) event.data == 100;
                 // The location hint is hidden while connected. Otherwise it shows only when
                 // location is off and no device is connected.
@@ -133,7 +134,7 @@ public class BleTipsActivity extends BaseActivity {
                 else
                     locationLl.setVisibility(BatteryUtils.isLocationEnabled(this) || BleManager.getInstance().getConnectedCount() > 0 ? View.GONE : View.VISIBLE);
                 break;
-            case 25:
+            case Events.LOCATION_GPS:
                 // This is the same visibility rule used in onResume.
                 locationLl.setVisibility(BleManager.getInstance().getConnectedCount() > 0 || BatteryUtils.isLocationEnabled(this) ? View.GONE : View.VISIBLE);
                 break;

@@ -33,6 +33,7 @@ import com.dc.bm6_ancel.mvp.base.BaseActivity;
 import com.dc.bm6_ancel.mvp.base.BaseFragment;
 import com.dc.bm6_ancel.mvp.main.adapt.MyPagerAdapt;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.view.battery.frag.SuperChargeFragment;
 import com.dc.bm6_ancel.util.recycler.DeviceItemDecoration;
@@ -253,7 +254,7 @@ public class ChargeActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgEvents(MsgEvent msgEvent) {
         switch (msgEvent.type) {
-            case 6:
+            case Events.MSG_BLE_CONNECT_STATUS:
                 String mac = msgEvent.mac;
                 int state = (int) msgEvent.data;
 

@@ -20,6 +20,7 @@ import com.dc.bm6_ancel.mvp.base.BaseActivity;
 import com.dc.bm6_ancel.mvp.base.BaseFragment;
 import com.dc.bm6_ancel.mvp.main.adapt.MyPagerAdapt;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.view.battery.frag.SuperCrankFragment;
 
@@ -113,7 +114,7 @@ public class CrankActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgEvents(MsgEvent msgEvent) {
-        if (msgEvent.type == 6 && currentBattery != null && currentBattery.getMac().equalsIgnoreCase(msgEvent.mac)) {
+        if (msgEvent.type == Events.MSG_BLE_CONNECT_STATUS && currentBattery != null && currentBattery.getMac().equalsIgnoreCase(msgEvent.mac)) {
             bluetoothStatus.setSelected((int) msgEvent.data == 100);
         }
     }

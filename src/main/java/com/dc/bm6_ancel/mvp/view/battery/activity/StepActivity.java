@@ -3,6 +3,7 @@ package com.dc.bm6_ancel.mvp.view.battery.activity;
 import com.blankj.utilcode.util.ToastUtils;
 import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.mvp.base.BaseActivity;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -41,10 +42,10 @@ public class StepActivity extends BaseActivity {
             return;
         }
         switch (msgEvent.type) {
-            case 8:
+            case Events.MSG_CHARGE_RESULT:
                 finish();
                 break;
-            case 6:
+            case Events.MSG_BLE_CONNECT_STATUS:
                 if ((Integer) msgEvent.data != 100) {
                     ToastUtils.showShort(R.string.conn_lose);
                     finish();

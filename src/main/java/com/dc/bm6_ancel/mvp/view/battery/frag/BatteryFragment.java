@@ -38,6 +38,7 @@ import com.dc.bm6_ancel.mvp.base.MvpFragment;
 import com.dc.bm6_ancel.mvp.main.activity.MainActivity;
 import com.dc.bm6_ancel.mvp.model.BUPoint;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.RealTimeBean;
 import com.dc.bm6_ancel.mvp.model.ShowBean;
@@ -532,11 +533,11 @@ public class BatteryFragment extends MvpFragment<ShowPresenter> implements ShowV
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgEvent(MsgEvent event) {
         switch (event.type) {
-            case 14:
-            case 15:
+            case Events.BLUETOOTH_ON:
+            case Events.BLUETOOTH_OFF:
                 updateConnectState();
                 break;
-            case 6:
+            case Events.MSG_BLE_CONNECT_STATUS:
                 updateConnectState();
                 String mac = event.mac;
                 // Status 100 marks the device as connected. The icon changes only for the device
@@ -547,7 +548,7 @@ public class BatteryFragment extends MvpFragment<ShowPresenter> implements ShowV
                     bluetoothStatus.setSelected(valid);
                 }
                 break;
-            case 10:
+            case Events.MSG_REAL_TIME:
                 String liveMac = event.mac;
                 RealTimeBean real = (RealTimeBean) event.data;
                 // Live data is shown only for the current device, and the MAC match ignores case.
@@ -559,20 +560,20 @@ public class BatteryFragment extends MvpFragment<ShowPresenter> implements ShowV
                     }
                 }
                 break;
-            case 12:
+            case Events.MSG_LOGIN_STATUS:
                 // A false flag clears the screen.
                 if (!(Boolean) event.data) {
                     showDevice(null);
                 }
                 break;
-            case 18:
+            case Events.SELECT_DEVICE:
                 BatteryInfo selected = (BatteryInfo) event.data;
                 // A null device clears the screen. The same device is not reloaded.
                 if (selected == null || !selected.equals(currentInfo)) {
                     showDevice(selected);
                 }
                 break;
-            case 26:
+            case Events.BATTERY_EDIT:
                 BatteryInfo update = (BatteryInfo) event.data;
                 // The existing object is updated in place so other holders of currentInfo see the
                 // new name and type.
@@ -583,7 +584,7 @@ public class BatteryFragment extends MvpFragment<ShowPresenter> implements ShowV
                     showDevice(currentInfo);
                 }
                 break;
-            case 23:
+            case Events.MSG_UNIT_MONEY:
                 // 更新一次曲线
                 showRealTime(realTime);
                 break;

@@ -43,6 +43,7 @@ import com.dc.bm6_ancel.mvp.main.activity.MainActivity;
 import com.dc.bm6_ancel.mvp.model.BUPoint;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
 import com.dc.bm6_ancel.mvp.model.CurveDataBean;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.RealTimeBean;
 import com.dc.bm6_ancel.mvp.model.VoltPoint;
@@ -1075,7 +1076,7 @@ public class BatteryMuchFragment extends MvpFragment<BatteryListPresenter> imple
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgEvent(MsgEvent msgEvent) {
         switch (msgEvent.type) {
-            case 6:
+            case Events.MSG_BLE_CONNECT_STATUS:
                 updateNotConnectVisibility();
                 String eventMac = msgEvent.mac;
                 // The slot is found by comparing against a BatteryInfo built from the mac, so it
@@ -1089,7 +1090,7 @@ public class BatteryMuchFragment extends MvpFragment<BatteryListPresenter> imple
                     refreshDevices(devices);
                 }
                 break;
-            case 10:
+            case Events.MSG_REAL_TIME:
                 RealTimeBean realTimeBean = (RealTimeBean) msgEvent.data;
                 eventMac = msgEvent.mac;
                 index = devices.indexOf(new BatteryInfo(eventMac));
@@ -1107,7 +1108,7 @@ public class BatteryMuchFragment extends MvpFragment<BatteryListPresenter> imple
                     refreshDevices(devices);
                 }
                 break;
-            case 26:
+            case Events.BATTERY_EDIT:
                 BatteryInfo batteryInfo = (BatteryInfo) msgEvent.data;
                 index = devices.indexOf(batteryInfo);
                 if (index != -1) {
@@ -1117,7 +1118,7 @@ public class BatteryMuchFragment extends MvpFragment<BatteryListPresenter> imple
                     refreshDevices(devices);
                 }
                 break;
-            case 19:
+            case Events.MSG_HISTORY_PROGRESS:
                 String mac = msgEvent.mac;
                 int progress = (int) msgEvent.data;
                 index = devices.indexOf(new BatteryInfo(mac));
@@ -1156,7 +1157,7 @@ public class BatteryMuchFragment extends MvpFragment<BatteryListPresenter> imple
                     }
                 }
                 break;
-            case 12:
+            case Events.MSG_LOGIN_STATUS:
                 boolean isSync = (boolean) msgEvent.data;
                 // When the event reports not synced, every slot is cleared and the parent leaves
                 // this page, as in the last-device case.
@@ -1169,7 +1170,7 @@ public class BatteryMuchFragment extends MvpFragment<BatteryListPresenter> imple
                     ((SuperBatteryFragment) getParentFragment()).selectPage(false);
                 }
                 break;
-            case 27:
+            case Events.BATTERY_DELETE:
                 // The payload is a comma-separated list of MACs without colons. Each is turned
                 // into the colon form before lookup, and unknown ones are skipped.
                 for (String removedMac : ((String) msgEvent.data).split(",")) {
@@ -1196,11 +1197,11 @@ public class BatteryMuchFragment extends MvpFragment<BatteryListPresenter> imple
                     ((SuperBatteryFragment) getParentFragment()).selectPage(false);
                 }
                 break;
-            case 23:
+            case Events.MSG_UNIT_MONEY:
                 refreshDevices(devices);
                 break;
-            case 14:
-            case 15:
+            case Events.BLUETOOTH_ON:
+            case Events.BLUETOOTH_OFF:
                 updateNotConnectVisibility();
                 break;
         }

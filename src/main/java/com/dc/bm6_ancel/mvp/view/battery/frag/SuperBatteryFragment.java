@@ -13,6 +13,7 @@ import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.mvp.base.BaseFragment;
 import com.dc.bm6_ancel.mvp.main.activity.MainActivity;
 import com.dc.bm6_ancel.mvp.main.adapt.MyPagerAdapt;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -72,12 +73,12 @@ public class SuperBatteryFragment extends BaseFragment {
         // The chosen page is kept as "is_single", which the start page and the service read.
         SPUtils.getInstance().put("is_single", !isMany);
         if (isMany) {
-            EventBus.getDefault().post(new MsgEvent<>(16));
+            EventBus.getDefault().post(new MsgEvent<>(Events.MSG_LOCATION));
             viewpager2.setCurrentItem(1, false);
         } else {
             viewpager2.setCurrentItem(0, false);
         }
-        EventBus.getDefault().post(new MsgEvent<>(32));
+        EventBus.getDefault().post(new MsgEvent<>(Events.MSG_SWITCH_MUCH_DEVICE));
     }
 
     @Override
@@ -90,7 +91,7 @@ public class SuperBatteryFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgEvent(MsgEvent msgEvent) {
         // Type 12 carries a Boolean. Any login change also resets to page 0.
-        if (msgEvent.type == 12) {
+        if (msgEvent.type == Events.MSG_LOGIN_STATUS) {
             boolean isLogin = (Boolean) msgEvent.data;
             unLoginRl.setVisibility(isLogin ? View.GONE : View.VISIBLE);
             selectPage(false);

@@ -20,6 +20,7 @@ import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.mvp.base.MvpFragment;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
 import com.dc.bm6_ancel.mvp.model.ChargeBean;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.model.RealTimeBean;
 import com.dc.bm6_ancel.mvp.view.battery.activity.ChargeDesActivity;
@@ -183,7 +184,7 @@ public class SuperChargeFragment extends MvpFragment<ChargePresenter> implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgEvents(MsgEvent msgEvent) {
         switch (msgEvent.type) {
-            case 8:
+            case Events.MSG_CHARGE_RESULT:
                 ChargeBean bean = (ChargeBean) msgEvent.data;
                 // Only events for this mac are shown, compared ignoring case. The view scrolls to
                 // the top before the new result is drawn.
@@ -192,7 +193,7 @@ public class SuperChargeFragment extends MvpFragment<ChargePresenter> implements
                     showChargeBean(bean);
                 }
                 break;
-            case 6:
+            case Events.MSG_BLE_CONNECT_STATUS:
                 String eventMac = msgEvent.mac;
                 // The data is an Integer. Only 100 counts as connected, and any other value
                 // disables retest.

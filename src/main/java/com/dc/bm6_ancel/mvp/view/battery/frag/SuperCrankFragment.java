@@ -17,6 +17,7 @@ import com.dc.bm6_ancel.R;
 import com.dc.bm6_ancel.mvp.base.MvpFragment;
 import com.dc.bm6_ancel.mvp.model.BatteryInfo;
 import com.dc.bm6_ancel.mvp.model.CrankVoltBean;
+import com.dc.bm6_ancel.mvp.model.Events;
 import com.dc.bm6_ancel.mvp.model.MsgEvent;
 import com.dc.bm6_ancel.mvp.view.battery.activity.CrankDesActivity;
 import com.dc.bm6_ancel.util.chart.BTChart;
@@ -186,7 +187,7 @@ public class SuperCrankFragment extends MvpFragment<CrankVoltPresenter> implemen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgEvents(MsgEvent msgEvent) {
         // Only type 9 is handled, and only for this mac, compared ignoring case.
-        if (msgEvent.type == 9) {
+        if (msgEvent.type == Events.MSG_CRANK_RESULT) {
             String eventMac = msgEvent.mac;
             CrankVoltBean crankVoltBean = (CrankVoltBean) msgEvent.data;
             if (eventMac.equalsIgnoreCase(mac)) {
