@@ -57,7 +57,7 @@ public class BleConnection extends BluetoothGattCallback {
     public BluetoothGattCharacteristic oldOtaAskCharacteristic;//旧版ffc1ffc2
     public BluetoothGattCharacteristic oldOtaWriteCharacteristic;
     public BluetoothGattCharacteristic newOtaCharacteristic;
-    public BleDataOperation deviceInfo;
+    public BleDataOperation dataOperation;
     public ConnectionHandler handler;
     /**
      * Usable payload per write, not the ATT MTU. onMtuChanged stores the negotiated value minus
@@ -75,8 +75,8 @@ public class BleConnection extends BluetoothGattCallback {
     public volatile boolean ready = true;
     public boolean connected;
 
-    public BleDataOperation getDeviceInfo() {
-        return deviceInfo;
+    public BleDataOperation getDataOperation() {
+        return dataOperation;
     }
 
     /**
@@ -192,7 +192,7 @@ public class BleConnection extends BluetoothGattCallback {
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         this.address = device.getAddress();
         handler = new ConnectionHandler(Looper.getMainLooper());
-        deviceInfo = new BleDataOperation(device.getAddress(), device.getName());
+        dataOperation = new BleDataOperation(device.getAddress(), device.getName());
     }
 
     public void setDataCallback(DataCallback dataCallback) {
@@ -204,7 +204,7 @@ public class BleConnection extends BluetoothGattCallback {
      */
     public void sendFile(File file, FileUploader.UploadMode uploadMode, UploadListener listener) {
         if (file == null) return;
-        if (deviceInfo.isNewProtocol()) {
+        if (dataOperation.isNewProtocol()) {
             otaSender = OtaSender.create(this);
             otaSender.start(file, listener);
         } else {
@@ -423,14 +423,14 @@ public class BleConnection extends BluetoothGattCallback {
         // An ffc1 notification carries the firmware version. Only fff4 notifications reach
         // onDataReceived and release waitReady.
         if (characteristic.getUuid().equals(UUID.fromString("f000ffc1-0451-4000-b000-000000000000"))) {
-            deviceInfo.handleFirmwareVersion(characteristic.getValue());
+            dataOperation.handleFirmwareVersion(characteristic.getValue());
             return;
         }
 
         if (!characteristic.getUuid().equals(UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb"))) {
             return;
         }
-        deviceInfo.onDataReceived(characteristic.getValue());
+        dataOperation.onDataReceived(characteristic.getValue());
         ready = false;
 
     }
@@ -600,7 +600,7 @@ public class BleConnection extends BluetoothGattCallback {
                 case 1:
                     BleConnection.this.handler.removeCallbacks(BleConnection.this.disconnectTask);
                     BleManager.getInstance().finishConnecting(BleConnection.this.address);
-                    BleConnection.this.deviceInfo.flushPendingRealTime();
+                    BleConnection.this.dataOperation.flushPendingRealTime();
                     BleConnection.this.connected = false;
                     BleConnection.this.handler.removeCallbacksAndMessages(null);
                     EventBus.getDefault().post(new MsgEvent<>(BleConnection.this.address, Events.MSG_BLE_CONNECT_STATUS, -1));
@@ -627,7 +627,7 @@ public class BleConnection extends BluetoothGattCallback {
                     // The ffc0 service marks the old protocol and the fee0 service the new one. If
                     // neither is present, the protocol flag is left as it was.
                     if (otaService != null) {
-                        BleConnection.this.deviceInfo.setNewProtocol(false);
+                        BleConnection.this.dataOperation.setNewProtocol(false);
                         for (BluetoothGattCharacteristic characteristic : otaService.getCharacteristics()) {
                             String uuid = characteristic.getUuid().toString();
 
@@ -643,7 +643,7 @@ public class BleConnection extends BluetoothGattCallback {
                     } else {
                         otaService = BleConnection.this.gatt.getService(UUID.fromString("0000fee0-0000-1000-8000-00805f9b34fb"));
                         if (otaService != null) {
-                            BleConnection.this.deviceInfo.setNewProtocol(true);
+                            BleConnection.this.dataOperation.setNewProtocol(true);
                             for (BluetoothGattCharacteristic characteristic : otaService.getCharacteristics()) {
                                 String uuid = characteristic.getUuid().toString();
                                 if (uuid.equalsIgnoreCase("0000fee1-0000-1000-8000-00805f9b34fb")) {
@@ -687,7 +687,7 @@ public class BleConnection extends BluetoothGattCallback {
 
                         BleConnection.this.connected = true;
                         EventBus.getDefault().post(new MsgEvent<>(BleConnection.this.address, Events.MSG_BLE_CONNECT_STATUS, 100));
-                        BleConnection.this.deviceInfo.resetState();
+                        BleConnection.this.dataOperation.resetState();
                     }
                     break;
                 // Connect timeout. It disconnects and forces the disconnect path one second later.

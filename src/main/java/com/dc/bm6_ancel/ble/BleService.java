@@ -976,9 +976,9 @@ public class BleService extends Service implements LocationHelper.LocationCallba
         if (processor == null || !processor.isConnected()) {
             return;
         }
-        BleDataOperation deviceInfo = processor.getDeviceInfo();
+        BleDataOperation dataOperation = processor.getDataOperation();
         // Set before any command is written.
-        deviceInfo.sendHistory = false;
+        dataOperation.sendHistory = false;
         int type = info.getType();
         // 固件版本 >= 1.7 时发送自定义电池命令
         if (info.getFirmwareVersionFloat() >= 1.7f) {

@@ -918,7 +918,7 @@ public class MainActivity extends MvpActivity<BatteryPresenter> implements Batte
                 }
                 String mac = msgEvent.mac;
                 BleConnection connection = BleManager.getInstance().getConnection(mac);
-                if(connection!=null&&connection.getDeviceInfo().historyReceiving){
+                if(connection!=null&&connection.getDataOperation().historyReceiving){
                     showLoading(getString(R.string.string00000250,progress));
                 }else {
                     dismissLoading();

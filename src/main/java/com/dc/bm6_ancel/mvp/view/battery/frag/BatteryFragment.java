@@ -681,7 +681,7 @@ public class BatteryFragment extends MvpFragment<ShowPresenter> implements ShowV
                 BleConnection connection = BleManager.getInstance().getConnection(currentInfo.getMac());
                 RealTimeBean last = null;
                 if (connection != null) {
-                    last = connection.getDeviceInfo().getCurrentRealTime();
+                    last = connection.getDataOperation().getCurrentRealTime();
                 }
                 RealTimeBean real = showBean.getSync().getReal();
                 // The newer of the two readings is shown, and on a tie the reading held by the

@@ -156,7 +156,7 @@ public class SuperChargeFragment extends MvpFragment<ChargePresenter> implements
                         ToastUtils.showShort(R.string.conn_lose);
                         return;
                     }
-                    RealTimeBean realTimeBean = connection.getDeviceInfo().getCurrentRealTime();
+                    RealTimeBean realTimeBean = connection.getDataOperation().getCurrentRealTime();
                     // Retest needs a real-time status of 2. Any other status, or no data, shows
                     // the try-later toast.
                     if (realTimeBean == null || realTimeBean.status != 2) {

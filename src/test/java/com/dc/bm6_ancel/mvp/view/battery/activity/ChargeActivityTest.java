@@ -134,14 +134,14 @@ public class ChargeActivityTest {
 
         // Retest while the engine is off: the page asks to start it first and stays.
         waitFor("both connected with live readings", () -> connected(CAR) && connected(BOAT)
-                && BleManager.getInstance().getConnection(CAR).getDeviceInfo().getCurrentRealTime() != null);
+                && BleManager.getInstance().getConnection(CAR).getDataOperation().getCurrentRealTime() != null);
         click(carPage.reloadTest);
         assertEquals(app.getString(R.string.test_later), toast());
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // Engine running: retest opens the steps, which close when the monitor reports the result.
         car.status = 2;
-        waitFor("the engine running", () -> BleManager.getInstance().getConnection(CAR).getDeviceInfo().getCurrentRealTime().status == 2);
+        waitFor("the engine running", () -> BleManager.getInstance().getConnection(CAR).getDataOperation().getCurrentRealTime().status == 2);
         carPage.reloadTest.performClick();
         Intent steps = started(StepActivity.class);
         assertEquals(CAR, steps.getStringExtra("mac"));
