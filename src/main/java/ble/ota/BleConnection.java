@@ -289,9 +289,10 @@ public class BleConnection extends BluetoothGattCallback {
     /**
      * Sleeps for `sleep` ms and then encrypts the data. On failure it retries itself with a 200 ms
      * delay, shared through retryCount. That allows up to four writes in all before it
-     * disconnects. The value returned is that of the last attempt.
+     * disconnects. The value returned is that of the last attempt. One write runs at a time, as
+     * they all set their bytes on the same fff3 characteristic.
      */
-    public boolean writeEncrypted(byte[] unEncryptData, boolean shouldWait, long sleep) {
+    public synchronized boolean writeEncrypted(byte[] unEncryptData, boolean shouldWait, long sleep) {
         byte[] dat = null;
         try {
             Thread.sleep(sleep);
